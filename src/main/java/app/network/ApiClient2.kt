@@ -1,0 +1,52 @@
+package app.network
+
+import app.network.callback.ResponseCallback
+import app.network.data.ApiConfig
+import app.network.data.DataService
+import okhttp3.ResponseBody
+import org.json.JSONObject
+import retro.falconapi.errors.FalconError
+import retro.falconapi.errors.UnknownFalconError
+import retrofit2.Response
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * Makes tagged requests through a [DataService] and reports their outcome to an optional [ApiConfig].
+ */
+class ApiClient2(private val cacheAge: Long, private val config: ApiConfig?) {
+
+	/**
+	 * The client is built once per instance with this instance's cache age, so responses share the
+	 * same caching setup as the callbacks below.
+	 */
+	private var client: DataService = ApiClient.getDataService(cacheAge)
+
+	/**
+	 * Resumes with null when the body is not valid JSON, but fails with UnknownFalconError when
+	 * there is no body at all; request errors are rethrown as they arrive.
+	 */
+	internal suspend fun fetchJson(tag: String) : JSONObject? = suspendCoroutine { cont ->
+		request(tag, {
+			it.body()?.let { body ->
+				try {
+					cont.resume(JSONObject(body.string()))
+				} catch (e: Throwable) {
+					cont.resume(null)
+				}
+			} ?: cont.resumeWithException(UnknownFalconError())
+		}, error = { cont.resumeWithException(it) })
+	}
+
+	fun request(
+		tag : String,
+		success: ((Response<ResponseBody>) -> Unit),
+		error: ((FalconError) -> Unit)?)
+	{
+		// Each call gets its own callback carrying the cache age and config, so the config hears
+		// about every outcome before the caller does.
+		client.fetch(tag).enqueue(ResponseCallback(success, error, cacheAge, config))
+	}
+
+}

@@ -1,0 +1,42 @@
+package app.network.callback
+
+import app.network.data.ApiConfig
+import retro.falconapi.errors.Error
+import retro.falconapi.errors.FalconError
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class ResponseCallback<T> (
+	private val success: (Response<T>) -> Unit,
+	private val errorListener: ((FalconError) -> Unit)?,
+	private val cacheAge: Long,
+	private val listener: ApiConfig?)
+	: Callback<T> {
+
+	/**
+	 * On both paths the config listener is told first and the caller's callback second.
+	 */
+	override fun onResponse(call: Call<T>, response: Response<T>) {
+		if (response.isSuccessful) {
+			listener?.onSuccess(response.body(), cacheAge, call.request())
+			success(response)
+		} else {
+			// Non-2xx responses never reach success; they are turned into one error value shared
+			// by both listeners.
+			val error = Error.fromResponse(response.d(), response.g().s())
+			listener?.onError(error, cacheAge, call.request())
+			errorListener?.invoke(error)
+		}
+	}
+
+	/**
+	 * Transport failures reach the same listeners as HTTP errors, so callers handle a single error
+	 * type.
+	 */
+	override fun onFailure(call: Call<T>, t: Throwable) {
+		val error = Error.fromThrowable(t)
+		listener?.onError(error, cacheAge, call.request())
+		errorListener?.invoke(error)
+	}
+}

@@ -1,0 +1,26 @@
+package dravirio.soc.src.models
+
+import androidx.annotation.Keep
+
+/**
+ * Subclasses supply the time logic; the defaults give a sku, a 20 discount and a zero time window.
+ */
+@Keep
+abstract class PromoParamsAbstract(
+    //buy promotions with yearly plan
+    val yearlyPromoteSku: String = "hm_pro_12_month_v2",
+    val discountDefault: Int = 20,
+    val headerText: String? = null,
+    val descriptionText: String? = null,
+    val bannerText: String? = null,
+    val startTimeInMillis: Long = 0,
+    val endTimeInMillis: Long = 0,
+    val showBanner: Boolean = true,
+    ){
+    abstract fun timeInHours(): Int
+    open fun isDummy(): Boolean = false
+    /**
+     * Suspends, and may return null.
+     */
+    abstract suspend fun  calculateRemainingTime():Long?
+}

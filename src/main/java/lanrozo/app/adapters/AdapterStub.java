@@ -1,0 +1,8 @@
+package lanrozo.app.adapters;
+
+/**
+ * Empty class with no members.
+ */
+public class AdapterStub
+{
+}

@@ -1,0 +1,46 @@
+package lanrozo.app.appdata.room.tables
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import lanrozo.app.appdata.room.model.TagRDataModel
+import lanrozo.app.util.GeneralKTUtil
+import lanrozo.app.util.extensions.formatTag
+
+@Entity(tableName = "tag_set")
+data class TagSetREntity(
+    val title: String,
+    val source: ETagSetSource,
+    val type: ETagSetType,
+    val tags: List<TagRDataModel> = emptyList(),
+    var originalTagString: String? = null,
+    @PrimaryKey
+    val tagString: String = joinTags(tags),
+    @ColumnInfo(name = "setId")
+    val setId: String = GeneralKTUtil.randomString(10),
+    val creationTime: Long = System.currentTimeMillis(),
+    var updateTime: Long = System.currentTimeMillis(),
+) {
+    /**
+     * A blank stored original string falls back to rebuilding it from tags.
+     */
+    fun getTagStringOrBuild(): String {
+        return if (originalTagString.isNullOrBlank()) joinTags(tags) else originalTagString!!
+    }
+
+    companion object {
+        @Suppress("SameParameterValue")
+        fun joinTags(
+            tags: List<TagRDataModel>,
+        ): String {
+            // An empty tag list yields an empty string, which then becomes the primary key for
+            // every tagless set.
+            var outs = ""
+            tags.forEach {
+                // Tags are concatenated with no separator beyond whatever formatTag adds.
+                outs += formatTag(it.tag)
+            }
+            return outs
+        }
+    }
+}

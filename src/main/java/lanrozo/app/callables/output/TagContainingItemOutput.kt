@@ -1,0 +1,11 @@
+package lanrozo.app.callables.output
+
+import androidx.annotation.Keep
+
+/**
+ * Popularity is nullable and defaults to 0.0; an explicit null can still arrive.
+ */
+@Keep
+data class TagContainingItemOutput(val name: String,
+                                   val popularity: Double? = 0.0,
+                                   val id: String)

@@ -1,0 +1,17 @@
+package lanrozo.app.customview
+
+import androidx.annotation.Keep
+
+import lanrozo.app.util.extensions.withDiaz
+import lanrozo.app.util.extensions.withoutDiaz
+
+@Keep
+data class ViewTagData(
+    val tag: String
+) {
+    /**
+     * Both forms come from the same stored tag, whichever form it was saved in.
+     */
+    fun getTagWithDiaz(): String = tag.withDiaz()
+	fun getTagWithoutDiaz(): String = tag.withoutDiaz()
+}

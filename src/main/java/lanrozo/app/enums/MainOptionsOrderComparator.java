@@ -1,0 +1,16 @@
+package lanrozo.app.enums;
+
+import java.util.Comparator;
+
+import kotlin.o.a;
+
+/**
+ * Orders SocialPlatforms by main-options position; elements of any other type throw
+ * ClassCastException.
+ */
+public final class MainOptionsOrderComparator<T> implements Comparator<T> {
+    @Override
+    public final int compare(T first, T second) {
+        return a.a(((SocialPlatforms) first).getOrderInMainOptions(), ((SocialPlatforms) second).getOrderInMainOptions());
+    }
+}

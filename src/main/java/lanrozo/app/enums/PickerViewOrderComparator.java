@@ -1,0 +1,16 @@
+package lanrozo.app.enums;
+
+import java.util.Comparator;
+
+import kotlin.o.a;
+
+/**
+ * Orders SocialPlatforms by picker-view position; the unchecked cast fails for other element
+ * types.
+ */
+public final class PickerViewOrderComparator<T> implements Comparator<T> {
+    @Override
+    public final int compare(T first, T second) {
+        return a.a(((SocialPlatforms) first).getOrderInPickerView(), ((SocialPlatforms) second).getOrderInPickerView());
+    }
+}

@@ -1,0 +1,41 @@
+package lanrozo.app.fragments.homepage.toptags
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.n
+import androidx.fragment.app.v
+import lanrozo.app.fragments.homepage.toptags.content.TopTagsContentFragment
+import lanrozo.app.fragments.homepage.toptags.content.TrendingTagsFragment
+
+/**
+ * Exactly two pages are served, and the position constants here must match the tab order set in
+ * HomeTopTagsTabBarLayout.setupTabs.
+ */
+class TopTagsPagerAdapter(private val fragmentManager: n) : v(fragmentManager, 1) {
+
+    override fun c(): Int {
+        return TRENDING_PAGES
+    }
+
+    override fun p(position: Int): Fragment {
+        when (position) {
+            TOP250_TAB -> {
+                return TopTagsContentFragment()
+            }
+            TRENDING_TAB -> {
+                return TrendingTagsFragment()
+            }
+            else -> {
+                return TopTagsContentFragment()
+            }
+        }
+    }
+
+
+    companion object {
+        private const val TRENDING_PAGES = 2
+
+        const val TOP250_TAB = 0
+
+        const val TRENDING_TAB = 1
+    }
+}

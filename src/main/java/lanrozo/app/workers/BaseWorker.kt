@@ -1,0 +1,53 @@
+package lanrozo.app.workers
+
+import android.content.Context
+import android.util.Log
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import lanrozo.app.util.GeneralKTUtil
+import lanrozo.app.util.RemoteConfig
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+abstract class BaseWorker(context: Context, workerParams: WorkerParameters) :
+    CoroutineWorker(context, workerParams) {
+    abstract suspend fun doWorkCore2(): Result
+    /**
+     * Runs on the IO dispatcher, and the random id ties the start and end log lines of one run
+     * together.
+     */
+    override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
+        val id = GeneralKTUtil.randomString(10)
+        val timeStart = System.currentTimeMillis()
+        if (isLoggable2() && RemoteConfig.isRefreshWorkerLoggerEnabled) {
+            val mapOf = mapOf("workerData" to GeneralKTUtil.gson.toJson(inputData.keyValueMap))
+            Log.d(
+                "WORK_START",
+                "${this@BaseWorker::class.java.simpleName}, $mapOf, $id"
+            )
+        }
+        var error = ""
+        // Failures from doWorkCore2 are caught, and its Result is ignored, so the worker always
+        // reports success and is never retried.
+        try {
+            doWorkCore2()
+        } catch (t: Throwable) {
+            error = t.message.orEmpty()
+        }
+        val totalTime = (System.currentTimeMillis() - timeStart)
+        if (isLoggable2() && RemoteConfig.isRefreshWorkerLoggerEnabled) {
+            // Whole minutes truncated down, so a run under 60000 ms logs 0.
+            val mapOf = mapOf("totalTime" to (totalTime / 1000 / 60).toInt())
+            Log.d(
+                "WORK_END",
+                "${this@BaseWorker::class.java.simpleName}, $mapOf, $id, $error"
+            )
+        }
+        return@withContext Result.success()
+    }
+
+    /**
+     * Subclasses return false to suppress both log lines.
+     */
+    open fun isLoggable2(): Boolean = true
+}
