@@ -111,7 +111,7 @@ class SocAppAnalytics private constructor(
         if (socPrefs.isTransactionLogged(transactionId)) return
         // Purchases stamped at or before the first init time are skipped, so history replayed on a
         // fresh install is never reported.
-        if (timeStamp <= socPrefs.getFirstInitTime()) return
+        if (timeStamp <= socPrefs.firstInitTime) return
 
         GlobalScope.launch {
             // The default checker returns true, so unless a caller supplies its own, nothing is

@@ -32,10 +32,8 @@ object ApiClient {
   private lateinit var gsonFactory: GsonConverterFactory
   private lateinit var okHttpClientBase: OkHttpClient
   private lateinit var logInterceptor: HttpLoggingInterceptor
-  private val baseUrl = "https://i.i" + ServiceName.get().lowercase(Locale.getDefault())
-      .substring(1) + ".com/api/"
-  private val webUrl = "https://www.i" + ServiceName.get().lowercase(Locale.getDefault())
-      .substring(1) + ".com"
+  private val baseUrl = ServiceName.get().lowercase(Locale.getDefault()) + "/api/"
+  private val webUrl = ServiceName.get().lowercase(Locale.getDefault()) + "/"
   private val secondMillis = 1000L
   private val minuteMillis = 1000L * 60
   private val hourMillis = 60 * minuteMillis
@@ -119,7 +117,7 @@ object ApiClient {
     this.callerObjectInterface = callerObjectInterface
     this.config = config
     gsonFactory = GsonConverterFactory.create()
-    logInterceptor = HttpLoggingInterceptor().d(HttpLoggingInterceptor.Level.BASIC)
+    logInterceptor = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC)
     // No proxy is used while the host is empty
     val proxyHost = ""
     val proxyPort = ""
@@ -135,18 +133,23 @@ object ApiClient {
     )
 
     okHttpClientBase = OkHttpClient.Builder()
-        .f(1000, TimeUnit.SECONDS)
+        .connectTimeout(1000, TimeUnit.SECONDS)
         .proxy(proxy)
-        .M(ProxyAuthenticator())
-        .e(300, TimeUnit.SECONDS)
-        .N(500, TimeUnit.SECONDS)
-        .O(false)
-        .a(logInterceptor)
-        .a(HeadersInterceptor())
-        .b(CacheInterceptor(pk))
+        .proxyAuthenticator(ProxyAuthenticator())
+        .readTimeout(300, TimeUnit.SECONDS)
+        .writeTimeout(500, TimeUnit.SECONDS)
+        .retryOnConnectionFailure(false)
+        .addInterceptor(logInterceptor)
+        .addInterceptor(HeadersInterceptor())
+        .addNetworkInterceptor(CacheInterceptor(pk))
         .cache(myCache)
         .build()
     return this
   }
 
 }
+
+/**
+ * Locks on the boxed pk, as the getters above are written (Kotlin refuses a primitive lock).
+ */
+private inline fun <R> synchronized(lock: Long, block: () -> R): R = kotlin.synchronized(lock as Any, block)

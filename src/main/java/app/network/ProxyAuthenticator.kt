@@ -13,7 +13,7 @@ class ProxyAuthenticator : Authenticator {
     // Proxy-Authorization is only added when a username is set.
     if (username.isNotEmpty()) {
       val credential: String = Credentials.basic(username, password)
-      return response.request.newBuilder().c("Proxy-Authorization", credential).build()
+      return response.request.newBuilder().header("Proxy-Authorization", credential).build()
     }
     // With no username the same request is returned unchanged.
     return response.request

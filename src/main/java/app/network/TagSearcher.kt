@@ -4,7 +4,7 @@ import app.network.callback.ResponseCallback
 import app.network.service.ApiConfig
 import retro.falconapi.errors.FalconError
 import retro.falconapi.models.output.Containers.TagResultContainer
-import retrofit2.s
+import retrofit2.Response
 import java.util.UUID
 
 /**
@@ -14,11 +14,11 @@ class TagSearcher(private val pk: Long, private val config: ApiConfig?) {
   private var service = ApiClient.getService(pk)
 
   fun search(
-    query: String, success: (s<TagResultContainer>) -> Unit, error: ((FalconError) -> Unit)?
+    query: String, success: (Response<TagResultContainer>) -> Unit, error: ((FalconError) -> Unit)?
   ) {
     // Each search sends a fresh random UUID, and results and failures are delivered through
     // ResponseCallback.
-    service.searchTags(query, UUID.randomUUID().toString()).h0(
+    service.searchTags(query, UUID.randomUUID().toString()).enqueue(
         ResponseCallback(
             success, error, pk, config
         )

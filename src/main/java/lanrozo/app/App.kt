@@ -11,16 +11,17 @@ import android.os.Looper
 
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import androidx.work.Configuration
 
-import c.o.b_2
+import androidx.multidex.MultiDexApplication
 
 import com.facebook.appevents.AppEventsLogger
-import com.facebook.d_2
-import com.facebook.internal.h_2
+import com.facebook.FacebookSdk
+import com.facebook.internal.FetchedAppGateKeepersManager
 import com.google.android.gms.security.ProviderInstaller
 import com.google.android.gms.tasks.Task
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.functions.FirebaseFunctions
@@ -33,7 +34,7 @@ import app.analytics.SocAppAnalytics
 
 import app.network.ApiClient
 
-import dravirio.soc.src.AppComponentsHolder
+import dravirio.soc.src.AppComponents as AppComponentsHolder
 import dravirio.soc.src.DelayProvider
 import dravirio.soc.src.models.GPAdsModel
 import dravirio.soc.src.models.PromoParamsAbstract
@@ -44,6 +45,7 @@ import hashtagmanager.app.R
 import lanrozo.app.activities.BaseActivity
 import lanrozo.app.appdata.room.AppDatabase
 import lanrozo.app.appdata.room.tables.Words
+import lanrozo.app.billing.BillingHelper
 import lanrozo.app.billing.BillingNavigator
 import lanrozo.app.billing.InAppSKUConstants
 import lanrozo.app.callables.input.HashtagSetActionInput
@@ -51,7 +53,7 @@ import lanrozo.app.callables.input.HashtagSetActionType
 import lanrozo.app.customview.ViewTagCollectionData
 import lanrozo.app.firestore.FirestoreProvider
 import lanrozo.app.network.NetworkErrorHandler
-import lanrozo.app.notification.AppNotifications
+import lanrozo.app.notification.NotificationHelper as AppNotifications
 import lanrozo.app.notification.NotificationChannels
 import lanrozo.app.tags.TagManager
 import lanrozo.app.callables.CallableServices
@@ -71,7 +73,7 @@ import java.util.Locale
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-open class App : b_2(), Configuration.Provider, DelayProvider {
+open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
     private fun activateRemoteConfig(
         app: App,
         task: Task<*>
@@ -79,7 +81,7 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
         // Activation runs only after the fetch has completed, whether it succeeded or failed. App
         // services are then set up from the activated values, or from the XML defaults if nothing
         // was fetched.
-        getApp().mFirebaseRemoteConfig.a()
+        getApp().mFirebaseRemoteConfig.activate()
             .addOnCompleteListener { onConfigActivated(app, it) }
     }
 
@@ -126,7 +128,7 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
             ProviderInstaller.installIfNeededAsync(this, object : ProviderInstaller.ProviderInstallListener {
                 override fun onProviderInstalled() {}
 
-                override fun onProviderInstallFailed(errorCode: Int, recoveryIntent: Intent) {
+                override fun onProviderInstallFailed(errorCode: Int, recoveryIntent: Intent?) {
                 }
             })
         }catch (e: Throwable){
@@ -144,22 +146,22 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
             // The Facebook SDK is set up only when an application id is configured remotely. The
             // same value is read again for the calls that follow.
             if (!RemoteConfig.getFBApplicationId().isNullOrBlank()){
-                d_2.C(RemoteConfig.getFBApplicationId())
-                d_2.F(RemoteConfigParam.FacebookToken.get())
-                d_2.D(true)
-                d_2.c()
-                d_2.B(this) {configureFacebookLogging()}
-                socAppAnalytics.setFacebookLogger(AppEventsLogger.i(this))
+                FacebookSdk.setApplicationId(RemoteConfig.getFBApplicationId())
+                FacebookSdk.setClientToken(RemoteConfigParam.FacebookToken.get())
+                FacebookSdk.setAutoInitEnabled(true)
+                FacebookSdk.fullyInitialize()
+                FacebookSdk.sdkInitialize(this) {configureFacebookLogging()}
+                socAppAnalytics.facebookLogger = AppEventsLogger.newLogger(this)
             }
             AppPreferences.setLocationLogged(false)
             AppPreferences.initFirstDayNotificationTime()
             subscribeToTopics()
             // These remote rate-us thresholds replace the defaults 3, 10 and 2 that are passed to
             // ReviewPrompter.create in onCreate.
-            RemoteConfig.getRateUsConfigs().let { (minAppOpens, minDaysBetweenShows, minDaysSinceInstall) ->
-                socRateManager.minAppOpens = minAppOpens
-                socRateManager.minDaysBetweenShows = minDaysBetweenShows
-                socRateManager.minDaysSinceInstall = minDaysSinceInstall
+            RemoteConfig.getRateUsConfigs().let { (minDaysSinceInstall, minAppOpens, minDaysBetweenShows) ->
+                socRateManager.setMinAppOpens(minAppOpens)
+                socRateManager.setMinDaysBetweenShows(minDaysBetweenShows)
+                socRateManager.setMinDaysSinceInstall(minDaysSinceInstall)
             }
 
 
@@ -170,7 +172,7 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
                 .filter { !it.imageUrl.isNullOrBlank() }
                 .map { it.imageUrl }, this)
 
-            gpClient.publishTagNames(InAppSKUConstants.yearlySku)
+            gpClient.addSubSkus(InAppSKUConstants.getProSkus())
         }catch (e: Throwable){
             //ignore
         }
@@ -180,15 +182,15 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
         // The parameter must parse as an integer, or toInt throws. Only the value 1 enables the
         // two IAP logging features before d_2.E(true). Any other value calls d_2.E(true) directly.
         if (RemoteConfigParam.FacebookIapLogging.get().toInt()==1){
-            h_2.j(object : h_2.a{
-                override fun a() {
-                    h_2.n(RemoteConfig.getFBApplicationId(), com.facebook.internal.s.a("FBSDKFeatureIAPLogging", true))
-                    h_2.n(RemoteConfig.getFBApplicationId(), com.facebook.internal.s.a("FBSDKFeatureIAPLoggingLib2", true))
-                    d_2.E(true)
+            FetchedAppGateKeepersManager.loadAppGateKeepersAsync(object : FetchedAppGateKeepersManager.Callback{
+                override fun onCompleted() {
+                    FetchedAppGateKeepersManager.setRuntimeGateKeeper(RemoteConfig.getFBApplicationId(), com.facebook.internal.gatekeeper.GateKeeper("FBSDKFeatureIAPLogging", true))
+                    FetchedAppGateKeepersManager.setRuntimeGateKeeper(RemoteConfig.getFBApplicationId(), com.facebook.internal.gatekeeper.GateKeeper("FBSDKFeatureIAPLoggingLib2", true))
+                    FacebookSdk.setAutoLogAppEventsEnabled(true)
                 }
             })
         }else{
-            d_2.E(true)
+            FacebookSdk.setAutoLogAppEventsEnabled(true)
         }
     }
 
@@ -197,6 +199,8 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
     lateinit var falconApiController: ApiClient
         private set
     lateinit var mFirebaseRemoteConfig: FirebaseRemoteConfig
+    val remoteConfig: FirebaseRemoteConfig
+        get() = mFirebaseRemoteConfig
 
     lateinit var mFirebaseAnalytics: FirebaseAnalytics
     lateinit var firebaseFunctions: FirebaseFunctions
@@ -210,12 +214,21 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
 
     lateinit var mDb: AppDatabase
         private set
+    val appDatabase: AppDatabase
+        get() = mDb
+    val db: AppDatabase
+        get() = mDb
+    @JvmName("executorsOf")
+    fun getExecutors(): AppExecutors = executors
+    @JvmName("dataRepositoryOf")
+    fun getDataRepository(): TagManager = dataRepository
+    fun getApiClient(): ApiClient = falconApiController
     lateinit var gpClient: AppComponentsHolder
     lateinit var socAppAnalytics: SocAppAnalytics
 
     lateinit var socRateManager: ReviewPrompter
 
-    var proStatus: w<Boolean> = w()
+    var proStatus: MutableLiveData<Boolean> = MutableLiveData()
         private set
     val startTime = System.currentTimeMillis()
 
@@ -233,18 +246,21 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
         // This is assigned first so that getApp() works for every later step in onCreate and for
         // the lambdas passed to the components below.
         instance = this
+        // No manifest merge brings Firebase's init provider here: the default FirebaseApp is set
+        // up from the app's resources (google_app_id and the other values of the Firebase settings).
+        FirebaseApp.initializeApp(this)
         initSdkWithCallback()
         executors = AppExecutors()
 
         FirebaseAnalytics.getInstance(this).also { mFirebaseAnalytics = it }
         FirebaseRemoteConfig.getInstance().also { mFirebaseRemoteConfig = it }
 
-        mFirebaseRemoteConfig.o(
+        mFirebaseRemoteConfig.setConfigSettingsAsync(
             FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600).build()
         )
         // The defaults must be registered before the fetch completes, so that values are available
         // even when the fetch fails.
-        mFirebaseRemoteConfig.p(R.xml.remote_config_defaults)
+        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
         // When the remote-refresh preference is set, the fetch uses a zero cache age and skips the
         // cache. Otherwise cached values up to 3600 seconds old are reused, matching the minimum
         // fetch interval set above.
@@ -254,7 +270,7 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
         firebaseFunctions = FirebaseFunctions.getInstance()
         fireStoreController = FirestoreProvider()
 
-        mDb = AppDatabase.getInstance(this)
+        mDb = AppDatabase.getDatabase(this)
         dataRepository = TagManager
 
         AppPreferences.setDeviceFirstOpenTime(null)
@@ -265,7 +281,7 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
         // because both use its ids.
         val user = dataRepository.getUserContext()
 
-        FirebaseCrashlytics.getInstance().e(user.userId.toString())
+        FirebaseCrashlytics.getInstance().setUserId(user.userId.toString())
         // Any stored version code below 120 is raised to 120. Higher values are left unchanged.
         if (AppPreferences.getVersionCodeApp()<120){
             AppPreferences.getVersionCodeApp()
@@ -273,7 +289,7 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
         }
 
         falconApiController =
-            ApiClient.create(
+            ApiClient.init(
                 { appContext() },
                 NetworkErrorHandler(),
                 RemoteConfig.getFalconConfig()
@@ -287,18 +303,18 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
         // remote fetch callback that triggers it completes after onCreate.
         AppComponentsHolder.create(
             { getApp() },
-            InAppSKUConstants.yearlySku,
-            InAppSKUConstants.sixMonthSku,
+            InAppSKUConstants.getProSkus(),
+            InAppSKUConstants.getDonationSkus(),
             firebaseFunctions,
             user.deviceId, this,
-            RemoteConfig.getSigKey(),
-            RemoteConfig.getSigVersion())
+            RemoteConfig.getVerificationCallCache(),
+            RemoteConfig.getVerificationCache())
             .also { gpClient = it }
 
         SocAppAnalytics
             .getInstance({ getApp() },
                 mFirebaseAnalytics,
-                purchaseEventChecker = object : EventLoggedChecker {
+                eventLoggedChecker = object : EventLoggedChecker {
                     override suspend fun isEventLogged(eventKey: String): Boolean {
                         return CallableServices.callAnalyticEventLogged(eventKey)
                     }
@@ -309,8 +325,8 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
 
         // These observers are forever observers on the application object, so they stay registered
         // for the lifetime of the process.
-        dataRepository.finderResult.observeForever { copyHashtagSet(it) }
-        dataRepository.selectedCollection.observeForever { addHashtagSetToList(it) }
+        dataRepository.copyEvents().observeForever { copyHashtagSet(it) }
+        dataRepository.listUpdateEvents().observeForever { addHashtagSetToList(it) }
 
         GeneralKTUtil.darkLightModeToNightMode(GeneralKTUtil.darkLightMode).also { AppCompatDelegate.setDefaultNightMode(it) }
         // Words.initialize runs in the background so that onCreate does not block on it.
@@ -384,7 +400,7 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
         // A trial is counted only when the SKU details for this SKU are loaded and a() is
         // non-empty. If the details are missing, it counts as no trial.
         val hasTrial = gpClient.skuDetails.value?.
-        get(eventData.sku)?.a()
+        get(eventData.sku)?.freeTrialPeriod
         socAppAnalytics.logPurchaseEvent(eventData.purchaseTime,
             eventData.orderId,
             eventData.priceCode,
@@ -409,7 +425,7 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
         get() = RemoteConfigParam.ProStatusValue.get()
 
     override val isRunningInTest: Boolean
-        get() = true
+        get() = false
 
     override val deviceFirstOpenTime: Long
         get() {
@@ -420,7 +436,7 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
         get() = InAppSKUConstants.yearlySkuWithoutPromo
 
     override val skuForPurchase: String
-        get() = InAppSKUConstants.purchaseSku
+        get() = InAppSKUConstants.yearlySku
 
     override val promoSku: String
         get() = InAppSKUConstants.promoSku
@@ -433,7 +449,19 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
     }
 
     override fun onProDialogRequested() {
-        proStatus.l(true)
+        proStatus.postValue(BillingHelper.isAvailable())
+    }
+
+    /**
+     * The billing client calls this after it has read and verified the purchases: pro status
+     * follows the verified purchases only.
+     */
+    override fun onPurchasesHandled() {
+        proStatus.postValue(BillingHelper.isAvailable())
+    }
+
+    override fun checkIfYearlyPromoAvailable() {
+        InAppSKUConstants.checkIfYearlyPromoAvailable()
     }
 
     override fun onPurchaseStateChanged() {
@@ -452,7 +480,7 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
             try {
                 if (!AppPreferences.isBlank(it)){
                     firebaseMessaging
-                        .x(it)
+                        .subscribeToTopic(it)
                         .addOnCompleteListener { task -> onTopicSubscribed(it, task) }
                 }
             }catch (e: Exception){
@@ -466,7 +494,7 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
      * not marked.
      */
     private fun onTopicSubscribed(topic: String, task: Task<Void?>){
-        if (task.p()){
+        if (task.isSuccessful){
             AppPreferences.markTopicSet(topic)
         }
     }
@@ -494,7 +522,18 @@ open class App : b_2(), Configuration.Provider, DelayProvider {
     }
 
     companion object {
-        private lateinit var instance: App
+        lateinit var instance: App
+            private set
+
+        val app: App
+            @JvmName("app") get() = instance
+
+        @JvmName("instanceOf")
+        fun getInstance(): App = instance
+
+        fun instance(): App = instance
+
+        fun getAppContext(): Context = instance
 
         /**
          * This throws if it is called before App.onCreate has assigned instance.

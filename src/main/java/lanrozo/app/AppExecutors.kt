@@ -10,6 +10,13 @@ class AppExecutors {
     val networkExecutor: Executor
     val cachedExecutor: Executor
     val diskExecutor: Executor
+
+    fun mainThread() = mainThreadExecutor
+    fun diskIO() = diskExecutor
+    fun queryExecutor() = diskExecutor
+    fun transactionExecutor() = diskExecutor
+    fun backgroundExecutor() = cachedExecutor
+
     private class MainThreadExecutor : Executor {
         private val mainThreadHandler = Handler(Looper.getMainLooper())
         override fun execute(command: Runnable) {

@@ -24,7 +24,7 @@ class ResponseCallback<T> (
 		} else {
 			// Non-2xx responses never reach success; they are turned into one error value shared
 			// by both listeners.
-			val error = Error.fromResponse(response.d(), response.g().s())
+			val error = Error.fromResponse(response.code(), response.errorBody()?.string())
 			listener?.onError(error, cacheAge, call.request())
 			errorListener?.invoke(error)
 		}

@@ -8,9 +8,9 @@ import dev.fatihdogan.android.spreferences.SPreferences
 class SocRatePrefs private constructor(c: Context) :
     SPreferences(c, "socanalytics", SPreferences.SaveMode.COMMIT) {
 
-    internal var installTime: Long by SPreferences.b_2()
-    internal var lastShownTime: Long by SPreferences.b_2()
-    internal var appOpenTimes: Int by SPreferences.a()
+    internal var installTime: Long by SPreferences.LongPref()
+    internal var lastShownTime: Long by SPreferences.LongPref()
+    internal var appOpenTimes: Int by SPreferences.IntPref()
 
     init {
         // Zero means never stored.

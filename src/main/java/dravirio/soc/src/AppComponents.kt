@@ -5,8 +5,10 @@ import android.content.Context
 import android.content.DialogInterface
 import android.util.Log
 import android.widget.ImageView
-import androidx.appcompat.app.AppCompatActivity
+import lanrozo.app.activities.BaseActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -25,7 +27,15 @@ import com.google.gson.GsonBuilder
 import dravirio.soc.src.buypage.BuyProDialogFragment
 import dravirio.soc.src.buypage.GPProDialogInfoContainer
 import dravirio.soc.src.functions.PurchaseVerifier
+import dravirio.soc.src.models.GPAdsModel
+import dravirio.soc.src.models.PromoParamsAbstract
+import dravirio.soc.src.models.SubsEventData
 import dravirio.soc.src.prefs.GPPreferences
+import dravirio.soc.src.util.GPUtil
+import lanrozo.app.billing.BillingHelper
+import lanrozo.app.billing.InAppSKUConstants
+import lanrozo.app.util.ExternalIntents
+import lanrozo.app.util.RemoteConfigParam
 
 class AppComponents private constructor(
     val contextProvider: () -> Context,
@@ -49,6 +59,34 @@ class AppComponents private constructor(
 
     private val subSkuDetails: MutableLiveData<MutableMap<String, SkuDetails>> = MutableLiveData()
     private val inAppSkuDetails: MutableLiveData<MutableMap<String, SkuDetails>> = MutableLiveData()
+
+    /**
+     * Details of every product, subscriptions and one-time products together; a read at any time
+     * gives what both lists hold then.
+     */
+    val skuDetails: LiveData<Map<String, SkuDetails>> = object : MediatorLiveData<Map<String, SkuDetails>>() {
+        init {
+            addSource(subSkuDetails) { value = mergedSkuDetails() }
+            addSource(inAppSkuDetails) { value = mergedSkuDetails() }
+        }
+
+        override fun getValue(): Map<String, SkuDetails> = mergedSkuDetails()
+    }
+
+    /**
+     * Set when a verification answer was handled; every answer makes the app read the purchase
+     * state again.
+     */
+    private val verificationCompleted: MutableLiveData<Boolean> = MutableLiveData()
+
+    /**
+     * What the pro page shows: its layout, products, promo, close-button delay and links.
+     */
+    val settings = Settings()
+
+    private val purchaseManager = PurchaseManager()
+
+    private val timeProvider = TimeProvider()
 
     private var purchases: MutableLiveData<List<Purchase>> = MutableLiveData()
 
@@ -128,7 +166,7 @@ class AppComponents private constructor(
                 }
                 // Only subscription details are saved. In-app details stay in memory.
                 GPPreferences.factory.getInstance().saveSkuDetails(skuDetails)
-                subSkuDetails.l(skuDetails)
+                subSkuDetails.postValue(skuDetails)
             }
         })
 
@@ -142,7 +180,7 @@ class AppComponents private constructor(
                 skuDetailsList.forEach {
                     skuDetails.put(it.sku, it)
                 }
-                inAppSkuDetails.l(skuDetails)
+                inAppSkuDetails.postValue(skuDetails)
             }
         })
     }
@@ -160,14 +198,14 @@ class AppComponents private constructor(
         val oneTimeProducts = billingClient.queryPurchases(BillingClient.SkuType.INAPP).purchasesList ?: mutableListOf()
         val mOneTimePurchases = mutableListOf<Purchase>()
         oneTimeProducts.forEach {
-            if (oneTimeSkus.contains(it.sku))
+            if (oneTimeSkus.contains(it.skus[0]))
                 mOneTimePurchases.add(it)
         }
         if(mOneTimePurchases.size == 0) {
             billingClient.launchBillingFlow(activity, billingParams)
         } else {
             // Owned one-time products are consumed first; the flow is launched once all are consumed
-            inAppPurchaseInProgress.l(true)
+            inAppPurchaseInProgress.postValue(true)
             // The same callback is passed to every consume call so it can count the responses.
             val consumeListener = ConsumeCallback(mOneTimePurchases,this, activity, billingParams)
             mOneTimePurchases.forEach {
@@ -205,7 +243,7 @@ class AppComponents private constructor(
     }
 
     fun showPurchaseDialog(
-            activity: AppCompatActivity,
+            activity: BaseActivity,
             content: GPProDialogInfoContainer,
             tag: String?,
             listener: DialogInterface.OnDismissListener?
@@ -217,7 +255,7 @@ class AppComponents private constructor(
         if(prices.isNullOrEmpty()) {
             querySkuDetails()
         }
-        val dialog = BuyProDialogFragment.FACTORY.newInstance(content, tag)
+        val dialog = BuyProDialogFragment.newInstance(content, tag)
         dialog.showDialog(activity)
         listener?.let { dialog.setDismissListener(it) }
         return dialog
@@ -295,21 +333,47 @@ class AppComponents private constructor(
     }
 
     /**
-     * Ownership comes from stored preferences, not from the billing client.
+     * Owned when the store lists a purchase of the product whose token has a verified active
+     * result.
      */
     fun isSkuOwned(sku: String?): Boolean {
-        return GPPreferences.factory.getInstance().isSubscriptionActive(sku)
+        return getPurchases().any {
+            it.skus.contains(sku) && GPPreferences.factory.getInstance().isSubscriptionActive(it.purchaseToken)
+        }
     }
 
-    private fun handlePurchases(purchaseList: List<Purchase>?) {
+    /**
+     * How long after asking for a token's verification it is not asked again.
+     */
+    fun verificationAskInterval(): Long = delayMillis
+
+    /**
+     * How long a token's verification result is used before it is verified again.
+     */
+    fun verificationInterval(): Long = timeoutMillis
+
+    fun verificationCompleted(): MutableLiveData<Boolean> = verificationCompleted
+
+    fun purchaseManager(): PurchaseManager = purchaseManager
+
+    fun timeProvider(): TimeProvider = timeProvider
+
+    private fun mergedSkuDetails(): Map<String, SkuDetails> =
+        (subSkuDetails.value ?: emptyMap<String, SkuDetails>()) + (inAppSkuDetails.value ?: emptyMap())
+
+    /**
+     * Takes the owned purchases the store listed; a purchase counts for pro only once its token
+     * has a verified active result.
+     */
+    internal fun handlePurchases(purchaseList: List<Purchase>?) {
         Log.d("BillingLifecycle", "Handling ${purchaseList?.size} purchase(s)")
         purchaseList?.let {
             PurchaseVerifier.askForVerificationIfRequired(purchaseList)
         }
 
         // Null becomes an empty list, so observers get a list after every call.
-        purchases.o(purchaseList ?: emptyList())
-        loading.l(true)
+        purchases.setValue(purchaseList ?: emptyList())
+        loading.postValue(true)
         listener.onPurchasesHandled()
         billingClient.acknowledgePurchases(purchaseList)
     }
@@ -319,15 +383,16 @@ class AppComponents private constructor(
         prefs.getOrCreateInstance(contextProvider())
 
         val purchaseList: List<Purchase> = emptyList()
-        purchases.o(purchaseList)
-        loading.o(true)
+        purchases.setValue(purchaseList)
+        loading.setValue(true)
 
         // Subscription details start from what querySkuDetails saved earlier, for the configured
         // skus.
-        subSkuDetails.o(prefs.getInstance().loadSkuDetails(subSkus))
-        inAppSkuDetails.o(mutableMapOf())
+        subSkuDetails.setValue(prefs.getInstance().loadSkuDetails(subSkus))
+        inAppSkuDetails.setValue(mutableMapOf())
 
-        PurchaseVerifier.setFirebaseFunctions(serverFunctions)
+        PurchaseVerifier.firebaseFunctions = serverFunctions
+        verificationCompleted.observeForever { listener.onPurchaseStateChanged() }
     }
 
     /**
@@ -342,16 +407,101 @@ class AppComponents private constructor(
             // flow launches after the second response.
             completedCount++
             if(completedCount == purchases.size) {
-                appComponents.getInAppPurchaseInProgress().l(false)
+                appComponents.getInAppPurchaseInProgress().postValue(false)
                 appComponents.billingClient.launchBillingFlow(activity, billingParams)
             }
         }
     }
 
-    companion object {
-        private lateinit var instance: AppComponents
+    inner class Settings {
+        /** "horizontal", "vertical" or "classic". */
+        val layoutType: String
+            get() = RemoteConfigParam.ProDialogLayoutType.instance.getValue()
 
-        private val gson: Gson = GsonBuilder().d(8).setDateFormat(0, 0).c().create()
+        val monthlyId: String
+            get() = listener.appName
+
+        /** The page's third product; this app sells six months there. */
+        val weeklyId: String
+            get() = InAppSKUConstants.sixMonthSku
+
+        /** The yearly product to buy: the promo one while a promo runs. */
+        val yearlyId: String
+            get() = listener.skuForPurchase
+
+        val yearlyOriginalId: String
+            get() = listener.yearlySku
+
+        /** The product selected when no product saves more than another. */
+        val defaultSku: String
+            get() = listener.skuForPurchase
+
+        val yearlyPromo: LiveData<PromoParamsAbstract?>
+            get() = listener.subscriptionPageCloseDelay
+
+        /**
+         * Looks again for a running promo; the answer arrives through yearlyPromo.
+         */
+        fun refresh() {
+            listener.checkIfYearlyPromoAvailable()
+        }
+
+        /** Milliseconds the close button stays hidden. */
+        fun getCountDownMillis(): Long = listener.getPromoTimeout()
+
+        /**
+         * A promo with its own description needs both yearly prices to fill it, so its countdown
+         * is shown only when both are known.
+         */
+        fun getRequireYearlyOriginal(): Boolean = !yearlyPromo.value?.descriptionText.isNullOrBlank()
+
+        fun openTerms(activity: Activity) {
+            ExternalIntents.openTermsPage(activity)
+        }
+
+        fun openPrivacy(activity: Activity) {
+            ExternalIntents.openPrivacyPolicy(activity)
+        }
+
+        fun restorePurchases(activity: Activity) {
+            BillingHelper.showRestoreDialog(activity)
+        }
+    }
+
+    inner class PurchaseManager {
+        fun getAdsModel(): GPAdsModel? = listener.getIRData()
+
+        fun onPurchaseEvent(eventData: SubsEventData) {
+            listener.onPurchaseEvent(eventData)
+        }
+
+        fun saveLastVerificationTime() {
+            GPPreferences.factory.getInstance().saveLastVerificationTime(GPUtil.getCurrentTime())
+        }
+
+        fun onInvalidPurchase() {
+            Log.d("BillingLifecycle", "A purchase was not verified as active")
+        }
+
+        /** A purchase the server rejected as not bought from the store. */
+        fun onTotallyInvalidPurchase() {
+            listener.onAppSourceWarning()
+        }
+    }
+
+    inner class TimeProvider {
+        /** The current time from a time server, waiting at most timeoutMillis. */
+        suspend fun currentTime(timeoutMillis: Long): Long = listener.calculateDelay(timeoutMillis)
+
+        /** When the app was first opened on this device. */
+        fun startTime(): Long = listener.deviceFirstOpenTime
+    }
+
+    companion object {
+        lateinit var instance: AppComponents
+            private set
+
+        val gson: Gson = GsonBuilder().excludeFieldsWithModifiers(8).setDateFormat(0, 0).disableHtmlEscaping().create()
 
         fun create(
                 contextProvider: () -> Context,
@@ -375,9 +525,9 @@ class AppComponents private constructor(
         fun preloadImages(urls: List<String>, context: Context) {
             for (url in urls) {
                 Glide.with(context)
-                        .p()
+                        .asDrawable()
                         .load(url)
-                        .H0()
+                        .preload()
             }
         }
 

@@ -5,7 +5,7 @@ import com.android.billingclient.api.SkuDetails
 /**
  * Parses the free trial period of this [SkuDetails]; null when it is empty or its count is zero.
  */
-val SkuDetails.freeTrialPeriod: FreeTrialPeriod?
+val SkuDetails.freeTrialPeriodParsed: FreeTrialPeriod?
     get() {
         val freeTrialPeriod = getFreeTrialPeriod()
         return if(freeTrialPeriod.isEmpty()) {
@@ -21,7 +21,7 @@ val SkuDetails.freeTrialPeriod: FreeTrialPeriod?
         }
     }
 
-fun SkuDetails.getSubscriptionPeriod(): SubscriptionPeriod {
+val SkuDetails.subscriptionPeriodParsed: SubscriptionPeriod get() {
     val sku = this.sku
     // This matches by substring and the first hit wins. Skus matching none of these are treated as
     // MONTH.

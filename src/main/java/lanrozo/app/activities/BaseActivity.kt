@@ -2,12 +2,15 @@ package lanrozo.app.activities
 
 import android.app.AlertDialog
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.modyolo.activity.viewModels
+import androidx.activity.viewModels
 import dravirio.soc.src.ActivityCallback
 import hashtagmanager.app.R
+import lanrozo.app.billing.BillingHelper
 import lanrozo.app.enums.EUserActions
 import lanrozo.app.enums.ToolbarMode
 import lanrozo.app.viewmodels.ProgressViewModel
@@ -21,22 +24,81 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback {
 
     private var coordinatorLayout: CoordinatorLayout? = null
 
+    /** The screen's toolbar (ToolbarMode.toolbarId); null in ToolbarMode.NONE or before setContentView. */
+    var toolbar: ViewGroup? = null
+        private set
+
+    /** The CoordinatorLayout that overlays such as the copy summary sheet are added to. */
+    val rootLayout: CoordinatorLayout
+        @JvmName("rootLayoutView") get() = getCoordinatorLayout()
+
+    fun getRootLayout(): CoordinatorLayout = getCoordinatorLayout()
+
+    fun getCoordinatorLayout(): CoordinatorLayout {
+        if (coordinatorLayout == null) initViews()
+        return coordinatorLayout!!
+    }
+
     private fun initViews() {
         coordinatorLayout = this.findViewById(R.id.coordinatorLayout)
     }
 
     private fun initToolbar() {
+        if (getToolbarMode() == ToolbarMode.NONE) return
+        toolbar = findViewById(getToolbarMode().toolbarId)
+        // The toolbar's back button closes the screen the same way the system back does.
+        toolbar?.findViewById<View>(R.id.home)?.setOnClickListener { onBackPressed() }
+    }
+
+    /** setTitle reaches the toolbar's title view. */
+    override fun onTitleChanged(title: CharSequence?, color: Int) {
+        super.onTitleChanged(title, color)
+        toolbar?.findViewById<TextView>(R.id.tv_title)?.text = title
+    }
+
+    /** The screens set their content in onCreate, so the layout is bound here; the title then reaches the toolbar. */
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        prepareLayout()
+        super.onPostCreate(savedInstanceState)
     }
 
     fun isUserActionAllowed(action: EUserActions): Boolean {
         return viewModel.isUserActionAllowed(action)
     }
 
+    /**
+     * A pro-only action is allowed for a pro user or when the remote config lists it as free;
+     * otherwise the pro page opens for it and false is returned.
+     */
+    fun isActionAllowed(action: EUserActions): Boolean {
+        if (isUserActionAllowed(action)) return true
+        BillingHelper.showProDialog(this, action)
+        return false
+    }
+
+    fun handleUserAction(action: EUserActions): Boolean = isActionAllowed(action)
+
+    fun showProgressInActivity() {
+        viewModel.setProgressVisible(true)
+    }
+
     fun dismissProgressInActivity(v: Boolean = false) {
         viewModel.setProgressVisible(v)
     }
 
+    fun showLoading() = showProgressInActivity()
+
+    fun hideLoading(force: Boolean = false) {
+        if (force) viewModel.setProgressVisible(false) else dismissProgressInActivity()
+    }
+
     open fun shouldShowRating(): Boolean = true
+
+    open fun shouldShowReview(): Boolean = shouldShowRating()
+
+    open fun hasAdBanner(): Boolean = true
+
+    open fun isNavigationDrawerEnabled(): Boolean = true
 
     fun rootContainer(): ViewGroup {
         // Throws if the window or the content view is missing, so call this only after the
@@ -88,12 +150,35 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback {
 
     protected open fun toolbarMode(): ToolbarMode = ToolbarMode.NONE
 
+    /** The screens name their toolbar mode under three names; each falls back to the next. */
+    protected open fun getToolbarMode(): ToolbarMode = getToolbarType()
+
+    protected open fun getToolbarType(): ToolbarMode = toolbarMode()
+
+    fun showBasicMessageDialogWithTitle(title: String, message: String? = null) =
+        showBasicMessageDialog(title, message)
+
+    override fun onResume() {
+        super.onResume()
+        onResume2()
+        onResume3()
+    }
+
+    /** Hooks the screens override to act each time they come back to the front. */
+    protected open fun onResume2() {}
+
+    protected open fun onResume3() {}
+
     fun progressViewModel(): ProgressViewModel {
         return viewModel
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The indicator sits over the content view; a hide ends every pending show.
+        viewModel.progressVisible.observe(this) { visible ->
+            if (visible) viewModel.showProgress(rootContainer()) else viewModel.hideProgress(rootContainer(), true)
+        }
     }
 
     companion object

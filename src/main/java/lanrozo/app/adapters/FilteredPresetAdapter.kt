@@ -51,11 +51,11 @@ class FilteredPresetAdapter(
 
         holder.tagCollectionView.setData(
             ViewTagCollectionData(
-                categoryTitle = tags.title,
-                tagData = tags.hashtags.map { ViewTagData(it) },
-                listActions = listOf(TagListActions.ADD_TO_LIST, TagListActions.ANALYZE, TagListActions.COPY),
+                title = tags.title,
+                list = tags.hashtags.map { ViewTagData(it) },
+                actions = listOf(TagListActions.ADD_TO_LIST, TagListActions.ANALYZE, TagListActions.COPY),
                 source = ETagSetSource.PRESET,
-                setPlace = ETagPlace.PRESET
+                currentPlace = ETagPlace.PRESET
             ), listOf(EUserActions.COPY_PRESET, EUserActions.SAVE_PRESET, EUserActions.ANALYZE),
             highlightTag = highlightTag
         )

@@ -41,12 +41,12 @@ class SearchResultsAdapter(
             // action used elsewhere.
             holder.tagCollectionView.setData(
                 ViewTagCollectionData(
-                    categoryTitle = tags.title,
-                    tagData = tags.tags.map { ViewTagData(it) },
-                    listActions = listOf(TagListActions.ADD_TO_LIST, TagListActions.ANALYZE, TagListActions.COPY),
+                    title = tags.title,
+                    list = tags.tags.map { ViewTagData(it) },
+                    actions = listOf(TagListActions.ADD_TO_LIST, TagListActions.ANALYZE, TagListActions.COPY),
                     source = ETagSetSource.RELATED_SEARCH,
-                    setPlace = ETagPlace.RELATED_SEARCH,
-                    sourceStamp = tags.id
+                    currentPlace = ETagPlace.RELATED_SEARCH,
+                    sourceId = tags.id
                 ),
                 listOf(EUserActions.COPY_RELATED_COLLECTION, EUserActions.SAVE_RELATED_SEARCH, EUserActions.ANALYZE),
                 highlightTag = highlightTag

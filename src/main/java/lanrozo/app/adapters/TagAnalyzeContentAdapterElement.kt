@@ -13,11 +13,11 @@ data class TagAnalyzeContentAdapterElement(val index: Int,
      * Masked only when the index reaches the remote limit, no purchase is available and analyze is
      * not free.
      */
-    fun isMasked(): Boolean {
+    val isMasked: Boolean get() {
         return index >= (RemoteConfigParam.MaxVisibleTagForAnalyze.instance.value as Number).toInt() && !BillingHelper.isAvailable() && !EUserActions.ANALYZE.isFree()
     }
 
-    fun getTagLength(): Int {
+    val tagLength: Int get() {
         return tag.length
     }
 }

@@ -57,14 +57,14 @@ class TagResultAdapter(private val activity: BaseActivity,
 
         holder.headCollectionView.setData(
             ViewTagCollectionData(
-                categoryTitle = tagEntity.title,
-                tagData = tagEntity.tags.map { ViewTagData(it.tag) },
-                listActions = listOf(TagListActions.ADD_TO_LIST, TagListActions.ANALYZE, TagListActions.COPY),
+                title = tagEntity.title,
+                list = tagEntity.tags.map { ViewTagData(it.tag) },
+                actions = listOf(TagListActions.ADD_TO_LIST, TagListActions.ANALYZE, TagListActions.COPY),
                 source = tagEntity.source,
-                setId = tagEntity.setId,
+                sourceId = tagEntity.setId,
                 false,
-                setPlace = ETagPlace.CREATED_RESULT,
-                sourceStamp = tagEntity.tagStringOrBuild
+                currentPlace = ETagPlace.CREATED_RESULT,
+                originalTagString = tagEntity.getTagStringOrBuild()
             ),
             listOf(EUserActions.COPY_CREATED, EUserActions.SAVE_CREATED, EUserActions.ANALYZE)
         )
@@ -131,16 +131,16 @@ class TagResultAdapter(private val activity: BaseActivity,
             if (tags != null) {
                 holder.tagCollectionView.setData(
                     ViewTagCollectionData(
-                        categoryTitle = tags.title,
-                        tagData = tags.tags.map { ViewTagData(it) },
-                        listActions = listOf(
+                        title = tags.title,
+                        list = tags.tags.map { ViewTagData(it) },
+                        actions = listOf(
                             TagListActions.ADD_TO_LIST,
                             TagListActions.ANALYZE,
                             TagListActions.COPY
                         ),
                         source = ETagSetSource.RELATED_CREATE,
-                        setPlace = ETagPlace.RELATED_CREATEDS,
-                        sourceStamp = tags.id
+                        currentPlace = ETagPlace.RELATED_CREATEDS,
+                        sourceId = tags.id
                     ),
                     listOf(
                         EUserActions.COPY_RELATED_COLLECTION,
@@ -165,6 +165,11 @@ class TagResultAdapter(private val activity: BaseActivity,
         relatedCollections = data
         notifyDataSetChanged()
     }
+
+    fun setCollections(data: List<RelatedCollectionsTagData>) = setRelatedCollections(data)
+
+    /** Related rows stay dimmed while the header is in view, the loading state of this screen. */
+    fun setLoading(loading: Boolean) = setDimmed(loading)
 
     /**
      * This rebinds everything only when the state actually changes.

@@ -36,6 +36,10 @@ class TrendingTagsAdapter(private val baseActivity: BaseActivity) : RecyclerView
 
     var sortType = ETrendingTagsSortType.DEFAULT
 
+    fun submitList(list: List<TrendingTagsModel>) {
+        trendingTags = list
+    }
+
     /**
      * Position means sorted order only when sortOrder is set and sortType is POPULARITY; otherwise
      * it is list order. The whole list is re-sorted on every bind.

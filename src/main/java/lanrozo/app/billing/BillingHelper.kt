@@ -3,6 +3,7 @@ package lanrozo.app.billing
 import android.app.Activity
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import com.android.billingclient.api.Purchase
 import dravirio.soc.src.buypage.BuyProDialogFragment
 import dravirio.soc.src.buypage.GPProDialogContentModel
 import dravirio.soc.src.buypage.GPProDialogInfoContainer
@@ -15,7 +16,12 @@ import lanrozo.app.util.RemoteConfigParam
 
 object BillingHelper {
     private var dialog: BuyProDialogFragment? = null
-    fun isAvailable() = true
+    /**
+     * True only while an owned subscription to a pro product has a verified active result; with
+     * no verified purchase (as when billing reaches no store) the app is unpaid.
+     */
+    fun isAvailable(): Boolean = InAppSKUConstants.getProSkus().any { App.instance.gpClient.isSkuOwned(it) }
+
     fun startPurchase(sku: String, activity: BaseActivity) {
         App.instance.gpClient.launchPurchase(activity, sku)
     }
@@ -28,24 +34,23 @@ object BillingHelper {
         try {
             // Any dialog already held is passed to S1 first, so a new request starts from no open
             // dialog.
-            dialog?.S1()
-            // isAvailable always returns true, so this branch never runs and no new dialog is
-            // created here.
+            dialog?.dismiss()
+            // Only a user without a verified pro purchase gets a new dialog.
             if (!isAvailable()) {
                 dialog = App.instance.gpClient.createProDialog(
                     activity = activity,
                     container = GPProDialogInfoContainer(
-                        features = RemoteConfig.getProFeatures().features.map {
+                        list = RemoteConfig.getProFeatures().features.map {
                             GPProDialogContentModel(
                                 title = it.title,
-                                description = it.description,
-                                imageUrl = it.imageUrl,
-                                actions = it.actions,
+                                explanation = it.description,
+                                url = it.imageUrl,
+                                actionIds = it.actions,
                                 defImageAsset = it.defImageAsset
                             )
                         },
-                        isMonthlyAvailable = RemoteConfig.isShowMonthlyPrice(),
-                        isTrialAvailable = RemoteConfigParam.ShowMonthlyOnEnd.instance.value > 0
+                        monthlyEnabled = RemoteConfig.isShowMonthlyPrice(),
+                        monthlyOnEnd = RemoteConfigParam.ShowMonthlyOnEnd.instance.value > 0
                     ),
                     showSource = action?.value,
                     dismissListener = dismissListener
@@ -55,6 +60,24 @@ object BillingHelper {
             // Any failure while building the dialog is only printed, so the caller never sees an
             // exception.
             ex.printStackTrace()
+        }
+    }
+
+    /**
+     * The upgrade item of the settings: the pro page.
+     */
+    fun openUpgrade(activity: BaseActivity) {
+        showProDialog(activity)
+    }
+
+    /**
+     * Opens the pro page and calls onDismiss when it closes; when no page opens (a verified pro
+     * user) onDismiss runs at once.
+     */
+    fun showDismissibleDialog(activity: BaseActivity, onDismiss: (DialogInterface) -> Unit) {
+        showProDialog(activity, null, DialogInterface.OnDismissListener { onDismiss(it) })
+        if (isAvailable()) {
+            onDismiss(AlertDialog.Builder(activity).create())
         }
     }
 
@@ -72,13 +95,12 @@ object BillingHelper {
                 DialogInterface.BUTTON_NEGATIVE -> {}
             }
         }
-        // Picks the second message when at least one purchase is still active; with no purchases
-        // it stays on the first.
+        // With no bought purchase the second message says that nothing was found to restore.
         val hasPurchases = purchases.any {
-            App.instance.gpClient.isPurchaseActive(it.b())
+            it.purchaseState == Purchase.PurchaseState.PURCHASED
         }
         var message = activity.getString(R.string.restore_subs_message)
-        if (hasPurchases) message = activity.getString(R.string.restore_subs_message_1)
+        if (!hasPurchases) message = activity.getString(R.string.restore_subs_message_1)
         AlertDialog.Builder(activity)
             .setMessage(message)
             .setPositiveButton(R.string.restore, dialogClickListener)
@@ -96,7 +118,7 @@ object BillingHelper {
         // not only the one that opened it.
         val currentName = activity::class.java.canonicalName
         if (currentName == dialog?.baseActivity?.javaClass?.canonicalName) {
-            dialog?.S1()
+            dialog?.dismiss()
         }
     }
 }

@@ -43,11 +43,11 @@ object InAppSKUConstants {
         MONTHLY, SIX_MONTH, YEARLY
     }
 
-    private val promoParams = MutableLiveData<PromoParamsAbstract>()
+    @get:JvmName("promoParamsData") val promoParams = MutableLiveData<PromoParamsAbstract?>()
 
     private fun resolveSku(period: SubscriptionPeriod2, ignorePromo: Boolean): String {
         val iap = RemoteConfigParam.InAppSkus
-            .getInstance()
+            .instance
             .getValue()?:InAppPurchaseSkus()
 
         return when (period) {
@@ -94,7 +94,7 @@ object InAppSKUConstants {
         try {
             val iapSkus: InAppPurchaseSkus? = RemoteConfigParam
                 .InAppSkus
-                .getInstance()
+                .instance
                 .getValue()
             // Remote SKUs are added to the built-in set, so duplicates collapse; any failure
             // reading them, including a null value, leaves just the built-in list.
@@ -118,13 +118,13 @@ object InAppSKUConstants {
         val generalPromoParams: FirstTimePromotionParams =
             RemoteConfigParam
                 .FirstOpenPromotionParams
-                .getInstance()
+                .instance
                 .getValue()
 
         val oneTimePromoParams: GeneralPromotionParams =
             RemoteConfigParam
                 .GeneralPromotionParams2
-                .getInstance()
+                .instance
                 .getValue()
 
         // Current time comes from GeneralKTUtil rather than the device clock; the argument is one
@@ -184,7 +184,7 @@ object InAppSKUConstants {
                     return@let -1L
                 }
 
-                return@let it.calculateRemainingTime()
+                return@let it.calculateRemainingTime() ?: -1L
             }
 
             timeRemainingMinutesLeft_ot =
@@ -211,7 +211,7 @@ object InAppSKUConstants {
                         return@let -1L
                     }
 
-                    return@let it.calculateRemainingTime()
+                    return@let it.calculateRemainingTime() ?: -1L
                 }
         }
 
@@ -275,7 +275,41 @@ object InAppSKUConstants {
         )
     }
 
-    fun getPromoParams(): LiveData<PromoParamsAbstract> {
+    fun getPromoParams(): LiveData<PromoParamsAbstract?> {
         return promoParams
+    }
+
+    val monthlySku: String
+        @JvmName("monthlySkuValue") get() = getMonthlySku()
+
+    val sixMonthSku: String
+        @JvmName("sixMonthSkuValue") get() = getSixMonthSku()
+
+    /** The yearly product to buy: the promo one while a promo runs. */
+    val yearlySku: String
+        @JvmName("yearlySkuValue") get() = getYearlySku()
+
+    val yearlySkuWithoutPromo: String
+        @JvmName("yearlySkuWithoutPromoValue") get() = getYearlySkuWithoutPromo()
+
+    val YEARLY_SKU: String
+        get() = getYearlySku()
+
+    val YEARLY_SKU_WITHOUT_PROMO: String
+        get() = getYearlySkuWithoutPromo()
+
+    /**
+     * The yearly product id of the running promo; empty when no promo runs.
+     */
+    val promoSku: String
+        get() = promoParams.value?.takeIf { !it.isDummy() }?.yearlyPromoteSku ?: ""
+
+    fun launchYearlyPromoCheck() = checkIfYearlyPromoAvailable()
+
+    /**
+     * Ends the shown promo until the next check finds one running.
+     */
+    fun clearPromo() {
+        promoParams.postValue(DummyPromoParams())
     }
 }

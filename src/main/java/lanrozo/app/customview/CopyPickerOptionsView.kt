@@ -49,7 +49,7 @@ constructor(
     private val activityHolder = BaseInjector(context)
 
     val baseActivity: BaseActivity
-        get() = activityHolder.baseActivity
+        get() = activityHolder.getBaseActivity()
 
     init {
         initViews(context, attrs, defStyle)
@@ -107,28 +107,28 @@ constructor(
                 tvSeekBar.text = copyOption.loadValue().toString()
                 seekBar
                     .configBuilder
-                    .e(min)
-                    .d(max)
-                    .h(if (size > 50) size / 10 else size)
-                    .a(ContextCompat.getColor(context, R.color.color_secondary_accent))
-                    .l(ContextCompat.getColor(context, R.color.color_variant_accent_dark))
-                    .g(ContextCompat.getColor(context, R.color.color_secondary_accent))
-                    .k()
-                    .i()
-                    .j()
-                    .c()
-                    .f(copyOption.loadValue().toString().toFloat())
-                    .b()
+                    .min(min.toFloat())
+                    .max(max.toFloat())
+                    .sectionCount(if (size > 50) size / 10 else size)
+                    .bubbleColor(ContextCompat.getColor(context, R.color.color_secondary_accent))
+                    .trackColor(ContextCompat.getColor(context, R.color.color_variant_accent_dark))
+                    .secondTrackColor(ContextCompat.getColor(context, R.color.color_secondary_accent))
+                    .touchToSeek()
+                    .showSectionMark()
+                    .showThumbText()
+                    .hideBubble()
+                    .progress(copyOption.loadValue().toString().toFloat())
+                    .build()
                 seekBar.setOnProgressChangedListener(object :
-                    BubbleSeekBar.k {
-                    override fun c(
+                    BubbleSeekBar.OnProgressChangedListener {
+                    override fun getProgressOnActionUp(
                         p0: BubbleSeekBar?,
                         p1: Int,
                         p2: Float
                     ) {
                     }
 
-                    override fun b(
+                    override fun getProgressOnFinally(
                         p0: BubbleSeekBar?,
                         p1: Int,
                         p2: Float,
@@ -138,14 +138,14 @@ constructor(
 
                     // Only this callback writes back; it shows the new progress and stores it,
                     // cast unchecked to T.
-                    override fun a(
+                    override fun onProgressChanged(
                         p0: BubbleSeekBar?,
                         p1: Int,
                         p2: Float,
                         p3: Boolean
                     ) {
                         tvSeekBar.text = p1.toString()
-                        copyOption.setValue(p1 as T)
+                        copyOption.setDefaultValue(p1 as T)
                     }
                 })
             }
@@ -198,7 +198,7 @@ constructor(
     ) {
         // Suggestion tags are passed only when more than four exist, then cut to five; otherwise
         // an empty list goes to the adapter.
-        PickerDialogFragment.factory.create(
+        PickerDialogFragment.create(
             PickerDialogFragmentData(
                 copyOption.getTextHeader(),
                 (copyOption as CopyPickerBase).buildAdapterInfo(
@@ -209,7 +209,7 @@ constructor(
         ) { chosenId: String ->
             val v = copyOption.parseValue(chosenId)
             // Stored before the labels refresh, so both texts show the parsed value just saved.
-            copyOption.setValue(v)
+            copyOption.setDefaultValue(v)
             btPicker.setText(copyOption.formatDescription(v))
             tvDesc.setText(copyOption.formatLabel(v))
         }.showDialog(baseActivity)
@@ -227,15 +227,15 @@ constructor(
         isChecked: Boolean
     ) {
         // Unchecked cast; CHECKBOX options are expected to hold Boolean values.
-        copyOption.setValue(isChecked as T)
+        copyOption.setDefaultValue(isChecked as T)
     }
 
     private fun <T> openFixedDialog(copyOption: CopyPickerOption<T>) {
-        FixedTagsEditDialog.factory.create(copyOption)
+        FixedTagsEditDialog.create(copyOption)
             .apply {
                 // The dialog edits the option itself, so the fixed text is reloaded from storage
                 // on every dismiss, saved or not.
-                setOnDismissListener(
+                setDismissListener(
                     DialogInterface.OnDismissListener {
                         onFixedDialogDismissed(copyOption, it)
                     }

@@ -102,14 +102,14 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
         }
         val selectedValue = chosenPlatform.value
 
-        PickerDialogFragment.factory.create(PickerDialogFragmentData(options, items, selectedValue)) { pickedValue ->
+        PickerDialogFragment.create(PickerDialogFragmentData(options, items, selectedValue)) { pickedValue ->
             val newPlatform = SocialPlatforms.values().find { it.value == pickedValue } ?: SocialPlatforms.INSTA
             // Re-picking the current platform changes nothing and triggers no refresh.
             if (newPlatform != chosenPlatform) {
                 chosenPlatform = newPlatform
                 AppPreferences.setSocialPlatform(newPlatform)
                 bindPlatform(activity)
-                App.instance.dataRepository.copyPreviewRefresh.l(true)
+                App.instance.dataRepository.copyPreviewRefresh.postValue(true)
             }
         }.showDialog(activity)
     }
@@ -224,7 +224,7 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
         params.height = CoordinatorLayout.LayoutParams.MATCH_PARENT
         bottomSheetBehavior = BottomSheetBehavior<View>(activity, null)
 
-        bottomSheetBehavior.w0(
+        bottomSheetBehavior.setState(
             if (hasNoTags()) {
                 BottomSheetBehavior.STATE_EXPANDED
             } else {
@@ -232,17 +232,17 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
             }
         )
 
-        bottomSheetBehavior.s0(AppPreferences.dpToPx(384))
-        bottomSheetBehavior.q0(!hasNoTags())
-        bottomSheetBehavior.l0(!hasNoTags())
+        bottomSheetBehavior.setPeekHeight(AppPreferences.dpToPx(384))
+        bottomSheetBehavior.setHideable(!hasNoTags())
+        bottomSheetBehavior.isDraggable = !hasNoTags()
 
         params.behavior = bottomSheetBehavior
         sheetView.requestLayout()
 
         bottomFixLayout.translationY =
-            -(containerHeight - bottomSheetBehavior.d0()).toFloat()
+            -(containerHeight - bottomSheetBehavior.peekHeight).toFloat()
         copyDoneIcon.translationY =
-            -(containerHeight - bottomSheetBehavior.d0()).toFloat()
+            -(containerHeight - bottomSheetBehavior.peekHeight).toFloat()
         // Bounds are read after layout, once the icon has a real position and size.
         copyHeaderIcon.post { updateHeaderBounds() }
         closeButton.setOnClickListener { removeSheet(activity, coordinatorLayout, it) }
@@ -271,11 +271,11 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
                 val textAlpha: Float = ((1 / (0.5.pow(2) + 0.15)) * ((p1 - 0.5).pow(2) + 0.15)).toFloat()
 
                 // At p1 = 0 the bottom block is raised by the full gap between the container
-                // height and the value from d0(). At p1 = 1 it rests at its laid-out position.
-                bottomFixLayout.translationY = -((containerHeight - bottomSheetBehavior.d0()) * (1 - p1))
+                // height and the value from peekHeight. At p1 = 1 it rests at its laid-out position.
+                bottomFixLayout.translationY = -((containerHeight - bottomSheetBehavior.peekHeight) * (1 - p1))
                 // The done icon follows the bottom block and also rises by half that gap as p1
                 // grows, so it leaves faster than the block.
-                copyDoneIcon.translationY = -((containerHeight - bottomSheetBehavior.d0()) * (1 - p1)) - ((containerHeight - bottomSheetBehavior.d0()) * p1 * 0.5f)
+                copyDoneIcon.translationY = -((containerHeight - bottomSheetBehavior.peekHeight) * (1 - p1)) - ((containerHeight - bottomSheetBehavior.peekHeight) * p1 * 0.5f)
                 copyDoneIcon.alpha = imageAlpha
                 copyDoneIcon.scaleX = 1f + p1 / 2
                 copyDoneIcon.scaleY = 1f + p1 / 2
@@ -295,7 +295,7 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
 
                 val params: ViewGroup.MarginLayoutParams = topScrollView.layoutParams as ViewGroup.MarginLayoutParams
                 val calculatedHeight =
-                    (containerHeight - bottomSheetBehavior.d0() + copyDoneIcon.height + AppPreferences.dpToPx(30)).toFloat()
+                    (containerHeight - bottomSheetBehavior.peekHeight + copyDoneIcon.height + AppPreferences.dpToPx(30)).toFloat()
 
                 if (hasNoTags()) {
                     params.bottomMargin = AppPreferences.dpToPx(16)
@@ -325,7 +325,7 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
                 }
             }
         }
-        bottomSheetBehavior.S(bottomSheetBehaviorCallback)
+        bottomSheetBehavior.addBottomSheetCallback(bottomSheetBehaviorCallback)
 
         // The callback is driven by hand so the animated views start in their end state. With no
         // tags that is fully open (1); with tags it is the collapsed layout (0).
@@ -345,7 +345,7 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
         refreshCopyPreview()
 
         App.instance.dataRepository.copyPreviewRefresh.apply {
-            m(refreshObserver)
+            removeObserver(refreshObserver)
             // The observer is tied to the activity lifecycle, so preview refreshes stop when the
             // activity is destroyed.
             observe(activity, refreshObserver)
@@ -372,8 +372,8 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
     }
 
     private fun collapseSheetOnTap(coordinatorLayout: View) {
-        if (bottomSheetBehavior.h0()) {
-            bottomSheetBehavior.w0(BottomSheetBehavior.STATE_HIDDEN)
+        if (bottomSheetBehavior.isHideable) {
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
         }
     }
 
@@ -383,8 +383,8 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
 
     private fun onCopyHeaderClick(parent: View, callback: BottomSheetBehavior.BottomSheetCallback, view: View) {
         // A tap on the header icon only opens a collapsed sheet. In other states it does nothing.
-        if (bottomSheetBehavior.e0() == BottomSheetBehavior.STATE_COLLAPSED) {
-            bottomSheetBehavior.w0(BottomSheetBehavior.STATE_EXPANDED)
+        if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
             parent.post { expandSheet(callback, parent) }
             parent.postDelayed({ onSheetExpanded(callback, parent) }, 100)
         }

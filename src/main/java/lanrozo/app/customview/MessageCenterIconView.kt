@@ -55,13 +55,13 @@ class MessageCenterIconView : LinearLayout {
 
         // Observing with the activity as lifecycle owner stops badge updates once that activity is
         // destroyed.
-        App.getInstance().appDatabase.getProStatus()
-            .getAllByType(DataCacheEntityTypeRM.MESSAGE_CENTER)
+        App.instance.appDatabase.getDataCacheDao()
+            .observeAllEntities(DataCacheEntityTypeRM.MESSAGE_CENTER)
             .observe(baseActivity) { responses ->
 
                 val unread = responses
                     .map { GeneralKTUtil.getGson().fromJson(it.data, MessageCenterModel::class.java) }
-                    .filter { !it.isRead() }
+                    .filter { !it.isRead }
                 val count = unread.count()
                 // A zero count hides the badge entirely instead of showing "0".
                 if (count == 0) {
@@ -80,6 +80,6 @@ class MessageCenterIconView : LinearLayout {
     }
 
     val baseActivity: BaseActivity
-        get() = activityHolder.baseActivity
+        get() = activityHolder.getBaseActivity()
 
 }

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import hashtagmanager.app.R;
 
@@ -114,11 +115,11 @@ public class MyProgressDialog extends ProgressBar {
 
   private void setupSpinner() {
     // Skips setup when the drawable is already this type, so it is not replaced twice.
-    if (!(getIndeterminateDrawable() instanceof c.s.a.a)) {
-      c.s.a.a spinner = new c.s.a.a(getContext());
-      spinner.g(10.0F);
-      spinner.h(0);
-      spinner.d(INDETERMINATE_COLORS);
+    if (!(getIndeterminateDrawable() instanceof CircularProgressDrawable)) {
+      CircularProgressDrawable spinner = new CircularProgressDrawable(getContext());
+      spinner.setStrokeWidth(10.0F);
+      spinner.setStyle(CircularProgressDrawable.LARGE);
+      spinner.setColorSchemeColors(INDETERMINATE_COLORS);
       spinner.start();
 
       setIndeterminateDrawable(spinner);

@@ -57,6 +57,6 @@ class PopularityProgress : LinearLayout {
     }
 
     val baseActivity: BaseActivity
-        get() = activityHolder.baseActivity
+        get() = activityHolder.getBaseActivity()
 
 }

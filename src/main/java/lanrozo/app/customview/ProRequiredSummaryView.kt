@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import hashtagmanager.app.R
 
-import lanrozo.app.ResourceIds
+import hashtagmanager.app.R.styleable as ResourceIds
 import lanrozo.app.activities.BaseActivity
 import lanrozo.app.billing.BillingHelper
 import lanrozo.app.enums.EUserActions
@@ -83,7 +83,7 @@ class ProRequiredSummaryView : LinearLayout {
 
 
     val baseActivity: BaseActivity
-        get() = activityHolder.baseActivity
+        get() = activityHolder.getBaseActivity()
 
     /**
      * Overrides any action set from XML; call it before the user can press the unlock button.

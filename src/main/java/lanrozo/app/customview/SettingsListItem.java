@@ -5,7 +5,7 @@ import hashtagmanager.app.R;
 import lanrozo.app.billing.BillingHelper;
 import lanrozo.app.util.RemoteConfig;
 
-import kotlin.text.l;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -54,14 +54,14 @@ public enum SettingsListItem {
 
   /**
    * Items are visible by default; FAQ needs a remote FAQ URL that is neither null nor rejected by
-   * l.s, and UPGRADE_TO_PRO is hidden once BillingHelper reports available.
+   * isBlank, and UPGRADE_TO_PRO is hidden once BillingHelper reports available.
    */
   public final boolean isVisible() {
     boolean isAvailable = true;
     switch (this) {
       case FAQ:
         String yaFaq = RemoteConfig.getFaqUrl();
-        isAvailable = (yaFaq != null && !l.s(yaFaq));
+        isAvailable = (yaFaq != null && !StringsKt.isBlank(yaFaq));
         break;
       case UPGRADE_TO_PRO:
         isAvailable = (!BillingHelper.INSTANCE.isAvailable());

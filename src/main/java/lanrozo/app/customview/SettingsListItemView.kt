@@ -100,8 +100,8 @@ class SettingsListItemView(
 					}
 					dialog.dismiss()
 				}.apply {
-					a()
-					r()
+					create()
+					show()
 				}
 			}
 			else -> {/* nothing */}
@@ -119,5 +119,5 @@ class SettingsListItemView(
     }
 	
 	val baseActivity: BaseActivity
-		get() = activityProvider.getBaseActivity2()
+		get() = activityProvider.getBaseActivity()
 }

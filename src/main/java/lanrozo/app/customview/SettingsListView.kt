@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 
 import hashtagmanager.app.R
 
-import lanrozo.app.ResourceIds
+import hashtagmanager.app.R.styleable as ResourceIds
 import lanrozo.app.activities.BaseActivity
 import lanrozo.app.util.BaseInjector
 
@@ -143,6 +143,6 @@ class SettingsListView : LinearLayout {
 
 
     val baseActivity: BaseActivity
-        get() = activityHolder.baseActivity
+        get() = activityHolder.getBaseActivity()
 
 }

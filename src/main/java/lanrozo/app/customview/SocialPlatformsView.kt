@@ -19,14 +19,14 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.l
 
 import hashtagmanager.app.R
 
 import lanrozo.app.App
 import lanrozo.app.activities.BaseActivity
-import lanrozo.app.adapters.SocialPlatformsAdapter
+import lanrozo.app.adapters.PlatformsAdapter
 import lanrozo.app.enums.SocialPlatforms
 import lanrozo.app.util.BaseInjector
 import lanrozo.app.util.AppPreferences
@@ -44,9 +44,9 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
 
     private var platforms : List<SocialPlatforms>
 
-    private lateinit var adapter : SocialPlatformsAdapter
+    private lateinit var adapter : PlatformsAdapter
     private lateinit var layoutManager: PlatformsLayoutManager
-    private lateinit var snapHelper: l
+    private lateinit var snapHelper: LinearSnapHelper
     private lateinit var content: ViewGroup
 
     private lateinit var rvPlatforms: RecyclerView
@@ -85,8 +85,8 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
 
         rvPlatforms.isHapticFeedbackEnabled = false
         with(getBaseActivity().lifecycle) {
-            c(this@SocialPlatformsView)
-            a(this@SocialPlatformsView)
+            removeObserver(this@SocialPlatformsView)
+            addObserver(this@SocialPlatformsView)
         }
     }
 
@@ -97,8 +97,8 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
             // one item.
             height = AppPreferences.dpToPx(itemWidth + 8)
         }
-        App.app.dataRepository.getPlatformPickerVisibility().m(visibilityObserver)
-        App.app.dataRepository.getPlatformPickerVisibility().h(getBaseActivity(), visibilityObserver)
+        App.app.dataRepository.getPlatformPickerVisibility().removeObserver(visibilityObserver)
+        App.app.dataRepository.getPlatformPickerVisibility().observe(getBaseActivity(), visibilityObserver)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -146,11 +146,11 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun setupRecycler() {
-        snapHelper = l()
+        snapHelper = LinearSnapHelper()
         layoutManager = PlatformsLayoutManager(getBaseActivity())
         rvPlatforms.layoutManager = layoutManager
         rvPlatforms.setHasFixedSize(true)
-        adapter = SocialPlatformsAdapter(getBaseActivity(), platforms, itemGap, itemWidth)
+        adapter = PlatformsAdapter(getBaseActivity(), platforms, itemGap, itemWidth)
         rvPlatforms.adapter = adapter
         snapHelper.attachToRecyclerView(rvPlatforms)
 
@@ -171,16 +171,16 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
             dotViews.add(view)
         }
 
-        rvPlatforms.X0(scrollListener)
-        rvPlatforms.k(scrollListener)
+        rvPlatforms.removeOnScrollListener(scrollListener)
+        rvPlatforms.addOnScrollListener(scrollListener)
     }
 
     private fun resetPosition() {
         try {
             rvPlatforms.isHapticFeedbackEnabled = false
             // Start near the middle of the endless list, at the selected platform
-            layoutManager.C2((Int.MAX_VALUE / 2) - ((Int.MAX_VALUE / 2) % platforms.size) + (AppPreferences.socialPlatform.orderInPickerView - 4), 0)
-            rvPlatforms.k1(1, 0)
+            layoutManager.scrollToPositionWithOffset((Int.MAX_VALUE / 2) - ((Int.MAX_VALUE / 2) % platforms.size) + (AppPreferences.getSocialPlatform().orderInPickerView - 4), 0)
+            rvPlatforms.scrollBy(1, 0)
             // Haptics stay off during this programmatic scroll and return after a 1 s delay.
             scheduleHapticEnable()
         } catch (throwable : Throwable){
@@ -202,10 +202,10 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
             }
 
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                snapHelper.h(layoutManager)?.let {
+                snapHelper.findSnapView(layoutManager)?.let {
                     // Publishes only when the snapped platform differs from the current value, so
                     // observers see no repeats.
-                    currentItemLiveData.takeIf { data -> data.value != adapter.getPlatformAt(layoutManager.h0(it)) }?.l(adapter.getPlatformAt(layoutManager.h0(it)))
+                    currentItemLiveData.takeIf { data -> data.value != adapter.getPlatform(layoutManager.getPosition(it)) }?.postValue(adapter.getPlatform(layoutManager.getPosition(it)))
                 }
             }
         }
@@ -215,17 +215,17 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
 
     private inner class PlatformsLayoutManager(context: Context) : LinearLayoutManager(context, HORIZONTAL, false) {
         private var laidOut = false
-        override fun X0(recycler: RecyclerView.v, state: RecyclerView.a0) {
-            super.X0(recycler, state)
-            w1(0, recycler, state)
+        override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
+            super.onLayoutChildren(recycler, state)
+            scrollHorizontallyBy(0, recycler, state)
         }
-        override fun w1(dx: Int, recycler: RecyclerView.v, state: RecyclerView.a0): Int {
-            val result = super.w1(dx, recycler, state)
-            val count = J()
-            val centerX = o0() / 2.0f
+        override fun scrollHorizontallyBy(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
+            val result = super.scrollHorizontallyBy(dx, recycler, state)
+            val count = childCount
+            val centerX = width / 2.0f
             if (count > 0) {
                 for (i in 0 until count) {
-                    val child = I(i)
+                    val child = getChildAt(i)
                     val childWidth = child!!.width
                     val childCenterX = child.left + childWidth / 2
                     val d = centerX - childCenterX
@@ -242,17 +242,17 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
             if (!laidOut || dx != 0) {
                 laidOut = true
                 val gaps = mutableListOf<Float>()
-                val count2 = J()
+                val count2 = childCount
                 if (count2 > 0) {
                     for (i in 0 until count2 - 1) {
-                        val child = I(i)
-                        val nextChild = I(i + 1)
+                        val child = getChildAt(i)
+                        val nextChild = getChildAt(i + 1)
                         // The visible space between two scaled neighbours, less three dots, split
                         // into four equal spaces around those dots.
                         val gap = (AppPreferences.dpToPx(itemGap).toFloat() + (child!!.width.toFloat() * (1 - child.scaleX) / 2) + (nextChild!!.width.toFloat() * (1 - nextChild.scaleX) / 2) - (3 * AppPreferences.dpToPx(dotSize))) / 4
                         // The first and last gaps are added twice so the list holds count + 1
                         // entries, and gaps[i + 1] exists for every child i.
-                        if(i == 0 || i == J() - 2) gaps.add(gap)
+                        if(i == 0 || i == childCount - 2) gaps.add(gap)
                         gaps.add(gap)
                     }
                 }
@@ -262,11 +262,11 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
                 dotViews.forEach { view -> view.updateLayoutParams<ViewGroup.MarginLayoutParams> { marginStart = - AppPreferences.dpToPx(dotSize) } }
 
                 // Three dots go before the first item and three after each visible item
-                val count3 = J()
+                val count3 = childCount
                 if (count3 > 0) {
                     for (i in 0 until count3) {
                         try {
-                            val child = I(i)
+                            val child = getChildAt(i)
                             val startPosition = child?.left?.toFloat() ?: 0f
                             val width = child?.width?.toFloat() ?: 0f
                             // current and end are the child's visible edges after scaling about
@@ -304,7 +304,7 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     fun getBaseActivity(): BaseActivity {
-        return activityHolder.getBaseActivity2()
+        return activityHolder.getBaseActivity()
     }
 
 }

@@ -26,13 +26,13 @@ class TagChipView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     fun setTagPoolRefreshListener(tagPoolRefreshListener: () -> Unit) {
         refreshListener = tagPoolRefreshListener
         hasListener = true
-        App.app.dataRepository.getTagPool().h(getBaseActivity(), tagsObserver)
+        App.app.dataRepository.tagPool.observe(getBaseActivity(), tagsObserver)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Unregisters only when setTagPoolRefreshListener registered the observer.
-        if(hasListener) App.app.dataRepository.getTagPool().m(tagsObserver)
+        if(hasListener) App.app.dataRepository.tagPool.removeObserver(tagsObserver)
     }
 
     private val tagsObserver: Observer<List<String>> = Observer {
@@ -48,6 +48,6 @@ class TagChipView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     fun getBaseActivity(): BaseActivity {
-        return activityHolder.getBaseActivity2()
+        return activityHolder.getBaseActivity()
     }
 }

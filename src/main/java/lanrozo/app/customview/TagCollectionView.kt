@@ -42,6 +42,8 @@ import lanrozo.app.activities.taganalyze.TagAnalyzeActivityInput
 import lanrozo.app.activities.tagview.AdvancedTagGenerateEditActivity
 import lanrozo.app.activities.tagview.AdvancedTagGenerateEditInput
 import lanrozo.app.activities.tagview.EAdvanceViewType
+import lanrozo.app.appdata.room.dao.deleteByTagString
+import lanrozo.app.appdata.room.dao.insert
 import lanrozo.app.appdata.room.model.TagRDataModel
 import lanrozo.app.appdata.room.tables.ETagPlace
 import lanrozo.app.appdata.room.tables.ETagSetSource
@@ -292,7 +294,7 @@ class TagCollectionView : RelativeLayout {
         // Tags are normalized and deduplicated before saving, so the stored set can be shorter
         // than data.list.
         val tags = data.list.map { it.tag.normalizeTag() }.removeDuplicates()
-        val tagModels: List<TagRDataModel?> = tags.map { TagRDataModel(it.removeDiaz()) }
+        val tagModels: List<TagRDataModel> = tags.map { TagRDataModel(it.removeDiaz()) }
         val input = tvTitle.getText().toString().trim()
         var updatedSource = data.source ?: ETagSetSource.APP_CREATED
         val updatedType = ETagSetType.LIST
@@ -308,15 +310,15 @@ class TagCollectionView : RelativeLayout {
             updatedType,
             tagModels,
             sortedTags,
-            sourceId = updatedSourceId
+            setId = updatedSourceId
         )
         return GlobalScope.launch {
             val appDatabase = App.app.appDatabase
-            appDatabase.tagSetDao().insert(entity)
+            appDatabase.getTagSetDao().insert(entity)
 
             // Event posting happens only with a toast message. A silent save updates no listeners.
             if (toastMessage != null) {
-                App.app.getExecutors().mainThread().execute {
+                App.app.executors.mainThread().execute {
                     Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show()
                     // listUpdateEvents fires for list additions and new sets. savedEvents fires
                     // for everything except list additions.
@@ -352,12 +354,12 @@ class TagCollectionView : RelativeLayout {
         // Both child and container locations are window coordinates, and the touch offset is
         // relative to the container. That is why the container origin is added back for each
         // child.
-        val containerLoc: IntArray = AppPreferences.Companion.getLocationInWindow(container)
+        val containerLoc: IntArray = AppPreferences.getLocationInWindow(container)
 
         val distances = ArrayList<Pair<Int, Int>>()
         for (child in tagChips.children) {
             if (child != editText) {
-                val childLoc: IntArray = AppPreferences.Companion.getLocationInWindow(child)
+                val childLoc: IntArray = AppPreferences.getLocationInWindow(child)
                 // Example: a child at window x 120, container at x 20, touch at x 90 gives dx =
                 // |120 - 90 - 20| = 10.
                 val dx = abs(childLoc[0] - touchX - containerLoc[0])
@@ -407,7 +409,7 @@ class TagCollectionView : RelativeLayout {
         lyAction3 = content.findViewById(R.id.action_ly_3)
         editText = baseActivity.getLayoutInflater()
             .inflate(R.layout.view_tag_collection_edit_text, null, false) as AppCompatEditText
-        editText.setHeight(AppPreferences.Companion.dpToPx(36))
+        editText.setHeight(AppPreferences.dpToPx(36))
     }
 
     private fun hasFullAccess(): Boolean {
@@ -446,7 +448,7 @@ class TagCollectionView : RelativeLayout {
      * positions are shortened in createChip, and checking them opens the pro dialog.
      */
     private fun isWithinFreeLimit(tag: ViewTagData): Boolean {
-        return hasFullAccess() || data.list.indexOf(tag) < RemoteConfig.maxVisibleTagForFreeUsers
+        return hasFullAccess() || data.list.indexOf(tag) < RemoteConfig.getMaxVisibleTagForFreeUsers()
     }
 
     private fun onTagsChanged(list: List<String>) {
@@ -547,13 +549,13 @@ class TagCollectionView : RelativeLayout {
 
     fun deleteData() {
         val tags = data.list.map { it.tag.normalizeTag() }.removeDuplicates()
-        val tagModels: List<TagRDataModel?> = tags.map { TagRDataModel(it.removeDiaz()) }
+        val tagModels: List<TagRDataModel> = tags.map { TagRDataModel(it.removeDiaz()) }
         // Deletion matches by the joined tag string built the same way as in saveTagSetToDb and
         // bind, so these three must stay in step.
         val tagString: String = TagSetREntity.joinTags(tagModels)
         GlobalScope.launch {
-            App.app.appDatabase.tagSetDao().deleteByTagString(tagString)
-            App.app.getExecutors().mainThread().execute {
+            App.app.appDatabase.getTagSetDao().deleteByTagString(tagString)
+            App.app.executors.mainThread().execute {
                 Toast.makeText(
                     context,
                     baseActivity.getString(R.string.collection_deleted, data.title),
@@ -626,9 +628,9 @@ class TagCollectionView : RelativeLayout {
                         false
                     ) as MaterialButton
             actionButton.tag = actionType
-            actionButton.icon = context.getDrawable(actionType.getDrawableRes())
+            actionButton.icon = context.getDrawable(actionType.drawableRes)
             actionButton.isHapticFeedbackEnabled = true
-            actionButton.setText(actionType.getStringRes())
+            actionButton.setText(actionType.stringRes)
             actionButton.setOnClickListener(actionButtonsOnClickListener)
             actionButtons.add(actionButton)
         }
@@ -652,7 +654,7 @@ class TagCollectionView : RelativeLayout {
         }
 
         if (data.currentPlace?.getHaveBackground() == true) {
-            cardView.elevation = AppPreferences.Companion.dpToPx(4).toFloat()
+            cardView.elevation = AppPreferences.dpToPx(4).toFloat()
             cardView.setCardBackgroundColor(
                 ColorStateList.valueOf(
                     ContextCompat.getColor(
@@ -671,7 +673,7 @@ class TagCollectionView : RelativeLayout {
 
         if (data.actions.contains(TagListActions.ADD_TO_LIST)) {
             val tags = data.list.map { it.tag.normalizeTag() }.removeDuplicates()
-            val tagModels: List<TagRDataModel?> = tags.map { TagRDataModel(it.removeDiaz()) }
+            val tagModels: List<TagRDataModel> = tags.map { TagRDataModel(it.removeDiaz()) }
             val tagString = TagSetREntity.joinTags(tagModels)
 
             // The add button's state comes from whether a set with the same joined tag string is
@@ -680,6 +682,25 @@ class TagCollectionView : RelativeLayout {
             setAdded(isAdded)
         }
     }
+
+    /**
+     * The binding under the names the adapters and dialogs call; highlightTag or selectedTag marks
+     * the chip drawn in bold.
+     */
+    fun setData(
+        data: ViewTagCollectionData,
+        userActions: List<EUserActions>,
+        highlightTag: String? = null,
+        selectedTag: String? = null
+    ) = bind(data, userActions, active = highlightTag ?: selectedTag)
+
+    fun setCollectionData(data: ViewTagCollectionData, userActions: List<EUserActions>) =
+        bind(data, userActions)
+
+    /**
+     * Redraws the chips from the bound data, e.g. after its list was changed from outside.
+     */
+    fun refresh() = refreshChips(data.list, null)
 
     private fun refreshChips(
         tags: List<ViewTagData>,
@@ -732,7 +753,7 @@ class TagCollectionView : RelativeLayout {
         val displayTag = if (isWithinFreeLimit(tag)) {
             tag.tagWithDiaz
         } else {
-            GeneralKTUtil.limitTagLength(tag.tagWithoutDiaz).addDiaz()
+            GeneralKTUtil.maskText(tag.tagWithoutDiaz).addDiaz()
         }
         if (boldText) {
             val spannableString = SpannableStringBuilder()
@@ -758,7 +779,7 @@ class TagCollectionView : RelativeLayout {
         chip.setTag(tag)
 
         chip.setCheckable(
-            !this.banned && (data.currentPlace?.isCheckable() == true || data.currentPlace?.isPoolEnabled() == true)
+            data.selectable && !this.banned && (data.currentPlace?.isCheckable() == true || data.currentPlace?.isPoolEnabled() == true)
         )
 
         if (data.isEditable) {
@@ -816,7 +837,7 @@ class TagCollectionView : RelativeLayout {
     }
 
     val baseActivity: BaseActivity
-        get() = viewModelProvider.getBaseActivity2()
+        get() = viewModelProvider.getBaseActivity()
 
     val dataAsText: String
         get() {
@@ -898,9 +919,9 @@ class TagCollectionView : RelativeLayout {
             )
             // Free users copy at most maxVisibleTagForFreeUsers tags, matching what they can see.
             val limit =
-                if (hasFullAccess()) Int.MAX_VALUE else RemoteConfig.maxVisibleTagForFreeUsers
+                if (hasFullAccess()) Int.MAX_VALUE else RemoteConfig.getMaxVisibleTagForFreeUsers()
 
-            App.app.dataRepository.copyEvents().setValue(Pair<ViewTagCollectionData?, Int?>(data, limit))
+            App.app.dataRepository.copyEvents().setValue(Pair(data, limit))
             if (baseActivity.shouldShowReview()) {
                 App.app.requestReview(baseActivity)
             }
@@ -917,7 +938,7 @@ class TagCollectionView : RelativeLayout {
                 newSetType,
                 data.list.map { TagRDataModel(it.tagWithoutDiaz) },
                 data.originalTagString,
-                sourceId = data.sourceId ?: GeneralKTUtil.randomString(10)
+                setId = data.sourceId ?: GeneralKTUtil.randomString(10)
             )
             tagSetViewModel.editEvents().setValue(data)
             App.app.dataRepository.editRequestEvents().setValue(data)

@@ -12,6 +12,6 @@ data class ViewTagData(
     /**
      * Both forms come from the same stored tag, whichever form it was saved in.
      */
-    fun getTagWithDiaz(): String = tag.withDiaz()
-	fun getTagWithoutDiaz(): String = tag.withoutDiaz()
+    val tagWithDiaz: String get() = tag.withDiaz()
+	val tagWithoutDiaz: String get() = tag.withoutDiaz()
 }

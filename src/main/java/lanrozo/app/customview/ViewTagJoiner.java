@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.collections.k;
+import kotlin.collections.CollectionsKt;
 
 public final class ViewTagJoiner {
 
@@ -24,7 +24,7 @@ public final class ViewTagJoiner {
       return "";
     } else {
       GeneralKTUtil generalUtil = GeneralKTUtil.INSTANCE;
-      ArrayList<String> tagStrings = new ArrayList<>(k.r(tags, 10));
+      ArrayList<String> tagStrings = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tags, 10));
       Iterator<ViewTagData> iterator = tags.iterator();
 
       while (iterator.hasNext()) {

@@ -2,7 +2,7 @@ package lanrozo.app.enums;
 
 import java.util.Comparator;
 
-import kotlin.o.a;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders SocialPlatforms by main-options position; elements of any other type throw
@@ -11,6 +11,6 @@ import kotlin.o.a;
 public final class MainOptionsOrderComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T first, T second) {
-        return a.a(((SocialPlatforms) first).getOrderInMainOptions(), ((SocialPlatforms) second).getOrderInMainOptions());
+        return ComparisonsKt.compareValues(((SocialPlatforms) first).getOrderInMainOptions(), ((SocialPlatforms) second).getOrderInMainOptions());
     }
 }

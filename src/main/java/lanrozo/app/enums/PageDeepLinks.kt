@@ -14,5 +14,10 @@ enum class PageDeepLinks(val value: String) {
         fun getKey(): String {
             return "page_deep_link"
         }
+
+        /** The same intent extra key under the names callers use. */
+        const val KEY = "page_deep_link"
+        const val Key = KEY
+        const val extraKey = KEY
     }
 }

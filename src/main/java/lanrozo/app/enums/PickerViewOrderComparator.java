@@ -2,7 +2,7 @@ package lanrozo.app.enums;
 
 import java.util.Comparator;
 
-import kotlin.o.a;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders SocialPlatforms by picker-view position; the unchecked cast fails for other element
@@ -11,6 +11,6 @@ import kotlin.o.a;
 public final class PickerViewOrderComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T first, T second) {
-        return a.a(((SocialPlatforms) first).getOrderInPickerView(), ((SocialPlatforms) second).getOrderInPickerView());
+        return ComparisonsKt.compareValues(((SocialPlatforms) first).getOrderInPickerView(), ((SocialPlatforms) second).getOrderInPickerView());
     }
 }

@@ -3,7 +3,7 @@ package lanrozo.app.firestore
 import com.google.android.gms.tasks.Task
 
 open class DocumentBuilder {
-    lateinit var documentReference: lanrozo.app.firestore.DocumentReference
+    lateinit var documentReference: com.google.firebase.firestore.DocumentReference
 
     /**
      * Parallel lists: index i of each holds one field's name and value, and repeated names are

@@ -3,7 +3,7 @@ package lanrozo.app.firestore
 import com.google.firebase.firestore.SetOptions
 
 abstract class DocumentReference<T: BaseDocument, F: DocumentBuilder> {
-    lateinit var documentReference: lanrozo.app.firestore.DocumentReference
+    lateinit var documentReference: com.google.firebase.firestore.DocumentReference
 
     /**
      * Stamps updateTime on the object before writing; merge by default keeps fields the object

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 
+import lanrozo.app.App
 import lanrozo.app.activities.BaseActivity
 import lanrozo.app.viewmodels.ProgressViewModel
 
@@ -21,7 +22,7 @@ abstract class BaseFragment: Fragment() {
 
     lateinit var baseActivity: BaseActivity
 
-    protected open val postDelay = 0L
+    protected open fun getPostDelay() = 0L
     protected val defaultLimit = 5
 
     protected lateinit var rootView: ViewGroup
@@ -36,11 +37,11 @@ abstract class BaseFragment: Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated without attaching; the fragment manager adds it to the container.
         rootView = inflater.inflate(getLayoutResId(), container, false) as ViewGroup
-        // Delays the visibility check by postDelay milliseconds so subclasses can defer
+        // Delays the visibility check by getPostDelay() milliseconds so subclasses can defer
         // onViewVisible until layout has settled.
         Handler().postDelayed({
             updateIfVisible(this)
-        }, postDelay)
+        }, getPostDelay())
         return rootView
     }
 
@@ -54,12 +55,12 @@ abstract class BaseFragment: Fragment() {
         super.onAttach(context)
     }
 
-    override fun B0() {
-        super.B0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     private fun updateIfVisible(fragment: BaseFragment) {
-        if (fragment.b0()) fragment.onViewVisible()
+        if (fragment.isAdded) fragment.onViewVisible()
     }
 
     /**
@@ -68,4 +69,11 @@ abstract class BaseFragment: Fragment() {
      */
     fun <T: View> findView(id: Int): T =
         rootView.findViewById<View>(id) as T
+
+    fun findViewById(id: Int): View = rootView.findViewById(id)
+
+    fun requireBaseActivity(): BaseActivity = baseActivity
+
+    val app: App
+        get() = App.app
 }

@@ -45,4 +45,7 @@ data class TryTheseTags(
   } catch (e: Throwable) {
     listOf()
   }
+
+  val randomList: List<String>
+    @JvmName("randomListValue") get() = getRandomList()
 }

@@ -35,6 +35,8 @@ object TagManager {
     private val limitReached = MutableLiveData<Boolean>()
     private val tagsSnapshot = MutableLiveData<List<String>>()
     private val selectedTags = MutableLiveData<List<String>>()
+    val copyPreviewRefresh = MutableLiveData<Boolean>()
+    private val platformPickerVisibility = MutableLiveData<Boolean>()
 
 
     fun getSelectedCollection(): MutableLiveData<ViewTagCollectionData> {
@@ -44,6 +46,26 @@ object TagManager {
     fun getTagRepository(): UserContext {
         return tagRepository
     }
+
+    /** The user context (device and session) under the names its callers use. */
+    val userContext: UserContext
+        @JvmName("userContext") get() = tagRepository
+
+    fun getUserContext(): UserContext = tagRepository
+
+    fun getUser(): UserContext = tagRepository
+
+    val deviceInfo: UserContext
+        get() = tagRepository
+
+    /** A card's or the analyzer's copy request: the set and how many tags it may copy. */
+    fun copyEvents() = tagCountEvents
+
+    fun tagCollectionLiveData() = tagCountEvents
+
+    fun listUpdateEvents() = selectedCollection
+
+    fun editRequestEvents() = tagClicks
 
     fun getTagCountEvents(): EventLiveData<Pair<ViewTagCollectionData, Int>> {
         return tagCountEvents
@@ -67,6 +89,22 @@ object TagManager {
 
     fun getSelectedTags() = selectedTags as LiveData<List<String>>
 
+    val tagFinderResult: LiveData<TagFinderResultModel>
+        get() = finderResult
+
+    val searchRunning: LiveData<Boolean>
+        get() = isLoading
+
+    /** The tag pool is the persisted tag selection. */
+    val tagPool: LiveData<List<String>>
+        get() = selectedTags
+
+    fun poolEvents() = getSelectedTags()
+
+    fun getSettingsChanged() = copyPreviewRefresh
+
+    fun getPlatformPickerVisibility(): MutableLiveData<Boolean> = platformPickerVisibility
+
 
     init {
         limitReached.value = false
@@ -75,7 +113,7 @@ object TagManager {
 
         // The observer is never removed, so the snapshot tracks LIST tag sets for the life of the
         // process.
-        App.getInstance().appDatabase.tagSetDao().getByType(
+        App.getInstance().appDatabase.getTagSetDao().getTagSetsByType(
             ETagSetType.LIST,
             300
         ).observeForever {
@@ -93,6 +131,18 @@ object TagManager {
         // This returns false until the first snapshot has been delivered.
         return tagsSnapshot.value.orEmpty().contains(tagString)
     }
+
+    fun isTagSetSaved(tagString: String) = containsSnapshotTag(tagString)
+
+    fun isInPool(tag: String) = containsTag(tag)
+
+    fun isPoolFull() = isTagLimitReached()
+
+    fun addToPool(tag: String) = addTag(tag)
+
+    fun removeFromPool(tag: String) = removeTag(tag)
+
+    fun clearTagPool() = setSelectedTags()
 
     /**
      * The argument is trimmed because stored tags are trimmed on add.

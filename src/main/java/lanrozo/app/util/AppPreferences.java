@@ -33,6 +33,8 @@ public class AppPreferences {
      */
     public static SharedPreferences preferences = App.Companion.getInstance().getSharedPreferences("generalutil", Context.MODE_PRIVATE);
 
+    public static SharedPreferences sharedPreferences = preferences;
+
     public static SimpleDateFormat dateFormat;
 
     public static boolean isBlank(String toCheck) {
@@ -59,7 +61,7 @@ public class AppPreferences {
             SharedPreferences.Editor editor = preferences.edit();
 
             editor.putLong("firstDayNotificationTime2",
-                    System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(RemoteConfigParam.FirstDayNotificationInfo.instance.getValue().getMinutes()));
+                    System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(RemoteConfigParam.FirstDayNotificationInfo.INSTANCE.getValue().getMinutes()));
 
             editor.apply();
         }
@@ -77,6 +79,25 @@ public class AppPreferences {
 
     public static Long getAppStartCacheTime() {
         return preferences.getLong("AppStartCacheTimeev2", 0);
+    }
+
+    public static Long getAppStartCachedLastTime() {
+        return getAppStartCacheTime();
+    }
+
+    public static Long getOfflineWorldDataSet() {
+        return getOfflineWorldDataSetTime();
+    }
+
+    public static String getAppPackageName() {
+        return getPackageNameWithoutDev();
+    }
+
+    /**
+     * Counts one copy of a tag set against the free copies (FreeCopyUsedCount).
+     */
+    public static void resetCopy() {
+        incrementFreeCopyUsedCount();
     }
 
     public static void setAppStartCacheTime(Long newValue) {
@@ -125,12 +146,25 @@ public class AppPreferences {
     }
 
     public static void setDeviceFirstOpenTime(Long newValue) {
+        // null means no time is known yet: nothing is stored and a stored time is kept.
+        if (newValue == null) {
+            return;
+        }
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong("deviceFirstOpenTime", newValue);
         editor.apply();
     }
 
+    public static void setLocationLogged(boolean logged) {
+        SharedPreferences.Editor editor = preferences.edit();
+
+        editor.putBoolean("locationLogged", logged);
+
+        editor.apply();
+    }
+
     public static Long getFirstDayNotificationTime() {
+
         return preferences.getLong("firstDayNotificationTime2", 0);
     }
 

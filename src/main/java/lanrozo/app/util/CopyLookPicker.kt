@@ -14,18 +14,18 @@ class CopyLookPicker(platform: SocialPlatforms, defValue: CopyHashtagLooks
     override fun buildAdapterInfo(tagList: List<String>): List<PickerAdapterInfoData> {
         return this.values.map {
             PickerAdapterInfoData(
-                title = it.title,
-                description = if (tagList.isEmpty()) it.description else HashtagCopier.buildCopyText(
+                tvHeader = it.title,
+                tvDesc = if (tagList.isEmpty()) it.description else HashtagCopier.buildCopyText(
                     tagList,
                     this.platform,
                     it,
                     -1,
                     -1,
                     false,
-                    excludedTags = emptyList(),
-                    maxTagCount = -1
+                    fixedTags = emptyList(),
+                    charCount = -1
                 ),
-                stringValue = it.value
+                idItem = it.value
             )
         }
     }

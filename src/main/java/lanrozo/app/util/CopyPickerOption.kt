@@ -8,10 +8,10 @@ import lanrozo.app.customview.CopyPickerOptionsView
 import lanrozo.app.enums.SocialPlatforms
 
 abstract class CopyPickerOption<T>(
-    private val platform: SocialPlatforms,
-    private val textHeader: String,
-    private val values: List<T>,
-    private val defaultValue: T,
+    @get:JvmName("platformValue") protected val platform: SocialPlatforms,
+    private val title: String,
+    @get:JvmName("valuesList") protected val values: List<T>,
+    @get:JvmName("defaultValueOf") protected val defaultValue: T,
 ) {
 
     private val handler = Handler()
@@ -36,7 +36,7 @@ abstract class CopyPickerOption<T>(
     }
 
     fun getTextHeader(): String {
-        return textHeader
+        return title
     }
 
     fun getValues(): List<T> {
@@ -62,6 +62,8 @@ abstract class CopyPickerOption<T>(
         view.bindOptions(this, tagList)
         return view
     }
+
+    fun setValue(value: T) = setDefaultValue(value)
 
     fun setDefaultValue(value: T, immediate: Boolean = false) {
         // Any pending delayed save is cancelled first, even for immediate writes, so an older

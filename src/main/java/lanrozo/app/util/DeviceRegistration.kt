@@ -32,7 +32,7 @@ object DeviceRegistration {
         // Launched on GlobalScope so the call outlives any screen; two quick calls with the same
         // token can both reach the server.
         GlobalScope.launch {
-            val isSuccess = CallableServices.callDeviceRegister(DeviceRegisterInput(token = fcmToken)) != null
+            val isSuccess = CallableServices.callDeviceRegister(DeviceRegisterInput(fcmToken = fcmToken)) != null
             if (isSuccess) {
                 AppPreferences.setLastRegisteredFcmToken(fcmToken)
             }

@@ -33,8 +33,8 @@ class DividersPicker(
     override fun buildAdapterInfo(tagList: List<String>): List<PickerAdapterInfoData> =
         values.map {
             PickerAdapterInfoData(
-                title = it.title,
-                description = if (tagList.isEmpty()) {
+                tvHeader = it.title,
+                tvDesc = if (tagList.isEmpty()) {
                     it.description
                 } else {
                     HashtagCopier.buildCopyText(
@@ -48,7 +48,7 @@ class DividersPicker(
                         charCount = -1
                     )
                 },
-                value = it.value
+                idItem = it.value
             )
         }
 }

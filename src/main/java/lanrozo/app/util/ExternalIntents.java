@@ -81,13 +81,26 @@ public class ExternalIntents {
         }
     }
 
-    public static void openSubscriptionsPage(BaseActivity activity) {
+    public static void openSubscriptionsPage(Activity activity) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://play.google.com/store/account/subscriptions"));
         activity.startActivity(intent);
     }
 
+    /**
+     * Opens the maker's web site (remote config webSiteUrlPath) outside the app.
+     */
+    public static void openExternalPage(Activity activity) {
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(RemoteConfigParam.WebSiteUrl.INSTANCE.getValue()));
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
+    }
+
     public static void openTermsPage(Activity context) {
+
         ExternalIntents.openTermsWebPage(context, R.string.terms);
     }
 

@@ -35,7 +35,11 @@ import kotlinx.coroutines.launch
 
 object GeneralKTUtil {
 
-    val gson: Gson = GsonBuilder().excludeFieldsWithModifiers(8).setDateFormat(0, 0).c().create()
+    val gson: Gson = GsonBuilder().excludeFieldsWithModifiers(8).setDateFormat(0, 0).disableHtmlEscaping().create()
+        @JvmName("gson") get
+
+    @JvmStatic
+    fun getGson(): Gson = gson
 
     /**
      * Maps x onto two linear pieces in log10 space, each covering half of the 0..1 output. With
@@ -103,6 +107,9 @@ object GeneralKTUtil {
         sha256HMAC.init(secretKey)
         return sha256HMAC.doFinal(data.toByteArray(charset("UTF-8"))).toHex()
     }
+
+    val darkLightMode: DarkLightModes
+        @JvmName("darkLightModeValue") get() = getDarkLightMode()
 
     fun getDarkLightMode(): DarkLightModes {
         val preferences: SharedPreferences = AppPreferences.sharedPreferences
@@ -212,8 +219,16 @@ object GeneralKTUtil {
     }
 
     @JvmStatic
+    fun updateFirstOpenTimeIfRequired() = updateDeviceFirstOpenTimeIfRequired()
+
+    /**
+     * A tag shown past the free limit: only its first characters stay readable.
+     */
+    fun limitTagLength(tag: String): String = maskText(tag)
+
+    @JvmStatic
     fun updateDeviceFirstOpenTimeIfRequired(){
-        var deviceFirstOpenTime = AppPreferences.firstOpenTime
+        var deviceFirstOpenTime = AppPreferences.getDeviceFirstOpenTime()
 
         // Only an unset time of 0 triggers the device check, and the result is saved on whatever
         // thread GlobalScope uses.
@@ -239,6 +254,14 @@ object GeneralKTUtil {
         } catch (r: Throwable){
             return System.currentTimeMillis() // local time stamp
         }
+    }
+
+    /**
+     * The current time from the time servers, waiting at most time ms (the device clock when no
+     * server answers).
+     */
+    suspend fun calculateDelay(time: Long): Long {
+        return getRealTimeStampSync(time)
     }
 
     private class ContinuationResumer(val continuation: Continuation<Long>): ResultCallback<Long> {

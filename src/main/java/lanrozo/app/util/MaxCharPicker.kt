@@ -27,9 +27,9 @@ class MaxCharPicker(platform:SocialPlatforms, values:List<Int>, defaultValue:Int
      */
     override fun parseValue(value:String):Int = value.toInt()
 
-    override fun getDescription(defaultValue:Int): String {
+    override fun formatDescription(defaultValue:Int): String {
         return App.instance.getString(R.string.picker_max_char_desc)
     }
 
-    override fun formatValue(v:Int) = "$v"
+    override fun toStorageString(v:Int) = "$v"
 }

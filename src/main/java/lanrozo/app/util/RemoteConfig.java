@@ -25,7 +25,7 @@ public class RemoteConfig {
      * gives [a, b].
      */
     public static List<String> getTopicsToSub() {
-        String value = App.Companion.getApp().remoteConfig.e("topicsToSub");
+        String value = App.Companion.getApp().getRemoteConfig().getString("topicsToSub");
         if (!"".equals(value.trim())) {
             String[] splits = value.split(",");
             List<String> out = new ArrayList<>();
@@ -44,14 +44,21 @@ public class RemoteConfig {
      */
     public static long getRequestCacheDurationMs() {
         try {
-            return Long.parseLong(App.Companion.getApp().remoteConfig.e("requestCacheDurationMs"));
+            return Long.parseLong(App.Companion.getApp().getRemoteConfig().getString("requestCacheDurationMs"));
         } catch (Throwable ignored) {
             return TimeUnit.MINUTES.toMillis(15);
         }
     }
 
+    /**
+     * The max age, in ms, the API client's cache gives responses (the request cache duration).
+     */
+    public static long getFalconConfig() {
+        return getRequestCacheDurationMs();
+    }
+
     public static String getSigKey() {
-        return App.Companion.getApp().remoteConfig.e("sigKey");
+        return App.Companion.getApp().getRemoteConfig().getString("sigKey");
     }
 
     /**
@@ -59,7 +66,7 @@ public class RemoteConfig {
      */
     public static int getMaxVisibleTagForFreeUsers() {
         try {
-            return Integer.parseInt(App.Companion.getApp().remoteConfig.e("maxVisibleTagForFreeUsers"));
+            return Integer.parseInt(App.Companion.getApp().getRemoteConfig().getString("maxVisibleTagForFreeUsers"));
         } catch (Throwable ignored) {
             return Integer.MAX_VALUE;
         }
@@ -70,14 +77,14 @@ public class RemoteConfig {
      */
     public static int getMaskedTagVisibleCharsCount() {
         try {
-            return Integer.parseInt(App.Companion.getApp().remoteConfig.e("maskedTagVisibleCharsCount"));
+            return Integer.parseInt(App.Companion.getApp().getRemoteConfig().getString("maskedTagVisibleCharsCount"));
         } catch (Throwable ignored) {
             return Integer.MAX_VALUE;
         }
     }
 
     public static String getAppVersionCode() {
-        return App.Companion.getApp().remoteConfig.e("appVersionCode");
+        return App.Companion.getApp().getRemoteConfig().getString("appVersionCode");
     }
 
     /**
@@ -85,7 +92,7 @@ public class RemoteConfig {
      */
     public static boolean isShowMonthlyPrice() {
         try {
-            return Boolean.parseBoolean(App.Companion.getApp().remoteConfig.e("showMonthlyPrice"));
+            return Boolean.parseBoolean(App.Companion.getApp().getRemoteConfig().getString("showMonthlyPrice"));
         } catch (Throwable ignored) {
             return false;
         }
@@ -95,12 +102,12 @@ public class RemoteConfig {
      * Uses defaults of 1, 3 and 2 when the value is empty or unparsable.
      */
     public static RateUsRemoteData getRateUsConfigs() {
-        final String jsonString = App.Companion.getApp().remoteConfig.e("rateUsConfigs");
+        final String jsonString = App.Companion.getApp().getRemoteConfig().getString("rateUsConfigs");
         if (jsonString == null || "".equals(jsonString.trim())) {
             return new RateUsRemoteData(1, 3, 2);
         } else {
             try {
-                return GeneralKTUtil.INSTANCE.getGson().i(jsonString, RateUsRemoteData.class);
+                return GeneralKTUtil.INSTANCE.getGson().fromJson(jsonString, RateUsRemoteData.class);
             } catch (Throwable e) {
                 return new RateUsRemoteData(1, 3, 2);
             }
@@ -109,7 +116,7 @@ public class RemoteConfig {
 
     public static long getProgressMinimizeShowTimeMs() {
         try {
-            return Long.parseLong(App.Companion.getApp().remoteConfig.e("progressMinimizeShowTimeMs"));
+            return Long.parseLong(App.Companion.getApp().getRemoteConfig().getString("progressMinimizeShowTimeMs"));
         } catch (Throwable ignored) {
         }
         // The default is 5 seconds, which is 5000 ms.
@@ -117,25 +124,29 @@ public class RemoteConfig {
     }
 
     public static ProgressRemoteDataContainer getCreateProgressMessages() {
-        final String jsonString = App.Companion.getApp().remoteConfig.e("createProgressMessages");
+        final String jsonString = App.Companion.getApp().getRemoteConfig().getString("createProgressMessages");
         if (jsonString == null || "".equals(jsonString.trim())) {
             return null;
         } else {
             try {
-                return GeneralKTUtil.INSTANCE.getGson().i(jsonString, ProgressRemoteDataContainer.class);
+                return GeneralKTUtil.INSTANCE.getGson().fromJson(jsonString, ProgressRemoteDataContainer.class);
             } catch (Throwable e) {
                 return null;
             }
         }
     }
 
+    public static ProgressRemoteDataContainer getProgressRemoteData() {
+        return getCreateProgressMessages();
+    }
+
     public static ProFeaturesContainer getProFeatures() {
-        final String jsonString = App.Companion.getApp().remoteConfig.e("proFeatures");
+        final String jsonString = App.Companion.getApp().getRemoteConfig().getString("proFeatures");
         if (jsonString == null || "".equals(jsonString.trim())) {
             return null;
         } else {
             try {
-                return GeneralKTUtil.INSTANCE.getGson().i(jsonString, ProFeaturesContainer.class);
+                return GeneralKTUtil.INSTANCE.getGson().fromJson(jsonString, ProFeaturesContainer.class);
             } catch (Throwable e) {
                 return null;
             }
@@ -147,12 +158,12 @@ public class RemoteConfig {
      * propagates.
      */
     public static UpdateInfoOverlay getUpdateInfo() {
-        final String jsonString = App.Companion.getApp().remoteConfig.e("updateInfo");
+        final String jsonString = App.Companion.getApp().getRemoteConfig().getString("updateInfo");
         if (jsonString == null || "".equals(jsonString.trim())) {
             return null;
         } else {
             try {
-                return GeneralKTUtil.INSTANCE.getGson().i(jsonString, UpdateInfoOverlay.class);
+                return GeneralKTUtil.INSTANCE.getGson().fromJson(jsonString, UpdateInfoOverlay.class);
             } catch (Exception e) {
                 return null;
             }
@@ -160,12 +171,12 @@ public class RemoteConfig {
     }
 
     public static SplashPopup getSplashPopup() {
-        final String jsonString = App.Companion.getApp().remoteConfig.e("splashPopup");
+        final String jsonString = App.Companion.getApp().getRemoteConfig().getString("splashPopup");
         if (jsonString == null || "".equals(jsonString.trim())) {
             return null;
         } else {
             try {
-                return GeneralKTUtil.INSTANCE.getGson().i(jsonString, SplashPopup.class);
+                return GeneralKTUtil.INSTANCE.getGson().fromJson(jsonString, SplashPopup.class);
             } catch (Throwable e) {
                 return null;
             }
@@ -173,12 +184,12 @@ public class RemoteConfig {
     }
 
     public static HomePageInfoOverLay getHomeInfo() {
-        final String jsonString = App.Companion.getApp().remoteConfig.e("homeInfo");
+        final String jsonString = App.Companion.getApp().getRemoteConfig().getString("homeInfo");
         if (jsonString == null || "".equals(jsonString.trim())) {
             return null;
         } else {
             try {
-                return GeneralKTUtil.INSTANCE.getGson().i(jsonString, HomePageInfoOverLay.class);
+                return GeneralKTUtil.INSTANCE.getGson().fromJson(jsonString, HomePageInfoOverLay.class);
             } catch (Throwable e) {
                 return null;
             }
@@ -189,12 +200,12 @@ public class RemoteConfig {
      * Rejects containers with no items, so callers receive either null or a consistent container.
      */
     public static WalkthroughInfoContainer getWalkthroughInfo() {
-        final String jsonString = App.Companion.getApp().remoteConfig.e("walkthroughInfo");
+        final String jsonString = App.Companion.getApp().getRemoteConfig().getString("walkthroughInfo");
         if (jsonString == null || "".equals(jsonString.trim())) {
             return null;
         } else {
             try {
-                WalkthroughInfoContainer container = GeneralKTUtil.INSTANCE.getGson().i(jsonString, WalkthroughInfoContainer.class);
+                WalkthroughInfoContainer container = GeneralKTUtil.INSTANCE.getGson().fromJson(jsonString, WalkthroughInfoContainer.class);
                 if (!container.isConsistent()) {
                     return null;
                 }
@@ -206,48 +217,52 @@ public class RemoteConfig {
     }
 
     public static String getContactEmail() {
-        return App.Companion.getApp().remoteConfig.e("contactEmail");
+        return App.Companion.getApp().getRemoteConfig().getString("contactEmail");
     }
 
     public static String getPrivacyPolicyUrl() {
-        return App.Companion.getApp().remoteConfig.e("privacyPolicyURL");
+        return App.Companion.getApp().getRemoteConfig().getString("privacyPolicyURL");
     }
 
     public static String getTermsOfServiceUrl() {
-        return App.Companion.getApp().remoteConfig.e("termsOfServiceURL");
+        return App.Companion.getApp().getRemoteConfig().getString("termsOfServiceURL");
     }
 
     public static String getFaqUrl() {
-        return App.Companion.getApp().remoteConfig.e("faqUrl");
+        return App.Companion.getApp().getRemoteConfig().getString("faqUrl");
     }
 
     public static String getAppWorkingMessage() {
-        return App.Companion.getApp().remoteConfig.e("appWorkingMessage");
+        return App.Companion.getApp().getRemoteConfig().getString("appWorkingMessage");
     }
 
     public static String getAppWorking() {
-        return App.Companion.getApp().remoteConfig.e("appWorking");
+        return App.Companion.getApp().getRemoteConfig().getString("appWorking");
     }
 
     public static String getApiVersion() {
-        return App.Companion.getApp().remoteConfig.e("apiVersion");
+        return App.Companion.getApp().getRemoteConfig().getString("apiVersion");
     }
 
     public static String getSigVersion() {
-        return App.Companion.getApp().remoteConfig.e("sigVersion");
+        return App.Companion.getApp().getRemoteConfig().getString("sigVersion");
     }
 
     public static String getFbAppId() {
-        return App.Companion.getApp().remoteConfig.e("fbAppId");
+        return App.Companion.getApp().getRemoteConfig().getString("fbAppId");
+    }
+
+    public static String getFBApplicationId() {
+        return getFbAppId();
     }
 
     public static String getEditCollectionTagRegex() {
-        return App.Companion.getApp().remoteConfig.e("editCollectionTagRegex");
+        return App.Companion.getApp().getRemoteConfig().getString("editCollectionTagRegex");
     }
 
     public static long getVerificationCache() {
         try {
-            return Long.valueOf(App.Companion.getApp().remoteConfig.e("verificationCache"));
+            return Long.valueOf(App.Companion.getApp().getRemoteConfig().getString("verificationCache"));
         } catch (Throwable e) {
             // The default is 10 hours, which is 36000000 ms.
             return 10 * 60 * 60 * 1000L;
@@ -256,7 +271,7 @@ public class RemoteConfig {
 
     public static long getVerificationCallCache() {
         try {
-            return Long.valueOf(App.Companion.getApp().remoteConfig.e("verificationCallCache"));
+            return Long.valueOf(App.Companion.getApp().getRemoteConfig().getString("verificationCallCache"));
         } catch (Throwable e) {
             // The default is 1 minute, which is 60000 ms.
             return 60 * 1000L;
@@ -265,6 +280,6 @@ public class RemoteConfig {
 
     public static boolean isRefreshWorkerLoggerEnabled() {
         // Only the exact value "Y" enables the logger.
-        return "Y".equals(App.Companion.getApp().remoteConfig.e("refreshWorkerLoggerEnabled"));
+        return "Y".equals(App.Companion.getApp().getRemoteConfig().getString("refreshWorkerLoggerEnabled"));
     }
 }

@@ -15,6 +15,17 @@ import java.util.concurrent.TimeUnit
  * defaultValue when it is blank or fails to parse.
  */
 sealed class RemoteConfigParam<T>(private val paramName:String, private val valueClass:Class<T>, private val defaultValue:T){
+    val instance: RemoteConfigParam<T>
+        get() = this
+
+    val value: T
+        @JvmName("readValue") get() = getValue()
+
+    @JvmName("instanceOf")
+    fun getInstance(): RemoteConfigParam<T> = this
+
+    fun get(): T = getValue()
+
     fun getValue():T{
         // A blank string is treated the same as an unset key.
         val value = App.instance.mFirebaseRemoteConfig.getString(paramName)
@@ -92,4 +103,17 @@ sealed class RemoteConfigParam<T>(private val paramName:String, private val valu
 
     object FbEnableGkForV2Plus:RemoteConfigParam<Int>("fbEnableGKForV2Plus", Int::class.java, 0)
     object ShowMonthlyOnEnd:RemoteConfigParam<Int>("showMonthlyOnEnd", Int::class.java, 0)
+    object ProStatusValue:RemoteConfigParam<String>("proStatusValue", String::class.java, "")
+
+    /** Other names callers use for the params above. */
+    companion object {
+        val FacebookToken = FbClientToken
+        val FacebookIapLogging = FbEnableGkForV2Plus
+        /** The pro page's close-button delay, in ms. */
+        val PromoTimeout = SubscriptionPageCloseButtonDelayMs
+        val PurchaseEventEnabled = FbLogItemId
+        val PurchaseEventVersion = LogFirebasePurchases
+        val PurchaseEventThreshold = LogFacebookPurchases
+    }
+
 }

@@ -1,6 +1,8 @@
 package lanrozo.app.util
 
 import androidx.annotation.Keep
+import dravirio.soc.src.models.SpannableStringType
+
 
 @Keep
 data class SpannableStringData(

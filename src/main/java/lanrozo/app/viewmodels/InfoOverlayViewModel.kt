@@ -18,8 +18,8 @@ import lanrozo.app.util.GeneralKTUtil
 import lanrozo.app.util.RemoteConfig
 
 class InfoOverlayViewModel : ViewModel() {
-    val homeInfoOverlay = RemoteConfig.homeInfo
-    val updateInfoOverlay = RemoteConfig.updateInfo
+    val homeInfoOverlay = RemoteConfig.getHomeInfo()
+    val updateInfoOverlay = RemoteConfig.getUpdateInfo()
     val showHomeOverlay = MutableLiveData<Boolean>()
     val showUpdateOverlay = MutableLiveData<Boolean>()
     val searchText = MutableLiveData<String>()
@@ -123,7 +123,8 @@ class InfoOverlayViewModel : ViewModel() {
     }
 
     fun observePresets(owner: LifecycleOwner) {
-        App.instance.appDatabase.dataCacheDao.getByType(DataCacheEntityTypeRM.PRESETS).observe(owner,
+        App.instance.appDatabase.getDataCacheDao().observeEntities(DataCacheEntityTypeRM.PRESETS).observe(owner,
+
             Observer {
                 // Only the first cached PRESETS row is parsed; an empty result keeps the previous
                 // value.

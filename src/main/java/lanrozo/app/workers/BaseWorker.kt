@@ -19,7 +19,7 @@ abstract class BaseWorker(context: Context, workerParams: WorkerParameters) :
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         val id = GeneralKTUtil.randomString(10)
         val timeStart = System.currentTimeMillis()
-        if (isLoggable2() && RemoteConfig.isRefreshWorkerLoggerEnabled) {
+        if (isLoggable2() && RemoteConfig.isRefreshWorkerLoggerEnabled()) {
             val mapOf = mapOf("workerData" to GeneralKTUtil.gson.toJson(inputData.keyValueMap))
             Log.d(
                 "WORK_START",
@@ -35,7 +35,7 @@ abstract class BaseWorker(context: Context, workerParams: WorkerParameters) :
             error = t.message.orEmpty()
         }
         val totalTime = (System.currentTimeMillis() - timeStart)
-        if (isLoggable2() && RemoteConfig.isRefreshWorkerLoggerEnabled) {
+        if (isLoggable2() && RemoteConfig.isRefreshWorkerLoggerEnabled()) {
             // Whole minutes truncated down, so a run under 60000 ms logs 0.
             val mapOf = mapOf("totalTime" to (totalTime / 1000 / 60).toInt())
             Log.d(

@@ -28,21 +28,21 @@ class TagFinderWorker(context: Context, params: WorkerParameters) : BaseWorker(c
             get() = TAG_FINDER_UNIQUE_WORK_NAME
     }
 
-    override suspend fun doWorkCore(): Result {
-        val manager = TagManager.instance
+    override suspend fun doWorkCore2(): Result {
+        val manager = TagManager
         // Clearing the old result while loading is set keeps observers from showing stale data
-        // during the run.
-        manager.loading.value = true
-        manager.finderResult.value = null
+        // during the run. The worker runs off the main thread, so values are posted.
+        manager.getLoading().postValue(true)
+        manager.getFinderResult().postValue(null)
 
         // A missing input value becomes an empty string, so the runner still runs.
         val credentials = inputData.getString(TagFinderWorker.keyDataOne) ?: ""
         val service = TagFindRunner(credentials)
         val result = service.run()
-        manager.finderResult.value = result
+        manager.getFinderResult().postValue(result)
         // Loading is cleared only after the result is set, so observers see the new result when
         // loading ends.
-        manager.loading.value = false
+        manager.getLoading().postValue(false)
 
         return Result.success()
     }

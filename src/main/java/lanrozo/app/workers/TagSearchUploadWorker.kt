@@ -33,7 +33,7 @@ class TagSearchUploadWorker(context: Context, params: WorkerParameters) : BaseWo
                     // Turns the callback-based search into a suspend call; each hashtag is
                     // searched one after another.
                     suspendCoroutine<List<SearchUploadInputData>> { continuation ->
-                        ApiClient.getTagSearcher(App.instance.falconApiController)
+                        App.instance.falconApiController.getTagSearcher()
                             .search(hashtag, { response: Response<TagResultContainer> ->
                                 val container = response.body()
                                 if (container != null) {
@@ -84,10 +84,9 @@ class TagSearchUploadWorker(context: Context, params: WorkerParameters) : BaseWo
         }
     }
 
-    override suspend fun doWorkCore(): Result {
-        // The array is read with TagUploadWorker.dataKey, not hashtagsKey, which
-        // enqueueSearchUpload writes.
-        val hashtags = inputData.getStringArray(TagUploadWorker.dataKey)
+    override suspend fun doWorkCore2(): Result {
+        // The array is read with hashtagsKey, which enqueueSearchUpload writes.
+        val hashtags = inputData.getStringArray(hashtagsKey)
         if (hashtags.isNullOrEmpty()) {
             return Result.success()
         }

@@ -24,26 +24,26 @@ class TagUploadWorker(context: Context, params: WorkerParameters)
 
     // A hashtag that is not found still gets a minimal entry holding only its name
     suspend fun getResponsesForHashtags(hashtags: List<String>) = hashtags.mapNotNull { hashtag ->
-      runCatching { App.getInstance().getApiClient().getHashtagLookup().lookup(hashtag) }.recover { error -> if (error is NotFoundError) JSONObject(mapOf("graphql" to mapOf("hashtag" to mapOf("name" to hashtag)))) else null }.getOrNull()
+      runCatching { App.instance.falconApiController.getHashtagLookup().lookup(hashtag) }.recover { error -> if (error is NotFoundError) JSONObject(mapOf("graphql" to mapOf("hashtag" to mapOf("name" to hashtag)))) else null }.getOrNull()
     }
 
     fun enqueueUpload(hashtags: List<String>) {
       // An empty list schedules no work at all.
       if (hashtags.isEmpty()) return
 
-      val workManager = WorkManager.getInstance(App.getInstance())
+      val workManager = WorkManager.getInstance(App.instance)
       val uploadWorker = OneTimeWorkRequest.Builder(TagUploadWorker::class.java)
 
       val builder = Data.Builder()
       builder.put(getDataKey(), hashtags.toTypedArray())
       val inputData = builder.build()
-      workManager.b(
+      workManager.enqueue(
           uploadWorker.setInputData(inputData).addTag(getWorkName()).build()
       )
     }
   }
 
-  override suspend fun doWorkCore(): Result {
+  override suspend fun doWorkCore2(): Result {
     // Missing input data counts as finished work, so nothing is retried.
     val hashtags = inputData.getStringArray(getDataKey())?.toList() ?: return Result.success()
 

@@ -18,12 +18,12 @@ class SocAnalyticsPref private constructor(context: Context) : SPreferences(
     "socanalytics",
     SPreferences.SaveMode.COMMIT
 ) {
-    private var installReferrerInitiated by b_2()
-    private var installReferrerFailed by a()
-    private var installReferredData by e_2(IRDataModel::class.java)
-    private var transactionsLogged by f_2(TransactionsLoggedModel::class.java, TransactionsLoggedModel())
-    private val transactionsLoggedV2 by d_2(a())
-    internal var firstInitTime by b_2()
+    private var installReferrerInitiated by LongPref()
+    private var installReferrerFailed by IntPref()
+    private var installReferredData by NullableObjectPref(IRDataModel::class.java)
+    private var transactionsLogged by ObjectPref(TransactionsLoggedModel::class.java, TransactionsLoggedModel())
+    private val transactionsLoggedV2 by MapPref(IntPref())
+    internal var firstInitTime by LongPref()
 
     init {
         // Zero means never written, so the first creation time is stored once and kept on later

@@ -21,13 +21,13 @@ import dravirio.soc.src.DialogDismissListener
 import dravirio.soc.src.FreeTrialPeriod
 import dravirio.soc.src.PeriodUnit
 import dravirio.soc.src.SubscriptionPeriod
-import dravirio.soc.src.fragment.BaseDialogFragment2
+import lanrozo.app.fragments.dialogs.BaseDialogFragment
 import dravirio.soc.src.customview.GPProDialogCountDownData
 import dravirio.soc.src.customview.GPProDialogProductData
 import dravirio.soc.src.customview.GPProDialogProductDataContainer
 import dravirio.soc.src.customview.GPProDialogProductSelectionView
 import dravirio.soc.src.customview.GPProDialogPromoCountDownView
-import dravirio.soc.src.freeTrialPeriod
+import dravirio.soc.src.freeTrialPeriodParsed
 import dravirio.soc.src.models.DummyPromoParams
 import dravirio.soc.src.models.PromoParamsAbstract
 import dravirio.soc.src.models.SpannableStringData
@@ -38,10 +38,10 @@ import dravirio.soc.src.util.TouchableSpan
 import dravirio.soc.src.util.TouchableSpanMovementMethod
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import resources.R
+import hashtagmanager.app.R
 import java.util.UUID
 
-class BuyProDialogFragment : BaseDialogFragment2() {
+class BuyProDialogFragment : BaseDialogFragment() {
     private lateinit var pager: ViewPager
     private lateinit var pagerAdapter: GPProDialogPagerAdapter
     private lateinit var closeView: ImageView
@@ -72,7 +72,7 @@ class BuyProDialogFragment : BaseDialogFragment2() {
         setStyle(STYLE_NORMAL, R.style.dialog_theme)
     }
 
-    override fun setupViews() {
+    override fun initViews() {
         content = GPUtil.gson.fromJson(
             arguments?.getString("content"),
             GPProDialogInfoContainer::class.java
@@ -94,7 +94,7 @@ class BuyProDialogFragment : BaseDialogFragment2() {
         termsView = rootView.findViewById(R.id.terms)
         productSelectionView = rootView.findViewById(R.id.main_ly_bottom)
         countDownView = rootView.findViewById(R.id.countDown)
-        proLayoutType = GPProDialogProductSelectionView.Type.fromName(settings.layoutType)
+        proLayoutType = GPProDialogProductSelectionView.Type.fromId(settings.layoutType)
 
         productSelectionView.inflateLayout(proLayoutType, baseActivity)
         setupTermsText()
@@ -148,10 +148,10 @@ class BuyProDialogFragment : BaseDialogFragment2() {
             dismiss()
         }
 
-        billingManager.purchasesUpdated.observe(this) {
+        billingManager.getLoading().observe(this) {
             // Any existing purchase closes the dialog on every update, not only the newly bought
             // one.
-            if (billingManager.purchases.isNotEmpty()) {
+            if (billingManager.getPurchases().isNotEmpty()) {
                 dismiss()
             }
         }
@@ -284,7 +284,7 @@ class BuyProDialogFragment : BaseDialogFragment2() {
     }
 
     private fun updateProductsData(skuDetails: Map<String, SkuDetails>, promoParams: PromoParamsAbstract?) {
-        val promoInPageVisible = promoParams != null && !promoParams.isDummy
+        val promoInPageVisible = promoParams != null && !promoParams.isDummy()
 
         val billingManager =
             AppComponents.instance
@@ -312,7 +312,7 @@ class BuyProDialogFragment : BaseDialogFragment2() {
             val productDetails =
                 skuDetails[billingManager.settings.yearlyId]
 
-            updateFreeTrialText(productDetails?.freeTrialPeriod)
+            updateFreeTrialText(productDetails?.freeTrialPeriodParsed)
         }
 
         for (productId in productIds) {
@@ -341,7 +341,7 @@ class BuyProDialogFragment : BaseDialogFragment2() {
                     priceNormalized,
                     percent,
                     currentPricePeriodUnit,
-                    skuDetails2.freeTrialPeriod
+                    skuDetails2.freeTrialPeriodParsed
                 )
             )
         }

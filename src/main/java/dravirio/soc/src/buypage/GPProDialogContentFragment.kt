@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import dravirio.soc.src.AppComponents
-import dravirio.soc.src.fragment.BaseFragment2
+import lanrozo.app.fragments.BaseFragment
 import dravirio.soc.src.util.GPUtil
-import res.ids.DrawableIds
-import res.ids.LayoutIds
-import res.ids.ViewIds
+import hashtagmanager.app.R.drawable as DrawableIds
+import hashtagmanager.app.R.layout as LayoutIds
+import hashtagmanager.app.R.id as ViewIds
 
-class GPProDialogContentFragment : BaseFragment2() {
+class GPProDialogContentFragment : BaseFragment() {
 
     companion object {
         /**
@@ -32,11 +32,11 @@ class GPProDialogContentFragment : BaseFragment2() {
     private lateinit var titleView: TextView
     private lateinit var explanationView: TextView
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return LayoutIds.dialog_page_pro
     }
 
-    override fun setupViews() {
+    override fun onViewVisible() {
 
         // Gson fills fields reflectively, so defImageAsset can still be null here despite its
         // non-null type.

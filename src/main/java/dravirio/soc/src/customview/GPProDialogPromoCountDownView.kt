@@ -9,10 +9,10 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.res.LayoutIds
-import app.res.StringIds
-import app.res.ViewIds
-import dravirio.soc.src.GPBillingClient
+import hashtagmanager.app.R.layout as LayoutIds
+import hashtagmanager.app.R.string as StringIds
+import hashtagmanager.app.R.id as ViewIds
+import dravirio.soc.src.AppComponents
 import java.util.concurrent.TimeUnit
 
 class GPProDialogPromoCountDownView @kotlin.jvm.JvmOverloads constructor(context: Context,
@@ -85,7 +85,7 @@ class GPProDialogPromoCountDownView @kotlin.jvm.JvmOverloads constructor(context
                     // Two seconds after the countdown ends, the billing listener rechecks whether
                     // the yearly promo is still available.
                     descText.postDelayed({
-                        GPBillingClient.getInstance().listener.checkIfYearlyPromoAvailable()
+                        AppComponents.getInstance().listener.checkIfYearlyPromoAvailable()
                     }, 2000)
                 }
             }

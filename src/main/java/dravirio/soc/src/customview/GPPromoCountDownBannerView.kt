@@ -9,8 +9,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import resources.ids.LayoutIds
-import resources.ids.ViewIds
+import hashtagmanager.app.R.layout as LayoutIds
+import hashtagmanager.app.R.id as ViewIds
 import dravirio.soc.src.AppComponents
 import java.util.concurrent.TimeUnit
 
@@ -56,7 +56,7 @@ class GPPromoCountDownBannerView @JvmOverloads constructor(
                 // Shortly after the countdown runs out, re-check whether the promo is still available
                 if (millisUntilFinished < 1_100)
                     tvDesc.postDelayed({
-                        AppComponents.BillingManager.getInstance().listener.checkIfYearlyPromoAvailable()
+                        AppComponents.getInstance().listener.checkIfYearlyPromoAvailable()
                     }, 2_000)
             }
         }.apply {

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
-import resources.ids.ViewIds
+import hashtagmanager.app.R.id as ViewIds
 
 abstract class BaseDialogFragment2 : DialogFragment() {
     protected abstract fun getLayoutId(): Int

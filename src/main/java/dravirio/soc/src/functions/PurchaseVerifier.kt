@@ -27,7 +27,7 @@ object PurchaseVerifier {
      */
     private fun sendRestoreRequest(container: PurchaseInputContainer, task: Task<String>){
         if (task.isSuccessful && task.result != null)
-            container.setNotificationToken(task.result!!)
+            container.notificationToken = task.result!!
 
         val requestData = container.manualMap()
 
@@ -60,7 +60,7 @@ object PurchaseVerifier {
             val listItems = arrayListOf<PurchaseInputData>()
 
             for (purchase in purchases)
-                listItems.add(PurchaseInputData(GPUtil.sanitizeToken(purchase.purchaseToken), purchase.sku, AppComponents.instance.getInstance().purchaseManager().getAdsModel()))
+                listItems.add(PurchaseInputData(GPUtil.sanitizeToken(purchase.purchaseToken), purchase.skus[0], AppComponents.getInstance().purchaseManager().getAdsModel()))
 
             val requestDataContainer = PurchaseInputContainer(listItems)
 
@@ -80,7 +80,7 @@ object PurchaseVerifier {
                 for (purchase in purchases) {
                     //Save now time for next ask
                     GPPreferences.factory.getInstance().saveVerificationAskTime(purchase.purchaseToken, nowTime)
-                    listItems.add(PurchaseInputData(GPUtil.sanitizeToken(purchase.purchaseToken), purchase.sku, AppComponents.instance.getInstance().purchaseManager().getAdsModel()))
+                    listItems.add(PurchaseInputData(GPUtil.sanitizeToken(purchase.purchaseToken), purchase.skus[0], AppComponents.getInstance().purchaseManager().getAdsModel()))
                 }
 
 
@@ -90,7 +90,7 @@ object PurchaseVerifier {
                 // only attached when the task succeeded with a non-null result.
                 FirebaseMessaging.getInstance().token.addOnCompleteListener { task: Task<String?> ->
                     if (task.isSuccessful && task.result != null)
-                        requestDataContainer.setNotificationToken(task.result!!)
+                        requestDataContainer.notificationToken = task.result!!
 
                     val requestData = requestDataContainer.manualMap()
 
@@ -125,12 +125,12 @@ object PurchaseVerifier {
                 GPPreferences.factory.getInstance().saveVerificationResult(item.purchaseToken, item.validation, nowTime)
 
                 if (item.purchaseEventData != null)
-                    AppComponents.instance.getInstance().purchaseManager().onPurchaseEvent(item.purchaseEventData)
+                    AppComponents.getInstance().purchaseManager().onPurchaseEvent(item.purchaseEventData)
             }
 
             // Completion is posted and the last verification time saved even when no tokens
             // arrived, before the invalid-purchase callbacks run.
-            with(AppComponents.instance){
+            with(AppComponents){
                 //broadcast verification completed
                 getInstance().verificationCompleted().postValue(true)
 

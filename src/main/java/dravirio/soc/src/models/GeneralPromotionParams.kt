@@ -5,7 +5,8 @@ import dravirio.soc.src.AppComponents
 import java.util.concurrent.TimeUnit
 
 @Keep
-class GeneralPromotionParams(val prioritize: Boolean = false) : PromoParamsAbstract() {
+class GeneralPromotionParams(@get:JvmName("prioritizeValue") val prioritize: Boolean = false) : PromoParamsAbstract() {
+    fun getPrioritize(): Boolean = prioritize
 
     /**
      * A negative result means the end time has already passed.

@@ -8,16 +8,19 @@ import androidx.annotation.Keep
 @Keep
 abstract class PromoParamsAbstract(
     //buy promotions with yearly plan
-    val yearlyPromoteSku: String = "hm_pro_12_month_v2",
+    @get:JvmName("yearlyPromoteSkuValue") val yearlyPromoteSku: String = "hm_pro_12_month_v2",
     val discountDefault: Int = 20,
     val headerText: String? = null,
     val descriptionText: String? = null,
     val bannerText: String? = null,
-    val startTimeInMillis: Long = 0,
-    val endTimeInMillis: Long = 0,
+    @get:JvmName("startTimeInMillisValue") val startTimeInMillis: Long = 0,
+    @get:JvmName("endTimeInMillisValue") val endTimeInMillis: Long = 0,
     val showBanner: Boolean = true,
     ){
     abstract fun timeInHours(): Int
+    fun getYearlyPromoteSku(): String = yearlyPromoteSku
+    fun getStartTimeInMillis(): Long = startTimeInMillis
+    fun getEndTimeInMillis(): Long = endTimeInMillis
     open fun isDummy(): Boolean = false
     /**
      * Suspends, and may return null.

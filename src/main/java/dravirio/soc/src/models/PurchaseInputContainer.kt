@@ -1,6 +1,7 @@
 package dravirio.soc.src.models
 
 import androidx.annotation.Keep
+import lanrozo.app.callables.input.BaseInput
 
 @Keep
 class PurchaseInputContainer(

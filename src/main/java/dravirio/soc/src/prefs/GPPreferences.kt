@@ -12,7 +12,7 @@ import dravirio.soc.src.util.GPUtil
  */
 class GPPreferences private constructor(context: Context) :
     SPreferences(context, "gplib", SPreferences.SaveMode.COMMIT) {
-    companion object {
+    companion object factory {
         private lateinit var instance: GPPreferences
 
         /**
@@ -45,12 +45,13 @@ class GPPreferences private constructor(context: Context) :
      */
     private val tokenLatestVerificationResult by SPreferences.MapPref(SPreferences.IntPref(-1))
     private val skuSubsDetailsLocal by SPreferences.MapPref(SPreferences.StringPref(""))
+    private var lastVerificationTime by SPreferences.LongPref()
 
     /**
      * Skus with no stored JSON, or only blank JSON, are left out of the result, so the map can be
      * smaller than the input list.
      */
-    fun loadSkuDetails(skus: List<String>): Map<String, SkuDetails> {
+    fun loadSkuDetails(skus: List<String>): MutableMap<String, SkuDetails> {
         val mut =  mutableMapOf<String, SkuDetails>()
         skus.forEach { sku ->
             if (!skuSubsDetailsLocal[sku].isNullOrBlank()) {
@@ -73,6 +74,13 @@ class GPPreferences private constructor(context: Context) :
         val token = GPUtil.sanitizeToken(token_)
         tokenLatestVerification[token] = time
         tokenLatestVerificationResult[token] = result
+    }
+
+    /**
+     * When the last verification answer arrived.
+     */
+    fun saveLastVerificationTime(time: Long) {
+        lastVerificationTime = time
     }
 
     fun saveVerificationAskTime(token_: String, time: Long) {

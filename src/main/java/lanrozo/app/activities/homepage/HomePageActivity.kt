@@ -46,7 +46,7 @@ import lanrozo.app.util.extensions.enableSwipe
 import lanrozo.app.util.extensions.findAll
 import lanrozo.app.viewmodels.InfoOverlayViewModel
 import hashtagmanager.app.R
-import lanrozo.app.InfoBannerIds
+import hashtagmanager.app.R.id as InfoBannerIds
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -189,7 +189,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
             val shouldShow = params != null &&
                     promoBanner.visibility == View.GONE &&
                     !BillingHelper.isAvailable() &&
-                    params.showBanner && !params.isDummy
+                    params.showBanner && !params.isDummy()
 
             if (params == null || !shouldShow) {
                 promoBanner.visibility = View.GONE
@@ -204,7 +204,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
                 // The remaining time and the text are computed off the main thread. The view is
                 // touched only inside runOnUiThread.
                 GlobalScope.launch {
-                    val time = params.calculateRemainingTime()
+                    val time = params.calculateRemainingTime() ?: return@launch
                     val message = buildPromoTextOf(params, yearlyDiscounted, yearlyFull)
                     val banner = GPPromoCountDownBannerData(time, message)
                     runOnUiThread {
@@ -367,15 +367,15 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
         // value from crashing startup. backgroundTintList is only applied on API 21 and above.
         runCatching {
             if (android.os.Build.VERSION.SDK_INT >= 21) {
-                viewModel.getUpdateInfoOverlay()?.let { updateInfo ->
+                viewModel.updateInfoOverlay?.let { updateInfo ->
                     if (!updateInfo.backgroundColor.isNullOrBlank()) {
-                        findViewById<RelativeLayout>(InfoBannerIds.updateBanner).backgroundTintList =
+                        findViewById<RelativeLayout>(InfoBannerIds.ly_info_update).backgroundTintList =
                             ColorStateList.valueOf(Color.parseColor(updateInfo.backgroundColor))
                     }
                 }
-                viewModel.getHomeInfoOverlay()?.let { homeInfo ->
+                viewModel.homeInfoOverlay?.let { homeInfo ->
                     if (!homeInfo.backgroundColor.isNullOrBlank()) {
-                        findViewById<RelativeLayout>(InfoBannerIds.homeBanner).backgroundTintList =
+                        findViewById<RelativeLayout>(InfoBannerIds.ly_info_home).backgroundTintList =
                             ColorStateList.valueOf(Color.parseColor(homeInfo.backgroundColor))
                     }
                 }
@@ -383,27 +383,27 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
         }
 
         // A missing overlay counts as not closable, so its close icon is hidden.
-        val isUpdateClosable = this.viewModel.getUpdateInfoOverlay()?.isClosable == true
+        val isUpdateClosable = this.viewModel.updateInfoOverlay?.isClosable == true
         if (isUpdateClosable) {
-            findViewById<AppCompatImageView>(InfoBannerIds.updateClose).visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(InfoBannerIds.iv_info_update_close).visibility = View.VISIBLE
         } else {
-            findViewById<AppCompatImageView>(InfoBannerIds.updateClose).visibility = View.GONE
+            findViewById<AppCompatImageView>(InfoBannerIds.iv_info_update_close).visibility = View.GONE
         }
 
-        val isHomeClosable = this.viewModel.getHomeInfoOverlay()?.isClosable == true
+        val isHomeClosable = this.viewModel.homeInfoOverlay?.isClosable == true
         if (isHomeClosable) {
-            findViewById<AppCompatImageView>(InfoBannerIds.homeClose).visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(InfoBannerIds.iv_info_home_close).visibility = View.VISIBLE
         } else {
-            findViewById<AppCompatImageView>(InfoBannerIds.homeClose).visibility = View.GONE
+            findViewById<AppCompatImageView>(InfoBannerIds.iv_info_home_close).visibility = View.GONE
         }
 
-        viewModel.getShowHomeOverlay().observe(this) { shouldDisplay ->
-            if (shouldDisplay) showInfoBanner(lyInfoHome, tvInfoHome, viewModel.buildHomeMessage())
+        viewModel.showHomeOverlay.observe(this) { shouldDisplay ->
+            if (shouldDisplay) showInfoBanner(lyInfoHome, tvInfoHome, viewModel.homeMessage)
             else hideWithAnimation(lyInfoHome)
         }
 
-        viewModel.getShowUpdateOverlay().observe(this) { shouldDisplay ->
-            if (shouldDisplay) showInfoBanner(lyInfoUpdate, tvInfoUpdate, viewModel.buildUpdateMessage())
+        viewModel.showUpdateOverlay.observe(this) { shouldDisplay ->
+            if (shouldDisplay) showInfoBanner(lyInfoUpdate, tvInfoUpdate, viewModel.updateMessage)
             else hideWithAnimation(lyInfoUpdate)
         }
 
@@ -414,7 +414,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
         ivInfoUpdateClose.setOnClickListener { viewModel.dismissUpdateOverlay() }
     }
 
-    private fun showInfoBanner(layout: View, textView: TextView, message: Spanned) {
+    private fun showInfoBanner(layout: View, textView: TextView, message: Spanned?) {
         layout.visibility = View.VISIBLE
         textView.text = message
         layout.bringToFront()

@@ -2,7 +2,7 @@ package lanrozo.app.activities.homepage
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.v
+import androidx.fragment.app.FragmentStatePagerAdapter
 import hashtagmanager.app.R
 import lanrozo.app.App
 import lanrozo.app.fragments.homepage.HomeCheckerFragment
@@ -18,7 +18,7 @@ import lanrozo.app.fragments.homepage.trendingtagcollection.HomeTrendingTagColle
 class HomePagerAdapter(
         fm: FragmentManager?,
         private val pageCount: Int)
-    : v(fm!!, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    : FragmentStatePagerAdapter(fm!!, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     /**
      * A pageCount above 5 yields blank fragments for the extra positions, since getItem has no

@@ -45,9 +45,9 @@ class SplashActivity : BaseActivity() {
   private fun showRefetchConfigDialog() {
     val listener = DialogInterface.OnClickListener { dialogInterface, i -> onRefetchDialogClick(dialogInterface, i) }
     val dialogBuilder = AlertDialog.Builder(this)
-    dialogBuilder.g(R.string.refetch_configs)
-        .m(R.string.retry, listener)
-        .i(R.string.cancel, listener)
+    dialogBuilder.setMessage(R.string.refetch_configs)
+        .setPositiveButton(R.string.retry, listener)
+        .setNegativeButton(R.string.cancel, listener)
     val dialog = dialogBuilder.create()
     dialog.setCancelable(false)
     dialog.setCanceledOnTouchOutside(false)
@@ -80,12 +80,12 @@ class SplashActivity : BaseActivity() {
     val listener = DialogInterface.OnClickListener { dialogInterface, i -> onSplashPopupClick(splashPopup, walkthroughVisitShown, dialogInterface, i) }
     val dialogBuilder = AlertDialog.Builder(this)
     if (singleButton) {
-      dialogBuilder.h(splashPopup.message)
-          .n(splashPopup.positiveButton, listener)
+      dialogBuilder.setMessage(splashPopup.message)
+          .setPositiveButton(splashPopup.positiveButton, listener)
     } else {
-      dialogBuilder.h(splashPopup.message)
-          .n(splashPopup.positiveButton, listener)
-          .j(splashPopup.negativeButton, listener)
+      dialogBuilder.setMessage(splashPopup.message)
+          .setPositiveButton(splashPopup.positiveButton, listener)
+          .setNegativeButton(splashPopup.negativeButton, listener)
     }
 
     val dialog = dialogBuilder.create()
@@ -168,8 +168,8 @@ class SplashActivity : BaseActivity() {
     }
     val listener = DialogInterface.OnClickListener { dialogInterface, i -> onMessageDialogClick(dialogInterface, i) }
     val dialogBuilder = AlertDialog.Builder(this)
-    dialogBuilder.h(message)
-        .m(R.string.ok, listener)
+    dialogBuilder.setMessage(message)
+        .setPositiveButton(R.string.ok, listener)
     val dialog = dialogBuilder.create()
     dialog.setCancelable(false)
     dialog.setCanceledOnTouchOutside(false)
@@ -187,9 +187,9 @@ class SplashActivity : BaseActivity() {
   private fun showConnectionErrorDialog() {
     val listener = DialogInterface.OnClickListener { dialogInterface, i -> onConnectionDialogClick(dialogInterface, i) }
     val dialogBuilder = AlertDialog.Builder(this)
-    dialogBuilder.g(R.string.connection_check)
-        .m(R.string.retry, listener)
-        .i(R.string.cancel, listener)
+    dialogBuilder.setMessage(R.string.connection_check)
+        .setPositiveButton(R.string.retry, listener)
+        .setNegativeButton(R.string.cancel, listener)
     val dialog = dialogBuilder.create()
     dialog.setCancelable(false)
     dialog.setCanceledOnTouchOutside(false)
@@ -307,7 +307,7 @@ class SplashActivity : BaseActivity() {
       val refetch = showRefetchDialog
       App.getInstance()
           .remoteConfig
-          .b(fetchInterval)
+          .fetch(fetchInterval)
           .addOnCompleteListener(this) { task -> onFetchComplete(refetch, task) }
     } else {
       showConnectionErrorDialog()
@@ -317,7 +317,7 @@ class SplashActivity : BaseActivity() {
   private fun onFetchComplete(showRefetchDialog: Boolean, task: Task<*>) {
     App.getInstance()
         .remoteConfig
-        .a()
+        .activate()
         .addOnCompleteListener(this) { task1 ->
           onConfigActivated(task, showRefetchDialog, task1)
         }
@@ -326,7 +326,7 @@ class SplashActivity : BaseActivity() {
   private fun onConfigActivated(task: Task<*>, showRefetchDialog: Boolean, task1: Task<*>) {
     // Startup goes on only if both the fetch and the activation succeeded. The version code is
     // stored only then, so a failed first run after an update keeps forcing a fresh fetch.
-    if (task.p() && task1.p()) {
+    if (task.isSuccessful && task1.isSuccessful) {
       AppPreferences.setRemoteRefresh(false)
       AppPreferences.setRemoteConfigLastAppVersionCode(120)
       continueStartup()
@@ -387,7 +387,7 @@ class SplashActivity : BaseActivity() {
 
   fun isPlayServicesAvailable(): Boolean {
     val googleApiAvailability = GoogleApiAvailability.getInstance()
-    val resultCode = googleApiAvailability.g(this)
+    val resultCode = googleApiAvailability.isGooglePlayServicesAvailable(this)
     if (resultCode != ConnectionResult.SUCCESS) {
       if (googleApiAvailability.isUserResolvableError(resultCode)) {
         googleApiAvailability.getErrorDialog(this, resultCode, 2404) { dialog -> onPlayServicesDialogCancel(dialog) }.show()

@@ -41,13 +41,13 @@ class DonateUsActivity : BaseActivity() {
      */
     private fun updatePrices(skuDetails: Map<String, Any?>) {
         (skuDetails["hm_donate_3"] as SkuDetails?)?.let { donate3 ->
-            dollar3TextView.text = donate3.c()
+            dollar3TextView.text = donate3.price
         }
         (skuDetails["hm_donate_5"] as SkuDetails?)?.let { donate5 ->
-            dollar5TextView.text = donate5.c()
+            dollar5TextView.text = donate5.price
         }
         (skuDetails["hm_donate_10"] as SkuDetails?)?.let { donate10 ->
-            dollar10TextView.text = donate10.c()
+            dollar10TextView.text = donate10.price
         }
     }
 
@@ -73,7 +73,7 @@ class DonateUsActivity : BaseActivity() {
         }
 
         // fill prices
-        App.app.gpClient.skuDetails.h(this) { skuDetails ->
+        App.app.gpClient.skuDetails.observe(this) { skuDetails ->
             updatePrices(skuDetails)
         }
     }

@@ -25,6 +25,7 @@ import lanrozo.app.util.RemoteConfig
 import lanrozo.app.util.RemoteConfigParam
 import lanrozo.app.util.extensions.toCleanTag
 import kotlinx.coroutines.launch
+import java.util.Date
 
 class TagAnalyzeActivity : BaseActivity() {
 
@@ -67,7 +68,7 @@ class TagAnalyzeActivity : BaseActivity() {
         applyPopularity(adapter.getAnalyzeData(), analysisData)
 
         adapter.setAnalyzeData(sortElements(adapter.getAnalyzeData(), sortType, sortOrder))
-        adapter.h()
+        adapter.notifyDataSetChanged()
     }
 
     private fun onCopyClicked(v: View) {
@@ -79,16 +80,16 @@ class TagAnalyzeActivity : BaseActivity() {
         // visible count. Otherwise the count is capped at the remote-config limit.
         var userTags = adapter.getSelectedTags().map{ViewTagData(it)}.toMutableList();
 
-        App.app.dataRepository.tagCollectionLiveData().l(
+        App.app.dataRepository.tagCollectionLiveData().postValue(
             Pair(
                 ViewTagCollectionData(
                     title = input.title,
-                    userTags = userTags,
-                    tagPlace = ETagPlace.ANALYZE,
+                    list = userTags,
+                    currentPlace = ETagPlace.ANALYZE,
                     originalTagString = input.originalTagString,
                     source = input.source,
                 ), if (BillingHelper.isAvailable() || EUserActions.ANALYZE.isFree) Int.MAX_VALUE
-                else RemoteConfig.maxVisibleTagForFreeUsers
+                else RemoteConfig.getMaxVisibleTagForFreeUsers()
             )
         )
     }
@@ -98,14 +99,14 @@ class TagAnalyzeActivity : BaseActivity() {
      * turned off once it ends.
      */
     private fun onPurchaseStateChanged(isPurchased: Boolean?) {
-        adapter.h()
+        adapter.notifyDataSetChanged()
         updateProRequiredVisibility()
 
         val scope = lifecycleScope
         scope.launch {
             TagAnalyzeRunner(input.tags.map { it.toCleanTag() }).analyze()
             adapter.setBlurNegative(false)
-            adapter.h()
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -163,7 +164,7 @@ class TagAnalyzeActivity : BaseActivity() {
                 sortOrder,
             )
         )
-        adapter.h()
+        adapter.notifyDataSetChanged()
     }
 
     private fun updateSortIcons() {
@@ -261,8 +262,8 @@ class TagAnalyzeActivity : BaseActivity() {
 
             // The adapter must exist before this call, because onTagsLoaded reads from it.
             App.app.appDatabase.getTagAnalysisDao()
-                .insertAll(input.tags)
-                .h(this, {this.onTagsLoaded(it)})
+                .getTagAnalysesLive(input.tags.map { it.toCleanTag() }, Date(0))
+                .observe(this, {this.onTagsLoaded(it)})
 
 
             letterSortButton.setOnClickListener(sortClickListener)
@@ -274,7 +275,7 @@ class TagAnalyzeActivity : BaseActivity() {
             })
 
 
-            App.app.proStatus.h(this) { isPurchased ->
+            App.app.proStatus.observe(this) { isPurchased ->
                 onPurchaseStateChanged(isPurchased)
             }
         } catch (ex: Throwable) {

@@ -22,8 +22,8 @@ class WalkthroughActivity : BaseActivity() {
     }
 
     private lateinit var pager: ViewPager
-    lateinit var adapter: WalkthroughTabAdapter
-    lateinit var pageChangeListener: ViewPager.j
+    lateinit var adapter: WalkthroughPagerAdapter
+    lateinit var pageChangeListener: ViewPager.OnPageChangeListener
     lateinit var ly_dots: LinearLayout
     lateinit var continueButton: Button
     private var action: String? = null
@@ -54,7 +54,7 @@ class WalkthroughActivity : BaseActivity() {
         } else {
             continueButton.setText(R.string.done)
         }
-        adapter = WalkthroughTabAdapter(t(), walkInfo)
+        adapter = WalkthroughPagerAdapter(supportFragmentManager, walkInfo)
         pager.adapter = adapter
 
         // One dot per item, 10dp square, with 5dp between dots; the first starts black to match
@@ -76,12 +76,12 @@ class WalkthroughActivity : BaseActivity() {
                 dotViews.add(imageView)
             }
         }
-        pageChangeListener = object : ViewPager.j {
-            override fun a(i: Int, v: Float, i1: Int) {}
-            override fun b(i: Int) {}
+        pageChangeListener = object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
+            override fun onPageScrollStateChanged(i: Int) {}
             // Fires on page selection; exactly the dot at index i turns black and every other dot
             // turns gray.
-            override fun c(i: Int) {
+            override fun onPageSelected(i: Int) {
                 for (di in dotViews.indices) {
                     if (i == di) {
                         dotViews[di].setImageResource(R.drawable.dot_black_circle)
@@ -94,14 +94,14 @@ class WalkthroughActivity : BaseActivity() {
         // Swap the pager's private scroller for a custom one to change the page-scroll speed
         try {
             // Any failure here is swallowed and the pager keeps its default scroll speed.
-            val mScroller: Field = ViewPager::class.java.getDeclaredField("A")
+            val mScroller: Field = ViewPager::class.java.getDeclaredField("mScroller")
             mScroller.isAccessible = true
             val sScroller = FixedDurationScroller(pager.context)
             mScroller.set(pager, sScroller)
         } catch (ignored: Throwable) {
         }
-        pager.g()
-        pager.c(pageChangeListener)
+        pager.clearOnPageChangeListeners()
+        pager.addOnPageChangeListener(pageChangeListener)
         // With a limit of 4, walkthroughs of up to five pages keep every page alive while swiping.
         pager.offscreenPageLimit = 4
         pager.currentItem = 0
@@ -109,12 +109,12 @@ class WalkthroughActivity : BaseActivity() {
             // Pressing on the last page hides the pager, dots and button, then shows a dismissible
             // dialog; the activity finishes only when that dialog is dismissed.
             val newPage = pager.currentItem + 1
-            if (newPage >= (pager.adapter as WalkthroughTabAdapter).c()) {
+            if (newPage >= (pager.adapter as WalkthroughPagerAdapter).count) {
                 pager.visibility = View.GONE
                 ly_dots.visibility = View.GONE
                 continueButton.visibility = View.GONE
                 BillingHelper.showDismissibleDialog(this) { finishOnDismiss(it) }
-            } else pager.O(pager.currentItem + 1, true)
+            } else pager.setCurrentItem(pager.currentItem + 1, true)
         }
     }
 

@@ -33,11 +33,22 @@ import lanrozo.app.appdata.room.tables.WordRData
     version = 4, exportSchema = false)
 @TypeConverters(Converters::class)
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun getTagDao(): TagSetDao
+    abstract fun getTagSetDao(): TagSetDao
     abstract fun getLogDao(): LogDao
     abstract fun getDataCacheDao(): DataCacheDao
     abstract fun getTagAnalysisDao(): TagAnalysisDao
     abstract fun getWordDao(): WordDao
+
+    // Other spellings callers use for the getters above.
+    fun tagSetDao(): TagSetDao = getTagSetDao()
+    fun logDao(): LogDao = getLogDao()
+    fun hashtagActionDao(): LogDao = getLogDao()
+    fun dataCacheDao(): DataCacheDao = getDataCacheDao()
+    val dataCacheDao: DataCacheDao
+        @JvmName("dataCacheDaoValue") get() = getDataCacheDao()
+    fun tagAnalysisDao(): TagAnalysisDao = getTagAnalysisDao()
+    fun wordDao(): WordDao = getWordDao()
+    fun wordsDao(): WordDao = getWordDao()
 
     companion object {
         private var instance: AppDatabase? = null
@@ -61,6 +72,8 @@ abstract class AppDatabase : RoomDatabase() {
             }
             return instance!!
         }
+
+        fun getInstance(context: Context): AppDatabase = getDatabase(context)
 
         /**
          * Room validates the schema after migrating, so this SQL must match the entity definitions

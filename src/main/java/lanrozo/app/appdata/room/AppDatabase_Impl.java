@@ -1,9 +1,12 @@
 package lanrozo.app.appdata.room;
 
-import androidx.room.d0;
-import androidx.room.e1.g_2;
-import androidx.room.k0;
-import androidx.room.u0;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import lanrozo.app.appdata.room.dao.DataCacheDao;
 import lanrozo.app.appdata.room.dao.DataCacheDaoImpl;
@@ -46,7 +49,7 @@ public final class AppDatabase_Impl extends AppDatabase
 	 * Returns the DataCacheDao despite the name; created once and shared afterwards.
 	 */
 	@Override
-	public DataCacheDao getWordsDao ()
+	public DataCacheDao getDataCacheDao ()
 	{
 		// Double-checked locking: the unsynchronized read skips the lock once the DAO exists, and
 		// the volatile field makes a fully built instance visible to other threads.
@@ -101,7 +104,7 @@ public final class AppDatabase_Impl extends AppDatabase
 	 * Returns the LogDao despite the name; same lazy single-instance pattern as the other getters.
 	 */
 	@Override
-	public LogDao getDataCacheDao ()
+	public LogDao getLogDao ()
 	{
 		if (_dataCacheDao != null)
 			return _dataCacheDao;
@@ -121,7 +124,7 @@ public final class AppDatabase_Impl extends AppDatabase
 	 * getters.
 	 */
 	@Override
-	public WordDao getLogsDao ()
+	public WordDao getWordDao ()
 	{
 		if (_logsDao != null)
 			return _logsDao;
@@ -136,9 +139,46 @@ public final class AppDatabase_Impl extends AppDatabase
 		}
 	}
 
+	// Deletes every row of the five tables in one transaction
+	@Override
+	public void clearAllTables ()
+	{
+		super.assertNotMainThread ();
+
+		final SupportSQLiteDatabase _db = super.getOpenHelper ().getWritableDatabase ();
+
+		try
+		{
+			super.beginTransaction ();
+
+			_db.execSQL ("DELETE FROM `TagSetREntity`");
+
+			_db.execSQL ("DELETE FROM `TagAnalysisREntity`");
+
+			_db.execSQL ("DELETE FROM `LogsREntity`");
+
+			_db.execSQL ("DELETE FROM `DataCacheEntity`");
+
+			_db.execSQL ("DELETE FROM `Words`");
+
+			super.setTransactionSuccessful ();
+		}
+		finally
+		{
+			super.endTransaction ();
+
+			_db.query ("PRAGMA wal_checkpoint(FULL)").close ();
+
+			if (!_db.inTransaction ())
+			{
+				_db.execSQL ("VACUUM");
+			}
+		}
+	}
+
 	// Invalidation tracker over all tables of this database
 	@Override
-	protected k0 e ()
+	protected InvalidationTracker createInvalidationTracker ()
 	{
 		final HashMap<String, String> _shadowsMap = new HashMap<String, String> (0);
 
@@ -146,7 +186,7 @@ public final class AppDatabase_Impl extends AppDatabase
 
 		// Table names must match the names used in the CREATE statements, or changes to those
 		// tables will not be tracked.
-		return new k0 (this, _shadowsMap, _viewTables,
+		return new InvalidationTracker (this, _shadowsMap, _viewTables,
 		               "TagSetREntity",
 		               "TagAnalysisREntity",
 		               "LogsREntity",
@@ -156,337 +196,337 @@ public final class AppDatabase_Impl extends AppDatabase
 
 	// Open helper that creates, drops and validates the schema (version 4)
 	@Override
-	protected c.r.a.c_2 f (d0 configuration)
+	protected SupportSQLiteOpenHelper createOpenHelper (DatabaseConfiguration configuration)
 	{
 		// The number 4 is the schema version; changing any table below without raising it leaves
 		// the stored schema out of step with the checks in the validation step.
-		final u0 _openCallback = new u0 (configuration, new u0.a (4)
+		final RoomOpenHelper _openCallback = new RoomOpenHelper (configuration, new RoomOpenHelper.Delegate (4)
 		{
 			// Creates all tables
 			@Override
-			public void a (c.r.a.b_2 _db)
+			public void createAllTables (SupportSQLiteDatabase _db)
 			{
-				_db.y ("CREATE TABLE IF NOT EXISTS `TagSetREntity` (`title` TEXT NOT NULL, `source` TEXT NOT" +
+				_db.execSQL ("CREATE TABLE IF NOT EXISTS `TagSetREntity` (`title` TEXT NOT NULL, `source` TEXT NOT" +
 				       " NULL, `type` TEXT NOT NULL, `tags` TEXT NOT NULL, `originalTagString` TEXT, `tagString` TEXT" +
 				       " NOT NULL, `setId` TEXT NOT NULL, `creationTime` INTEGER NOT NULL, `updateTime` INTEGER NOT " +
 				       "NULL, PRIMARY KEY(`setId`))");
 
-				_db.y ("CREATE TABLE IF NOT EXISTS `TagAnalysisREntity` (`tagId` TEXT NOT NULL, `tag` TEXT NOT" +
+				_db.execSQL ("CREATE TABLE IF NOT EXISTS `TagAnalysisREntity` (`tagId` TEXT NOT NULL, `tag` TEXT NOT" +
 				       " NULL, `popularity` REAL NOT NULL, `tagLength` INTEGER NOT NULL, `creationTime` INTEGER" +
 				       " NOT NULL, `updateTime` INTEGER NOT NULL, PRIMARY KEY(`tagId`))");
 
-				_db.y ("CREATE TABLE IF NOT EXISTS `LogsREntity` (`logId` TEXT NOT NULL, `type`" +
+				_db.execSQL ("CREATE TABLE IF NOT EXISTS `LogsREntity` (`logId` TEXT NOT NULL, `type`" +
 				       " TEXT NOT NULL, `message` TEXT, `object1` TEXT, `object2` TEXT, `number1` INTEGER, `number2`" +
 				       " INTEGER, `json` TEXT, `creationTime` INTEGER NOT NULL, `updateTime` INTEGER NOT NULL, " +
 				       "PRIMARY KEY(`logId`))");
 
-				_db.y ("CREATE TABLE IF NOT EXISTS `DataCacheEntity` (`dataId` TEXT NOT" +
+				_db.execSQL ("CREATE TABLE IF NOT EXISTS `DataCacheEntity` (`dataId` TEXT NOT" +
 				       " NULL, `type` TEXT NOT NULL, `data` TEXT NOT NULL, `order` INTEGER NOT NULL, `number1`" +
 				       " REAL, `object1` TEXT, PRIMARY KEY(`dataId`))");
 
-				_db.y ("CREATE TABLE IF NOT EXISTS `Words` (`word` TEXT NOT NULL, `popularity`" +
+				_db.execSQL ("CREATE TABLE IF NOT EXISTS `Words` (`word` TEXT NOT NULL, `popularity`" +
 				       " REAL NOT NULL, PRIMARY KEY(`word`))");
 
 				// Room keeps the schema identity hash in this table under the fixed row id 42, and
 				// compares it on open to detect a schema that differs from this code.
-				_db.y ("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY" +
+				_db.execSQL ("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY" +
 				       " KEY,identity_hash TEXT)");
 
 				// Must stay equal to the first hash passed to the open helper further down,
 				// otherwise the stored schema is treated as mismatched.
-				_db.y ("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, " +
+				_db.execSQL ("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, " +
 				       "'7fa5ac434455eabd23dffc64964ca146')");
 			}
 
 			// Drops all tables and notifies the callbacks
 			@Override
-			public void b (c.r.a.b_2 _db)
+			public void dropAllTables (SupportSQLiteDatabase _db)
 			{
-				_db.y ("DROP TABLE IF EXISTS `TagSetREntity`");
+				_db.execSQL ("DROP TABLE IF EXISTS `TagSetREntity`");
 
-				_db.y ("DROP TABLE IF EXISTS `TagAnalysisREntity`");
+				_db.execSQL ("DROP TABLE IF EXISTS `TagAnalysisREntity`");
 
-				_db.y ("DROP TABLE IF EXISTS `LogsREntity`");
+				_db.execSQL ("DROP TABLE IF EXISTS `LogsREntity`");
 
-				_db.y ("DROP TABLE IF EXISTS `DataCacheEntity`");
+				_db.execSQL ("DROP TABLE IF EXISTS `DataCacheEntity`");
 
-				_db.y ("DROP TABLE IF EXISTS `Words`");
+				_db.execSQL ("DROP TABLE IF EXISTS `Words`");
 
 				// Callbacks are optional, so an absent list simply skips notification.
-				if (AppDatabase_Impl.this.h != null)
+				if (AppDatabase_Impl.this.mCallbacks != null)
 				{
-					final int _size = AppDatabase_Impl.this.h.size ();
+					final int _size = AppDatabase_Impl.this.mCallbacks.size ();
 
 					for (int _i = 0; _i < _size; ++_i)
 					{
-						AppDatabase_Impl.this.h.get (_i).b (_db);
+						AppDatabase_Impl.this.mCallbacks.get (_i).onDestructiveMigration (_db);
 					}
 				}
 			}
 
 			// Notifies the callbacks that the database was created
 			@Override
-			protected void c (c.r.a.b_2 _db)
+			public void onCreate (SupportSQLiteDatabase _db)
 			{
-				if (AppDatabase_Impl.this.h != null)
+				if (AppDatabase_Impl.this.mCallbacks != null)
 				{
-					final int _size = AppDatabase_Impl.this.h.size ();
+					final int _size = AppDatabase_Impl.this.mCallbacks.size ();
 
 					for (int _i = 0; _i < _size; ++_i)
 					{
-						AppDatabase_Impl.this.h.get (_i).a (_db);
+						AppDatabase_Impl.this.mCallbacks.get (_i).onCreate (_db);
 					}
 				}
 			}
 
 			// Keeps the opened database and notifies the callbacks
 			@Override
-			public void d (c.r.a.b_2 _db)
+			public void onOpen (SupportSQLiteDatabase _db)
 			{
 				// Stored before the callbacks run so that they and later queries see the open
 				// database.
-				AppDatabase_Impl.this.a_4 = _db;
+				AppDatabase_Impl.this.mDatabase = _db;
 
-				AppDatabase_Impl.this.t (_db);
+				AppDatabase_Impl.this.internalInitInvalidationTracker (_db);
 
-				if (AppDatabase_Impl.this.h != null)
+				if (AppDatabase_Impl.this.mCallbacks != null)
 				{
-					final int _size = AppDatabase_Impl.this.h.size ();
+					final int _size = AppDatabase_Impl.this.mCallbacks.size ();
 
 					for (int _i = 0; _i < _size; ++_i)
 					{
-						AppDatabase_Impl.this.h.get (_i).c (_db);
+						AppDatabase_Impl.this.mCallbacks.get (_i).onOpen (_db);
 					}
 				}
 			}
 
 			@Override
-			public void e (c.r.a.b_2 _db)
+			public void onPreMigrate (SupportSQLiteDatabase _db)
 			{
 			}
 
 			@Override
-			public void f (c.r.a.b_2 _db)
+			public void onPostMigrate (SupportSQLiteDatabase _db)
 			{
 				// Runs before the validation step that follows it.
-				androidx.room.e1.c_2.b (_db);
+				DBUtil.dropFtsSyncTriggers (_db);
 			}
 
 			// Compares the expected table layouts with the ones found in the database
 			@Override
-			protected u0.b_2 g (c.r.a.b_2 _db)
+			public RoomOpenHelper.ValidationResult onValidateSchema (SupportSQLiteDatabase _db)
 			{
 				// Each column entry gives the name, the type, whether it is NOT NULL, its position
 				// in the primary key (zero when the column is not part of the key), no default
 				// value, and where the definition was taken from.
-				final HashMap<String, g_2.a> _columnsTagSetREntity = new HashMap<String, g_2.a> (9);
+				final HashMap<String, TableInfo.Column> _columnsTagSetREntity = new HashMap<String, TableInfo.Column> (9);
 
-				_columnsTagSetREntity.put ("title", new g_2.a ("title", "TEXT", true, 0, null, 1));
+				_columnsTagSetREntity.put ("title", new TableInfo.Column ("title", "TEXT", true, 0, null, 1));
 
-				_columnsTagSetREntity.put ("source", new g_2.a ("source", "TEXT", true, 0, null, 1));
+				_columnsTagSetREntity.put ("source", new TableInfo.Column ("source", "TEXT", true, 0, null, 1));
 
-				_columnsTagSetREntity.put ("type", new g_2.a ("type", "TEXT", true, 0, null, 1));
+				_columnsTagSetREntity.put ("type", new TableInfo.Column ("type", "TEXT", true, 0, null, 1));
 
-				_columnsTagSetREntity.put ("tags", new g_2.a ("tags", "TEXT", true, 0, null, 1));
+				_columnsTagSetREntity.put ("tags", new TableInfo.Column ("tags", "TEXT", true, 0, null, 1));
 
-				_columnsTagSetREntity.put ("originalTagString", new g_2.a ("originalTagString",
+				_columnsTagSetREntity.put ("originalTagString", new TableInfo.Column ("originalTagString",
 				                                                           "TEXT", false, 0, null, 1));
 
-				_columnsTagSetREntity.put ("tagString", new g_2.a ("tagString", "TEXT", true, 0, null,
+				_columnsTagSetREntity.put ("tagString", new TableInfo.Column ("tagString", "TEXT", true, 0, null,
 				                                                   1));
 
 				// Primary-key position 1 marks setId as the single key column, matching PRIMARY
 				// KEY(`setId`) in the CREATE statement.
-				_columnsTagSetREntity.put ("setId", new g_2.a ("setId", "TEXT", true, 1, null, 1));
+				_columnsTagSetREntity.put ("setId", new TableInfo.Column ("setId", "TEXT", true, 1, null, 1));
 
-				_columnsTagSetREntity.put ("creationTime", new g_2.a ("creationTime", "INTEGER", true,
+				_columnsTagSetREntity.put ("creationTime", new TableInfo.Column ("creationTime", "INTEGER", true,
 				                                                      0, null, 1));
 
-				_columnsTagSetREntity.put ("updateTime", new g_2.a ("updateTime", "INTEGER", true, 0,
+				_columnsTagSetREntity.put ("updateTime", new TableInfo.Column ("updateTime", "INTEGER", true, 0,
 				                                                    null, 1));
 
-				final HashSet<g_2.b_2> _foreignKeysTagSetREntity = new HashSet<g_2.b_2> (0);
+				final HashSet<TableInfo.ForeignKey> _foreignKeysTagSetREntity = new HashSet<TableInfo.ForeignKey> (0);
 
-				final HashSet<g_2.d_2> _indicesTagSetREntity = new HashSet<g_2.d_2> (0);
+				final HashSet<TableInfo.Index> _indicesTagSetREntity = new HashSet<TableInfo.Index> (0);
 
-				final g_2 _infoTagSetREntity = new g_2 ("TagSetREntity", _columnsTagSetREntity,
+				final TableInfo _infoTagSetREntity = new TableInfo ("TagSetREntity", _columnsTagSetREntity,
 				                                        _foreignKeysTagSetREntity, _indicesTagSetREntity);
 
 				// Reads the table layout as it actually exists in the opened file.
-				final g_2 _existingTagSetREntity = g_2.a (_db, "TagSetREntity");
+				final TableInfo _existingTagSetREntity = TableInfo.read (_db, "TagSetREntity");
 
 				// Any difference in columns, keys or indices fails the whole open with a message
 				// listing the expected and found layouts; later tables are not checked.
 				if (!_infoTagSetREntity.equals (_existingTagSetREntity))
 				{
-					return new u0.b_2 (false, "TagSetREntity(lanrozo.app.appdata.room" +
+					return new RoomOpenHelper.ValidationResult (false, "TagSetREntity(lanrozo.app.appdata.room" +
 					                          ".tables.TagSetREntity).\n" + " Expected:\n" + _infoTagSetREntity + "\n" + " " +
 					                          "Found:\n" + _existingTagSetREntity);
 				}
 
-				final HashMap<String, g_2.a> _columnsTagAnalysisREntity = new HashMap<String, g_2
-					.a> (6);
+				final HashMap<String, TableInfo.Column> _columnsTagAnalysisREntity = new HashMap<String, TableInfo
+					.Column> (6);
 
-				_columnsTagAnalysisREntity.put ("tagId", new g_2.a ("tagId", "TEXT", true, 1, null,
+				_columnsTagAnalysisREntity.put ("tagId", new TableInfo.Column ("tagId", "TEXT", true, 1, null,
 				                                                    1));
 
-				_columnsTagAnalysisREntity.put ("tag", new g_2.a ("tag", "TEXT", true, 0, null, 1));
+				_columnsTagAnalysisREntity.put ("tag", new TableInfo.Column ("tag", "TEXT", true, 0, null, 1));
 
-				_columnsTagAnalysisREntity.put ("popularity", new g_2.a ("popularity", "REAL", true, 0,
+				_columnsTagAnalysisREntity.put ("popularity", new TableInfo.Column ("popularity", "REAL", true, 0,
 				                                                         null, 1));
 
-				_columnsTagAnalysisREntity.put ("tagLength", new g_2.a ("tagLength", "INTEGER", true,
+				_columnsTagAnalysisREntity.put ("tagLength", new TableInfo.Column ("tagLength", "INTEGER", true,
 				                                                        0, null, 1));
 
-				_columnsTagAnalysisREntity.put ("creationTime", new g_2.a ("creationTime", "INTEGER",
+				_columnsTagAnalysisREntity.put ("creationTime", new TableInfo.Column ("creationTime", "INTEGER",
 				                                                           true, 0, null, 1));
 
-				_columnsTagAnalysisREntity.put ("updateTime", new g_2.a ("updateTime", "INTEGER",
+				_columnsTagAnalysisREntity.put ("updateTime", new TableInfo.Column ("updateTime", "INTEGER",
 				                                                         true, 0, null, 1));
 
-				final HashSet<g_2.b_2> _foreignKeysTagAnalysisREntity = new HashSet<g_2.b_2> (0);
+				final HashSet<TableInfo.ForeignKey> _foreignKeysTagAnalysisREntity = new HashSet<TableInfo.ForeignKey> (0);
 
-				final HashSet<g_2.d_2> _indicesTagAnalysisREntity = new HashSet<g_2.d_2> (0);
+				final HashSet<TableInfo.Index> _indicesTagAnalysisREntity = new HashSet<TableInfo.Index> (0);
 
-				final g_2 _infoTagAnalysisREntity = new g_2 ("TagAnalysisREntity",
+				final TableInfo _infoTagAnalysisREntity = new TableInfo ("TagAnalysisREntity",
 				                                             _columnsTagAnalysisREntity,
 				                                             _foreignKeysTagAnalysisREntity,
 				                                             _indicesTagAnalysisREntity);
 
-				final g_2 _existingTagAnalysisREntity = g_2.a (_db, "TagAnalysisREntity");
+				final TableInfo _existingTagAnalysisREntity = TableInfo.read (_db, "TagAnalysisREntity");
 
 				if (!_infoTagAnalysisREntity.equals (_existingTagAnalysisREntity))
 				{
-					return new u0.b_2 (false, "TagAnalysisREntity(lanrozo.app.appdata" +
+					return new RoomOpenHelper.ValidationResult (false, "TagAnalysisREntity(lanrozo.app.appdata" +
 					                          ".room.tables.TagAnalysisREntity).\n" + " " +
 					                          "Expected:\n" + _infoTagAnalysisREntity + "\n" + " " +
 					                          "Found:\n" +
 					                          _existingTagAnalysisREntity);
 				}
 
-				final HashMap<String, g_2.a> _columnsLogsREntity = new HashMap<String, g_2.a> (10);
+				final HashMap<String, TableInfo.Column> _columnsLogsREntity = new HashMap<String, TableInfo.Column> (10);
 
-				_columnsLogsREntity.put ("logId", new g_2.a ("logId", "TEXT", true, 1, null, 1));
+				_columnsLogsREntity.put ("logId", new TableInfo.Column ("logId", "TEXT", true, 1, null, 1));
 
-				_columnsLogsREntity.put ("type", new g_2.a ("type", "TEXT", true, 0, null, 1));
+				_columnsLogsREntity.put ("type", new TableInfo.Column ("type", "TEXT", true, 0, null, 1));
 
-				_columnsLogsREntity.put ("message", new g_2.a ("message", "TEXT", false, 0, null,
+				_columnsLogsREntity.put ("message", new TableInfo.Column ("message", "TEXT", false, 0, null,
 				                                               1));
 
-				_columnsLogsREntity.put ("object1", new g_2.a ("object1", "TEXT", false, 0, null, 1));
+				_columnsLogsREntity.put ("object1", new TableInfo.Column ("object1", "TEXT", false, 0, null, 1));
 
-				_columnsLogsREntity.put ("object2", new g_2.a ("object2", "TEXT", false, 0, null, 1));
+				_columnsLogsREntity.put ("object2", new TableInfo.Column ("object2", "TEXT", false, 0, null, 1));
 
-				_columnsLogsREntity.put ("number1", new g_2.a ("number1", "INTEGER", false, 0, null,
+				_columnsLogsREntity.put ("number1", new TableInfo.Column ("number1", "INTEGER", false, 0, null,
 				                                               1));
 
-				_columnsLogsREntity.put ("number2", new g_2.a ("number2", "INTEGER", false, 0, null,
+				_columnsLogsREntity.put ("number2", new TableInfo.Column ("number2", "INTEGER", false, 0, null,
 				                                               1));
 
-				_columnsLogsREntity.put ("json", new g_2.a ("json", "TEXT", false, 0, null, 1));
+				_columnsLogsREntity.put ("json", new TableInfo.Column ("json", "TEXT", false, 0, null, 1));
 
-				_columnsLogsREntity.put ("creationTime", new g_2.a ("creationTime", "INTEGER", true, 0,
+				_columnsLogsREntity.put ("creationTime", new TableInfo.Column ("creationTime", "INTEGER", true, 0,
 				                                                    null, 1));
 
-				_columnsLogsREntity.put ("updateTime", new g_2.a ("updateTime", "INTEGER", true, 0,
+				_columnsLogsREntity.put ("updateTime", new TableInfo.Column ("updateTime", "INTEGER", true, 0,
 				                                                  null, 1));
 
-				final HashSet<g_2.b_2> _foreignKeysLogsREntity = new HashSet<g_2.b_2> (0);
+				final HashSet<TableInfo.ForeignKey> _foreignKeysLogsREntity = new HashSet<TableInfo.ForeignKey> (0);
 
-				final HashSet<g_2.d_2> _indicesLogsREntity = new HashSet<g_2.d_2> (0);
+				final HashSet<TableInfo.Index> _indicesLogsREntity = new HashSet<TableInfo.Index> (0);
 
-				final g_2 _infoLogsREntity = new g_2 ("LogsREntity", _columnsLogsREntity,
+				final TableInfo _infoLogsREntity = new TableInfo ("LogsREntity", _columnsLogsREntity,
 				                                      _foreignKeysLogsREntity, _indicesLogsREntity);
 
-				final g_2 _existingLogsREntity = g_2.a (_db, "LogsREntity");
+				final TableInfo _existingLogsREntity = TableInfo.read (_db, "LogsREntity");
 
 				if (!_infoLogsREntity.equals (_existingLogsREntity))
 				{
-					return new u0.b_2 (false, "LogsREntity(lanrozo.app.appdata.room" +
+					return new RoomOpenHelper.ValidationResult (false, "LogsREntity(lanrozo.app.appdata.room" +
 					                          ".tables.LogsREntity).\n" + " Expected:\n" + _infoLogsREntity + "\n" + " " +
 					                          "Found:\n" + _existingLogsREntity);
 				}
 
-				final HashMap<String, g_2.a> _columnsDataCacheEntity = new HashMap<String, g_2.a> (6);
+				final HashMap<String, TableInfo.Column> _columnsDataCacheEntity = new HashMap<String, TableInfo.Column> (6);
 
-				_columnsDataCacheEntity.put ("dataId", new g_2.a ("dataId", "TEXT", true, 1, null,
+				_columnsDataCacheEntity.put ("dataId", new TableInfo.Column ("dataId", "TEXT", true, 1, null,
 				                                                  1));
 
-				_columnsDataCacheEntity.put ("type", new g_2.a ("type", "TEXT", true, 0, null, 1));
+				_columnsDataCacheEntity.put ("type", new TableInfo.Column ("type", "TEXT", true, 0, null, 1));
 
-				_columnsDataCacheEntity.put ("data", new g_2.a ("data", "TEXT", true, 0, null, 1));
+				_columnsDataCacheEntity.put ("data", new TableInfo.Column ("data", "TEXT", true, 0, null, 1));
 
 				// `order` is an SQL keyword, which is why the CREATE statement wraps every name in
 				// backticks.
-				_columnsDataCacheEntity.put ("order", new g_2.a ("order", "INTEGER", true, 0, null,
+				_columnsDataCacheEntity.put ("order", new TableInfo.Column ("order", "INTEGER", true, 0, null,
 				                                                 1));
 
-				_columnsDataCacheEntity.put ("number1", new g_2.a ("number1", "REAL", false, 0, null,
+				_columnsDataCacheEntity.put ("number1", new TableInfo.Column ("number1", "REAL", false, 0, null,
 				                                                   1));
 
-				_columnsDataCacheEntity.put ("object1", new g_2.a ("object1", "TEXT", false, 0, null,
+				_columnsDataCacheEntity.put ("object1", new TableInfo.Column ("object1", "TEXT", false, 0, null,
 				                                                   1));
 
-				final HashSet<g_2.b_2> _foreignKeysDataCacheEntity = new HashSet<g_2.b_2> (0);
+				final HashSet<TableInfo.ForeignKey> _foreignKeysDataCacheEntity = new HashSet<TableInfo.ForeignKey> (0);
 
-				final HashSet<g_2.d_2> _indicesDataCacheEntity = new HashSet<g_2.d_2> (0);
+				final HashSet<TableInfo.Index> _indicesDataCacheEntity = new HashSet<TableInfo.Index> (0);
 
-				final g_2 _infoDataCacheEntity = new g_2 ("DataCacheEntity",
+				final TableInfo _infoDataCacheEntity = new TableInfo ("DataCacheEntity",
 				                                          _columnsDataCacheEntity,
 				                                          _foreignKeysDataCacheEntity,
 				                                          _indicesDataCacheEntity);
 
-				final g_2 _existingDataCacheEntity = g_2.a (_db, "DataCacheEntity");
+				final TableInfo _existingDataCacheEntity = TableInfo.read (_db, "DataCacheEntity");
 
 				if (!_infoDataCacheEntity.equals (_existingDataCacheEntity))
 				{
-					return new u0.b_2 (false, "DataCacheEntity(lanrozo.app.appdata.room" +
+					return new RoomOpenHelper.ValidationResult (false, "DataCacheEntity(lanrozo.app.appdata.room" +
 					                          ".tables.DataCacheEntity).\n" + " Expected:\n" + _infoDataCacheEntity + "\n" +
 					                          " Found:\n" + _existingDataCacheEntity);
 				}
 
-				final HashMap<String, g_2.a> _columnsWords = new HashMap<String, g_2.a> (2);
+				final HashMap<String, TableInfo.Column> _columnsWords = new HashMap<String, TableInfo.Column> (2);
 
-				_columnsWords.put ("word", new g_2.a ("word", "TEXT", true, 1, null, 1));
+				_columnsWords.put ("word", new TableInfo.Column ("word", "TEXT", true, 1, null, 1));
 
-				_columnsWords.put ("popularity", new g_2.a ("popularity", "REAL", true, 0, null, 1));
+				_columnsWords.put ("popularity", new TableInfo.Column ("popularity", "REAL", true, 0, null, 1));
 
-				final HashSet<g_2.b_2> _foreignKeysWords = new HashSet<g_2.b_2> (0);
+				final HashSet<TableInfo.ForeignKey> _foreignKeysWords = new HashSet<TableInfo.ForeignKey> (0);
 
-				final HashSet<g_2.d_2> _indicesWords = new HashSet<g_2.d_2> (0);
+				final HashSet<TableInfo.Index> _indicesWords = new HashSet<TableInfo.Index> (0);
 
-				final g_2 _infoWords = new g_2 ("Words", _columnsWords, _foreignKeysWords,
+				final TableInfo _infoWords = new TableInfo ("Words", _columnsWords, _foreignKeysWords,
 				                                _indicesWords);
 
-				final g_2 _existingWords = g_2.a (_db, "Words");
+				final TableInfo _existingWords = TableInfo.read (_db, "Words");
 
 				if (!_infoWords.equals (_existingWords))
 				{
-					return new u0.b_2 (false, "Words(lanrozo.app.appdata.room.tables" +
+					return new RoomOpenHelper.ValidationResult (false, "Words(lanrozo.app.appdata.room.tables" +
 					                          ".Words).\n" + " Expected:\n" + _infoWords + "\n" + " Found:\n" +
 					                          _existingWords);
 				}
 
 				// Reached only when all five tables match their expected layouts.
-				return new u0.b_2 (true, null);
+				return new RoomOpenHelper.ValidationResult (true, null);
 			}
 		}, "7fa5ac434455eabd23dffc64964ca146", "62821b3a18bb0205941ff09dd13afef1");
 
 		// The builder takes the context, the database name and the open callback; this chain order
 		// follows the builder API.
-		final c.r.a.c_2.b_2 _sqliteConfig = c.r.a.c_2.b_2.a (configuration.b)
-		                                                  .c (configuration.c)
-		                                                  .b (_openCallback)
-		                                                  .a ();
+		final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder (configuration.context)
+		                                                  .name (configuration.name)
+		                                                  .callback (_openCallback)
+		                                                  .build ();
 
-		final c.r.a.c_2 _helper = configuration.a.a (_sqliteConfig);
+		final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create (_sqliteConfig);
 
 		return _helper;
 	}
 
 	// Type converters required by each DAO
 	@Override
-	protected Map<Class<?>, List<Class<?>>> m ()
+	protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters ()
 	{
 		// Each DAO maps to the converter classes it needs, so Room can check that each one is
 		// registered before use.

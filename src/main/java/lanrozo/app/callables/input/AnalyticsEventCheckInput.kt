@@ -14,7 +14,7 @@ class AnalyticsEventCheckInput(
             .plus("eventId")
     }
 
-    override fun manualMap(): MutableMap<String, Any> {
+    override fun manualMap(): MutableMap<String, Any?> {
         return super.manualMap().apply {
             put("eventId", eventId)
         }

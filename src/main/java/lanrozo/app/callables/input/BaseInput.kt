@@ -18,7 +18,7 @@ abstract class BaseInput(
         "deviceId"
     )
 
-    fun mapObject(): Map<String, Any> {
+    fun mapObject(): Map<String, Any?> {
         return try {
             val mapper = ObjectMapper()
             // Null fields are left out, so an unset notificationToken gives no key at all, the
@@ -34,8 +34,8 @@ abstract class BaseInput(
         }
     }
 
-    open fun manualMap(): MutableMap<String, Any> {
-        return mutableMapOf<String, Any>(
+    open fun manualMap(): MutableMap<String, Any?> {
+        return mutableMapOf<String, Any?>(
             "deviceId" to deviceId
         ).apply {
             notificationToken?.let {

@@ -13,7 +13,7 @@ class CheckBannedTagsInput(
         return super.fieldsToHash().plus("text")
     }
 
-    override fun manualMap(): MutableMap<String, Any> {
+    override fun manualMap(): MutableMap<String, Any?> {
         return super.manualMap().apply {
             put("text", text)
         }

@@ -13,7 +13,7 @@ class DeviceRegisterInput(
         return super.fieldsToHash().plus("fcmToken")
     }
 
-    override fun manualMap(): MutableMap<String, Any> {
+    override fun manualMap(): MutableMap<String, Any?> {
         return super.manualMap().apply {
             put("fcmToken", fcmToken)
         }

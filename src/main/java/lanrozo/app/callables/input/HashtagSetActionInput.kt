@@ -73,7 +73,7 @@ class HashtagSetActionInput(
         return "${stringTags.hashCode()}_${event.action}".hashCode().toString()
     }
 
-    override fun manualMap(): MutableMap<String, Any> {
+    override fun manualMap(): MutableMap<String, Any?> {
         return super.manualMap().apply {
             put("event", event.action)
             put("source", source.type)
@@ -91,7 +91,7 @@ class HashtagSetActionInput(
      * The log entry holds only the action id, not the tags.
      */
     fun mapToLogsREntity() = LogsREntity(
-        logType = LogTypeRM.HASHTAG_ACTION,
-        extraData = generateActionId()
+        type = LogTypeRM.HASHTAG_ACTION,
+        object1 = generateActionId()
     )
 }

@@ -60,3 +60,8 @@ private fun Any?.serializeValue(): String {
         }
     }
 }
+
+/**
+ * The name the callables sign their inputs under: the same signing as [signFields].
+ */
+fun MutableMap<String, Any?>.addInputHash(fieldsToHash: List<String>) = signFields(fieldsToHash)

@@ -18,14 +18,14 @@ data class RelatedCollectionsTagData(
     /**
      * Identity comes from the joined tags, so equal tag lists share an id.
      */
-    fun getId(): String {
+    val id: String get() {
         return GeneralKTUtil.joinTags(tags)
     }
 
-    fun getTitle(): String {
+    val title: String get() {
         // Empty tags yield an empty title rather than an index error.
         if (tags.isEmpty()) return ""
-        return tags[0].formatTag().capitalize()
+        return tags[0].formatTag().replaceFirstChar { it.titlecase() }
     }
 
 }

@@ -9,3 +9,9 @@ import androidx.annotation.Keep
 data class TagContainingItemOutput(val name: String,
                                    val popularity: Double? = 0.0,
                                    val id: String)
+
+/**
+ * An item whose popularity was computed as a Float (such as a log-scaled media count).
+ */
+fun TagContainingItemOutput(name: String, popularity: Float, id: String): TagContainingItemOutput =
+    TagContainingItemOutput(name, popularity.toDouble(), id)

@@ -41,6 +41,12 @@ object FirestoreHelper {
     }
 
     /**
+     * Brings this device's [AppContextDocument] up to date, e.g. after a version change.
+     */
+    @JvmStatic
+    fun resetFirestore() = updateAppContext()
+
+    /**
      * Creates the [AppContextDocument] on firestore database.
      */
     private fun createAppContext() {
@@ -48,14 +54,14 @@ object FirestoreHelper {
         // uninitialized property.
         val reference = appContextReference()
         AppContextDocument().apply {
-            deviceId = App.instance.dataRepository.deviceInfo.deviceId
-            deviceIdHashString = App.instance.dataRepository.deviceInfo.deviceIdHash.toString()
+            deviceId = App.instance.dataRepository.userContext.deviceId
+            deviceIdHashString = App.instance.dataRepository.userContext.getDeviceIdHash().toString()
             falconUserAgent = UserAgent.getInstance().toString()
             versionCode = 120
             // Equal to versionCode only on first creation; later updates never rewrite it.
             firstVersionCode = 120
         }.also { document ->
-            reference.save(document) { ex ->
+            reference.setAsync(document) { ex ->
                 when {
                     ex != null
                         -> FirebaseCrashlytics.getInstance().recordException(Exception("Cannot create app context", ex))
@@ -97,6 +103,6 @@ object FirestoreHelper {
      * Retrieves the reference of this device's [AppContextDocument].
      */
     fun appContextReference() =
-        App.instance.fireStoreController.appContextCollection.getReference(App.instance.dataRepository.deviceInfo.deviceId) as AppContextReference
+        App.instance.fireStoreController.getAppContextCollection().getDocument(App.instance.dataRepository.userContext.deviceId)
 
 }

@@ -57,20 +57,20 @@ abstract class BaseDialogFragment : DialogFragment() {
      * Shows the dialog under getDialogTag(), so each subclass tag identifies its instance.
      */
     fun showDialog(baseActivity: BaseActivity) {
-        this.f2(baseActivity.t(), getDialogTag())
+        this.show(baseActivity.supportFragmentManager, getDialogTag())
     }
 
-    override fun O0() {
-        super.O0()
-        val dialog = U1()
+    override fun onResume() {
+        super.onResume()
+        val dialog = this.dialog
         val window = dialog?.window
         // Full-screen themed dialogs fill the height, others wrap their content
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
-            if (V1() == R.style.FullScreenDialog) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT)
+            if (theme == R.style.FullScreenDialog) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
-    override fun B0() {
-        super.B0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     fun <T : View> findView(id: Int): T {

@@ -24,7 +24,7 @@ class FixedTagsEditDialog<T> : BaseDialogFragment() {
         fun<T> create(copyOption: CopyPickerOption<T>): FixedTagsEditDialog<T> {
             val fragment: FixedTagsEditDialog<T> = FixedTagsEditDialog()
             val bundle = Bundle()
-            fragment.B1(bundle)
+            fragment.arguments = bundle
             fragment.copyOption = copyOption
             return fragment
         }
@@ -41,7 +41,7 @@ class FixedTagsEditDialog<T> : BaseDialogFragment() {
     override fun initViews() {
         // Without a copy option there is nothing to edit, so the dialog closes instead of failing.
         if (!::copyOption.isInitialized) {
-            this.S1()
+            this.dismiss()
             return
         }
 
@@ -51,7 +51,7 @@ class FixedTagsEditDialog<T> : BaseDialogFragment() {
         val hastagsEnabled = copyOption.toStorageString(copyOption.loadValue()).contains("#")
         // Splits the stored string on "#" and drops blank pieces, e.g. "#a#b" gives tags a and b;
         // with no "#" the list starts empty.
-        val tagData: List<ViewTagData> = if (hastagsEnabled) copyOption.toStorageString(copyOption.loadValue())
+        val tagData: MutableList<ViewTagData> = if (hastagsEnabled) copyOption.toStorageString(copyOption.loadValue())
             .split("#").toList().filter { !it.isNullOrBlank() }.map {
             ViewTagData(it)
         }.toMutableList() else {
@@ -60,7 +60,7 @@ class FixedTagsEditDialog<T> : BaseDialogFragment() {
 
         tagCollection.setData(ViewTagCollectionData(
             "",
-            tagData, null, null, null,
+            tagData, listOf(), null, null,
             true,
             null, null, false
         ), listOf())
@@ -70,8 +70,8 @@ class FixedTagsEditDialog<T> : BaseDialogFragment() {
 
     private fun onOkClick(view: View?) {
         // Saves the edited tags as text, then hides the keyboard before closing.
-        copyOption.setValue(copyOption.parseValue(tagCollection.getDataAsText()), true)
+        copyOption.setDefaultValue(copyOption.parseValue(tagCollection.dataAsText), true)
         KeyboardUtils.hideKeyboard(baseActivity)
-        S1()
+        dismiss()
     }
 }

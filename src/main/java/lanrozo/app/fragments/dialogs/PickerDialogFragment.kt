@@ -26,7 +26,7 @@ class PickerDialogFragment: BaseDialogFragment() {
             val bundle = Bundle()
             val gson = GPUtil.gson
             bundle.putString("content", gson.toJson(content))
-            fragment.B1(bundle)
+            fragment.arguments = bundle
             fragment.pickEvent = pickEvent
             return fragment
         }
@@ -53,7 +53,7 @@ class PickerDialogFragment: BaseDialogFragment() {
     /**
      * The full-screen style makes the base class size the window to fill the height.
      */
-    override fun V1(): Int {
+    override fun getTheme(): Int {
         return R.style.FullScreenDialog
     }
 
@@ -61,11 +61,11 @@ class PickerDialogFragment: BaseDialogFragment() {
         // A recreated fragment has no pickEvent, so it closes rather than offer picks that go
         // nowhere.
         if (!::pickEvent.isInitialized) {
-            S1()
+            dismiss()
             return
         }
         // Parsed back from the JSON put into the arguments by create.
-        content = GeneralKTUtil.gson.fromJson(r()?.getString("content"), PickerDialogFragmentData::class.java)
+        content = GeneralKTUtil.gson.fromJson(arguments?.getString("content"), PickerDialogFragmentData::class.java)
 
         tvTitle = findView(R.id.tv_title)
         ivBack = findView(R.id.back_button)
@@ -74,19 +74,19 @@ class PickerDialogFragment: BaseDialogFragment() {
         tvTitle.setText(content.tvHeader)
         ivBack.setOnClickListener(::onBackClick)
         recyclerView.setHasFixedSize(true)
-        mLayoutManager = LinearLayoutManager(t())
+        mLayoutManager = LinearLayoutManager(context)
         recyclerView.layoutManager = mLayoutManager
         mAdapter = PickerAdapter(baseActivity, content.pickerData,
             content.chosenId, {
                 // A pick reports the chosen value and then closes the dialog.
                 pickEvent(it)
-                S1()
+                dismiss()
             }
         )
         recyclerView.adapter = mAdapter
     }
 
     private fun onBackClick(view: View?) {
-        S1()
+        dismiss()
     }
 }

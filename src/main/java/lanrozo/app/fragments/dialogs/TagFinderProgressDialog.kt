@@ -24,7 +24,7 @@ class TagFinderProgressDialog : BaseDialogFragment() {
      * Read once when the dialog object is created, so later remote changes do not affect an open
      * dialog.
      */
-    private val progressContainer: ProgressRemoteDataContainer = RemoteConfig.getProgressRemoteData()
+    private val progressContainer: ProgressRemoteDataContainer = RemoteConfig.getCreateProgressMessages()
     private val handler = Handler()
 
     private val viewModel: ProgressViewModel2 by activityViewModels()
@@ -64,19 +64,19 @@ class TagFinderProgressDialog : BaseDialogFragment() {
 
         btMinimize.setOnClickListener(::onMinimizeClick)
         // Any finish value, true, false or null, closes the dialog.
-        viewModel.finishFlag.h(this, ::onFinishFlagChanged)
+        viewModel.searchFinished.observe(this, ::onFinishFlagChanged)
     }
 
     private fun updateLoadingText(message: ProgressRemoteData) {
         // Delayed callbacks can fire after the view is gone, so they touch views only while this
         // check holds.
-        if (this.b0()) {
+        if (this.isAdded) {
             tvLoading.setText(message.text)
         }
     }
 
     private fun showMinimizeButton() {
-        if (this.b0()) {
+        if (this.isAdded) {
             btMinimize.visibility = View.VISIBLE
         }
     }
@@ -91,10 +91,10 @@ class TagFinderProgressDialog : BaseDialogFragment() {
             start = 0
         }
         // Hand the messages from the current one onwards to the view model before closing
-        viewModel.pendingMessages.l(progressContainer.messages.subList(start,progressContainer.messages.size))
+        viewModel.pendingMessages.postValue(progressContainer.messages.subList(start,progressContainer.messages.size))
         // Clears pending text updates and the minimize reveal so none run after closing.
         handler.removeCallbacksAndMessages(null)
-        this.S1()
+        this.dismiss()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -104,6 +104,6 @@ class TagFinderProgressDialog : BaseDialogFragment() {
 
     private fun onFinishFlagChanged(done: Boolean?) {
         handler.removeCallbacksAndMessages(null)
-        this.S1()
+        this.dismiss()
     }
 }

@@ -59,19 +59,19 @@ class TagPoolDialog : BaseDialogFragment() {
         // Everything below the banned section assumes the pool view is filled only when there is
         // at least one tag; tags[0] is read, so an empty list would throw here.
         if (tags.isNotEmpty()) {
-            tagCollection.updateData(
+            tagCollection.bind(
                     ViewTagCollectionData(
-                            tags[0].m(), tags.map{ it -> ViewTagData(it) }.toMutableList(),listOf(TagListActions.ADD_TO_LIST, TagListActions.EDIT, TagListActions.COPY),
+                            tags[0].replaceFirstChar { it.uppercase() }, tags.map{ it -> ViewTagData(it) }.toMutableList(),listOf(TagListActions.ADD_TO_LIST, TagListActions.EDIT, TagListActions.COPY),
                             if (content.banModeEnabled) ETagSetSource.BAN_CHECKER else ETagSetSource.TAG_POOL,
-                            place = if (content.banModeEnabled) ETagPlace.BAN_CHECKER else ETagPlace.TAG_POOL,
-                            addedTags = GeneralKTUtil.joinTags(tags)
+                            currentPlace = if (content.banModeEnabled) ETagPlace.BAN_CHECKER else ETagPlace.TAG_POOL,
+                            originalTagString = GeneralKTUtil.joinTags(tags)
                     ),
                     listOf(if (content.banModeEnabled) EUserActions.COPY_BAN_CHECK else EUserActions.COPY_TAG_POOL, if (content.banModeEnabled) EUserActions.SAVE_BAN_CHECK else EUserActions.SAVE_TAG_POOL, EUserActions.ANALYZE),
-                    listInteractionListener = { action ->
+                    actionListener = { action ->
                         if (action == TagListActions.ADD_TO_LIST) {
                             // Adding the pool to a list consumes it, so the stored pool is emptied
                             // before the dialog closes.
-                            App.getInstance().dataRepository.clearTagPool()
+                            App.instance.dataRepository.clearTagPool()
                         }
                         // Any action except editing closes the dialog shortly afterwards
                         if (action != TagListActions.EDIT) {
@@ -79,8 +79,8 @@ class TagPoolDialog : BaseDialogFragment() {
                             // goes away; the check stops it closing a dialog that is no longer in
                             // a closable state.
                             Handler().postDelayed({
-                                if (b0()) {
-                                    this@TagPoolDialog.S1()
+                                if (isAdded) {
+                                    this@TagPoolDialog.dismiss()
                                 }
                             }, 300)
                         }
@@ -97,7 +97,7 @@ class TagPoolDialog : BaseDialogFragment() {
                         // pool is not touched here.
                         tags.remove(tag);
                         if (tags.isEmpty()) {
-                            this@TagPoolDialog.S1()
+                            this@TagPoolDialog.dismiss()
                         }
                     }
 
@@ -117,22 +117,22 @@ class TagPoolDialog : BaseDialogFragment() {
             // over an empty list.
             if (content.bannedTags.isEmpty()) {
                 tvBanHeader.setTypeface(null, Typeface.NORMAL);
-                tvBanHeader.text = this.T(R.string.no_banneds);
+                tvBanHeader.text = this.getString(R.string.no_banneds);
                 tagCollectionBanned.visibility = View.GONE
             }
             else {
                 tagCollectionBanned.visibility = View.VISIBLE
                 // Banned tags are shown read-only: no list actions, no user actions and no
                 // selection.
-                tagCollectionBanned.updateData(
+                tagCollectionBanned.bind(
                         ViewTagCollectionData("",
                                 content.bannedTags.map { it -> ViewTagData(it)}.toMutableList(),listOf<TagListActions>(),
                                 if (content.banModeEnabled) ETagSetSource.BAN_CHECKER else ETagSetSource.TAG_POOL,
-                                place = if (content.banModeEnabled) ETagPlace.BAN_CHECKER else ETagPlace.TAG_POOL,
-                                addedTags = GeneralKTUtil.joinTags(tags),
+                                currentPlace = if (content.banModeEnabled) ETagPlace.BAN_CHECKER else ETagPlace.TAG_POOL,
+                                originalTagString = GeneralKTUtil.joinTags(tags),
                                 selectable = false
                         ),
-                        listOf(), initVisibleWithoutAnimation = true
+                        listOf()
                 )
 
             }
@@ -153,15 +153,15 @@ class TagPoolDialog : BaseDialogFragment() {
     private fun showDeleteConfirmation(view: View) {
       // The pool size is read from the repository, not from the shown tags, so unchecked tags do
       // not hide the confirmation; a null value counts as empty and nothing is shown.
-      val poolSize = App.getInstance().dataRepository.getTagPool().e()?.size ?: 0
+      val poolSize = App.instance.dataRepository.tagPool.value?.size ?: 0
         if (poolSize != 0) {
             val listener = DialogInterface.OnClickListener { dialog: DialogInterface?, which: Int  ->
                 this.onDeleteConfirmed(dialog, which)
             }
             val dialog = AlertDialog.Builder(baseActivity)
-                    .g(R.string.sure_delete_pool)
+                    .setMessage(R.string.sure_delete_pool)
                     .setPositiveButton(R.string.delete, listener)
-                    .i(R.string.cancel, listener)
+                    .setNegativeButton(R.string.cancel, listener)
                     .create()
 
             // Showing a dialog on a finishing activity can fail, so it is skipped then.
@@ -175,8 +175,8 @@ class TagPoolDialog : BaseDialogFragment() {
         // just closes the prompt.
         when (which) {
             DialogInterface.BUTTON_POSITIVE-> {
-                App.getInstance().dataRepository.clearTagPool()
-                this@TagPoolDialog.S1()
+                App.instance.dataRepository.clearTagPool()
+                this@TagPoolDialog.dismiss()
             }
         }
     }

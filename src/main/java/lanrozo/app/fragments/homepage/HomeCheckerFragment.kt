@@ -100,7 +100,7 @@ class HomeCheckerFragment : BaseFragment() {
                     baseActivity.runOnUiThread{
                         setLoading(true)
                         TagPoolDialog.newInstance(
-                            initData = TagPoolInitData(
+                            data = TagPoolInitData(
                                 response.normalTags,
                                 true,
                                 response.bannedTags
@@ -135,22 +135,22 @@ class HomeCheckerFragment : BaseFragment() {
                             tvBannedHeader.setTypeface(null, Typeface.BOLD)
                             tvBannedHeader.setText(R.string.banned_tags_found)
                             bannedTagsCollection.visibility = View.VISIBLE
-                            bannedTagsCollection.longClickListener(
+                            bannedTagsCollection.bind(
                                 data = ViewTagCollectionData(
-                                    id= "",
-                                    tags = response.bannedTags.map {
-                                        ViewTagData(hashTag = it)
+                                    title = "",
+                                    list = response.bannedTags.map {
+                                        ViewTagData(tag = it)
                                     }.toMutableList(),
-                                    blocks = listOf(),
-                                    tagSetSource = ETagSetSource.TAG_POOL,
-                                    tagsPlace = ETagPlace.TAG_POOL,
-                                    clearTags = GeneralKTUtil.joinTags(response.bannedTags),
-                                    isFromTagsHistory = false
+                                    actions = listOf(),
+                                    source = ETagSetSource.TAG_POOL,
+                                    currentPlace = ETagPlace.TAG_POOL,
+                                    originalTagString = GeneralKTUtil.joinTags(response.bannedTags),
+                                    titleVisible = false
                                 ),
-                                allCollections = listOf(),
-                                isForViewStyle = false,
-                                itemStyleTextSize = null,
-                                itemStyleManageMode = null,
+                                userActions = listOf(),
+                                noMargin = false,
+                                active = null,
+                                actionListener = null,
                                 true
                             )
                         }

@@ -33,7 +33,7 @@ import lanrozo.app.activities.tagview.AdvancedTagGenerateEditInput
 import lanrozo.app.activities.tagview.EAdvanceViewType
 import lanrozo.app.activities.tagview.TagsResultViewActivity
 import lanrozo.app.activities.tagview.TagsResultViewActivityInput
-import lanrozo.app.adapters.TagAutoCompleteAdapter
+import lanrozo.app.adapters.TagSearchAutoCompleteAdapter
 import lanrozo.app.appdata.room.tables.DataCacheEntity
 import lanrozo.app.appdata.room.tables.DataCacheEntityTypeRM
 import lanrozo.app.billing.BillingHelper
@@ -121,11 +121,11 @@ class HomeTagFinderFragment : BaseFragment() {
         }
 
         //observe changes to progress view items
-        getViewModel().progressSteps.observe(this) {
+        getViewModel().pendingMessages.observe(this) {
             onProgressChanged(it)
         }
-        App.app.appDatabase.dataCacheDao()
-            .getByType(DataCacheEntityTypeRM.POSTS_ANALYZED)
+        App.app.appDatabase.getDataCacheDao()
+            .observeEntities(DataCacheEntityTypeRM.POSTS_ANALYZED)
             .observe(this) {
                 showPostsAnalyzed(it)
             }
@@ -136,7 +136,7 @@ class HomeTagFinderFragment : BaseFragment() {
             onSearchRunningChanged(it)
         }
 
-        searchInput.setAdapter(TagAutoCompleteAdapter(baseActivity))
+        searchInput.setAdapter(TagSearchAutoCompleteAdapter(baseActivity))
         // Choosing a suggestion only hides the keyboard; the search starts only from the buttons
         // or a tag link.
         searchInput.setOnItemClickListener { adapterView: AdapterView<*>?, view: View?, pos: Int, id: Long ->
@@ -144,7 +144,7 @@ class HomeTagFinderFragment : BaseFragment() {
         }
 
         // Each selected platform is saved to preferences as soon as it changes.
-        socialPlatformsView.currentItemLiveData.observe(this, SocialPlatformObserver<Any?>())
+        socialPlatformsView.getCurrentItemLiveData().observe(this, SocialPlatformObserver<Any?>())
         customizeButton.setOnClickListener {
             showCustomizeDialog()
         }
@@ -175,7 +175,7 @@ class HomeTagFinderFragment : BaseFragment() {
     }
 
     private fun showCustomizeDialog() {
-        CopySummaryBottomSheet.Launcher.show(baseActivity)
+        CopySummaryBottomSheet.show(baseActivity)
     }
 
     private fun showCompletedState(input: TagsResultViewActivityInput) {
@@ -195,7 +195,7 @@ class HomeTagFinderFragment : BaseFragment() {
             baseActivity.startActivity(Intent(baseActivity, TagsResultViewActivity::class.java).apply {
                 putExtra(
                     "input",
-                    GeneralKTUtil.getGson().r(input)
+                    GeneralKTUtil.getGson().toJson(input)
                 )
             })
             // Hides the panel once the result is opened, so tapping again does not open a second
@@ -212,7 +212,7 @@ class HomeTagFinderFragment : BaseFragment() {
 
     private fun setupTryTheseTags() {
         val remoteData = RemoteConfigParam.TryTheseTags2.instance.value as TryTheseTags
-        val tryTheseList = remoteData.randomList
+        val tryTheseList = remoteData.getRandomList()
         var joinedTags = ""
         // Each tag is wrapped in a pair of markers carrying its index, so the span parsed later
         // keeps spanId equal to the tag's position in tryTheseList.
@@ -227,7 +227,7 @@ class HomeTagFinderFragment : BaseFragment() {
             // null. The indices stored in each parsed item refer to the text as it was after that
             // item was stripped.
             do {
-                data = GPUtil.instance.parseSpannableMarker(markedTags, type)
+                data = GPUtil.parseSpannableMarker(markedTags, type)
                 if (data != null) {
                     markedTags = data.first
                     emojiList.add(data.second)
@@ -356,7 +356,7 @@ class HomeTagFinderFragment : BaseFragment() {
                 AdvancedTagGenerateEditActivity::class.java
             )
             intent.putExtra(
-                "input", GeneralKTUtil.getGson().r(
+                "input", GeneralKTUtil.getGson().toJson(
                     AdvancedTagGenerateEditInput(tag, EAdvanceViewType.ADVANCE_CREATE)
                 )
             )
@@ -373,12 +373,12 @@ class HomeTagFinderFragment : BaseFragment() {
             // This dialog is shown on every true value of searchRunning.
             TagFinderProgressDialog()
                 .apply {
-                    b2(false)
+                    isCancelable = false
                 }
                 .showDialog(baseActivity)
         } else {
             // Reports the finish to the shared view model so the other observers of it can react.
-            getViewModel().searchFinished.l(true)
+            getViewModel().searchFinished.postValue(true)
         }
     }
 
@@ -409,7 +409,7 @@ class HomeTagFinderFragment : BaseFragment() {
                 baseActivity.startActivity(Intent(baseActivity, TagsResultViewActivity::class.java).apply {
                     putExtra(
                         "input",
-                        GeneralKTUtil.getGson().r(TagsResultViewActivityInput(r.tagEntity, r.tagCollections ?: emptyList()))
+                        GeneralKTUtil.getGson().toJson(TagsResultViewActivityInput(r.tagEntity, r.tagCollections ?: emptyList()))
                     )
                 })
             }

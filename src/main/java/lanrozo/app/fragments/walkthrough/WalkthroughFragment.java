@@ -36,17 +36,17 @@ public class WalkthroughFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putSerializable(ARG_PARAM1, model);
         args.putInt(ARG_PARAM2, position);
-        fragment.B1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments the model stays null, and onViewVisible would then fail on model.text.
-        if (r() != null) {
-            model = (WalkthroughModel) r().getSerializable(ARG_PARAM1);
-            position = r().getInt(ARG_PARAM2);
+        if (getArguments() != null) {
+            model = (WalkthroughModel) getArguments().getSerializable(ARG_PARAM1);
+            position = getArguments().getInt(ARG_PARAM2);
         }
     }
 
@@ -74,16 +74,16 @@ public class WalkthroughFragment extends BaseFragment {
         // image URL with the background colour as placeholder.
         switch (model.imageUrl) {
             case "default_1":
-                imageView.setImageDrawable(ContextCompat.getDrawable(t(), R.drawable.walkthrough_default_1));
+                imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.walkthrough_default_1));
                 break;
             case "default_2":
-                imageView.setImageDrawable(ContextCompat.getDrawable(t(), R.drawable.walkthrough_default_2));
+                imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.walkthrough_default_2));
                 break;
             case "default_3":
-                imageView.setImageDrawable(ContextCompat.getDrawable(t(), R.drawable.walkthrough_default_3));
+                imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.walkthrough_default_3));
                 break;
             default:
-                ImageExtensions.loadImage(this, model.imageUrl, imageView, R.color.color_background, false);
+                ImageExtensions.loadFragmentImage(this, model.imageUrl, imageView, R.color.color_background, false);
         }
 
         // Lets long walkthrough text scroll inside its TextView.

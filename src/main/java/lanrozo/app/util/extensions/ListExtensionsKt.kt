@@ -26,3 +26,14 @@ fun <T> List<T>.slice(start: Int, end: Int): List<T> {
         end
     })
 }
+
+fun <T> List<T>.limit(n: Int): List<T> = take(n)
+
+fun <T> List<T>.removeDuplicates(): List<T> = distinct()
+
+fun <T> List<T>.sliceTags(start: Int, end: Int): List<T> = slice(start, end)
+
+/**
+ * n elements in random order; all of them when the list has fewer.
+ */
+fun <T> List<T>.takeRandom(n: Int): List<T> = shuffled().take(n)

@@ -9,8 +9,59 @@ import java.util.Locale
 fun String.normalizeAndLowercase(): String {
     // Locale.ENGLISH keeps lowercasing independent of the device locale, unlike toHashtag and
     // toTagName.
-    return Normalizer.normalize(this, Normalizer.Form.NFC).toLowerCase(Locale.ENGLISH)
+    return Normalizer.normalize(this, Normalizer.Form.NFC).lowercase(Locale.ENGLISH)
 }
+
+fun normalize(text: String): String = text.normalizeAndLowercase()
+
+/**
+ * A tag as stored and compared: trimmed, NFC-normalized and lowercased; a leading # is kept.
+ */
+fun String.normalizeTag(): String = trim().normalizeAndLowercase()
+
+fun String.normalizeFilter(): String = normalizeAndLowercase()
+
+/**
+ * " #art " gives "#art", "art" gives "#art".
+ */
+fun String.addDiaz(): String = if (trim().startsWith("#")) trim() else "#${trim()}"
+
+fun String.withDiaz(): String = addDiaz()
+
+/**
+ * Leading #s and surrounding spaces are dropped: " ##art " gives "art".
+ */
+fun String.removeDiaz(): String = trim().trimStart('#').trim()
+
+fun String.withoutDiaz(): String = removeDiaz()
+
+fun String.stripTag(): String = removeDiaz()
+
+fun String.toCleanTag(): String = removeDiaz()
+
+fun String.getTagText(): String = removeDiaz()
+
+fun String.getDisplayText(): String = addDiaz()
+
+fun String.formatForDisplay(): String = addDiaz()
+
+fun String.formatForSearch(): String = removeDiaz()
+
+/**
+ * The tag as copied: "#" followed by the tag without spaces, so " art " gives "#art".
+ */
+fun String.formatTag(): String = "#" + removeDiaz().replace(" ", "")
+
+/**
+ * A tag as kept in a space-joined list: no whitespace inside or around it.
+ */
+fun String.cleanTag(): String = replace(Regex("\\s"), "")
+
+fun String.trimTag(): String = trim()
+
+fun ByteArray.toHex() = toHexString()
+
+fun String.hashString(): String = sha256Hex()
 
 @Throws(IOException::class)
 fun ByteArray.toHexString() = joinToString("") { "%02x".format(it) }
@@ -25,15 +76,16 @@ fun String.sha256Hex(): String {
  */
 fun String.toHashtag(): String {
     return if(this.trim().startsWith("#"))
-        this.trim().toLowerCase(Locale.getDefault())
+        this.trim().lowercase(Locale.getDefault())
     else
-        "#${this.trim().toLowerCase(Locale.getDefault())}"
+        "#${this.trim().lowercase(Locale.getDefault())}"
 }
 
 fun String.toTagName(): String {
     return if(this.trim().startsWith("#"))
         // Only one leading # is dropped, so "##a" gives "#a".
-        this.trim().substring(1).toLowerCase(Locale.getDefault())
+        this.trim().substring(1).lowercase(Locale.getDefault())
     else
-        this.trim().toLowerCase(Locale.getDefault())
+        this.trim().lowercase(Locale.getDefault())
+
 }

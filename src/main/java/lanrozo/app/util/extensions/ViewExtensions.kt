@@ -15,6 +15,8 @@ fun <V : View> ViewGroup.findDescendantsOfType(clazz: Class<V>): Collection<V> {
     return collectDescendants(this, clazz)
 }
 
+fun <V : View> ViewGroup.findAll(clazz: Class<V>): Collection<V> = findDescendantsOfType(clazz)
+
 /**
  * Walks depth-first in child order. The root itself is never included, and a matching ViewGroup is
  * both returned and searched.
@@ -41,7 +43,7 @@ fun ViewPager.setSlowScroller() {
     try {
         // If the field lookup or assignment throws, the exception is swallowed and the pager keeps
         // its current scroller.
-        val scrollerField = ViewPager::class.java.getDeclaredField("A")
+        val scrollerField = ViewPager::class.java.getDeclaredField("mScroller")
         scrollerField.isAccessible = true
         val scroller = FixedDurationScroller(context)
         // Duration handed to FixedDurationScroller for every scroll.
@@ -54,7 +56,22 @@ fun ViewPager.setSlowScroller() {
 
 }
 
+/** The pager's swipes and tab switches scroll with the fixed, slower duration. */
+fun enableSwipe(viewPager: ViewPager) = viewPager.setSlowScroller()
+
+fun ViewPager.fixPagerScroll() = setSlowScroller()
+
+object ViewExtensions {
+    fun slide(view: View, direction: SlideDirection, type: SlideType, duration: Long) =
+        view.animateSlide(direction, type, duration)
+
+    fun configureViewPager(viewPager: ViewPager) = viewPager.setSlowScroller()
+
+    fun configurePager(viewPager: ViewPager) = viewPager.setSlowScroller()
+}
+
 fun View.animateSlide(direction: SlideDirection, type: SlideType, duration: Long){
+
     var toTop = 0f
     var toRight = 0f
     var fromTop = 0f

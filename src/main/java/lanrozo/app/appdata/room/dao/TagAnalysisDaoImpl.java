@@ -4,13 +4,13 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
-import androidx.room.b0;
-import androidx.room.e1.b_2;
-import androidx.room.f0;
-import androidx.room.g0;
-import androidx.room.v0;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
-import c.r.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import lanrozo.app.appdata.room.Converters;
 import lanrozo.app.appdata.room.tables.TagAnalysisREntity;
@@ -21,49 +21,58 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kotlin.coroutines.c_2;
-import kotlin.n;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class TagAnalysisDaoImpl implements TagAnalysisDao {
   private final RoomDatabase __db;
 
-  private final g0<TagAnalysisREntity> __insertionAdapterOfTagAnalysisREntity;
+  private final EntityInsertionAdapter<TagAnalysisREntity> __insertionAdapterOfTagAnalysisREntity;
 
   private final Converters __converters = new Converters();
 
-  private final f0<TagAnalysisREntity> __deletionAdapterOfTagAnalysisREntity;
+  private final EntityDeletionOrUpdateAdapter<TagAnalysisREntity> __deletionAdapterOfTagAnalysisREntity;
 
   public TagAnalysisDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfTagAnalysisREntity = new g0<TagAnalysisREntity>(__db) {
+    this.__insertionAdapterOfTagAnalysisREntity = new EntityInsertionAdapter<TagAnalysisREntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `TagAnalysisREntity` (`tagId`,`tag`,`popularity`,`tagLength`,`creationTime`,`updateTime`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(f_2 statement, TagAnalysisREntity value) {
+      public void bind(SupportSQLiteStatement statement, TagAnalysisREntity value) {
         if (value.getTagId() == null) {
-          statement.K(1);
+          statement.bindNull(1);
         } else {
-          statement.z(1, value.getTagId());
+          statement.bindString(1, value.getTagId());
         }
         if (value.getTag() == null) {
-          statement.K(2);
+          statement.bindNull(2);
         } else {
-          statement.z(2, value.getTag());
+          statement.bindString(2, value.getTag());
         }
-        statement.N(3, value.getPopularity());
-        statement.l0(4, value.getTagLength());
-        statement.l0(5, value.getCreationTime());
-        statement.l0(6, value.getUpdateTime());
+        statement.bindDouble(3, value.getPopularity());
+        statement.bindLong(4, value.getTagLength());
+        statement.bindLong(5, value.getCreationTime());
+        statement.bindLong(6, value.getUpdateTime());
       }
     };
-    this.__deletionAdapterOfTagAnalysisREntity = new f0<TagAnalysisREntity>(__db) {
+    this.__deletionAdapterOfTagAnalysisREntity = new EntityDeletionOrUpdateAdapter<TagAnalysisREntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `TagAnalysisREntity` WHERE `tagId` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement statement, TagAnalysisREntity value) {
+        if (value.getTagId() == null) {
+          statement.bindNull(1);
+        } else {
+          statement.bindString(1, value.getTagId());
+        }
       }
     };
   }
@@ -74,17 +83,17 @@ public final class TagAnalysisDaoImpl implements TagAnalysisDao {
 
   @Override
   public Object insertAll(final List<TagAnalysisREntity> popularTagsRelationEntities,
-      c_2<? super n> p1) {
-    return b0.b(__db, true, new Callable<n>() {
+      Continuation<? super Unit> p1) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public n call() throws Exception {
-        __db.c();
+      public Unit call() throws Exception {
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfTagAnalysisREntity.h(popularTagsRelationEntities);
-          __db.C();
-          return n.a;
+          __insertionAdapterOfTagAnalysisREntity.insert(popularTagsRelationEntities);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
     }, p1);
@@ -92,41 +101,41 @@ public final class TagAnalysisDaoImpl implements TagAnalysisDao {
 
   @Override
   public LiveData<List<TagAnalysisREntity>> getTagAnalysesLive(List<String> tags, Date date) {
-    final StringBuilder _stringBuilder = androidx.room.e1.f_2.b();
+    final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM TagAnalysisREntity WHERE tag IN (");
     final int _inputSize = tags.size();
-    androidx.room.e1.f_2.a(_stringBuilder, _inputSize);
+    androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") AND updateTime >= ");
     _stringBuilder.append("?");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 1 + _inputSize;
-    final v0 _statement = v0.i(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (String _item : tags) {
       if (_item == null) {
-        _statement.K(_argIndex);
+        _statement.bindNull(_argIndex);
       } else {
-        _statement.z(_argIndex, _item);
+        _statement.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
     final Long _tmp = __converters.fromDate(date);
     if (_tmp == null) {
-      _statement.K(_argCount);
+      _statement.bindNull(_argCount);
     } else {
-      _statement.l0(_argCount, _tmp);
+      _statement.bindLong(_argCount, _tmp);
     }
-    return __db.j().e(new String[]{"TagAnalysisREntity"}, false, new Callable<List<TagAnalysisREntity>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"TagAnalysisREntity"}, false, new Callable<List<TagAnalysisREntity>>() {
       @Override
       public List<TagAnalysisREntity> call() throws Exception {
-        final Cursor _cursor = androidx.room.e1.c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTagId = b_2.e(_cursor, "tagId");
-          final int _cursorIndexOfTag = b_2.e(_cursor, "tag");
-          final int _cursorIndexOfPopularity = b_2.e(_cursor, "popularity");
-          final int _cursorIndexOfTagLength = b_2.e(_cursor, "tagLength");
-          final int _cursorIndexOfCreationTime = b_2.e(_cursor, "creationTime");
-          final int _cursorIndexOfUpdateTime = b_2.e(_cursor, "updateTime");
+          final int _cursorIndexOfTagId = CursorUtil.getColumnIndexOrThrow(_cursor, "tagId");
+          final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
+          final int _cursorIndexOfPopularity = CursorUtil.getColumnIndexOrThrow(_cursor, "popularity");
+          final int _cursorIndexOfTagLength = CursorUtil.getColumnIndexOrThrow(_cursor, "tagLength");
+          final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "creationTime");
+          final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
           final List<TagAnalysisREntity> _result = new ArrayList<TagAnalysisREntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final TagAnalysisREntity _item_1;
@@ -161,7 +170,7 @@ public final class TagAnalysisDaoImpl implements TagAnalysisDao {
 
       @Override
       protected void finalize() {
-        _statement.L();
+        _statement.release();
       }
     });
   }

@@ -7,24 +7,40 @@ import lanrozo.app.appdata.room.tables.TagSetREntity;
 
 import java.util.List;
 
-import kotlin.coroutines.c_2;
-import kotlin.n;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface TagSetDao {
     @Nullable
-    Object insert(@NotNull TagSetREntity[] t, @NotNull c_2<? super n> c);
+    Object insert(@NotNull TagSetREntity[] t, @NotNull Continuation<? super Unit> c);
 
     @NotNull
     LiveData<List<TagSetREntity>> getTagSetsByType(@NotNull ETagSetType type, int limit);
 
     // An empty filter text matches every tag set of the given type.
     @NotNull
-    c.p.d_2.a<Integer, TagSetREntity> getTagSetsPaged(@NotNull ETagSetType type, @NotNull String filterText);
+    androidx.paging.DataSource.Factory<Integer, TagSetREntity> getTagSetsPaged(@NotNull ETagSetType type, @NotNull String filterText);
 
     @Nullable
-    Object deleteByTagString(@NotNull String tagString, @NotNull c_2<? super n> c);
+    Object deleteByTagString(@NotNull String tagString, @NotNull Continuation<? super Unit> c);
+
+    // Other forms callers use for the methods above.
+    @Nullable
+    default Object insert(@NotNull TagSetREntity t, @NotNull Continuation<? super Unit> c) {
+        return insert(new TagSetREntity[]{t}, c);
+    }
+
+    @NotNull
+    default LiveData<List<TagSetREntity>> getByType(@NotNull ETagSetType type, int limit) {
+        return getTagSetsByType(type, limit);
+    }
+
+    @NotNull
+    default androidx.paging.DataSource.Factory<Integer, TagSetREntity> getTagSetsByType(@NotNull ETagSetType type, @NotNull String filterText) {
+        return getTagSetsPaged(type, filterText);
+    }
 
 }

@@ -4,14 +4,14 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.RoomDatabase;
-import androidx.room.b0;
-import androidx.room.e1.b_2;
-import androidx.room.f0;
-import androidx.room.g0;
-import androidx.room.v0;
-import androidx.room.z0;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import c.r.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import lanrozo.app.appdata.room.Converters;
 import lanrozo.app.appdata.room.model.TagRDataModel;
@@ -24,82 +24,91 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kotlin.coroutines.c_2;
-import kotlin.n;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class TagSetDaoImpl implements TagSetDao {
   private final RoomDatabase __db;
 
-  private final g0<TagSetREntity> __insertionAdapterOfTagSetREntity;
+  private final EntityInsertionAdapter<TagSetREntity> __insertionAdapterOfTagSetREntity;
 
   private final Converters __converters = new Converters();
 
-  private final f0<TagSetREntity> __deletionAdapterOfTagSetREntity;
+  private final EntityDeletionOrUpdateAdapter<TagSetREntity> __deletionAdapterOfTagSetREntity;
 
-  private final z0 __preparedStmtOfDeleteByTagString;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByTagString;
 
   public TagSetDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfTagSetREntity = new g0<TagSetREntity>(__db) {
+    this.__insertionAdapterOfTagSetREntity = new EntityInsertionAdapter<TagSetREntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `TagSetREntity` (`title`,`source`,`type`,`tags`,`originalTagString`,`tagString`,`setId`,`creationTime`,`updateTime`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(f_2 statement, TagSetREntity value) {
+      public void bind(SupportSQLiteStatement statement, TagSetREntity value) {
         if (value.getTitle() == null) {
-          statement.K(1);
+          statement.bindNull(1);
         } else {
-          statement.z(1, value.getTitle());
+          statement.bindString(1, value.getTitle());
         }
         final String _tmp = __converters.fromTagSetSource(value.getSource());
         if (_tmp == null) {
-          statement.K(2);
+          statement.bindNull(2);
         } else {
-          statement.z(2, _tmp);
+          statement.bindString(2, _tmp);
         }
         final String _tmp_1 = __converters.fromTagSetType(value.getType());
         if (_tmp_1 == null) {
-          statement.K(3);
+          statement.bindNull(3);
         } else {
-          statement.z(3, _tmp_1);
+          statement.bindString(3, _tmp_1);
         }
         final String _tmp_2 = __converters.fromTagList(value.getTags());
         if (_tmp_2 == null) {
-          statement.K(4);
+          statement.bindNull(4);
         } else {
-          statement.z(4, _tmp_2);
+          statement.bindString(4, _tmp_2);
         }
         if (value.getTagStringOrBuild() == null) {
-          statement.K(5);
+          statement.bindNull(5);
         } else {
-          statement.z(5, value.getTagStringOrBuild());
+          statement.bindString(5, value.getTagStringOrBuild());
         }
         if (value.getTagString() == null) {
-          statement.K(6);
+          statement.bindNull(6);
         } else {
-          statement.z(6, value.getTagString());
+          statement.bindString(6, value.getTagString());
         }
         if (value.getSetId() == null) {
-          statement.K(7);
+          statement.bindNull(7);
         } else {
-          statement.z(7, value.getSetId());
+          statement.bindString(7, value.getSetId());
         }
-        statement.l0(8, value.getCreationTime());
-        statement.l0(9, value.getUpdateTime());
+        statement.bindLong(8, value.getCreationTime());
+        statement.bindLong(9, value.getUpdateTime());
       }
     };
-    this.__deletionAdapterOfTagSetREntity = new f0<TagSetREntity>(__db) {
+    this.__deletionAdapterOfTagSetREntity = new EntityDeletionOrUpdateAdapter<TagSetREntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `TagSetREntity` WHERE `setId` = ?";
       }
-    };
-    this.__preparedStmtOfDeleteByTagString = new z0(__db) {
+
       @Override
-      public String d() {
+      public void bind(SupportSQLiteStatement statement, TagSetREntity value) {
+        if (value.getSetId() == null) {
+          statement.bindNull(1);
+        } else {
+          statement.bindString(1, value.getSetId());
+        }
+      }
+    };
+    this.__preparedStmtOfDeleteByTagString = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
         final String _query = "DELETE FROM TagSetREntity WHERE tagString = ?";
         return _query;
       }
@@ -111,17 +120,17 @@ public final class TagSetDaoImpl implements TagSetDao {
   }
 
   @Override
-  public Object insert(final TagSetREntity[] t, c_2<? super n> p1) {
-    return b0.b(__db, true, new Callable<n>() {
+  public Object insert(final TagSetREntity[] t, Continuation<? super Unit> p1) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public n call() throws Exception {
-        __db.c();
+      public Unit call() throws Exception {
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfTagSetREntity.j(t);
-          __db.C();
-          return n.a;
+          __insertionAdapterOfTagSetREntity.insert(t);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
     }, p1);
@@ -130,28 +139,28 @@ public final class TagSetDaoImpl implements TagSetDao {
   @Override
   public LiveData<List<TagSetREntity>> getTagSetsByType(ETagSetType type, int limit) {
     final String _sql = "SELECT * FROM TagSetREntity WHERE type = ? ORDER BY creationTime desc LIMIT ?";
-    final v0 _statement = v0.i(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     final String _tmp = __converters.fromTagSetType(type);
     if (_tmp == null) {
-      _statement.K(1);
+      _statement.bindNull(1);
     } else {
-      _statement.z(1, _tmp);
+      _statement.bindString(1, _tmp);
     }
-    _statement.l0(2, limit);
-    return __db.j().e(new String[]{"TagSetREntity"}, false, new Callable<List<TagSetREntity>>() {
+    _statement.bindLong(2, limit);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"TagSetREntity"}, false, new Callable<List<TagSetREntity>>() {
       @Override
       public List<TagSetREntity> call() throws Exception {
-        final Cursor _cursor = androidx.room.e1.c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-          final int _cursorIndexOfSource = b_2.e(_cursor, "source");
-          final int _cursorIndexOfType = b_2.e(_cursor, "type");
-          final int _cursorIndexOfTags = b_2.e(_cursor, "tags");
-          final int _cursorIndexOfOriginalTagString = b_2.e(_cursor, "originalTagString");
-          final int _cursorIndexOfTagString = b_2.e(_cursor, "tagString");
-          final int _cursorIndexOfSetId = b_2.e(_cursor, "setId");
-          final int _cursorIndexOfCreationTime = b_2.e(_cursor, "creationTime");
-          final int _cursorIndexOfUpdateTime = b_2.e(_cursor, "updateTime");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfOriginalTagString = CursorUtil.getColumnIndexOrThrow(_cursor, "originalTagString");
+          final int _cursorIndexOfTagString = CursorUtil.getColumnIndexOrThrow(_cursor, "tagString");
+          final int _cursorIndexOfSetId = CursorUtil.getColumnIndexOrThrow(_cursor, "setId");
+          final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "creationTime");
+          final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
           final List<TagSetREntity> _result = new ArrayList<TagSetREntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final TagSetREntity _item;
@@ -218,72 +227,72 @@ public final class TagSetDaoImpl implements TagSetDao {
 
       @Override
       protected void finalize() {
-        _statement.L();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public Object deleteByTagString(final String tagString, c_2<? super n> p1) {
-    return b0.b(__db, true, new Callable<n>() {
+  public Object deleteByTagString(final String tagString, Continuation<? super Unit> p1) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public n call() throws Exception {
-        final f_2 _stmt = __preparedStmtOfDeleteByTagString.a();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByTagString.acquire();
         if (tagString == null) {
-          _stmt.K(1);
+          _stmt.bindNull(1);
         } else {
-          _stmt.z(1, tagString);
+          _stmt.bindString(1, tagString);
         }
-        __db.c();
+        __db.beginTransaction();
         try {
-          _stmt.D();
-          __db.C();
-          return n.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.g();
-          __preparedStmtOfDeleteByTagString.f(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteByTagString.release(_stmt);
         }
       }
     }, p1);
   }
 
   @Override
-  public c.p.d_2.a<Integer, TagSetREntity> getTagSetsPaged(ETagSetType type, String filterText) {
+  public androidx.paging.DataSource.Factory<Integer, TagSetREntity> getTagSetsPaged(ETagSetType type, String filterText) {
     final String _sql = "\n        SELECT * FROM TagSetREntity \n        WHERE type = ? AND \n        (? = \"\" OR (\n            tagString LIKE '%' || ? || '%'\n        ))\n        ORDER BY creationTime desc\n        ";
-    final v0 _statement = v0.i(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     final String _tmp = __converters.fromTagSetType(type);
     if (_tmp == null) {
-      _statement.K(1);
+      _statement.bindNull(1);
     } else {
-      _statement.z(1, _tmp);
+      _statement.bindString(1, _tmp);
     }
     if (filterText == null) {
-      _statement.K(2);
+      _statement.bindNull(2);
     } else {
-      _statement.z(2, filterText);
+      _statement.bindString(2, filterText);
     }
     if (filterText == null) {
-      _statement.K(3);
+      _statement.bindNull(3);
     } else {
-      _statement.z(3, filterText);
+      _statement.bindString(3, filterText);
     }
-    return new c.p.d_2.a<Integer, TagSetREntity>() {
+    return new androidx.paging.DataSource.Factory<Integer, TagSetREntity>() {
       @Override
-      public androidx.room.d1.a<TagSetREntity> a() {
-        return new androidx.room.d1.a<TagSetREntity>(
+      public androidx.room.paging.LimitOffsetDataSource<TagSetREntity> create() {
+        return new androidx.room.paging.LimitOffsetDataSource<TagSetREntity>(
                 __db, _statement, false, true, "TagSetREntity"
         ) {
           @Override
-          protected List<TagSetREntity> m(Cursor _cursor) {
-            final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-            final int _cursorIndexOfSource = b_2.e(_cursor, "source");
-            final int _cursorIndexOfType = b_2.e(_cursor, "type");
-            final int _cursorIndexOfTags = b_2.e(_cursor, "tags");
-            final int _cursorIndexOfOriginalTagString = b_2.e(_cursor, "originalTagString");
-            final int _cursorIndexOfTagString = b_2.e(_cursor, "tagString");
-            final int _cursorIndexOfSetId = b_2.e(_cursor, "setId");
-            final int _cursorIndexOfCreationTime = b_2.e(_cursor, "creationTime");
-            final int _cursorIndexOfUpdateTime = b_2.e(_cursor, "updateTime");
+          protected List<TagSetREntity> convertRows(Cursor _cursor) {
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+            final int _cursorIndexOfOriginalTagString = CursorUtil.getColumnIndexOrThrow(_cursor, "originalTagString");
+            final int _cursorIndexOfTagString = CursorUtil.getColumnIndexOrThrow(_cursor, "tagString");
+            final int _cursorIndexOfSetId = CursorUtil.getColumnIndexOrThrow(_cursor, "setId");
+            final int _cursorIndexOfCreationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "creationTime");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
             final List<TagSetREntity> _result = new ArrayList<TagSetREntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
               final TagSetREntity _item;

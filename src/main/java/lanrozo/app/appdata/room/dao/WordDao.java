@@ -4,8 +4,8 @@ import lanrozo.app.appdata.room.tables.Words;
 
 import java.util.List;
 
-import kotlin.coroutines.c_2;
-import kotlin.n;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,9 +13,15 @@ import org.jetbrains.annotations.Nullable;
 public interface WordDao {
 
     @Nullable
-    Object insert(@NotNull List<Words> words, @NotNull c_2<? super n> coroutine);
+    Object insert(@NotNull List<Words> words, @NotNull Continuation<? super Unit> coroutine);
 
     // The exact match first, then up to 30 of the most popular words starting with the text.
     @NotNull
     List<Words> getWordSuggestions(@NotNull String text);
+
+    // The name callers use for getWordSuggestions.
+    @NotNull
+    default List<Words> searchWords(@NotNull String text) {
+        return getWordSuggestions(text);
+    }
 }

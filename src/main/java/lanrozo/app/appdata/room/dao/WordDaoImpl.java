@@ -3,13 +3,13 @@ package lanrozo.app.appdata.room.dao;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
-import androidx.room.b0;
-import androidx.room.e1.b_2;
-import androidx.room.f0;
-import androidx.room.g0;
-import androidx.room.v0;
+import androidx.room.CoroutinesRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
 
-import c.r.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import lanrozo.app.appdata.room.tables.Words;
 
@@ -18,39 +18,48 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kotlin.coroutines.c_2;
-import kotlin.n;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class WordDaoImpl implements WordDao {
   private final RoomDatabase __db;
 
-  private final g0<Words> __insertionAdapterOfWords;
+  private final EntityInsertionAdapter<Words> __insertionAdapterOfWords;
 
-  private final f0<Words> __deletionAdapterOfWords;
+  private final EntityDeletionOrUpdateAdapter<Words> __deletionAdapterOfWords;
 
   public WordDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfWords = new g0<Words>(__db) {
+    this.__insertionAdapterOfWords = new EntityInsertionAdapter<Words>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `Words` (`word`,`popularity`) VALUES (?,?)";
       }
 
       @Override
-      public void g(f_2 statement, Words value) {
+      public void bind(SupportSQLiteStatement statement, Words value) {
         if (value.getWord() == null) {
-          statement.K(1);
+          statement.bindNull(1);
         } else {
-          statement.z(1, value.getWord());
+          statement.bindString(1, value.getWord());
         }
-        statement.N(2, value.getPopularity());
+        statement.bindDouble(2, value.getPopularity());
       }
     };
-    this.__deletionAdapterOfWords = new f0<Words>(__db) {
+    this.__deletionAdapterOfWords = new EntityDeletionOrUpdateAdapter<Words>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `Words` WHERE `word` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement statement, Words value) {
+        if (value.getWord() == null) {
+          statement.bindNull(1);
+        } else {
+          statement.bindString(1, value.getWord());
+        }
       }
     };
   }
@@ -60,17 +69,17 @@ public final class WordDaoImpl implements WordDao {
   }
 
   @Override
-  public Object insert(final List<Words> words, c_2<? super n> p1) {
-    return b0.b(__db, true, new Callable<n>() {
+  public Object insert(final List<Words> words, Continuation<? super Unit> p1) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public n call() throws Exception {
-        __db.c();
+      public Unit call() throws Exception {
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfWords.h(words);
-          __db.C();
-          return n.a;
+          __insertionAdapterOfWords.insert(words);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
     }, p1);
@@ -83,27 +92,27 @@ public final class WordDaoImpl implements WordDao {
             + "            UNION ALL\n"
             + "            SELECT * FROM (SELECT * FROM Words w WHERE not w.word = ? and w.word like ? || '%' order by w.`popularity` desc limit 30)\n"
             + "            ";
-    final v0 _statement = v0.i(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     if (text == null) {
-      _statement.K(1);
+      _statement.bindNull(1);
     } else {
-      _statement.z(1, text);
+      _statement.bindString(1, text);
     }
     if (text == null) {
-      _statement.K(2);
+      _statement.bindNull(2);
     } else {
-      _statement.z(2, text);
+      _statement.bindString(2, text);
     }
     if (text == null) {
-      _statement.K(3);
+      _statement.bindNull(3);
     } else {
-      _statement.z(3, text);
+      _statement.bindString(3, text);
     }
-    __db.b();
-    final Cursor _cursor = androidx.room.e1.c_2.c(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfWord = b_2.e(_cursor, "word");
-      final int _cursorIndexOfPopularity = b_2.e(_cursor, "popularity");
+      final int _cursorIndexOfWord = CursorUtil.getColumnIndexOrThrow(_cursor, "word");
+      final int _cursorIndexOfPopularity = CursorUtil.getColumnIndexOrThrow(_cursor, "popularity");
       final List<Words> _result = new ArrayList<Words>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Words _item;
@@ -121,7 +130,7 @@ public final class WordDaoImpl implements WordDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.L();
+      _statement.release();
     }
   }
 }

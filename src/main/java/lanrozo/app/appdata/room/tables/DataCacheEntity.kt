@@ -9,7 +9,7 @@ import lanrozo.app.util.GeneralKTUtil
  * Without an explicit dataId, each instance gets a random 10-character key, so inserts with
  * REPLACE only overwrite rows when ids are reused.
  */
-@Entity(tableName = "data_cache_entity")
+@Entity(tableName = "DataCacheEntity")
 data class DataCacheEntity(
     @PrimaryKey
     val dataId: String = GeneralKTUtil.randomString(10),

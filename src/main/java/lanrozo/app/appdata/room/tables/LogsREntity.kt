@@ -8,7 +8,7 @@ import lanrozo.app.util.GeneralKTUtil
 /**
  * Both timestamps default to the same construction instant unless they are passed in.
  */
-@Entity(tableName = "logs")
+@Entity(tableName = "LogsREntity")
 data class LogsREntity(
     @PrimaryKey(autoGenerate = false)
     val logId: String = GeneralKTUtil.randomString(10),

@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * NOCASE makes the tagId key and tag comparisons ignore ASCII case, so tags differing only in case
  * collide under the key.
  */
-@Entity(tableName = "tag_analysis")
+@Entity(tableName = "TagAnalysisREntity")
 data class TagAnalysisREntity(
     @PrimaryKey
     @ColumnInfo(collate = ColumnInfo.NOCASE)

@@ -7,15 +7,15 @@ import lanrozo.app.appdata.room.model.TagRDataModel
 import lanrozo.app.util.GeneralKTUtil
 import lanrozo.app.util.extensions.formatTag
 
-@Entity(tableName = "tag_set")
+@Entity(tableName = "TagSetREntity")
 data class TagSetREntity(
     val title: String,
     val source: ETagSetSource,
     val type: ETagSetType,
     val tags: List<TagRDataModel> = emptyList(),
     var originalTagString: String? = null,
-    @PrimaryKey
     val tagString: String = joinTags(tags),
+    @PrimaryKey
     @ColumnInfo(name = "setId")
     val setId: String = GeneralKTUtil.randomString(10),
     val creationTime: Long = System.currentTimeMillis(),
@@ -28,6 +28,11 @@ data class TagSetREntity(
         return if (originalTagString.isNullOrBlank()) joinTags(tags) else originalTagString!!
     }
 
+    // The forms callers use for getTagStringOrBuild.
+    fun tagStringOrBuild(): String = getTagStringOrBuild()
+    val tagStringOrBuild: String
+        @JvmName("tagStringOrBuildValue") get() = getTagStringOrBuild()
+
     companion object {
         @Suppress("SameParameterValue")
         fun joinTags(
@@ -38,7 +43,7 @@ data class TagSetREntity(
             var outs = ""
             tags.forEach {
                 // Tags are concatenated with no separator beyond whatever formatTag adds.
-                outs += formatTag(it.tag)
+                outs += it.tag.formatTag()
             }
             return outs
         }

@@ -1,7 +1,7 @@
 package lanrozo.app.fragments.homepage.tagcollection
 
 import androidx.viewpager.widget.ViewPager
-import d.c.a.d.d0.d_2
+import com.google.android.material.tabs.TabLayout
 import hashtagmanager.app.R
 import lanrozo.app.fragments.BaseFragment
 import lanrozo.app.util.ViewPagerTabListener
@@ -20,9 +20,9 @@ class HomeTagCollectionFragment : BaseFragment() {
         pagerAdapter = TagCollectionPagerAdapter(childFragmentManager)
         viewPager.adapter = pagerAdapter
         // The tab bar must already hold its tabs before it is linked to the pager.
-        viewPager.c(d_2.h_2(tabLayout))
-        tabLayout.E(tabSelectedListener)
-        tabLayout.d(tabSelectedListener)
+        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
+        tabLayout.removeOnTabSelectedListener(tabSelectedListener)
+        tabLayout.addOnTabSelectedListener(tabSelectedListener)
         ViewExtensions.configureViewPager(viewPager)
         // A limit of 2 covers both pages, so neither is destroyed when swiping between them.
         viewPager.offscreenPageLimit = 2
@@ -37,8 +37,8 @@ class HomeTagCollectionFragment : BaseFragment() {
     }
 
     override fun onViewVisible() {
-        viewPager = getRootView().findViewById(R.id.view_pager)
-        tabLayout = getRootView().findViewById(R.id.tabLayout)
+        viewPager = rootView.findViewById(R.id.view_pager)
+        tabLayout = rootView.findViewById(R.id.tabLayout)
         setupViewPager()
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
-import d.c.a.d.d0.d_2
+import com.google.android.material.tabs.TabLayout
 import hashtagmanager.app.R
 
 /**
@@ -13,7 +13,7 @@ import hashtagmanager.app.R
  */
 class HomeTagCollectionTabBarLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
-) : d_2(context, attrs, defStyle) {
+) : TabLayout(context, attrs, defStyle) {
 
     private fun addTab(text: String?, icon: Int) {
         // Each tab uses its own inflated view with the label and icon set before the tab is added.
@@ -22,14 +22,14 @@ class HomeTagCollectionTabBarLayout @JvmOverloads constructor(
         val tabIcon: ImageView = view.findViewById(R.id.iv_tab)
         textView.text = text
         tabIcon.setImageResource(icon)
-        val tab = z()
-        tab.o(view)
-        e(tab)
+        val tab = newTab()
+        tab.setCustomView(view)
+        addTab(tab)
     }
 
     fun setupTabs() {
         // Runs before the tabs are added so that calling setupTabs again does not duplicate them.
-        C()
+        removeAllTabs()
 
         for (i in 0..1) {
             val tabIcon: Int

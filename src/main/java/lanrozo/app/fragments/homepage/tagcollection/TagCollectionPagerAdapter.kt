@@ -2,14 +2,14 @@ package lanrozo.app.fragments.homepage.tagcollection
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.v
+import androidx.fragment.app.FragmentStatePagerAdapter
 import lanrozo.app.fragments.homepage.tagcollection.history.HomePageHistoryFragment
 import lanrozo.app.fragments.homepage.tagcollection.list.HomePageMyListFragment
 
 /**
  * Only the visible page is resumed; the other one stays created but not resumed.
  */
-class TagCollectionPagerAdapter(fm: FragmentManager) : v(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+class TagCollectionPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     private val fragmentManager: FragmentManager
 
     init {

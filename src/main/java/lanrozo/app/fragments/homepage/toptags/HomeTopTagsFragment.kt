@@ -1,7 +1,7 @@
 package lanrozo.app.fragments.homepage.toptags
 
 import androidx.viewpager.widget.ViewPager
-import d.c.a.d.d0.d_2
+import com.google.android.material.tabs.TabLayout
 import hashtagmanager.app.R
 import lanrozo.app.fragments.BaseFragment
 import lanrozo.app.util.ViewPagerTabListener
@@ -39,9 +39,9 @@ class HomeTopTagsFragment : BaseFragment() {
         adapterTrending = TopTagsPagerAdapter(childFragmentManager)
         viewPager.adapter = adapterTrending
 
-        viewPager.c(d_2.h_2(tabLayoutTrending))
-        tabLayoutTrending.E(tabSelectedListener)
-        tabLayoutTrending.d(tabSelectedListener)
+        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayoutTrending))
+        tabLayoutTrending.removeOnTabSelectedListener(tabSelectedListener)
+        tabLayoutTrending.addOnTabSelectedListener(tabSelectedListener)
         ViewExtensions.configurePager(viewPager)
 
         // A limit of 2 keeps both pages alive, so switching tabs does not rebuild either fragment.

@@ -4,17 +4,17 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.TextView
-import d.c.a.d.d0.d_2
+import com.google.android.material.tabs.TabLayout
 import hashtagmanager.app.R
 
-class HomeTopTagsTabBarLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : d_2(context, attrs, defStyleAttr) {
+class HomeTopTagsTabBarLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : TabLayout(context, attrs, defStyleAttr) {
 
     /**
      * Tabs are added in the order of TopTagsPagerAdapter's positions, Top 250 at 0 and Trending at
      * 1, so the tab index and page index match.
      */
     fun setupTabs() {
-        C()
+        removeAllTabs()
 
         var tabName = context.getString(R.string.top250)
         addTextTab(tabName)
@@ -31,8 +31,8 @@ class HomeTopTagsTabBarLayout @JvmOverloads constructor(context: Context, attrs:
         val view = LayoutInflater.from(context).inflate(R.layout.tab_trending, null)
         val tvTitle = view.findViewById<TextView>(R.id.tv_tab)
         tvTitle.text = text
-        val tab = z()
-        tab.o(view)
-        e(tab)
+        val tab = newTab()
+        tab.setCustomView(view)
+        addTab(tab)
     }
 }

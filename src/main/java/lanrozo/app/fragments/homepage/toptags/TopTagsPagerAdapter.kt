@@ -1,8 +1,8 @@
 package lanrozo.app.fragments.homepage.toptags
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.n
-import androidx.fragment.app.v
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
 import lanrozo.app.fragments.homepage.toptags.content.TopTagsContentFragment
 import lanrozo.app.fragments.homepage.toptags.content.TrendingTagsFragment
 
@@ -10,13 +10,13 @@ import lanrozo.app.fragments.homepage.toptags.content.TrendingTagsFragment
  * Exactly two pages are served, and the position constants here must match the tab order set in
  * HomeTopTagsTabBarLayout.setupTabs.
  */
-class TopTagsPagerAdapter(private val fragmentManager: n) : v(fragmentManager, 1) {
+class TopTagsPagerAdapter(private val fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager, 1) {
 
-    override fun c(): Int {
+    override fun getCount(): Int {
         return TRENDING_PAGES
     }
 
-    override fun p(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         when (position) {
             TOP250_TAB -> {
                 return TopTagsContentFragment()

@@ -7,6 +7,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import hashtagmanager.app.R
 import lanrozo.app.adapters.SearchResultsAdapter
 import lanrozo.app.callables.input.RelatedCollectionsInput
@@ -36,7 +37,7 @@ class HomeTrendingTagCollectionFragment : BaseFragment() {
         return R.layout.fragment_home_tending_tag_collection
     }
 
-    private val viewModel: InfoOverlayViewModel by activityViewModels()
+    private val overlayViewModel: InfoOverlayViewModel by activityViewModels()
 
     override fun onViewVisible() {
         viewPager = rootView.findViewById(R.id.view_pager)
@@ -53,7 +54,7 @@ class HomeTrendingTagCollectionFragment : BaseFragment() {
 
         setupViewPager()
 
-        viewModel.searchText.h(this) {
+        overlayViewModel.searchText.observe(this) {
             onFilterChanged(it)
         }
     }
@@ -75,8 +76,8 @@ class HomeTrendingTagCollectionFragment : BaseFragment() {
                 searchLayout.visibility = View.GONE
                 viewPager.visibility = View.VISIBLE
                 tabLayout.visibility = View.VISIBLE
-                searchAdapter.setCollections(emptyList()) // clear search for next search
-                searchAdapter.setFilter(null)
+                searchAdapter.setRelatedCollections(emptyList()) // clear search for next search
+                searchAdapter.setHighlightTag(null)
             } else {
                 // Captures the query at posting time so the delayed search uses exactly this value
                 // even if currentFilter changes later.
@@ -94,7 +95,7 @@ class HomeTrendingTagCollectionFragment : BaseFragment() {
     private fun performSearch(filter: String) {
         // The fragment or activity may be gone by the time the delayed post runs, so the views are
         // not touched then.
-        if (!b0() || baseActivity.isFinishing) return
+        if (!isAdded || baseActivity.isFinishing) return
         searchLayout.visibility = View.VISIBLE
         viewPager.visibility = View.GONE
         tabLayout.visibility = View.GONE
@@ -107,14 +108,14 @@ class HomeTrendingTagCollectionFragment : BaseFragment() {
             )
             // Rechecked after the network call because the fragment or activity may have ended
             // while it was running.
-            if (!b0() || baseActivity.isFinishing) return@launch
+            if (!isAdded || baseActivity.isFinishing) return@launch
             baseActivity.runOnUiThread {
                 setLoading(true)
                 // A response for an older query is dropped when the user has typed something newer
                 // meanwhile, so stale results never replace fresh ones.
                 if (filter == currentFilter) {
-                    searchAdapter.setFilter(currentFilter)
-                    searchAdapter.setCollections(output.collections)
+                    searchAdapter.setHighlightTag(currentFilter)
+                    searchAdapter.setRelatedCollections(output.collections)
 
                     // An empty result swaps the list for the no-data view; otherwise the list is
                     // shown again.
@@ -144,13 +145,13 @@ class HomeTrendingTagCollectionFragment : BaseFragment() {
 
         this.trendingPagerAdapter = TrendingPagerAdapter(this.childFragmentManager)
         viewPager.adapter = this.trendingPagerAdapter
-        viewPager.c(
-            d.c.a.d.d0.d.h(
+        viewPager.addOnPageChangeListener(
+            TabLayout.TabLayoutOnPageChangeListener(
                 tabLayout
             )
         )
-        tabLayout.E(tabSelectedListener)
-        tabLayout.d(tabSelectedListener)
+        tabLayout.removeOnTabSelectedListener(tabSelectedListener)
+        tabLayout.addOnTabSelectedListener(tabSelectedListener)
         viewPager.fixPagerScroll()
         // A limit of 2 keeps all three pages alive, so switching tabs does not recreate them.
         viewPager.offscreenPageLimit = 2

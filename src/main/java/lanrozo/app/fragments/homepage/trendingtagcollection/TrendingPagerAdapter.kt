@@ -2,19 +2,19 @@ package lanrozo.app.fragments.homepage.trendingtagcollection
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.v
+import androidx.fragment.app.FragmentStatePagerAdapter
 import lanrozo.app.fragments.homepage.trendingtagcollection.list.NewCollectionFragment
 import lanrozo.app.fragments.homepage.trendingtagcollection.list.PopularCollectionFragment
 import lanrozo.app.fragments.homepage.trendingtagcollection.list.TrendingCollectionFragment2
 
-class TrendingPagerAdapter(private val manager: FragmentManager) : v(
+class TrendingPagerAdapter(private val manager: FragmentManager) : FragmentStatePagerAdapter(
     manager,
     1
 ) {
     /**
-     * Must match the three tabs added by addDefaultTabs and the positions handled in p.
+     * Must match the three tabs added by addDefaultTabs and the positions handled in getItem.
      */
-    override fun c(): Int {
+    override fun getCount(): Int {
         return 3
     }
 
@@ -22,7 +22,7 @@ class TrendingPagerAdapter(private val manager: FragmentManager) : v(
      * Positions 0 and 1 map to trending and popular; every other position, including 2, gives the
      * new-collections page.
      */
-    override fun p(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         when (position) {
             0 -> return TrendingCollectionFragment2()
             1 -> return PopularCollectionFragment()

@@ -30,7 +30,7 @@ class HomePageHistoryFragment: BaseFragment() {
     private lateinit var adapter: TagHistoryAdapter
     private lateinit var noDataLayout: LinearLayout
 
-    private val viewModel: InfoOverlayViewModel by activityViewModels()
+    private val overlayViewModel: InfoOverlayViewModel by activityViewModels()
     private var pagedListLive : LiveData<PagedList<TagSetREntity>>? = null
 
     private var filter: String = ""
@@ -54,7 +54,7 @@ class HomePageHistoryFragment: BaseFragment() {
 
     private fun loadPagedList(filter : String = ""){
         refreshData()
-        var dataSourceFactory = App.instance.db.tagSetDao().getTagSetsByType(ETagSetType.HISTORY, filter)
+        var dataSourceFactory = App.instance.appDatabase.getTagSetDao().getTagSetsPaged(ETagSetType.HISTORY, filter)
         // The old LiveData keeps its observer until removed here, and its late emissions would
         // overwrite the new filtered list.
         if(pagedListLive != null) {
@@ -72,19 +72,19 @@ class HomePageHistoryFragment: BaseFragment() {
     }
 
     private fun applyPagedList(filter: String, pagedList: PagedList<TagSetREntity>){
-        // Emissions can arrive after the view is gone; nothing is touched unless b0() holds.
-        if (!b0()) {
+        // Emissions can arrive after the view is gone; nothing is touched unless isAdded holds.
+        if (!isAdded) {
             return
         }
         setLoading(true)
         adapter.setSelectedTag(filter)
         adapter.submitList(pagedList)
-        if (b0()) {
-            if (!j0()) {
+        if (isAdded) {
+            if (!isRemoving) {
                 // The 200 ms delay lets submitList lay out the new items before scrolling back to
                 // the top.
                 recyclerView.postDelayed({
-                    recyclerView.g1(0)
+                    recyclerView.scrollToPosition(0)
                 }, 200)
             }
         }
@@ -106,13 +106,13 @@ class HomePageHistoryFragment: BaseFragment() {
         recyclerView = findView(R.id.recyclerView) as RecyclerView
         noDataLayout = findView(R.id.ly_nodata) as LinearLayout
 
-        layoutManager = LinearLayoutManager(t())
+        layoutManager = LinearLayoutManager(context)
         recyclerView.setLayoutManager(layoutManager)
         adapter = TagHistoryAdapter(baseActivity)
         adapter.setHasStableIds(true)
         recyclerView.setHasFixedSize(true)
         recyclerView.setAdapter(adapter)
-        viewModel.getSearchText().observe(this, Observer
+        overlayViewModel.searchText.observe(this, Observer
         {
             onFilterChanged(it)
         })

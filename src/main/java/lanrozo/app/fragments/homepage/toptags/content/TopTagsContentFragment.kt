@@ -4,9 +4,9 @@ import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.content.a
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.x
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
@@ -37,7 +37,7 @@ class TopTagsContentFragment : BaseFragment() {
 
     private lateinit var recyclerView: RecyclerView
 
-    private lateinit var mLayoutManager: RecyclerView.o
+    private lateinit var mLayoutManager: RecyclerView.LayoutManager
 
     private lateinit var mAdapter: TopTagsAdapter
 
@@ -55,7 +55,7 @@ class TopTagsContentFragment : BaseFragment() {
         popSortBt = findViewById(R.id.popularity) as MaterialButton
         tvLastUpdate = findViewById(R.id.tv_last_update) as TextView
 
-        mLayoutManager = LinearLayoutManager(t())
+        mLayoutManager = LinearLayoutManager(context)
         recyclerView.layoutManager = mLayoutManager
 
         mAdapter = TopTagsAdapter(baseActivity)
@@ -63,11 +63,11 @@ class TopTagsContentFragment : BaseFragment() {
         recyclerView.adapter = mAdapter
         observeTopTags()
 
-        App.getApp().proStatus.h(this) { onRefreshRequested(it) }
+        App.getApp().proStatus.observe(this) { onRefreshRequested(it) }
 
         popSortBt.setOnClickListener(sortClickListener)
 
-        App.getApp().appDatabase.dataCacheDao().getLiveByType(DataCacheEntityTypeRM.TOP_TAGS_UPDATE_TIME).h(this, { updateLastUpdateText(it) })
+        App.getApp().appDatabase.getDataCacheDao().observeEntities(DataCacheEntityTypeRM.TOP_TAGS_UPDATE_TIME).observe(this, { updateLastUpdateText(it) })
     }
 
     private val sortClickListener: View.OnClickListener = View.OnClickListener {
@@ -78,7 +78,7 @@ class TopTagsContentFragment : BaseFragment() {
      * The flag value is ignored; any change to the pro status just refreshes the list.
      */
     private fun onRefreshRequested(b: Boolean?) {
-            mAdapter.h()
+            mAdapter.notifyDataSetChanged()
     }
 
     /**
@@ -111,13 +111,13 @@ class TopTagsContentFragment : BaseFragment() {
     }
 
     private fun updateSortIcon() {
-        val context: Context = t() ?: App.getApp()
+        val context: Context = getContext() ?: App.getApp()
         val res: Int
 
         // Reset first so the icon still goes back to neutral when DEFAULT sorting is active and no
         // button is picked.
         popSortBt.icon =
-                a.f(context,
+                ContextCompat.getDrawable(context,
                         R.drawable.sort_none)
 
         val sortButton: MaterialButton? =
@@ -134,7 +134,7 @@ class TopTagsContentFragment : BaseFragment() {
             } else {
                 R.drawable.sort_none
             }
-            sortButton.icon = a.f(context, res)
+            sortButton.icon = ContextCompat.getDrawable(context, res)
         }
     }
 
@@ -144,16 +144,16 @@ class TopTagsContentFragment : BaseFragment() {
         val dataSource =
                 App.getApp()
                         .appDatabase
-                        .dataCacheDao()
-                        .getLiveByType(DataCacheEntityTypeRM.TOP_TAGS)
+                        .getDataCacheDao()
+                        .observeEntities(DataCacheEntityTypeRM.TOP_TAGS)
 
         // Observers on the previous LiveData are dropped before it is replaced, so a repeated call
         // does not deliver updates twice.
         if (::pagedListLive.isInitialized) {
-            pagedListLive.n(baseActivity)
+            pagedListLive.removeObservers(baseActivity)
         }
         pagedListLive = dataSource
-        pagedListLive.h(this, x<List<DataCacheEntity>> { list -> onTopTagsLoaded(list) })
+        pagedListLive.observe(this, Observer<List<DataCacheEntity>> { list -> onTopTagsLoaded(list) })
     }
 
     /**
@@ -168,11 +168,11 @@ class TopTagsContentFragment : BaseFragment() {
     private fun applyTopTags(list: List<DataCacheEntity>) {
         // The fragment may have been detached by the time the background work runs, so nothing is
         // touched unless this check passes.
-        if (b0()) {
+        if (isAdded) {
             val adapterList: ArrayList<TopTagsModel> = ArrayList(list.size)
 
             for (entity in list) {
-                val model = GeneralKTUtil.gson.i(entity.data, TopTagsModel::class.java)
+                val model = GeneralKTUtil.gson.fromJson(entity.data, TopTagsModel::class.java)
                 adapterList.add(model)
             }
 
@@ -180,7 +180,7 @@ class TopTagsContentFragment : BaseFragment() {
 
             // Checked again after the list is submitted, since the state can change during
             // parsing; the 200 ms delay lets the new list lay out before scrolling.
-            if (b0() && !j0()) {
+            if (isAdded && !isRemoving) {
                 recyclerView.postDelayed({ scrollToTop() }, 200)
             }
 
@@ -194,7 +194,7 @@ class TopTagsContentFragment : BaseFragment() {
     }
 
     private fun scrollToTop() {
-        recyclerView.g1(0)
+        recyclerView.scrollToPosition(0)
     }
 
     /**
@@ -221,6 +221,6 @@ class TopTagsContentFragment : BaseFragment() {
         }
 
         updateSortIcon()
-        mAdapter.h()
+        mAdapter.notifyDataSetChanged()
     }
 }

@@ -1,0 +1,18 @@
+package app.network
+
+import app.network.service.ApiConfig
+import org.json.JSONObject
+import retro.falconapi.errors.UnknownFalconError
+
+/**
+ * Looks one hashtag up on the web side of the API, through [ApiClient2] with the clients of [pk].
+ */
+class HashtagLookupClient(private val pk: Long, private val config: ApiConfig?) {
+    private val client = ApiClient2(pk, config)
+
+    /**
+     * The hashtag's JSON page. A hashtag the API does not know fails with NotFoundError; a body that
+     * is not JSON fails with UnknownFalconError.
+     */
+    suspend fun lookup(tag: String): JSONObject = client.fetchJson(tag) ?: throw UnknownFalconError()
+}

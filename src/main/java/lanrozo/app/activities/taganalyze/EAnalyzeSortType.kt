@@ -1,0 +1,7 @@
+package lanrozo.app.activities.taganalyze
+
+enum class EAnalyzeSortType {
+    DEFAULT,
+    LETTER,
+    POPULARITY
+}

@@ -1,0 +1,6 @@
+package lanrozo.app.adapters
+
+enum class ETopTagsSortType {
+    DEFAULT,
+    POPULARITY
+}

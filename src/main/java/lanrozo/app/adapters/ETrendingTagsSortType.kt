@@ -1,0 +1,6 @@
+package lanrozo.app.adapters
+
+enum class ETrendingTagsSortType {
+    DEFAULT,
+    POPULARITY
+}

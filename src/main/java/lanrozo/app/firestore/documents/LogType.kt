@@ -1,0 +1,8 @@
+package lanrozo.app.firestore.documents
+
+/**
+ * Kind of a [LogDocument], stored under its [value].
+ */
+enum class LogType(val value: String) {
+    GENERAL("general")
+}

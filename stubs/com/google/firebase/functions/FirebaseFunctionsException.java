@@ -1,0 +1,34 @@
+/*
+ * Stand-in for FirebaseFunctionsException (firebase-functions), written for this app because no
+ * served registry has it.
+ */
+package com.google.firebase.functions;
+
+import com.google.firebase.FirebaseException;
+
+public class FirebaseFunctionsException extends FirebaseException {
+
+    /** The status codes of the callable protocol. */
+    public enum Code {
+        OK, CANCELLED, UNKNOWN, INVALID_ARGUMENT, DEADLINE_EXCEEDED, NOT_FOUND, ALREADY_EXISTS,
+        PERMISSION_DENIED, RESOURCE_EXHAUSTED, FAILED_PRECONDITION, ABORTED, OUT_OF_RANGE,
+        UNIMPLEMENTED, INTERNAL, UNAVAILABLE, DATA_LOSS, UNAUTHENTICATED
+    }
+
+    private final Code code;
+    private final Object details;
+
+    FirebaseFunctionsException(String message, Code code, Object details) {
+        super(message);
+        this.code = code;
+        this.details = details;
+    }
+
+    public Code getCode() {
+        return code;
+    }
+
+    public Object getDetails() {
+        return details;
+    }
+}
