@@ -8,7 +8,8 @@
  *   GET <root>explore/tags/<tag>/?__a=1
  *       -> {"graphql": {"hashtag": {"name": ..., "edge_hashtag_to_media": {"count": ...}}}},
  *          or 404 {"message": "not found"} for a tag it does not know
- * start() returns the root URL ("http://127.0.0.1:<port>/"); a setting points the app at it.
+ * start() returns the root URL ("http://127.0.0.1:<port>/"); the system property app.network.host,
+ * set to it before the app starts, points the app at it.
  */
 package backend
 

@@ -270,7 +270,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
         firebaseFunctions = FirebaseFunctions.getInstance()
         fireStoreController = FirestoreProvider()
 
-        mDb = AppDatabase.getDatabase(this)
+        mDb = AppDatabase.getInstance(this)
         dataRepository = TagManager
 
         AppPreferences.setDeviceFirstOpenTime(null)

@@ -5,12 +5,11 @@ import android.app.PendingIntent
 import android.content.Context
 import app.analytics.SocAppAnalytics
 import app.review.ReviewPrompter
-import dravirio.soc.src.AppComponents
 import lanrozo.app.notification.NotificationHelper
 import quanovel.app.models.IRDataModel
 
 /*
- * The forms in which App calls the analytics, review, billing and notification helpers, each
+ * The forms in which App calls the analytics, review and notification helpers, each
  * joined to the member that does the work.
  */
 
@@ -60,11 +59,6 @@ fun ReviewPrompter.Companion.create(
 
 fun ReviewPrompter.onReviewFlowComplete(activity: Activity, onResult: (Boolean) -> Unit) =
     maybeShowReview(activity, onComplete = onResult)
-
-fun AppComponents.Companion.addImageUrls(urls: List<String>, context: Context) =
-    AppComponents.preloadImages(urls, context)
-
-fun AppComponents.refreshPurchases() = queryExistingPurchases()
 
 fun NotificationHelper.show(
     messageId: Int,

@@ -63,7 +63,7 @@ fun TagSearcher.callTagSearchWithCollectAndSave(
                         // Cached under "containing_" plus the trimmed query. The timestamp is in
                         // 10-second units, e.g. 1,700,000,000,000 ms becomes 170,000,000, which
                         // fits in an Int.
-                        App.instance.appDatabase.getDataCacheDao().insertArray(
+                        App.getInstance().appDatabase.dataCacheDao().insertArray(
                             arrayOf(
                                 DataCacheEntity(
                                     "containing_${query.trim()}",

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.util.Log
 import android.widget.ImageView
-import lanrozo.app.activities.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
@@ -66,8 +66,8 @@ class AppComponents private constructor(
      */
     val skuDetails: LiveData<Map<String, SkuDetails>> = object : MediatorLiveData<Map<String, SkuDetails>>() {
         init {
-            addSource(subSkuDetails) { value = mergedSkuDetails() }
-            addSource(inAppSkuDetails) { value = mergedSkuDetails() }
+            addSource(subSkuDetails) { setValue(mergedSkuDetails()) }
+            addSource(inAppSkuDetails) { setValue(mergedSkuDetails()) }
         }
 
         override fun getValue(): Map<String, SkuDetails> = mergedSkuDetails()
@@ -198,7 +198,7 @@ class AppComponents private constructor(
         val oneTimeProducts = billingClient.queryPurchases(BillingClient.SkuType.INAPP).purchasesList ?: mutableListOf()
         val mOneTimePurchases = mutableListOf<Purchase>()
         oneTimeProducts.forEach {
-            if (oneTimeSkus.contains(it.skus[0]))
+            if (oneTimeSkus.contains(it.sku))
                 mOneTimePurchases.add(it)
         }
         if(mOneTimePurchases.size == 0) {
@@ -238,12 +238,16 @@ class AppComponents private constructor(
         PurchaseVerifier.processNotificationData(remoteMessage)
     }
 
+    fun verifySubscription(remoteMessage: String) {
+        onRemoteMessage(remoteMessage)
+    }
+
     fun savePurchases(list: List<Purchase>) {
         PurchaseVerifier.sendVerificationRequest(list)
     }
 
     fun showPurchaseDialog(
-            activity: BaseActivity,
+            activity: AppCompatActivity,
             content: GPProDialogInfoContainer,
             tag: String?,
             listener: DialogInterface.OnDismissListener?
@@ -277,6 +281,10 @@ class AppComponents private constructor(
         } else {
             handlePurchases(result.purchasesList)
         }
+    }
+
+    fun refreshPurchases() {
+        queryExistingPurchases()
     }
 
     fun addSubSkus(subSkus: List<String>){
@@ -354,6 +362,35 @@ class AppComponents private constructor(
 
     fun verificationCompleted(): MutableLiveData<Boolean> = verificationCompleted
 
+    /** Set each time the owned purchases were read. */
+    val purchasesUpdated: LiveData<Boolean>
+        get() = loading
+
+    fun getInstance(): AppComponents = this
+
+    fun deviceId(): String = deviceId
+
+    /** Buys a one-time product or a subscription, as the product id is. */
+    fun launchPurchase(activity: Activity, sku: String) {
+        if (oneTimeSkus.contains(sku)) purchaseInApp(activity, sku) else purchaseSubscription(activity, sku)
+    }
+
+    fun purchase(activity: Activity, sku: String) {
+        purchaseSubscription(activity, sku)
+    }
+
+    /** Sends the purchases to the server's restore call. */
+    fun restorePurchases(purchases: List<Purchase>) {
+        savePurchases(purchases)
+    }
+
+    fun createProDialog(
+            activity: AppCompatActivity,
+            container: GPProDialogInfoContainer,
+            showSource: String?,
+            dismissListener: DialogInterface.OnDismissListener?
+    ): BuyProDialogFragment = showPurchaseDialog(activity, container, showSource, dismissListener)
+
     fun purchaseManager(): PurchaseManager = purchaseManager
 
     fun timeProvider(): TimeProvider = timeProvider
@@ -388,7 +425,7 @@ class AppComponents private constructor(
 
         // Subscription details start from what querySkuDetails saved earlier, for the configured
         // skus.
-        subSkuDetails.setValue(prefs.getInstance().loadSkuDetails(subSkus))
+        subSkuDetails.setValue(prefs.getInstance().loadSkuDetails(subSkus).toMutableMap())
         inAppSkuDetails.setValue(mutableMapOf())
 
         PurchaseVerifier.firebaseFunctions = serverFunctions
@@ -489,6 +526,16 @@ class AppComponents private constructor(
         }
     }
 
+    /**
+     * AppComponents under the name the pro page's views use.
+     */
+    object BillingManager {
+        val instance: AppComponents
+            @JvmName("instanceValue") get() = AppComponents.instance
+
+        fun getInstance(): AppComponents = AppComponents.getInstance()
+    }
+
     inner class TimeProvider {
         /** The current time from a time server, waiting at most timeoutMillis. */
         suspend fun currentTime(timeoutMillis: Long): Long = listener.calculateDelay(timeoutMillis)
@@ -498,6 +545,7 @@ class AppComponents private constructor(
     }
 
     companion object {
+        @get:JvmName("instanceValue")
         lateinit var instance: AppComponents
             private set
 
@@ -520,6 +568,10 @@ class AppComponents private constructor(
                 instance.initializeRepository()
             }
             return instance
+        }
+
+        fun addImageUrls(urls: List<String>, context: Context) {
+            preloadImages(urls, context)
         }
 
         fun preloadImages(urls: List<String>, context: Context) {

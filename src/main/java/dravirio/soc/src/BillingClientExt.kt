@@ -38,3 +38,9 @@ fun BillingClient.acknowledgePurchases(purchases: List<Purchase>?) {
         }
     }
 }
+
+/**
+ * The product a purchase is for; a subscription purchase holds one product.
+ */
+val Purchase.sku: String
+    get() = skus[0]

@@ -8,9 +8,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.activity.viewModels
+import androidx.lifecycle.Lifecycle
 import dravirio.soc.src.ActivityCallback
 import hashtagmanager.app.R
+import lanrozo.app.App
 import lanrozo.app.billing.BillingHelper
+import lanrozo.app.customview.CopySummaryBottomSheet
 import lanrozo.app.enums.EUserActions
 import lanrozo.app.enums.ToolbarMode
 import lanrozo.app.viewmodels.ProgressViewModel
@@ -88,9 +91,8 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback {
 
     fun showLoading() = showProgressInActivity()
 
-    fun hideLoading(force: Boolean = false) {
-        if (force) viewModel.setProgressVisible(false) else dismissProgressInActivity()
-    }
+    /** Every hide ends all pending shows, so force changes nothing here. */
+    fun hideLoading(force: Boolean = false) = dismissProgressInActivity()
 
     open fun shouldShowRating(): Boolean = true
 
@@ -178,6 +180,13 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback {
         // The indicator sits over the content view; a hide ends every pending show.
         viewModel.progressVisible.observe(this) { visible ->
             if (visible) viewModel.showProgress(rootContainer()) else viewModel.hideProgress(rootContainer(), true)
+        }
+        // A copy action (a card, the pool, analyze) opens the copy sheet on the screen in front; the
+        // sheet builds the text for the chosen platform and puts it on the clipboard.
+        App.instance.dataRepository.copyEvents().observe(this) { copy ->
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                CopySummaryBottomSheet.show(this, copy.first.list.map { it.tag }.take(copy.second))
+            }
         }
     }
 

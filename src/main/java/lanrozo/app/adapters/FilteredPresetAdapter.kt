@@ -42,6 +42,10 @@ class FilteredPresetAdapter(
         collections = data
     }
 
+    fun updateQuery(q: String?) = setHighlightTag(q)
+
+    fun updateCollections(data: List<PresetCollection>) = setCollections(data)
+
     override fun getItemCount(): Int {
         return collections.size
     }
@@ -51,11 +55,11 @@ class FilteredPresetAdapter(
 
         holder.tagCollectionView.setData(
             ViewTagCollectionData(
-                title = tags.title,
-                list = tags.hashtags.map { ViewTagData(it) },
-                actions = listOf(TagListActions.ADD_TO_LIST, TagListActions.ANALYZE, TagListActions.COPY),
+                categoryTitle = tags.title,
+                tagData = tags.hashtags.map { ViewTagData(it) },
+                listActions = listOf(TagListActions.ADD_TO_LIST, TagListActions.ANALYZE, TagListActions.COPY),
                 source = ETagSetSource.PRESET,
-                currentPlace = ETagPlace.PRESET
+                setPlace = ETagPlace.PRESET
             ), listOf(EUserActions.COPY_PRESET, EUserActions.SAVE_PRESET, EUserActions.ANALYZE),
             highlightTag = highlightTag
         )

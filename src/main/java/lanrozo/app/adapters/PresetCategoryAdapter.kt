@@ -81,6 +81,8 @@ class PresetCategoryAdapter(
         notifyDataSetChanged()
     }
 
+    fun updateCategories(data: List<PresetCategory>) = setPresetCategories(data)
+
     inner class PresetCategoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         val rootView = v
         val imageView = v.findViewById<View>(R.id.iv_image) as ImageView

@@ -41,12 +41,12 @@ class SearchResultsAdapter(
             // action used elsewhere.
             holder.tagCollectionView.setData(
                 ViewTagCollectionData(
-                    title = tags.title,
-                    list = tags.tags.map { ViewTagData(it) },
-                    actions = listOf(TagListActions.ADD_TO_LIST, TagListActions.ANALYZE, TagListActions.COPY),
+                    categoryTitle = tags.title,
+                    tagData = tags.tags.map { ViewTagData(it) },
+                    listActions = listOf(TagListActions.ADD_TO_LIST, TagListActions.ANALYZE, TagListActions.COPY),
                     source = ETagSetSource.RELATED_SEARCH,
-                    currentPlace = ETagPlace.RELATED_SEARCH,
-                    sourceId = tags.id
+                    setPlace = ETagPlace.RELATED_SEARCH,
+                    sourceStamp = tags.id
                 ),
                 listOf(EUserActions.COPY_RELATED_COLLECTION, EUserActions.SAVE_RELATED_SEARCH, EUserActions.ANALYZE),
                 highlightTag = highlightTag
@@ -77,6 +77,10 @@ class SearchResultsAdapter(
     fun setHighlightTag(tag: String?) {
         highlightTag = tag
     }
+
+    fun setCollections(data: List<RelatedCollectionsTagData>) = setRelatedCollections(data)
+
+    fun setFilter(tag: String?) = setHighlightTag(tag)
 
     inner class RelatedCollectionViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         val rootView = v

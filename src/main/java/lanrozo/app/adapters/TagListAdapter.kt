@@ -30,6 +30,8 @@ class TagListAdapter(private val baseActivity: BaseActivity, private var query: 
         this.query = query
     }
 
+    fun setSelectedTag(q: String?) = setQuery(q)
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TagListViewHolder {
         return TagListViewHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.item_my_tag_list_view, parent, false)
@@ -46,7 +48,7 @@ class TagListAdapter(private val baseActivity: BaseActivity, private var query: 
                     TagListActions.EDIT,
                     TagListActions.ANALYZE,
                     TagListActions.COPY
-            ), it.source, it.setId, false, ETagPlace.MY_LIST, it.getTagStringOrBuild()),
+            ), it.source, it.setId, false, ETagPlace.MY_LIST, it.tagStringOrBuild),
                     listOf(EUserActions.COPY_SAVED, EUserActions.ANALYZE), false, query)
         }
     }

@@ -57,14 +57,14 @@ class TagResultAdapter(private val activity: BaseActivity,
 
         holder.headCollectionView.setData(
             ViewTagCollectionData(
-                title = tagEntity.title,
-                list = tagEntity.tags.map { ViewTagData(it.tag) },
-                actions = listOf(TagListActions.ADD_TO_LIST, TagListActions.ANALYZE, TagListActions.COPY),
+                categoryTitle = tagEntity.title,
+                tagData = tagEntity.tags.map { ViewTagData(it.tag) },
+                listActions = listOf(TagListActions.ADD_TO_LIST, TagListActions.ANALYZE, TagListActions.COPY),
                 source = tagEntity.source,
-                sourceId = tagEntity.setId,
+                setId = tagEntity.setId,
                 false,
-                currentPlace = ETagPlace.CREATED_RESULT,
-                originalTagString = tagEntity.getTagStringOrBuild()
+                setPlace = ETagPlace.CREATED_RESULT,
+                sourceStamp = tagEntity.tagStringOrBuild
             ),
             listOf(EUserActions.COPY_CREATED, EUserActions.SAVE_CREATED, EUserActions.ANALYZE)
         )
@@ -131,16 +131,16 @@ class TagResultAdapter(private val activity: BaseActivity,
             if (tags != null) {
                 holder.tagCollectionView.setData(
                     ViewTagCollectionData(
-                        title = tags.title,
-                        list = tags.tags.map { ViewTagData(it) },
-                        actions = listOf(
+                        categoryTitle = tags.title,
+                        tagData = tags.tags.map { ViewTagData(it) },
+                        listActions = listOf(
                             TagListActions.ADD_TO_LIST,
                             TagListActions.ANALYZE,
                             TagListActions.COPY
                         ),
                         source = ETagSetSource.RELATED_CREATE,
-                        currentPlace = ETagPlace.RELATED_CREATEDS,
-                        sourceId = tags.id
+                        setPlace = ETagPlace.RELATED_CREATEDS,
+                        sourceStamp = tags.id
                     ),
                     listOf(
                         EUserActions.COPY_RELATED_COLLECTION,

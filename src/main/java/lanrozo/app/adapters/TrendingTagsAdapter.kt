@@ -40,6 +40,16 @@ class TrendingTagsAdapter(private val baseActivity: BaseActivity) : RecyclerView
         trendingTags = list
     }
 
+    @JvmName("applySortType")
+    fun setSortType(type: ETrendingTagsSortType) {
+        sortType = type
+    }
+
+    @JvmName("applySortOrder")
+    fun setSortOrder(order: SortOrder?) {
+        sortOrder = order
+    }
+
     /**
      * Position means sorted order only when sortOrder is set and sortType is POPULARITY; otherwise
      * it is list order. The whole list is re-sorted on every bind.

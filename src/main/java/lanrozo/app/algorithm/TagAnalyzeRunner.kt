@@ -9,7 +9,7 @@ import lanrozo.app.callables.output.TagAnalyzeInfoContainerOutput
 import lanrozo.app.enums.EUserActions
 import lanrozo.app.util.RemoteConfig
 import lanrozo.app.util.extensions.normalizeTag
-import lanrozo.app.util.extensions.slice
+import lanrozo.app.util.extensions.sliceTags
 
 class TagAnalyzeRunner(private val hashtagList: List<String>) : BaseModel() {
     suspend fun analyze() {
@@ -22,7 +22,7 @@ class TagAnalyzeRunner(private val hashtagList: List<String>) : BaseModel() {
             val trimmedlist = if (BillingHelper.isAvailable() || EUserActions.ANALYZE.isFree()) {
                 it
             } else {
-                it.slice(0, RemoteConfig.getMaxVisibleTagForFreeUsers())
+                it.sliceTags(0, RemoteConfig.getMaxVisibleTagForFreeUsers())
             }
             // Exceptions from the call are not caught here and propagate to the caller of analyze.
             val result = CallableServices.callHashtagAnalyze(TagAnalyzerInput(trimmedlist, false))
@@ -34,7 +34,7 @@ class TagAnalyzeRunner(private val hashtagList: List<String>) : BaseModel() {
 
     private suspend fun saveAnalyzeInfos(analyzeInfoContainer: TagAnalyzeInfoContainerOutput) {
         // The normalized tag fills both key columns, and its length is stored alongside.
-        App.instance.appDatabase.getTagAnalysisDao().insertAll(analyzeInfoContainer.analyzeInfos.map { analyzeInfo ->
+        App.instance.appDatabase.tagAnalysisDao().insertAll(analyzeInfoContainer.analyzeInfos.map { analyzeInfo ->
             TagAnalysisREntity(
                 analyzeInfo.hashtag.normalizeTag(),
                 analyzeInfo.hashtag.normalizeTag(),

@@ -37,7 +37,7 @@ class TagFindRunner(private val initialHashtag: String) : BaseModel() {
         // A failed database insert is logged but not fatal: the model is still returned to the
         // caller.
         kotlin.runCatching {
-            App.instance.appDatabase.getTagSetDao().insert(arrayOf(model.tagEntity))
+            App.instance.appDatabase.tagSetDao().insert(model.tagEntity)
         }.onFailure {
             FirebaseCrashlytics.getInstance().recordException(it)
         }

@@ -22,6 +22,9 @@ object BillingHelper {
      */
     fun isAvailable(): Boolean = InAppSKUConstants.getProSkus().any { App.instance.gpClient.isSkuOwned(it) }
 
+    val isAvailable: Boolean
+        @JvmName("isAvailableValue") get() = isAvailable()
+
     fun startPurchase(sku: String, activity: BaseActivity) {
         App.instance.gpClient.launchPurchase(activity, sku)
     }

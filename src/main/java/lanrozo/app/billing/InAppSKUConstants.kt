@@ -47,7 +47,7 @@ object InAppSKUConstants {
 
     private fun resolveSku(period: SubscriptionPeriod2, ignorePromo: Boolean): String {
         val iap = RemoteConfigParam.InAppSkus
-            .instance
+            .getInstance()
             .getValue()?:InAppPurchaseSkus()
 
         return when (period) {
@@ -94,7 +94,7 @@ object InAppSKUConstants {
         try {
             val iapSkus: InAppPurchaseSkus? = RemoteConfigParam
                 .InAppSkus
-                .instance
+                .getInstance()
                 .getValue()
             // Remote SKUs are added to the built-in set, so duplicates collapse; any failure
             // reading them, including a null value, leaves just the built-in list.
@@ -118,13 +118,13 @@ object InAppSKUConstants {
         val generalPromoParams: FirstTimePromotionParams =
             RemoteConfigParam
                 .FirstOpenPromotionParams
-                .instance
+                .getInstance()
                 .getValue()
 
         val oneTimePromoParams: GeneralPromotionParams =
             RemoteConfigParam
                 .GeneralPromotionParams2
-                .instance
+                .getInstance()
                 .getValue()
 
         // Current time comes from GeneralKTUtil rather than the device clock; the argument is one

@@ -49,7 +49,7 @@ constructor(
     private val activityHolder = BaseInjector(context)
 
     val baseActivity: BaseActivity
-        get() = activityHolder.getBaseActivity()
+        get() = activityHolder.baseActivity
 
     init {
         initViews(context, attrs, defStyle)
@@ -145,7 +145,7 @@ constructor(
                         p3: Boolean
                     ) {
                         tvSeekBar.text = p1.toString()
-                        copyOption.setDefaultValue(p1 as T)
+                        copyOption.setValue(p1 as T)
                     }
                 })
             }
@@ -198,7 +198,7 @@ constructor(
     ) {
         // Suggestion tags are passed only when more than four exist, then cut to five; otherwise
         // an empty list goes to the adapter.
-        PickerDialogFragment.create(
+        PickerDialogFragment.factory.create(
             PickerDialogFragmentData(
                 copyOption.getTextHeader(),
                 (copyOption as CopyPickerBase).buildAdapterInfo(
@@ -209,7 +209,7 @@ constructor(
         ) { chosenId: String ->
             val v = copyOption.parseValue(chosenId)
             // Stored before the labels refresh, so both texts show the parsed value just saved.
-            copyOption.setDefaultValue(v)
+            copyOption.setValue(v)
             btPicker.setText(copyOption.formatDescription(v))
             tvDesc.setText(copyOption.formatLabel(v))
         }.showDialog(baseActivity)
@@ -227,15 +227,15 @@ constructor(
         isChecked: Boolean
     ) {
         // Unchecked cast; CHECKBOX options are expected to hold Boolean values.
-        copyOption.setDefaultValue(isChecked as T)
+        copyOption.setValue(isChecked as T)
     }
 
     private fun <T> openFixedDialog(copyOption: CopyPickerOption<T>) {
-        FixedTagsEditDialog.create(copyOption)
+        FixedTagsEditDialog.factory.create(copyOption)
             .apply {
                 // The dialog edits the option itself, so the fixed text is reloaded from storage
                 // on every dismiss, saved or not.
-                setDismissListener(
+                setOnDismissListener(
                     DialogInterface.OnDismissListener {
                         onFixedDialogDismissed(copyOption, it)
                     }

@@ -37,6 +37,9 @@ import kotlin.math.pow
 
 class CopySummaryBottomSheet(private val tags: List<String>?) {
     companion object SheetCompanion {
+        /** The companion itself, for callers that write CopySummaryBottomSheet.Launcher.show. */
+        val Launcher: SheetCompanion get() = this
+
         fun show(activity: BaseActivity, tags: List<String>? = null) {
             // Any earlier sheet carrying the same tag is removed before a new one is built, so
             // only one overlay is in place at a time.
@@ -102,7 +105,7 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
         }
         val selectedValue = chosenPlatform.value
 
-        PickerDialogFragment.create(PickerDialogFragmentData(options, items, selectedValue)) { pickedValue ->
+        PickerDialogFragment.factory.create(PickerDialogFragmentData(options, items, selectedValue)) { pickedValue ->
             val newPlatform = SocialPlatforms.values().find { it.value == pickedValue } ?: SocialPlatforms.INSTA
             // Re-picking the current platform changes nothing and triggers no refresh.
             if (newPlatform != chosenPlatform) {
@@ -271,7 +274,7 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
                 val textAlpha: Float = ((1 / (0.5.pow(2) + 0.15)) * ((p1 - 0.5).pow(2) + 0.15)).toFloat()
 
                 // At p1 = 0 the bottom block is raised by the full gap between the container
-                // height and the value from peekHeight. At p1 = 1 it rests at its laid-out position.
+                // height and the value from d0(). At p1 = 1 it rests at its laid-out position.
                 bottomFixLayout.translationY = -((containerHeight - bottomSheetBehavior.peekHeight) * (1 - p1))
                 // The done icon follows the bottom block and also rises by half that gap as p1
                 // grows, so it leaves faster than the block.

@@ -55,8 +55,8 @@ class MessageCenterIconView : LinearLayout {
 
         // Observing with the activity as lifecycle owner stops badge updates once that activity is
         // destroyed.
-        App.instance.appDatabase.getDataCacheDao()
-            .observeAllEntities(DataCacheEntityTypeRM.MESSAGE_CENTER)
+        App.getInstance().appDatabase.getProStatus()
+            .getAllByType(DataCacheEntityTypeRM.MESSAGE_CENTER)
             .observe(baseActivity) { responses ->
 
                 val unread = responses
@@ -80,6 +80,6 @@ class MessageCenterIconView : LinearLayout {
     }
 
     val baseActivity: BaseActivity
-        get() = activityHolder.getBaseActivity()
+        get() = activityHolder.baseActivity
 
 }

@@ -56,7 +56,9 @@ class PopularityProgress : LinearLayout {
         progressBar.progress = percentage
     }
 
+    fun updatePercentage(percentage: Int, visibilityChange: Boolean = true) = setPercentage(percentage, visibilityChange)
+
     val baseActivity: BaseActivity
-        get() = activityHolder.getBaseActivity()
+        get() = activityHolder.baseActivity
 
 }

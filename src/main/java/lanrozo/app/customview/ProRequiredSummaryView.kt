@@ -83,7 +83,7 @@ class ProRequiredSummaryView : LinearLayout {
 
 
     val baseActivity: BaseActivity
-        get() = activityHolder.getBaseActivity()
+        get() = activityHolder.baseActivity
 
     /**
      * Overrides any action set from XML; call it before the user can press the unlock button.

@@ -54,7 +54,7 @@ public enum SettingsListItem {
 
   /**
    * Items are visible by default; FAQ needs a remote FAQ URL that is neither null nor rejected by
-   * isBlank, and UPGRADE_TO_PRO is hidden once BillingHelper reports available.
+   * l.s, and UPGRADE_TO_PRO is hidden once BillingHelper reports available.
    */
   public final boolean isVisible() {
     boolean isAvailable = true;

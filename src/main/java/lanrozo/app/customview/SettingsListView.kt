@@ -143,6 +143,6 @@ class SettingsListView : LinearLayout {
 
 
     val baseActivity: BaseActivity
-        get() = activityHolder.getBaseActivity()
+        get() = activityHolder.baseActivity
 
 }

@@ -26,7 +26,7 @@ import hashtagmanager.app.R
 
 import lanrozo.app.App
 import lanrozo.app.activities.BaseActivity
-import lanrozo.app.adapters.PlatformsAdapter
+import lanrozo.app.adapters.SocialPlatformsAdapter
 import lanrozo.app.enums.SocialPlatforms
 import lanrozo.app.util.BaseInjector
 import lanrozo.app.util.AppPreferences
@@ -44,7 +44,7 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
 
     private var platforms : List<SocialPlatforms>
 
-    private lateinit var adapter : PlatformsAdapter
+    private lateinit var adapter : SocialPlatformsAdapter
     private lateinit var layoutManager: PlatformsLayoutManager
     private lateinit var snapHelper: LinearSnapHelper
     private lateinit var content: ViewGroup
@@ -150,7 +150,7 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
         layoutManager = PlatformsLayoutManager(getBaseActivity())
         rvPlatforms.layoutManager = layoutManager
         rvPlatforms.setHasFixedSize(true)
-        adapter = PlatformsAdapter(getBaseActivity(), platforms, itemGap, itemWidth)
+        adapter = SocialPlatformsAdapter(getBaseActivity(), platforms, itemGap, itemWidth)
         rvPlatforms.adapter = adapter
         snapHelper.attachToRecyclerView(rvPlatforms)
 
@@ -205,7 +205,7 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
                 snapHelper.findSnapView(layoutManager)?.let {
                     // Publishes only when the snapped platform differs from the current value, so
                     // observers see no repeats.
-                    currentItemLiveData.takeIf { data -> data.value != adapter.getPlatform(layoutManager.getPosition(it)) }?.postValue(adapter.getPlatform(layoutManager.getPosition(it)))
+                    currentItemLiveData.takeIf { data -> data.value != adapter.getPlatformAt(layoutManager.getPosition(it)) }?.postValue(adapter.getPlatformAt(layoutManager.getPosition(it)))
                 }
             }
         }
@@ -304,7 +304,7 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     fun getBaseActivity(): BaseActivity {
-        return activityHolder.getBaseActivity()
+        return activityHolder.getBaseActivity2()
     }
 
 }

@@ -48,6 +48,6 @@ class TagChipView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     fun getBaseActivity(): BaseActivity {
-        return activityHolder.getBaseActivity()
+        return activityHolder.getBaseActivity2()
     }
 }

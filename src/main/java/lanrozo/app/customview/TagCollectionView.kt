@@ -42,8 +42,6 @@ import lanrozo.app.activities.taganalyze.TagAnalyzeActivityInput
 import lanrozo.app.activities.tagview.AdvancedTagGenerateEditActivity
 import lanrozo.app.activities.tagview.AdvancedTagGenerateEditInput
 import lanrozo.app.activities.tagview.EAdvanceViewType
-import lanrozo.app.appdata.room.dao.deleteByTagString
-import lanrozo.app.appdata.room.dao.insert
 import lanrozo.app.appdata.room.model.TagRDataModel
 import lanrozo.app.appdata.room.tables.ETagPlace
 import lanrozo.app.appdata.room.tables.ETagSetSource
@@ -294,7 +292,7 @@ class TagCollectionView : RelativeLayout {
         // Tags are normalized and deduplicated before saving, so the stored set can be shorter
         // than data.list.
         val tags = data.list.map { it.tag.normalizeTag() }.removeDuplicates()
-        val tagModels: List<TagRDataModel> = tags.map { TagRDataModel(it.removeDiaz()) }
+        val tagModels: List<TagRDataModel?> = tags.map { TagRDataModel(it.removeDiaz()) }
         val input = tvTitle.getText().toString().trim()
         var updatedSource = data.source ?: ETagSetSource.APP_CREATED
         val updatedType = ETagSetType.LIST
@@ -310,15 +308,15 @@ class TagCollectionView : RelativeLayout {
             updatedType,
             tagModels,
             sortedTags,
-            setId = updatedSourceId
+            sourceId = updatedSourceId
         )
         return GlobalScope.launch {
             val appDatabase = App.app.appDatabase
-            appDatabase.getTagSetDao().insert(entity)
+            appDatabase.tagSetDao().insert(entity)
 
             // Event posting happens only with a toast message. A silent save updates no listeners.
             if (toastMessage != null) {
-                App.app.executors.mainThread().execute {
+                App.app.getExecutors().mainThread().execute {
                     Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show()
                     // listUpdateEvents fires for list additions and new sets. savedEvents fires
                     // for everything except list additions.
@@ -354,12 +352,12 @@ class TagCollectionView : RelativeLayout {
         // Both child and container locations are window coordinates, and the touch offset is
         // relative to the container. That is why the container origin is added back for each
         // child.
-        val containerLoc: IntArray = AppPreferences.getLocationInWindow(container)
+        val containerLoc: IntArray = AppPreferences.Companion.getLocationInWindow(container)
 
         val distances = ArrayList<Pair<Int, Int>>()
         for (child in tagChips.children) {
             if (child != editText) {
-                val childLoc: IntArray = AppPreferences.getLocationInWindow(child)
+                val childLoc: IntArray = AppPreferences.Companion.getLocationInWindow(child)
                 // Example: a child at window x 120, container at x 20, touch at x 90 gives dx =
                 // |120 - 90 - 20| = 10.
                 val dx = abs(childLoc[0] - touchX - containerLoc[0])
@@ -409,7 +407,7 @@ class TagCollectionView : RelativeLayout {
         lyAction3 = content.findViewById(R.id.action_ly_3)
         editText = baseActivity.getLayoutInflater()
             .inflate(R.layout.view_tag_collection_edit_text, null, false) as AppCompatEditText
-        editText.setHeight(AppPreferences.dpToPx(36))
+        editText.setHeight(AppPreferences.Companion.dpToPx(36))
     }
 
     private fun hasFullAccess(): Boolean {
@@ -549,13 +547,13 @@ class TagCollectionView : RelativeLayout {
 
     fun deleteData() {
         val tags = data.list.map { it.tag.normalizeTag() }.removeDuplicates()
-        val tagModels: List<TagRDataModel> = tags.map { TagRDataModel(it.removeDiaz()) }
+        val tagModels: List<TagRDataModel?> = tags.map { TagRDataModel(it.removeDiaz()) }
         // Deletion matches by the joined tag string built the same way as in saveTagSetToDb and
         // bind, so these three must stay in step.
         val tagString: String = TagSetREntity.joinTags(tagModels)
         GlobalScope.launch {
-            App.app.appDatabase.getTagSetDao().deleteByTagString(tagString)
-            App.app.executors.mainThread().execute {
+            App.app.appDatabase.tagSetDao().deleteByTagString(tagString)
+            App.app.getExecutors().mainThread().execute {
                 Toast.makeText(
                     context,
                     baseActivity.getString(R.string.collection_deleted, data.title),
@@ -628,9 +626,9 @@ class TagCollectionView : RelativeLayout {
                         false
                     ) as MaterialButton
             actionButton.tag = actionType
-            actionButton.icon = context.getDrawable(actionType.drawableRes)
+            actionButton.icon = context.getDrawable(actionType.getDrawableRes())
             actionButton.isHapticFeedbackEnabled = true
-            actionButton.setText(actionType.stringRes)
+            actionButton.setText(actionType.getStringRes())
             actionButton.setOnClickListener(actionButtonsOnClickListener)
             actionButtons.add(actionButton)
         }
@@ -654,7 +652,7 @@ class TagCollectionView : RelativeLayout {
         }
 
         if (data.currentPlace?.getHaveBackground() == true) {
-            cardView.elevation = AppPreferences.dpToPx(4).toFloat()
+            cardView.elevation = AppPreferences.Companion.dpToPx(4).toFloat()
             cardView.setCardBackgroundColor(
                 ColorStateList.valueOf(
                     ContextCompat.getColor(
@@ -673,7 +671,7 @@ class TagCollectionView : RelativeLayout {
 
         if (data.actions.contains(TagListActions.ADD_TO_LIST)) {
             val tags = data.list.map { it.tag.normalizeTag() }.removeDuplicates()
-            val tagModels: List<TagRDataModel> = tags.map { TagRDataModel(it.removeDiaz()) }
+            val tagModels: List<TagRDataModel?> = tags.map { TagRDataModel(it.removeDiaz()) }
             val tagString = TagSetREntity.joinTags(tagModels)
 
             // The add button's state comes from whether a set with the same joined tag string is
@@ -701,6 +699,34 @@ class TagCollectionView : RelativeLayout {
      * Redraws the chips from the bound data, e.g. after its list was changed from outside.
      */
     fun refresh() = refreshChips(data.list, null)
+
+    /**
+     * bind under the names the tag pool dialog passes. The card draws its chips at once, with no
+     * appear animation, so initVisibleWithoutAnimation changes nothing.
+     */
+    fun updateData(
+        data: ViewTagCollectionData,
+        userActions: List<EUserActions>,
+        listInteractionListener: Function1<TagListActions?, Unit>? = null,
+        initVisibleWithoutAnimation: Boolean = false
+    ) = bind(data, userActions, actionListener = listInteractionListener)
+
+    /**
+     * bind under the argument names the ban checker passes, in bind's order: user actions, no
+     * margin, bold tag, action listener, banned.
+     */
+    fun longClickListener(
+        data: ViewTagCollectionData,
+        allCollections: List<EUserActions>,
+        isForViewStyle: Boolean = false,
+        itemStyleTextSize: String? = null,
+        itemStyleManageMode: Function1<TagListActions?, Unit>? = null,
+        banned: Boolean = false
+    ) = bind(data, allCollections, isForViewStyle, itemStyleTextSize, itemStyleManageMode, banned)
+
+    /** dataAsText for callers that read it as a method. */
+    @JvmName("readDataAsText")
+    fun getDataAsText(): String = dataAsText
 
     private fun refreshChips(
         tags: List<ViewTagData>,
@@ -753,7 +779,7 @@ class TagCollectionView : RelativeLayout {
         val displayTag = if (isWithinFreeLimit(tag)) {
             tag.tagWithDiaz
         } else {
-            GeneralKTUtil.maskText(tag.tagWithoutDiaz).addDiaz()
+            GeneralKTUtil.limitTagLength(tag.tagWithoutDiaz).addDiaz()
         }
         if (boldText) {
             val spannableString = SpannableStringBuilder()
@@ -837,7 +863,7 @@ class TagCollectionView : RelativeLayout {
     }
 
     val baseActivity: BaseActivity
-        get() = viewModelProvider.getBaseActivity()
+        get() = viewModelProvider.getBaseActivity2()
 
     val dataAsText: String
         get() {
@@ -938,7 +964,7 @@ class TagCollectionView : RelativeLayout {
                 newSetType,
                 data.list.map { TagRDataModel(it.tagWithoutDiaz) },
                 data.originalTagString,
-                setId = data.sourceId ?: GeneralKTUtil.randomString(10)
+                sourceId = data.sourceId ?: GeneralKTUtil.randomString(10)
             )
             tagSetViewModel.editEvents().setValue(data)
             App.app.dataRepository.editRequestEvents().setValue(data)

@@ -55,7 +55,7 @@ class TagPoolFabView @JvmOverloads constructor(
 		
 		// The observer is bound to the hosting activity's lifecycle, so the count stops updating
 		// once that activity is destroyed.
-		App.instance.dataRepository
+		App.instance().dataRepository
 			.tagPool.observe(baseActivity) { updateTagCount(it) }
 	
 		tagPoolFab.setOnClickListener { onFabClick(it) }
@@ -86,9 +86,9 @@ class TagPoolFabView @JvmOverloads constructor(
 
 	private fun onFabClick(view: View) {
 		// The pool is read again at click time, and a null value counts as empty.
-		val hasCount = App.instance.dataRepository.tagPool.value.orEmpty().isNotEmpty()
+		val hasCount = App.instance().dataRepository.tagPool.value.orEmpty().isNotEmpty()
 		if (hasCount) {
-			val initData = TagPoolInitData(App.instance.dataRepository.tagPool.value.orEmpty())
+			val initData = TagPoolInitData(App.instance().dataRepository.tagPool.value.orEmpty())
 			TagPoolDialog.newInstance(initData).showDialog(baseActivity)
 		}else {
 			baseActivity.showBasicMessageDialog(R.string.empty_tag_pool)
@@ -108,14 +108,14 @@ class TagPoolFabView @JvmOverloads constructor(
 	
 	private fun onResetClick(view: View) {
 		// With an empty pool the press does nothing and no confirmation is shown.
-		val hasCount = App.instance.dataRepository.tagPool.value.orEmpty().isNotEmpty()
+		val hasCount = App.instance().dataRepository.tagPool.value.orEmpty().isNotEmpty()
 		if (hasCount) {
 			
 			// Both buttons share this listener; only the positive button clears the pool and
 			// closes the options.
 			val listener = DialogInterface.OnClickListener { _, which ->
 				if(which == DialogInterface.BUTTON_POSITIVE) {
-					App.instance.dataRepository.clearTagPool()
+					App.instance().dataRepository.clearTagPool()
 					lyOptions.visibility = View.GONE
 					optionsVisible = false
 				}
@@ -162,5 +162,5 @@ class TagPoolFabView @JvmOverloads constructor(
 	}
 	
 	val baseActivity: BaseActivity
-		get() = activityProvider.getBaseActivity()
+		get() = activityProvider.getBaseActivity2()
 }

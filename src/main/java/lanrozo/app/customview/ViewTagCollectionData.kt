@@ -27,25 +27,74 @@ data class ViewTagCollectionData(
 	 * Joined from the tag entries in list order, not from originalTagString.
 	 */
 	fun tagListString(): String {
-		return ViewTagJoiner.joinTags(list)
+		return list.joinTags()
 	}
 
 	/**
-	 * Builds the data from a read-only tag list: the tags are copied into a new mutable list, which
-	 * the card edits in place.
+	 * The same data under the argument names the adapters, dialogs and screens pass. Each copies the
+	 * given tags into a new mutable list, which the card edits in place.
 	 */
 	companion object {
+		/**
+		 * sourceStamp is the original tag string of a stored set (setId given), otherwise the id of
+		 * the collection the set comes from.
+		 */
+		operator fun invoke(
+			categoryTitle: String,
+			tagData: List<ViewTagData>,
+			listActions: List<TagListActions>? = listOf(),
+			source: ETagSetSource? = null,
+			setId: String? = null,
+			isEditable: Boolean = false,
+			setPlace: ETagPlace? = null,
+			sourceStamp: String? = null,
+			titleVisible: Boolean = true,
+		) = ViewTagCollectionData(
+			categoryTitle, tagData.toMutableList(), listActions ?: listOf(), source, setId ?: sourceStamp, isEditable,
+			setPlace, if (setId != null) sourceStamp else null, titleVisible
+		)
+
 		operator fun invoke(
 			title: String,
 			list: List<ViewTagData>,
-			actions: List<TagListActions> = listOf(),
-			source: ETagSetSource? = null,
-			sourceId: String? = null,
-			isEditable: Boolean = false,
-			currentPlace: ETagPlace? = null,
-			originalTagString: String? = null,
-			titleVisible: Boolean = true,
+			actions: List<TagListActions>,
+			source: ETagSetSource?,
+			place: ETagPlace?,
+			id: String? = null,
+			tagString: String? = null,
+			addedTags: String? = null,
 			selectable: Boolean = true,
-		) = ViewTagCollectionData(title, list.toMutableList(), actions, source, sourceId, isEditable, currentPlace, originalTagString, titleVisible, selectable)
+		) = ViewTagCollectionData(
+			title, list.toMutableList(), actions, source, id, currentPlace = place,
+			originalTagString = tagString ?: addedTags, selectable = selectable
+		)
+
+		operator fun invoke(
+			title: String,
+			userTags: List<ViewTagData>,
+			tagPlace: ETagPlace?,
+			originalTagString: String?,
+			source: ETagSetSource?,
+		) = ViewTagCollectionData(
+			title, userTags.toMutableList(), source = source, currentPlace = tagPlace,
+			originalTagString = originalTagString
+		)
+
+		/** isFromTagsHistory shows the title row (off for an untitled result such as the ban check). */
+		operator fun invoke(
+			id: String,
+			tags: List<ViewTagData>,
+			blocks: List<TagListActions>,
+			tagSetSource: ETagSetSource?,
+			tagsPlace: ETagPlace?,
+			clearTags: String?,
+			isFromTagsHistory: Boolean,
+		) = ViewTagCollectionData(
+			id, tags.toMutableList(), blocks, tagSetSource, currentPlace = tagsPlace,
+			originalTagString = clearTags, titleVisible = isFromTagsHistory
+		)
 	}
 }
+
+/** The tags joined into one tag string, as GeneralKTUtil.joinTags joins them. */
+fun List<ViewTagData>.joinTags(): String = ViewTagJoiner.joinTags(this)

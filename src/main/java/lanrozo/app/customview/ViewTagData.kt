@@ -12,6 +12,15 @@ data class ViewTagData(
     /**
      * Both forms come from the same stored tag, whichever form it was saved in.
      */
-    val tagWithDiaz: String get() = tag.withDiaz()
-	val tagWithoutDiaz: String get() = tag.withoutDiaz()
+    fun getTagWithDiaz(): String = tag.withDiaz()
+	fun getTagWithoutDiaz(): String = tag.withoutDiaz()
+
+	/** The same, read as properties by the Kotlin callers. */
+	val tagWithDiaz: String @JvmName("tagWithDiazValue") get() = getTagWithDiaz()
+	val tagWithoutDiaz: String @JvmName("tagWithoutDiazValue") get() = getTagWithoutDiaz()
+
+	companion object {
+		/** The tag under the argument name the ban checker passes. */
+		operator fun invoke(hashTag: String) = ViewTagData(tag = hashTag)
+	}
 }

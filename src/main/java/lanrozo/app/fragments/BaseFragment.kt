@@ -18,10 +18,11 @@ import lanrozo.app.viewmodels.ProgressViewModel
  * Application fragment base supporting some methods.
  */
 abstract class BaseFragment: Fragment() {
-    protected val viewModel: ProgressViewModel by activityViewModels()
+    private val viewModel: ProgressViewModel by activityViewModels()
 
     lateinit var baseActivity: BaseActivity
 
+    protected val postDelay: Long @JvmName("postDelayValue") get() = getPostDelay()
     protected open fun getPostDelay() = 0L
     protected val defaultLimit = 5
 
@@ -37,11 +38,11 @@ abstract class BaseFragment: Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated without attaching; the fragment manager adds it to the container.
         rootView = inflater.inflate(getLayoutResId(), container, false) as ViewGroup
-        // Delays the visibility check by getPostDelay() milliseconds so subclasses can defer
+        // Delays the visibility check by postDelay milliseconds so subclasses can defer
         // onViewVisible until layout has settled.
         Handler().postDelayed({
             updateIfVisible(this)
-        }, getPostDelay())
+        }, postDelay)
         return rootView
     }
 
@@ -71,6 +72,10 @@ abstract class BaseFragment: Fragment() {
         rootView.findViewById<View>(id) as T
 
     fun findViewById(id: Int): View = rootView.findViewById(id)
+
+    /** rootView for Kotlin callers that read it as a method (Java sees the property's getter). */
+    @JvmName("rootViewGroup")
+    fun getRootView(): ViewGroup = rootView
 
     fun requireBaseActivity(): BaseActivity = baseActivity
 

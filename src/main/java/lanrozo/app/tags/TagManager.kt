@@ -22,7 +22,7 @@ object TagManager {
     private val tagRepository: UserContext = SessionStore.getUserContext()
 
     private val isLoading = MutableLiveData<Boolean>()
-    private val finderResult: MutableLiveData<TagFinderResultModel> =
+    @get:JvmName("finderResultLiveData") val finderResult: MutableLiveData<TagFinderResultModel> =
         SingleEventLiveData()
     private val tagCountEvents: EventLiveData<Pair<ViewTagCollectionData, Int>> =
         EventLiveData()
@@ -89,6 +89,12 @@ object TagManager {
 
     fun getSelectedTags() = selectedTags as LiveData<List<String>>
 
+    val instance: TagManager
+        get() = this
+
+    val loading: MutableLiveData<Boolean>
+        @JvmName("loadingLiveData") get() = isLoading
+
     val tagFinderResult: LiveData<TagFinderResultModel>
         get() = finderResult
 
@@ -113,7 +119,7 @@ object TagManager {
 
         // The observer is never removed, so the snapshot tracks LIST tag sets for the life of the
         // process.
-        App.getInstance().appDatabase.getTagSetDao().getTagSetsByType(
+        App.getInstance().appDatabase.tagSetDao().getByType(
             ETagSetType.LIST,
             300
         ).observeForever {

@@ -164,7 +164,6 @@ public class AppPreferences {
     }
 
     public static Long getFirstDayNotificationTime() {
-
         return preferences.getLong("firstDayNotificationTime2", 0);
     }
 
@@ -439,6 +438,19 @@ public class AppPreferences {
         final int[] location = new int[2];
         v.getLocationInWindow(location);
         return location;
+    }
+
+    /**
+     * The same helpers under the name Kotlin callers reach them by.
+     */
+    public static final class Companion {
+        public static int[] getLocationInWindow(View v) {
+            return AppPreferences.getLocationInWindow(v);
+        }
+
+        public static int dpToPx(int dp) {
+            return AppPreferences.dpToPx(dp);
+        }
     }
 
     public static boolean isAlternateSeen(String id) {

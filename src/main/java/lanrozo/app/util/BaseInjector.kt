@@ -30,6 +30,11 @@ class BaseInjector(context: Context) {
         return requireActivity()
     }
 
+    fun getBaseActivity2(): BaseActivity = getBaseActivity()
+
+    val baseActivity: BaseActivity
+        @JvmName("baseActivityValue") get() = getBaseActivity()
+
     private val viewModels = mutableMapOf<String, ViewModel>()
     @Suppress("UNCHECKED_CAST")
     open fun <T : ViewModel> getViewModel(clazz: Class<T>): T {

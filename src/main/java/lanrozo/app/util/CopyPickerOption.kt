@@ -63,7 +63,7 @@ abstract class CopyPickerOption<T>(
         return view
     }
 
-    fun setValue(value: T) = setDefaultValue(value)
+    fun setValue(value: T, immediate: Boolean = false) = setDefaultValue(value, immediate)
 
     fun setDefaultValue(value: T, immediate: Boolean = false) {
         // Any pending delayed save is cancelled first, even for immediate writes, so an older

@@ -100,7 +100,6 @@ public class ExternalIntents {
     }
 
     public static void openTermsPage(Activity context) {
-
         ExternalIntents.openTermsWebPage(context, R.string.terms);
     }
 

@@ -1,5 +1,6 @@
 package lanrozo.app.viewmodels
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import lanrozo.app.models.ProgressRemoteData
 import lanrozo.app.util.SingleEventLiveData
@@ -14,4 +15,10 @@ class ProgressViewModel2 : ViewModel() {
 
     /** The progress messages not yet shown when the dialog is minimized. */
     val pendingMessages = SingleEventLiveData<List<ProgressRemoteData>>()
+
+    val progressSteps: LiveData<List<ProgressRemoteData>>
+        get() = pendingMessages
+
+    val finishFlag: LiveData<Boolean>
+        get() = searchFinished
 }

@@ -12,6 +12,12 @@ import kotlinx.coroutines.withContext
 abstract class BaseWorker(context: Context, workerParams: WorkerParameters) :
     CoroutineWorker(context, workerParams) {
     abstract suspend fun doWorkCore2(): Result
+
+    /**
+     * The body some workers write under this name; their doWorkCore2 runs it.
+     */
+    open suspend fun doWorkCore(): Result = Result.success()
+
     /**
      * Runs on the IO dispatcher, and the random id ties the start and end log lines of one run
      * together.

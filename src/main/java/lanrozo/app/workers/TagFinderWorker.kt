@@ -4,6 +4,8 @@ import android.content.Context
 import androidx.work.WorkerParameters
 import lanrozo.app.algorithm.TagFindRunner
 import lanrozo.app.tags.TagManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Shows a loading flag and publishes the finder result through the shared TagManager instance.
@@ -28,21 +30,24 @@ class TagFinderWorker(context: Context, params: WorkerParameters) : BaseWorker(c
             get() = TAG_FINDER_UNIQUE_WORK_NAME
     }
 
-    override suspend fun doWorkCore2(): Result {
-        val manager = TagManager
+    // The LiveData values below are set, so the body runs on the main thread.
+    override suspend fun doWorkCore2(): Result = withContext(Dispatchers.Main) { doWorkCore() }
+
+    override suspend fun doWorkCore(): Result {
+        val manager = TagManager.instance
         // Clearing the old result while loading is set keeps observers from showing stale data
-        // during the run. The worker runs off the main thread, so values are posted.
-        manager.getLoading().postValue(true)
-        manager.getFinderResult().postValue(null)
+        // during the run.
+        manager.loading.value = true
+        manager.finderResult.value = null
 
         // A missing input value becomes an empty string, so the runner still runs.
         val credentials = inputData.getString(TagFinderWorker.keyDataOne) ?: ""
         val service = TagFindRunner(credentials)
         val result = service.run()
-        manager.getFinderResult().postValue(result)
+        manager.finderResult.value = result
         // Loading is cleared only after the result is set, so observers see the new result when
         // loading ends.
-        manager.getLoading().postValue(false)
+        manager.loading.value = false
 
         return Result.success()
     }

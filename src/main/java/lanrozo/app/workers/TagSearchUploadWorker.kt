@@ -67,6 +67,9 @@ class TagSearchUploadWorker(context: Context, params: WorkerParameters) : BaseWo
             return SearchUploadInput(data.flatten())
         }
 
+        // The name callers use for enqueueSearchUpload.
+        fun enqueue(hashtags: List<String>) = enqueueSearchUpload(hashtags)
+
         fun enqueueSearchUpload(hashtags: List<String>) {
             // Nothing is scheduled for an empty list.
             if (hashtags.isEmpty()) {
@@ -84,9 +87,12 @@ class TagSearchUploadWorker(context: Context, params: WorkerParameters) : BaseWo
         }
     }
 
-    override suspend fun doWorkCore2(): Result {
-        // The array is read with hashtagsKey, which enqueueSearchUpload writes.
-        val hashtags = inputData.getStringArray(hashtagsKey)
+    override suspend fun doWorkCore2(): Result = doWorkCore()
+
+    override suspend fun doWorkCore(): Result {
+        // The array is read with TagUploadWorker.dataKey, not hashtagsKey, which
+        // enqueueSearchUpload writes.
+        val hashtags = inputData.getStringArray(TagUploadWorker.dataKey)
         if (hashtags.isNullOrEmpty()) {
             return Result.success()
         }

@@ -21,17 +21,22 @@ class TagUploadWorker(context: Context, params: WorkerParameters)
   companion object {
     fun getWorkName() = "TAG_UPLOAD"
     fun getDataKey() = "KEY_DATA_HASHTAGS"
+    val dataKey: String
+      @JvmName("dataKeyValue") get() = getDataKey()
+
+    // The name callers use for enqueueUpload.
+    fun enqueue(hashtags: List<String>) = enqueueUpload(hashtags)
 
     // A hashtag that is not found still gets a minimal entry holding only its name
     suspend fun getResponsesForHashtags(hashtags: List<String>) = hashtags.mapNotNull { hashtag ->
-      runCatching { App.instance.falconApiController.getHashtagLookup().lookup(hashtag) }.recover { error -> if (error is NotFoundError) JSONObject(mapOf("graphql" to mapOf("hashtag" to mapOf("name" to hashtag)))) else null }.getOrNull()
+      runCatching { App.getInstance().getApiClient().getHashtagLookup().lookup(hashtag) }.recover { error -> if (error is NotFoundError) JSONObject(mapOf("graphql" to mapOf("hashtag" to mapOf("name" to hashtag)))) else null }.getOrNull()
     }
 
     fun enqueueUpload(hashtags: List<String>) {
       // An empty list schedules no work at all.
       if (hashtags.isEmpty()) return
 
-      val workManager = WorkManager.getInstance(App.instance)
+      val workManager = WorkManager.getInstance(App.getInstance())
       val uploadWorker = OneTimeWorkRequest.Builder(TagUploadWorker::class.java)
 
       val builder = Data.Builder()
@@ -43,7 +48,9 @@ class TagUploadWorker(context: Context, params: WorkerParameters)
     }
   }
 
-  override suspend fun doWorkCore2(): Result {
+  override suspend fun doWorkCore2(): Result = doWorkCore()
+
+  override suspend fun doWorkCore(): Result {
     // Missing input data counts as finished work, so nothing is retried.
     val hashtags = inputData.getStringArray(getDataKey())?.toList() ?: return Result.success()
 

@@ -3,8 +3,8 @@ package lanrozo.app.workers
 import android.app.PendingIntent
 import android.content.Intent
 import androidx.work.Data
-import androidx.work.ExistingPeriodicWorkPolicy
-import androidx.work.PeriodicWorkRequest
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import dravirio.soc.src.models.FirstTimePromotionParams
@@ -51,7 +51,7 @@ object WorkerUtil {
             if (System.currentTimeMillis() - App.instance.startTime < TimeUnit.SECONDS.toMillis(1L)) {
                 delay(1000L)
             }
-            val premiumAvailable = BillingHelper.isAvailable()
+            val premiumAvailable = BillingHelper.isAvailable
             // Only users without premium who have a pending scheduled time are eligible. Once that
             // time has passed, it is cleared before posting, so the notice is shown at most once.
             if (!premiumAvailable && AppPreferences.getFirstDayNotificationTime() > 0L) {
@@ -65,7 +65,7 @@ object WorkerUtil {
                     // stacking a new one.
                     val intent = Intent(App.instance, SplashActivity::class.java).apply {
                         addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        putExtra(PageDeepLinks.getKey(), PageDeepLinks.FIRST_DAY_PROMO.value)
+                        putExtra(PageDeepLinks.extraKey, PageDeepLinks.FIRST_DAY_PROMO.value)
                     }
                     // Every notification here uses request code 0 with FLAG_UPDATE_CURRENT, so a
                     // newer PendingIntent replaces the extras of an earlier one.
@@ -84,7 +84,7 @@ object WorkerUtil {
             }
 
             // Premium users never get this notice, so any pending time is dropped.
-            if (BillingHelper.isAvailable()) {
+            if (BillingHelper.isAvailable) {
                 AppPreferences.clearFirstDayNotificationTime()
             }
 
@@ -99,7 +99,7 @@ object WorkerUtil {
             if (System.currentTimeMillis() - App.instance.startTime < TimeUnit.SECONDS.toMillis(1L)) {
                 delay(1000L)
             }
-            val premiumAvailable = BillingHelper.isAvailable()
+            val premiumAvailable = BillingHelper.isAvailable
             val promoNotificationParams =
                 RemoteConfigParam.FirstOpenPromotionParams.instance.value
             val showYearPromoNotification =
@@ -152,7 +152,7 @@ object WorkerUtil {
                         val withoutProSkuDetails =
                             skuDetailsMap[InAppSKUConstants.yearlySkuWithoutPromo]
                         if (withProSkuDetails != null && withoutProSkuDetails != null) {
-                            GPUtil.findDiscountRate(
+                            GPUtil.calculateDiscountPercent(
                                 withProSkuDetails,
                                 withoutProSkuDetails
                             )
@@ -230,7 +230,7 @@ object WorkerUtil {
                         }
                     val intent = Intent(App.instance, SplashActivity::class.java).apply {
                         addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        putExtra(PageDeepLinks.getKey(), PageDeepLinks.PROMO_WITH_PRO_OPEN.value)
+                        putExtra(PageDeepLinks.extraKey, PageDeepLinks.PROMO_WITH_PRO_OPEN.value)
                     }
                     val pendingIntent =
                         PendingIntent.getActivity(App.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -282,6 +282,9 @@ object WorkerUtil {
                 val minutesSinceLaunch =
                     TimeUnit.MILLISECONDS.toMinutes(msg.creationTimeAfterInstallMS).toInt()
                 val entity = DataCacheEntity(
+                    // The message id is the row key: filterExistingIds and the read mark look
+                    // rows up by it.
+                    dataId = msg.id,
                     type = messageCenterType,
                     data = GeneralKTUtil.gson.toJson(
                         MessageCenterModel(
@@ -307,7 +310,7 @@ object WorkerUtil {
             firstNotificationMessage?.let { firstMsg ->
                 val intent = Intent(App.instance, SplashActivity::class.java).apply {
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    putExtra(PageDeepLinks.getKey(), PageDeepLinks.MESSAGE_CENTER.value)
+                    putExtra(PageDeepLinks.extraKey, PageDeepLinks.MESSAGE_CENTER.value)
                 }
                 val pendingIntent =
                     PendingIntent.getActivity(App.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
@@ -340,19 +343,19 @@ object WorkerUtil {
             }.build()
             val workRequest = when (workerPeriodicNotificationContainer.type) {
                 "hourly" -> {
-                    PeriodicWorkRequest.Builder(HourlyWorker::class.java, 1L, TimeUnit.HOURS)
+                    OneTimeWorkRequest.Builder(HourlyWorker::class.java)
                         .setInputData(data)
                         .addTag("TAG_HOURLY")
                         .build()
                 }
                 "daily" -> {
-                    PeriodicWorkRequest.Builder(DailyWorker::class.java, 1L, TimeUnit.DAYS)
+                    OneTimeWorkRequest.Builder(DailyWorker::class.java)
                         .setInputData(data)
                         .addTag("TAG_DAILY")
                         .build()
                 }
                 "fifteen" -> {
-                    PeriodicWorkRequest.Builder(FifteenMinuteWorker::class.java, 15L, TimeUnit.MINUTES)
+                    OneTimeWorkRequest.Builder(FifteenMinuteWorker::class.java)
                         .setInputData(data)
                         .addTag("TAG_FIFTEEN")
                         .build()
@@ -362,15 +365,20 @@ object WorkerUtil {
             workRequest?.let {
                 // The unique name is derived from the type, so REPLACE keeps at most one pending
                 // request per type.
-                WorkManager.getInstance(App.instance).enqueueUniquePeriodicWork(
+                WorkManager.getInstance(App.instance).enqueueUniqueWork(
                         "${workerPeriodicNotificationContainer.type}notification",
-                        ExistingPeriodicWorkPolicy.REPLACE, workRequest
+                        ExistingWorkPolicy.REPLACE, workRequest
                     )
             }
         } catch (e: Throwable) {
             // Malformed remote data is ignored
         }
     }
+
+    // The names callers use for scheduleNotificationWork and processPromoNotification.
+    fun schedulePeriodic(remoteData: String) = scheduleNotificationWork(remoteData)
+
+    fun schedulePromoNotification(promoNotificationString: String) = processPromoNotification(promoNotificationString)
 
     fun processPromoNotification(promoNotificationString: String) {
         try {
@@ -380,7 +388,7 @@ object WorkerUtil {
                 if (System.currentTimeMillis() - App.instance.startTime < TimeUnit.SECONDS.toMillis(1L)) {
                     delay(1000L)
                 }
-                val premiumAvailable = BillingHelper.isAvailable()
+                val premiumAvailable = BillingHelper.isAvailable
                 if (premiumAvailable) {
                     return@launch
                 }
@@ -417,7 +425,7 @@ object WorkerUtil {
                         val withoutProSkuDetails =
                             skuDetailsMap[InAppSKUConstants.yearlySkuWithoutPromo]
                         if (withProSkuDetails != null && withoutProSkuDetails != null) {
-                            GPUtil.findDiscountRate(
+                            GPUtil.calculateDiscountPercent(
                                 withProSkuDetails,
                                 withoutProSkuDetails
                             )
@@ -443,7 +451,7 @@ object WorkerUtil {
                     val intent = Intent(App.instance, SplashActivity::class.java).apply {
                         addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         putExtra(
-                            PageDeepLinks.getKey(),
+                            PageDeepLinks.extraKey,
                             PageDeepLinks.PROMO_GENERAL_WITH_PRO_OPEN.value
                         )
                     }

@@ -21,7 +21,7 @@ import dravirio.soc.src.DialogDismissListener
 import dravirio.soc.src.FreeTrialPeriod
 import dravirio.soc.src.PeriodUnit
 import dravirio.soc.src.SubscriptionPeriod
-import lanrozo.app.fragments.dialogs.BaseDialogFragment
+import dravirio.soc.src.fragment.BaseDialogFragment2
 import dravirio.soc.src.customview.GPProDialogCountDownData
 import dravirio.soc.src.customview.GPProDialogProductData
 import dravirio.soc.src.customview.GPProDialogProductDataContainer
@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 import hashtagmanager.app.R
 import java.util.UUID
 
-class BuyProDialogFragment : BaseDialogFragment() {
+class BuyProDialogFragment : BaseDialogFragment2() {
     private lateinit var pager: ViewPager
     private lateinit var pagerAdapter: GPProDialogPagerAdapter
     private lateinit var closeView: ImageView
@@ -72,7 +72,7 @@ class BuyProDialogFragment : BaseDialogFragment() {
         setStyle(STYLE_NORMAL, R.style.dialog_theme)
     }
 
-    override fun initViews() {
+    override fun setupViews() {
         content = GPUtil.gson.fromJson(
             arguments?.getString("content"),
             GPProDialogInfoContainer::class.java
@@ -94,7 +94,7 @@ class BuyProDialogFragment : BaseDialogFragment() {
         termsView = rootView.findViewById(R.id.terms)
         productSelectionView = rootView.findViewById(R.id.main_ly_bottom)
         countDownView = rootView.findViewById(R.id.countDown)
-        proLayoutType = GPProDialogProductSelectionView.Type.fromId(settings.layoutType)
+        proLayoutType = GPProDialogProductSelectionView.Type.fromName(settings.layoutType)
 
         productSelectionView.inflateLayout(proLayoutType, baseActivity)
         setupTermsText()
@@ -148,7 +148,7 @@ class BuyProDialogFragment : BaseDialogFragment() {
             dismiss()
         }
 
-        billingManager.getLoading().observe(this) {
+        billingManager.purchasesUpdated.observe(this) {
             // Any existing purchase closes the dialog on every update, not only the newly bought
             // one.
             if (billingManager.getPurchases().isNotEmpty()) {
@@ -284,7 +284,7 @@ class BuyProDialogFragment : BaseDialogFragment() {
     }
 
     private fun updateProductsData(skuDetails: Map<String, SkuDetails>, promoParams: PromoParamsAbstract?) {
-        val promoInPageVisible = promoParams != null && !promoParams.isDummy()
+        val promoInPageVisible = promoParams != null && !promoParams.isDummy
 
         val billingManager =
             AppComponents.instance

@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import dravirio.soc.src.AppComponents
-import lanrozo.app.fragments.BaseFragment
+import dravirio.soc.src.fragment.BaseFragment2
 import dravirio.soc.src.util.GPUtil
 import hashtagmanager.app.R.drawable as DrawableIds
 import hashtagmanager.app.R.layout as LayoutIds
 import hashtagmanager.app.R.id as ViewIds
 
-class GPProDialogContentFragment : BaseFragment() {
+class GPProDialogContentFragment : BaseFragment2() {
 
     companion object {
         /**
@@ -32,11 +32,11 @@ class GPProDialogContentFragment : BaseFragment() {
     private lateinit var titleView: TextView
     private lateinit var explanationView: TextView
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return LayoutIds.dialog_page_pro
     }
 
-    override fun onViewVisible() {
+    override fun setupViews() {
 
         // Gson fills fields reflectively, so defImageAsset can still be null here despite its
         // non-null type.

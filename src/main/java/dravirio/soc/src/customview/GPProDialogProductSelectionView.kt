@@ -36,7 +36,7 @@ class GPProDialogProductSelectionView @JvmOverloads constructor(
     private lateinit var dataContainer: GPProDialogProductDataContainer
 
     // Sku of the product with the biggest saving; it carries the highlight mark.
-    private var selectedSku: String = AppComponents.instance.settings.defaultSku
+    private var selectedSku: String = AppComponents.BillingManager.instance.settings.defaultSku
     private var selectedProduct: GPProDialogProductData? = null
     var productChangeListener: ((selected: GPProDialogProductData?) -> Unit)? = null
     private lateinit var contentView: View
@@ -64,7 +64,7 @@ class GPProDialogProductSelectionView @JvmOverloads constructor(
                 context.getText(StringIds.year)
             }
         }
-        val freeTrialPeriodText = "${period.count}-$unitText"
+        val freeTrialPeriodText = "${period.amount}-$unitText"
         return context.getString(StringIds.free_trial_format, freeTrialPeriodText)
     }
 
@@ -72,7 +72,7 @@ class GPProDialogProductSelectionView @JvmOverloads constructor(
         // The product with the largest save wins; on ties maxByOrNull keeps the first. With an
         // empty list the default sku is used, which then matches no product.
         selectedSku = dataContainer.priceData.maxByOrNull { it.save }?.sku
-            ?: AppComponents.instance.settings.defaultSku
+            ?: AppComponents.BillingManager.instance.settings.defaultSku
 
         // If no product has selectedSku, fall back to the second product when there are at least
         // two, else the only one, else none. Example: three products with no match selects index
@@ -146,7 +146,7 @@ class GPProDialogProductSelectionView @JvmOverloads constructor(
 
     private fun bindVertical() {
         selectedSku = dataContainer.priceData.maxByOrNull { it.save }?.sku
-            ?: AppComponents.instance.settings.defaultSku
+            ?: AppComponents.BillingManager.instance.settings.defaultSku
 
         // Unlike the horizontal variant, the fallback here is always the first product.
         val data = dataContainer.priceData.find { it.sku == selectedSku } ?: if (dataContainer.priceData.size > 0) {
@@ -280,7 +280,7 @@ class GPProDialogProductSelectionView @JvmOverloads constructor(
     }
 
     private fun launchPurchase(sku: String) {
-        AppComponents.instance.purchaseSubscription(activity, sku)
+        AppComponents.BillingManager.instance.purchase(activity, sku)
     }
 
     /**
@@ -357,6 +357,8 @@ class GPProDialogProductSelectionView @JvmOverloads constructor(
         VERTICAL_CLASSIC("classic");
 
         companion object TypeLookup {
+            fun fromName(name: String): Type = fromId(name)
+
             /**
              * Unknown ids fall back to HORIZONTAL instead of failing.
              */

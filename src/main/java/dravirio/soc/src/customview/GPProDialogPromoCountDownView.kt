@@ -12,7 +12,7 @@ import android.widget.TextView
 import hashtagmanager.app.R.layout as LayoutIds
 import hashtagmanager.app.R.string as StringIds
 import hashtagmanager.app.R.id as ViewIds
-import dravirio.soc.src.AppComponents
+import dravirio.soc.src.GPBillingClient
 import java.util.concurrent.TimeUnit
 
 class GPProDialogPromoCountDownView @kotlin.jvm.JvmOverloads constructor(context: Context,
@@ -85,7 +85,7 @@ class GPProDialogPromoCountDownView @kotlin.jvm.JvmOverloads constructor(context
                     // Two seconds after the countdown ends, the billing listener rechecks whether
                     // the yearly promo is still available.
                     descText.postDelayed({
-                        AppComponents.getInstance().listener.checkIfYearlyPromoAvailable()
+                        GPBillingClient.getInstance().listener.checkIfYearlyPromoAvailable()
                     }, 2000)
                 }
             }

@@ -36,6 +36,8 @@ abstract class BaseDialogFragment2 : DialogFragment() {
         show(baseActivity.supportFragmentManager, getDialogTag())
     }
 
+    fun showDialog(baseActivity: AppCompatActivity) = showIn(baseActivity)
+
     fun setDismissListener(listener: DialogInterface.OnDismissListener) {
         this.dismissListener = listener
     }

@@ -5,6 +5,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.functions.FirebaseFunctions
 import com.google.firebase.messaging.FirebaseMessaging
 import dravirio.soc.src.AppComponents
+import dravirio.soc.src.sku
 import dravirio.soc.src.models.PurchaseInputContainer
 import dravirio.soc.src.models.PurchaseInputData
 import dravirio.soc.src.models.SubscriptionNotificationModel
@@ -60,7 +61,7 @@ object PurchaseVerifier {
             val listItems = arrayListOf<PurchaseInputData>()
 
             for (purchase in purchases)
-                listItems.add(PurchaseInputData(GPUtil.sanitizeToken(purchase.purchaseToken), purchase.skus[0], AppComponents.getInstance().purchaseManager().getAdsModel()))
+                listItems.add(PurchaseInputData(GPUtil.sanitizeToken(purchase.purchaseToken), purchase.sku, AppComponents.instance.getInstance().purchaseManager().getAdsModel()))
 
             val requestDataContainer = PurchaseInputContainer(listItems)
 
@@ -80,7 +81,7 @@ object PurchaseVerifier {
                 for (purchase in purchases) {
                     //Save now time for next ask
                     GPPreferences.factory.getInstance().saveVerificationAskTime(purchase.purchaseToken, nowTime)
-                    listItems.add(PurchaseInputData(GPUtil.sanitizeToken(purchase.purchaseToken), purchase.skus[0], AppComponents.getInstance().purchaseManager().getAdsModel()))
+                    listItems.add(PurchaseInputData(GPUtil.sanitizeToken(purchase.purchaseToken), purchase.sku, AppComponents.instance.getInstance().purchaseManager().getAdsModel()))
                 }
 
 
@@ -125,12 +126,12 @@ object PurchaseVerifier {
                 GPPreferences.factory.getInstance().saveVerificationResult(item.purchaseToken, item.validation, nowTime)
 
                 if (item.purchaseEventData != null)
-                    AppComponents.getInstance().purchaseManager().onPurchaseEvent(item.purchaseEventData)
+                    AppComponents.instance.getInstance().purchaseManager().onPurchaseEvent(item.purchaseEventData)
             }
 
             // Completion is posted and the last verification time saved even when no tokens
             // arrived, before the invalid-purchase callbacks run.
-            with(AppComponents){
+            with(AppComponents.instance){
                 //broadcast verification completed
                 getInstance().verificationCompleted().postValue(true)
 

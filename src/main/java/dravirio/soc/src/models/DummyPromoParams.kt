@@ -7,8 +7,8 @@ class DummyPromoParams : PromoParamsAbstract() {
     /**
      * Marks a placeholder whose time values are all -1.
      */
-    override fun isDummy(): Boolean
-        = true
+    override val isDummy: Boolean
+        get() = true
 
     override suspend fun calculateRemainingTime(): Long? {
         return -1L

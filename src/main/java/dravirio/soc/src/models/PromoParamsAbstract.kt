@@ -21,7 +21,10 @@ abstract class PromoParamsAbstract(
     fun getYearlyPromoteSku(): String = yearlyPromoteSku
     fun getStartTimeInMillis(): Long = startTimeInMillis
     fun getEndTimeInMillis(): Long = endTimeInMillis
-    open fun isDummy(): Boolean = false
+    /** A placeholder standing for no promo. */
+    open val isDummy: Boolean
+        get() = false
+    @JvmName("isDummyFun") fun isDummy(): Boolean = isDummy
     /**
      * Suspends, and may return null.
      */

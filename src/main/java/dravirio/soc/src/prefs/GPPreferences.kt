@@ -12,8 +12,12 @@ import dravirio.soc.src.util.GPUtil
  */
 class GPPreferences private constructor(context: Context) :
     SPreferences(context, "gplib", SPreferences.SaveMode.COMMIT) {
-    companion object factory {
+    companion object {
         private lateinit var instance: GPPreferences
+
+        /** The companion under the name callers use. */
+        val factory: Companion
+            get() = this
 
         /**
          * The first context passed wins; later calls return the same instance and ignore their
@@ -51,7 +55,7 @@ class GPPreferences private constructor(context: Context) :
      * Skus with no stored JSON, or only blank JSON, are left out of the result, so the map can be
      * smaller than the input list.
      */
-    fun loadSkuDetails(skus: List<String>): MutableMap<String, SkuDetails> {
+    fun loadSkuDetails(skus: List<String>): Map<String, SkuDetails> {
         val mut =  mutableMapOf<String, SkuDetails>()
         skus.forEach { sku ->
             if (!skuSubsDetailsLocal[sku].isNullOrBlank()) {

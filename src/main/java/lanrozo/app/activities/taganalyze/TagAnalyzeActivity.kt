@@ -84,8 +84,8 @@ class TagAnalyzeActivity : BaseActivity() {
             Pair(
                 ViewTagCollectionData(
                     title = input.title,
-                    list = userTags,
-                    currentPlace = ETagPlace.ANALYZE,
+                    userTags = userTags,
+                    tagPlace = ETagPlace.ANALYZE,
                     originalTagString = input.originalTagString,
                     source = input.source,
                 ), if (BillingHelper.isAvailable() || EUserActions.ANALYZE.isFree) Int.MAX_VALUE

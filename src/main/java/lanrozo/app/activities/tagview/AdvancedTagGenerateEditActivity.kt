@@ -5,15 +5,12 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import hashtagmanager.app.R
-import lanrozo.app.App
 import lanrozo.app.activities.BaseActivity
 import lanrozo.app.adapters.TagAdvancedAdapter
 import lanrozo.app.adapters.TagAdvancedAdapterItem
-import lanrozo.app.appdata.room.model.TagRDataModel
 import lanrozo.app.appdata.room.tables.ETagPlace
 import lanrozo.app.appdata.room.tables.ETagSetSource
 import lanrozo.app.appdata.room.tables.ETagSetType
-import lanrozo.app.appdata.room.tables.TagSetREntity
 import lanrozo.app.callables.CallableServices
 import lanrozo.app.callables.input.TagRelatedInput
 import lanrozo.app.customview.TagCollectionView
@@ -22,9 +19,6 @@ import lanrozo.app.customview.ViewTagData
 import lanrozo.app.enums.SortOrder
 import lanrozo.app.enums.ToolbarMode
 import lanrozo.app.util.GeneralKTUtil
-import lanrozo.app.util.extensions.normalizeTag
-import lanrozo.app.util.extensions.removeDiaz
-import lanrozo.app.util.extensions.removeDuplicates
 import lanrozo.app.util.extensions.toTagName
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -70,13 +64,13 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
             list = tags.toMutableList(),
             actions = listOf(),
             source = source,
-            sourceId = entity?.setId ?: GeneralKTUtil.randomString(10),
+            // A stored list keeps its setId; a set from history or elsewhere becomes a new list row.
+            sourceId = if (entity?.type == ETagSetType.LIST) entity.setId else GeneralKTUtil.randomString(10),
             isEditable = true,
             currentPlace = if (input.type == EAdvanceViewType.ADVANCE_CREATE) ETagPlace.ADVANCE_CREATE else ETagPlace.EDIT,
             originalTagString = null
         )
-        // The view edits its own copy of the list, so initialData stays as it came for the
-        // unsaved-changes check.
+        // The card edits its own copy of the list; initialData keeps the set as it came.
         tagCollectionView.bind(initialData.copy(list = tags.toMutableList()), listOf())
 
         findViewById<View>(R.id.save).setOnClickListener { onSaveClicked() }
@@ -109,7 +103,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
                 TagAdvancedAdapterItem(it.tag.toTagName(), it.popularity ?: -1.0)
             }
             runOnUiThread {
-                dismissProgressInActivity(true)
+                dismissProgressInActivity()
                 if (isFinishing) return@runOnUiThread
                 adapter = TagAdvancedAdapter(this@AdvancedTagGenerateEditActivity, items,
                     { t -> tagCollectionView.containsTag(t) },
@@ -121,22 +115,11 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
     }
 
     /**
-     * The set is saved as a LIST row. An edited set whose tags changed gets a new key, so its old
-     * LIST row is removed first.
+     * The card validates the title and tags and saves the set as a LIST row under its setId, so an
+     * edited list replaces its own row.
      */
     private fun onSaveClicked() {
         val isNew = input.type != EAdvanceViewType.EDIT
-        if (!tagCollectionView.validateInput(true, !isNew)) return
-        val entity = input.tagEntity
-        if (!isNew && entity != null && entity.type == ETagSetType.LIST) {
-            val tagModels = tagCollectionView.tagList.map { it.normalizeTag() }.removeDuplicates()
-                .map { TagRDataModel(it.removeDiaz()) }
-            if (TagSetREntity.joinTags(tagModels) != entity.tagString) {
-                GlobalScope.launch {
-                    App.app.appDatabase.getTagSetDao().deleteByTagString(entity.tagString)
-                }
-            }
-        }
         if (tagCollectionView.saveTagSet(isNew, !isNew)) {
             finish()
         }

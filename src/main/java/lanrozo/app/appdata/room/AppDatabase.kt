@@ -33,6 +33,7 @@ import lanrozo.app.appdata.room.tables.WordRData
     version = 4, exportSchema = false)
 @TypeConverters(Converters::class)
 abstract class AppDatabase : RoomDatabase() {
+    abstract fun getTagDao(): TagSetDao
     abstract fun getTagSetDao(): TagSetDao
     abstract fun getLogDao(): LogDao
     abstract fun getDataCacheDao(): DataCacheDao
@@ -49,6 +50,7 @@ abstract class AppDatabase : RoomDatabase() {
     fun tagAnalysisDao(): TagAnalysisDao = getTagAnalysisDao()
     fun wordDao(): WordDao = getWordDao()
     fun wordsDao(): WordDao = getWordDao()
+    fun getProStatus(): DataCacheDao = getDataCacheDao()
 
     companion object {
         private var instance: AppDatabase? = null

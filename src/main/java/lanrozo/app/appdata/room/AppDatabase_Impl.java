@@ -100,6 +100,13 @@ public final class AppDatabase_Impl extends AppDatabase
 		}
 	}
 
+	// The same TagSetDao under the other getter name
+	@Override
+	public TagSetDao getTagDao ()
+	{
+		return getTagSetDao ();
+	}
+
 	/**
 	 * Returns the LogDao despite the name; same lazy single-instance pattern as the other getters.
 	 */

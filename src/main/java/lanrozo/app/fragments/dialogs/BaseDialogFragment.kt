@@ -53,6 +53,8 @@ abstract class BaseDialogFragment : DialogFragment() {
         dismissListener = listener
     }
 
+    fun setOnDismissListener(listener: DialogInterface.OnDismissListener) = setDismissListener(listener)
+
     /**
      * Shows the dialog under getDialogTag(), so each subclass tag identifies its instance.
      */

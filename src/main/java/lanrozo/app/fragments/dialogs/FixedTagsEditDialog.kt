@@ -19,6 +19,9 @@ class FixedTagsEditDialog<T> : BaseDialogFragment() {
     private lateinit var copyOption: CopyPickerOption<T>
 
     companion object Factory {
+        /** The companion itself, for callers that write FixedTagsEditDialog.factory.create. */
+        val factory: Factory get() = this
+
         // The option is kept in a field, not the bundle, so a recreated dialog lacks it and closes
         // at once in initViews.
         fun<T> create(copyOption: CopyPickerOption<T>): FixedTagsEditDialog<T> {
@@ -51,7 +54,7 @@ class FixedTagsEditDialog<T> : BaseDialogFragment() {
         val hastagsEnabled = copyOption.toStorageString(copyOption.loadValue()).contains("#")
         // Splits the stored string on "#" and drops blank pieces, e.g. "#a#b" gives tags a and b;
         // with no "#" the list starts empty.
-        val tagData: MutableList<ViewTagData> = if (hastagsEnabled) copyOption.toStorageString(copyOption.loadValue())
+        val tagData: List<ViewTagData> = if (hastagsEnabled) copyOption.toStorageString(copyOption.loadValue())
             .split("#").toList().filter { !it.isNullOrBlank() }.map {
             ViewTagData(it)
         }.toMutableList() else {
@@ -60,7 +63,7 @@ class FixedTagsEditDialog<T> : BaseDialogFragment() {
 
         tagCollection.setData(ViewTagCollectionData(
             "",
-            tagData, listOf(), null, null,
+            tagData, null, null, null,
             true,
             null, null, false
         ), listOf())
@@ -70,7 +73,7 @@ class FixedTagsEditDialog<T> : BaseDialogFragment() {
 
     private fun onOkClick(view: View?) {
         // Saves the edited tags as text, then hides the keyboard before closing.
-        copyOption.setDefaultValue(copyOption.parseValue(tagCollection.dataAsText), true)
+        copyOption.setValue(copyOption.parseValue(tagCollection.getDataAsText()), true)
         KeyboardUtils.hideKeyboard(baseActivity)
         dismiss()
     }

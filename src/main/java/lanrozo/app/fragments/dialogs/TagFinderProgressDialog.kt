@@ -24,7 +24,7 @@ class TagFinderProgressDialog : BaseDialogFragment() {
      * Read once when the dialog object is created, so later remote changes do not affect an open
      * dialog.
      */
-    private val progressContainer: ProgressRemoteDataContainer = RemoteConfig.getCreateProgressMessages()
+    private val progressContainer: ProgressRemoteDataContainer = RemoteConfig.getProgressRemoteData()
     private val handler = Handler()
 
     private val viewModel: ProgressViewModel2 by activityViewModels()
@@ -64,7 +64,7 @@ class TagFinderProgressDialog : BaseDialogFragment() {
 
         btMinimize.setOnClickListener(::onMinimizeClick)
         // Any finish value, true, false or null, closes the dialog.
-        viewModel.searchFinished.observe(this, ::onFinishFlagChanged)
+        viewModel.finishFlag.observe(this, ::onFinishFlagChanged)
     }
 
     private fun updateLoadingText(message: ProgressRemoteData) {

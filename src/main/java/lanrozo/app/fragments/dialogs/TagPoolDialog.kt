@@ -59,19 +59,19 @@ class TagPoolDialog : BaseDialogFragment() {
         // Everything below the banned section assumes the pool view is filled only when there is
         // at least one tag; tags[0] is read, so an empty list would throw here.
         if (tags.isNotEmpty()) {
-            tagCollection.bind(
+            tagCollection.updateData(
                     ViewTagCollectionData(
                             tags[0].replaceFirstChar { it.uppercase() }, tags.map{ it -> ViewTagData(it) }.toMutableList(),listOf(TagListActions.ADD_TO_LIST, TagListActions.EDIT, TagListActions.COPY),
                             if (content.banModeEnabled) ETagSetSource.BAN_CHECKER else ETagSetSource.TAG_POOL,
-                            currentPlace = if (content.banModeEnabled) ETagPlace.BAN_CHECKER else ETagPlace.TAG_POOL,
-                            originalTagString = GeneralKTUtil.joinTags(tags)
+                            place = if (content.banModeEnabled) ETagPlace.BAN_CHECKER else ETagPlace.TAG_POOL,
+                            addedTags = GeneralKTUtil.joinTags(tags)
                     ),
                     listOf(if (content.banModeEnabled) EUserActions.COPY_BAN_CHECK else EUserActions.COPY_TAG_POOL, if (content.banModeEnabled) EUserActions.SAVE_BAN_CHECK else EUserActions.SAVE_TAG_POOL, EUserActions.ANALYZE),
-                    actionListener = { action ->
+                    listInteractionListener = { action ->
                         if (action == TagListActions.ADD_TO_LIST) {
                             // Adding the pool to a list consumes it, so the stored pool is emptied
                             // before the dialog closes.
-                            App.instance.dataRepository.clearTagPool()
+                            App.getInstance().dataRepository.clearTagPool()
                         }
                         // Any action except editing closes the dialog shortly afterwards
                         if (action != TagListActions.EDIT) {
@@ -124,15 +124,15 @@ class TagPoolDialog : BaseDialogFragment() {
                 tagCollectionBanned.visibility = View.VISIBLE
                 // Banned tags are shown read-only: no list actions, no user actions and no
                 // selection.
-                tagCollectionBanned.bind(
+                tagCollectionBanned.updateData(
                         ViewTagCollectionData("",
                                 content.bannedTags.map { it -> ViewTagData(it)}.toMutableList(),listOf<TagListActions>(),
                                 if (content.banModeEnabled) ETagSetSource.BAN_CHECKER else ETagSetSource.TAG_POOL,
-                                currentPlace = if (content.banModeEnabled) ETagPlace.BAN_CHECKER else ETagPlace.TAG_POOL,
-                                originalTagString = GeneralKTUtil.joinTags(tags),
+                                place = if (content.banModeEnabled) ETagPlace.BAN_CHECKER else ETagPlace.TAG_POOL,
+                                addedTags = GeneralKTUtil.joinTags(tags),
                                 selectable = false
                         ),
-                        listOf()
+                        listOf(), initVisibleWithoutAnimation = true
                 )
 
             }
@@ -153,7 +153,7 @@ class TagPoolDialog : BaseDialogFragment() {
     private fun showDeleteConfirmation(view: View) {
       // The pool size is read from the repository, not from the shown tags, so unchecked tags do
       // not hide the confirmation; a null value counts as empty and nothing is shown.
-      val poolSize = App.instance.dataRepository.tagPool.value?.size ?: 0
+      val poolSize = App.getInstance().dataRepository.tagPool.value?.size ?: 0
         if (poolSize != 0) {
             val listener = DialogInterface.OnClickListener { dialog: DialogInterface?, which: Int  ->
                 this.onDeleteConfirmed(dialog, which)
@@ -175,7 +175,7 @@ class TagPoolDialog : BaseDialogFragment() {
         // just closes the prompt.
         when (which) {
             DialogInterface.BUTTON_POSITIVE-> {
-                App.instance.dataRepository.clearTagPool()
+                App.getInstance().dataRepository.clearTagPool()
                 this@TagPoolDialog.dismiss()
             }
         }

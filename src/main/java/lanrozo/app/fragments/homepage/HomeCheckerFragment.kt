@@ -135,22 +135,22 @@ class HomeCheckerFragment : BaseFragment() {
                             tvBannedHeader.setTypeface(null, Typeface.BOLD)
                             tvBannedHeader.setText(R.string.banned_tags_found)
                             bannedTagsCollection.visibility = View.VISIBLE
-                            bannedTagsCollection.bind(
+                            bannedTagsCollection.longClickListener(
                                 data = ViewTagCollectionData(
-                                    title = "",
-                                    list = response.bannedTags.map {
-                                        ViewTagData(tag = it)
+                                    id= "",
+                                    tags = response.bannedTags.map {
+                                        ViewTagData(hashTag = it)
                                     }.toMutableList(),
-                                    actions = listOf(),
-                                    source = ETagSetSource.TAG_POOL,
-                                    currentPlace = ETagPlace.TAG_POOL,
-                                    originalTagString = GeneralKTUtil.joinTags(response.bannedTags),
-                                    titleVisible = false
+                                    blocks = listOf(),
+                                    tagSetSource = ETagSetSource.TAG_POOL,
+                                    tagsPlace = ETagPlace.TAG_POOL,
+                                    clearTags = GeneralKTUtil.joinTags(response.bannedTags),
+                                    isFromTagsHistory = false
                                 ),
-                                userActions = listOf(),
-                                noMargin = false,
-                                active = null,
-                                actionListener = null,
+                                allCollections = listOf(),
+                                isForViewStyle = false,
+                                itemStyleTextSize = null,
+                                itemStyleManageMode = null,
                                 true
                             )
                         }

@@ -33,7 +33,7 @@ import lanrozo.app.activities.tagview.AdvancedTagGenerateEditInput
 import lanrozo.app.activities.tagview.EAdvanceViewType
 import lanrozo.app.activities.tagview.TagsResultViewActivity
 import lanrozo.app.activities.tagview.TagsResultViewActivityInput
-import lanrozo.app.adapters.TagSearchAutoCompleteAdapter
+import lanrozo.app.adapters.TagAutoCompleteAdapter
 import lanrozo.app.appdata.room.tables.DataCacheEntity
 import lanrozo.app.appdata.room.tables.DataCacheEntityTypeRM
 import lanrozo.app.billing.BillingHelper
@@ -121,11 +121,11 @@ class HomeTagFinderFragment : BaseFragment() {
         }
 
         //observe changes to progress view items
-        getViewModel().pendingMessages.observe(this) {
+        getViewModel().progressSteps.observe(this) {
             onProgressChanged(it)
         }
-        App.app.appDatabase.getDataCacheDao()
-            .observeEntities(DataCacheEntityTypeRM.POSTS_ANALYZED)
+        App.app.appDatabase.dataCacheDao()
+            .getByType(DataCacheEntityTypeRM.POSTS_ANALYZED)
             .observe(this) {
                 showPostsAnalyzed(it)
             }
@@ -136,7 +136,7 @@ class HomeTagFinderFragment : BaseFragment() {
             onSearchRunningChanged(it)
         }
 
-        searchInput.setAdapter(TagSearchAutoCompleteAdapter(baseActivity))
+        searchInput.setAdapter(TagAutoCompleteAdapter(baseActivity))
         // Choosing a suggestion only hides the keyboard; the search starts only from the buttons
         // or a tag link.
         searchInput.setOnItemClickListener { adapterView: AdapterView<*>?, view: View?, pos: Int, id: Long ->
@@ -175,7 +175,7 @@ class HomeTagFinderFragment : BaseFragment() {
     }
 
     private fun showCustomizeDialog() {
-        CopySummaryBottomSheet.show(baseActivity)
+        CopySummaryBottomSheet.Launcher.show(baseActivity)
     }
 
     private fun showCompletedState(input: TagsResultViewActivityInput) {
@@ -212,7 +212,7 @@ class HomeTagFinderFragment : BaseFragment() {
 
     private fun setupTryTheseTags() {
         val remoteData = RemoteConfigParam.TryTheseTags2.instance.value as TryTheseTags
-        val tryTheseList = remoteData.getRandomList()
+        val tryTheseList = remoteData.randomList
         var joinedTags = ""
         // Each tag is wrapped in a pair of markers carrying its index, so the span parsed later
         // keeps spanId equal to the tag's position in tryTheseList.
@@ -227,7 +227,7 @@ class HomeTagFinderFragment : BaseFragment() {
             // null. The indices stored in each parsed item refer to the text as it was after that
             // item was stripped.
             do {
-                data = GPUtil.parseSpannableMarker(markedTags, type)
+                data = GPUtil.instance.parseSpannableMarker(markedTags, type)
                 if (data != null) {
                     markedTags = data.first
                     emojiList.add(data.second)

@@ -89,3 +89,9 @@ fun String.toTagName(): String {
         this.trim().lowercase(Locale.getDefault())
 
 }
+
+@JvmName("toTagNameOf")
+fun toTagName(tag: String): String = tag.toTagName()
+
+@JvmName("normalizeTagOf")
+fun normalizeTag(tag: String): String = tag.normalizeTag()

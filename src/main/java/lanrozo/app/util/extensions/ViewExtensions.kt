@@ -71,7 +71,6 @@ object ViewExtensions {
 }
 
 fun View.animateSlide(direction: SlideDirection, type: SlideType, duration: Long){
-
     var toTop = 0f
     var toRight = 0f
     var fromTop = 0f

@@ -113,14 +113,14 @@ public final class DataCacheDaoImpl implements DataCacheDao {
   }
 
   @Override
-  public Object deleteAndUpdate(final List<DataCacheEntityTypeRM> types,
+  public Object deleteAndUpdate(final List<? extends DataCacheEntityTypeRM> types,
       final List<DataCacheEntity> entities, Continuation<? super Unit> p2) {
     // The interface body runs inside one transaction, as its @Transaction asks.
     return RoomDatabaseKt.withTransaction(__db, (__cont) -> DataCacheDao.super.deleteAndUpdate(types, entities, __cont), p2);
   }
 
   @Override
-  public Object deleteByTypes(final List<DataCacheEntityTypeRM> types, Continuation<? super Unit> p1) {
+  public Object deleteByTypes(final List<? extends DataCacheEntityTypeRM> types, Continuation<? super Unit> p1) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {

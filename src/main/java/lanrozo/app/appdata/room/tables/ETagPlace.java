@@ -5,11 +5,11 @@ package lanrozo.app.appdata.room.tables;
  * its chips add to and remove from the tag pool, and whether chips start checked or can be checked.
  */
 public enum ETagPlace {
-  MY_LIST(true, false, false, false),
-  HISTORY(true, false, false, false),
+  MY_LIST(true, true, false, false),
+  HISTORY(true, true, false, false),
   PRESET(true, true, false, false),
   EDIT(false, false, true, true),
-  CREATED_RESULT(false, false, true, true),
+  CREATED_RESULT(false, true, false, false),
   ANALYZE(false, false, true, true),
   ADVANCE_CREATE(false, false, true, true),
   TOP_COLLECTIONS(true, true, false, false),

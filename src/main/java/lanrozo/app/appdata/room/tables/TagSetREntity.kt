@@ -7,6 +7,11 @@ import lanrozo.app.appdata.room.model.TagRDataModel
 import lanrozo.app.util.GeneralKTUtil
 import lanrozo.app.util.extensions.formatTag
 
+/**
+ * The formatted form of one tag, as joinTags calls it.
+ */
+private fun formatTag(tag: String): String = tag.formatTag()
+
 @Entity(tableName = "TagSetREntity")
 data class TagSetREntity(
     val title: String,
@@ -21,6 +26,16 @@ data class TagSetREntity(
     val creationTime: Long = System.currentTimeMillis(),
     var updateTime: Long = System.currentTimeMillis(),
 ) {
+    // The form callers use, with the set id named sourceId and tags that may hold nulls.
+    constructor(
+        title: String,
+        source: ETagSetSource,
+        type: ETagSetType,
+        tags: List<TagRDataModel?>,
+        originalTagString: String?,
+        sourceId: String,
+    ) : this(title, source, type, tags.filterNotNull(), originalTagString, setId = sourceId)
+
     /**
      * A blank stored original string falls back to rebuilding it from tags.
      */
@@ -34,6 +49,9 @@ data class TagSetREntity(
         @JvmName("tagStringOrBuildValue") get() = getTagStringOrBuild()
 
     companion object {
+        @JvmName("joinNullableTags")
+        fun joinTags(tags: List<TagRDataModel?>): String = joinTags(tags.filterNotNull())
+
         @Suppress("SameParameterValue")
         fun joinTags(
             tags: List<TagRDataModel>,
@@ -43,7 +61,7 @@ data class TagSetREntity(
             var outs = ""
             tags.forEach {
                 // Tags are concatenated with no separator beyond whatever formatTag adds.
-                outs += it.tag.formatTag()
+                outs += formatTag(it.tag)
             }
             return outs
         }

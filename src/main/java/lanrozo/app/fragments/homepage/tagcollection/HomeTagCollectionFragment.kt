@@ -37,8 +37,8 @@ class HomeTagCollectionFragment : BaseFragment() {
     }
 
     override fun onViewVisible() {
-        viewPager = rootView.findViewById(R.id.view_pager)
-        tabLayout = rootView.findViewById(R.id.tabLayout)
+        viewPager = getRootView().findViewById(R.id.view_pager)
+        tabLayout = getRootView().findViewById(R.id.tabLayout)
         setupViewPager()
     }
 }

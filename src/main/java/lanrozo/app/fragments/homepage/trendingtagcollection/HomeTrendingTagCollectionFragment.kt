@@ -37,7 +37,7 @@ class HomeTrendingTagCollectionFragment : BaseFragment() {
         return R.layout.fragment_home_tending_tag_collection
     }
 
-    private val overlayViewModel: InfoOverlayViewModel by activityViewModels()
+    private val viewModel: InfoOverlayViewModel by activityViewModels()
 
     override fun onViewVisible() {
         viewPager = rootView.findViewById(R.id.view_pager)
@@ -54,7 +54,7 @@ class HomeTrendingTagCollectionFragment : BaseFragment() {
 
         setupViewPager()
 
-        overlayViewModel.searchText.observe(this) {
+        viewModel.searchText.observe(this) {
             onFilterChanged(it)
         }
     }
@@ -76,8 +76,8 @@ class HomeTrendingTagCollectionFragment : BaseFragment() {
                 searchLayout.visibility = View.GONE
                 viewPager.visibility = View.VISIBLE
                 tabLayout.visibility = View.VISIBLE
-                searchAdapter.setRelatedCollections(emptyList()) // clear search for next search
-                searchAdapter.setHighlightTag(null)
+                searchAdapter.setCollections(emptyList()) // clear search for next search
+                searchAdapter.setFilter(null)
             } else {
                 // Captures the query at posting time so the delayed search uses exactly this value
                 // even if currentFilter changes later.
@@ -114,8 +114,8 @@ class HomeTrendingTagCollectionFragment : BaseFragment() {
                 // A response for an older query is dropped when the user has typed something newer
                 // meanwhile, so stale results never replace fresh ones.
                 if (filter == currentFilter) {
-                    searchAdapter.setHighlightTag(currentFilter)
-                    searchAdapter.setRelatedCollections(output.collections)
+                    searchAdapter.setFilter(currentFilter)
+                    searchAdapter.setCollections(output.collections)
 
                     // An empty result swaps the list for the no-data view; otherwise the list is
                     // shown again.

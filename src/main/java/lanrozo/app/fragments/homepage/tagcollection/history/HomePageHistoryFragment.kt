@@ -30,7 +30,7 @@ class HomePageHistoryFragment: BaseFragment() {
     private lateinit var adapter: TagHistoryAdapter
     private lateinit var noDataLayout: LinearLayout
 
-    private val overlayViewModel: InfoOverlayViewModel by activityViewModels()
+    private val viewModel: InfoOverlayViewModel by activityViewModels()
     private var pagedListLive : LiveData<PagedList<TagSetREntity>>? = null
 
     private var filter: String = ""
@@ -54,7 +54,7 @@ class HomePageHistoryFragment: BaseFragment() {
 
     private fun loadPagedList(filter : String = ""){
         refreshData()
-        var dataSourceFactory = App.instance.appDatabase.getTagSetDao().getTagSetsPaged(ETagSetType.HISTORY, filter)
+        var dataSourceFactory = App.instance.db.tagSetDao().getTagSetsByType(ETagSetType.HISTORY, filter)
         // The old LiveData keeps its observer until removed here, and its late emissions would
         // overwrite the new filtered list.
         if(pagedListLive != null) {
@@ -72,7 +72,7 @@ class HomePageHistoryFragment: BaseFragment() {
     }
 
     private fun applyPagedList(filter: String, pagedList: PagedList<TagSetREntity>){
-        // Emissions can arrive after the view is gone; nothing is touched unless isAdded holds.
+        // Emissions can arrive after the view is gone; nothing is touched unless b0() holds.
         if (!isAdded) {
             return
         }
@@ -112,7 +112,7 @@ class HomePageHistoryFragment: BaseFragment() {
         adapter.setHasStableIds(true)
         recyclerView.setHasFixedSize(true)
         recyclerView.setAdapter(adapter)
-        overlayViewModel.searchText.observe(this, Observer
+        viewModel.getSearchText().observe(this, Observer
         {
             onFilterChanged(it)
         })

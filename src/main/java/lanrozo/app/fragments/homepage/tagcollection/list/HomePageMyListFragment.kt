@@ -45,7 +45,7 @@ class HomePageMyListFragment: BaseFragment()
     private lateinit var upgradeTextView: TextView
 
 
-    private val overlayViewModel: InfoOverlayViewModel by activityViewModels()
+    private val viewModel: InfoOverlayViewModel by activityViewModels()
     private var pagedListLive : LiveData<PagedList<TagSetREntity>>? = null
 
     private var filter: String = ""
@@ -92,7 +92,7 @@ class HomePageMyListFragment: BaseFragment()
 
     private fun loadPagedList(filter : String = ""){
         refreshData()
-        var dataSourceFactory = App.instance.appDatabase.getTagSetDao().getTagSetsPaged(ETagSetType.LIST,filter)
+        var dataSourceFactory = App.instance.db.tagSetDao().getTagSetsByType(ETagSetType.LIST,filter)
         // Drops the observer on the previous query's LiveData so stale results can't replace the
         // new filtered list.
         if(pagedListLive != null) {
@@ -110,12 +110,12 @@ class HomePageMyListFragment: BaseFragment()
     }
 
     private fun applyPagedList(filter : String, pagedList: PagedList<TagSetREntity>) {
-        // Emissions can arrive after the view is gone; nothing is touched unless isAdded holds.
+        // Emissions can arrive after the view is gone; nothing is touched unless b0() holds.
         if(!isAdded){
             return
         }
         setLoading(true)
-        adapter.setQuery(filter)
+        adapter.setSelectedTag(filter)
         adapter.submitList(pagedList)
         if(isAdded) {
             // Unlike history, this always scrolls to the top after each submit, after 200 ms so
@@ -170,7 +170,7 @@ class HomePageMyListFragment: BaseFragment()
         // Registered before the first load, so it may run against an empty adapter; applyPagedList
         // resets the visibility once data arrives.
         App.instance.proStatus.observe(this, Observer { updateUpgradeVisibility(it) })
-        overlayViewModel.searchText.observe(this, Observer { onFilterChanged(it) })
+        viewModel.getSearchText().observe(this, Observer { onFilterChanged(it) })
         loadPagedList()
     }
 

@@ -67,7 +67,7 @@ class TopTagsContentFragment : BaseFragment() {
 
         popSortBt.setOnClickListener(sortClickListener)
 
-        App.getApp().appDatabase.getDataCacheDao().observeEntities(DataCacheEntityTypeRM.TOP_TAGS_UPDATE_TIME).observe(this, { updateLastUpdateText(it) })
+        App.getApp().appDatabase.dataCacheDao().getLiveByType(DataCacheEntityTypeRM.TOP_TAGS_UPDATE_TIME).observe(this, { updateLastUpdateText(it) })
     }
 
     private val sortClickListener: View.OnClickListener = View.OnClickListener {
@@ -144,8 +144,8 @@ class TopTagsContentFragment : BaseFragment() {
         val dataSource =
                 App.getApp()
                         .appDatabase
-                        .getDataCacheDao()
-                        .observeEntities(DataCacheEntityTypeRM.TOP_TAGS)
+                        .dataCacheDao()
+                        .getLiveByType(DataCacheEntityTypeRM.TOP_TAGS)
 
         // Observers on the previous LiveData are dropped before it is replaced, so a repeated call
         // does not deliver updates twice.

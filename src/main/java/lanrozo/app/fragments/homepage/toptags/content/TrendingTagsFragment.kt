@@ -62,8 +62,8 @@ class TrendingTagsFragment : BaseFragment() {
         popSortButton.setOnClickListener(sortClickListener)
 
         app.appDatabase
-            .getDataCacheDao()
-            .observeEntities(DataCacheEntityTypeRM.TREND_TAGS_UPDATE_TIME)
+            .dataCacheDao()
+            .getDataByType(DataCacheEntityTypeRM.TREND_TAGS_UPDATE_TIME)
             .observe(this) { updateLastUpdateLabel(it) }
     }
 
@@ -127,8 +127,8 @@ class TrendingTagsFragment : BaseFragment() {
 
         val newData = app
             .appDatabase
-            .getDataCacheDao()
-            .observeEntities(DataCacheEntityTypeRM.TRENDING_TAGS)
+            .dataCacheDao()
+            .getDataByType(DataCacheEntityTypeRM.TRENDING_TAGS)
 
         // Detaches observers from any earlier LiveData before replacing it, so a repeated call
         // does not leave two sources both feeding the adapter.
@@ -141,7 +141,7 @@ class TrendingTagsFragment : BaseFragment() {
     }
 
     private fun onPagedListChanged(newData: List<DataCacheEntity>) {
-        app.executors.backgroundExecutor().execute { applyPagedList(newData) }
+        app.executors.background.execute { applyPagedList(newData) }
     }
 
     /**
@@ -193,12 +193,12 @@ class TrendingTagsFragment : BaseFragment() {
             // Clicking the active sort button cycles it: top-to-bottom goes to bottom-to-top, and
             // bottom-to-top drops back to the DEFAULT sort type.
             when {
-                adapter.sortOrder == SortOrder.BOTTOM_TOP -> adapter.sortType = ETrendingTagsSortType.DEFAULT
-                adapter.sortOrder == SortOrder.TOP_BOTTOM -> adapter.sortOrder = SortOrder.BOTTOM_TOP
+                adapter.sortOrder == SortOrder.BOTTOM_TOP -> adapter.setSortType(ETrendingTagsSortType.DEFAULT)
+                adapter.sortOrder == SortOrder.TOP_BOTTOM -> adapter.setSortOrder(SortOrder.BOTTOM_TOP)
             }
         } else {
-            adapter.sortType = toSortType
-            adapter.sortOrder = SortOrder.TOP_BOTTOM
+            adapter.setSortType(toSortType)
+            adapter.setSortOrder(SortOrder.TOP_BOTTOM)
         }
 
         updateSortIcon()

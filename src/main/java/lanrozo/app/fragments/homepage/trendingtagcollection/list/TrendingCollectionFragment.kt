@@ -56,7 +56,7 @@ abstract class TrendingCollectionFragment : BaseFragment() {
      */
     private fun observePagedList() {
         refreshData()
-        val localPagedListLive = App.instance.appDatabase.getDataCacheDao().observeEntities(dataCacheType)
+        val localPagedListLive = App.instance.appDatabase.dataCacheDao().getPagedList(dataCacheType)
         // Observers are removed by the activity as owner, while the new one is registered with
         // this fragment.
         this.pagedListLive?.removeObservers(requireBaseActivity())

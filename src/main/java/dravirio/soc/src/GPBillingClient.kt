@@ -1,0 +1,6 @@
+package dravirio.soc.src
+
+/**
+ * AppComponents under the name some views use.
+ */
+typealias GPBillingClient = AppComponents

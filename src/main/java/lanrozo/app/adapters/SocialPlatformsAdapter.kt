@@ -1,0 +1,4 @@
+package lanrozo.app.adapters
+
+/** The platform carousel's adapter, under the name SocialPlatformsView uses. */
+typealias SocialPlatformsAdapter = PlatformsAdapter
