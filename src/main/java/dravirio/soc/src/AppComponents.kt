@@ -140,6 +140,10 @@ class AppComponents private constructor(
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             querySkuDetails()
             queryExistingPurchases()
+        } else {
+            // Without a store there are no verified purchases: the pro status is answered (unpaid),
+            // posted, as this can come from startConnection inside the constructor.
+            android.os.Handler(android.os.Looper.getMainLooper()).post { listener.onPurchasesHandled() }
         }
     }
 

@@ -95,3 +95,6 @@ fun toTagName(tag: String): String = tag.toTagName()
 
 @JvmName("normalizeTagOf")
 fun normalizeTag(tag: String): String = tag.normalizeTag()
+
+@JvmName("formatTagOf")
+fun formatTag(tag: String): String = tag.formatTag()
