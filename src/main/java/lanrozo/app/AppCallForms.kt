@@ -57,8 +57,12 @@ fun ReviewPrompter.Companion.create(
     minDaysBetweenShows: Int
 ): ReviewPrompter = ReviewPrompter.getOrCreate(contextProvider, minDaysSinceInstall, minAppOpens, minDaysBetweenShows)
 
+/**
+ * Asks for a review only once the thresholds (days since install, app opens, days between asks)
+ * are met.
+ */
 fun ReviewPrompter.onReviewFlowComplete(activity: Activity, onResult: (Boolean) -> Unit) =
-    maybeShowReview(activity, onComplete = onResult)
+    maybeShowReview(activity, showOnceOnly = false, onComplete = onResult)
 
 fun NotificationHelper.show(
     messageId: Int,

@@ -14,5 +14,8 @@ object Host {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+        // The package manager names the app's default process after the package; WorkManager runs
+        // work in-process only there.
+        if (context.applicationInfo.processName == null) context.applicationInfo.processName = context.packageName
     }
 }

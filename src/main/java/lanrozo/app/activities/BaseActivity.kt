@@ -14,8 +14,11 @@ import hashtagmanager.app.R
 import lanrozo.app.App
 import lanrozo.app.billing.BillingHelper
 import lanrozo.app.customview.CopySummaryBottomSheet
+import lanrozo.app.enums.EUserActionType
 import lanrozo.app.enums.EUserActions
 import lanrozo.app.enums.ToolbarMode
+import lanrozo.app.util.AppPreferences
+import lanrozo.app.util.RemoteConfigParam
 import lanrozo.app.viewmodels.ProgressViewModel
 
 /**
@@ -79,7 +82,14 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback {
         return false
     }
 
-    fun handleUserAction(action: EUserActions): Boolean = isActionAllowed(action)
+    /**
+     * A copy is let through while the free copies (RC hashtagCopyFreeCount) last; after that, and
+     * for every other action, the pro check of isActionAllowed applies.
+     */
+    fun handleUserAction(action: EUserActions): Boolean =
+        if (action.type == EUserActionType.COPY &&
+            AppPreferences.getFreeCopyUsedCount() < RemoteConfigParam.HashtagCopyFreeCount.instance.getValue().toInt()
+        ) true else isActionAllowed(action)
 
     fun showProgressInActivity() {
         viewModel.setProgressVisible(true)

@@ -1,0 +1,129 @@
+package lanrozo.app.activities.homepage
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import dravirio.soc.src.buypage.BuyProDialogFragment
+import hashtagmanager.app.Host
+import hashtagmanager.app.R
+import kotlinx.coroutines.runBlocking
+import lanrozo.app.App
+import lanrozo.app.appdata.room.model.TagRDataModel
+import lanrozo.app.appdata.room.tables.ETagSetSource
+import lanrozo.app.appdata.room.tables.ETagSetType
+import lanrozo.app.appdata.room.tables.TagSetREntity
+import lanrozo.app.fragments.dialogs.TagPoolDialog
+import lanrozo.app.fragments.homepage.HomeCheckerFragment
+import lanrozo.app.fragments.homepage.tagcollection.history.HomePageHistoryFragment
+import lanrozo.app.fragments.homepage.tagcollection.list.HomePageMyListFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class HomePageActivityTest {
+
+    private fun waitUntil(done: () -> Boolean): Boolean {
+        for (wait in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return done()
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun title(home: HomePageActivity) =
+        home.findViewById<ViewGroup>(R.id.toolbar).findViewById<TextView>(R.id.tv_title).text.toString()
+
+    private fun tags(view: View) = texts(view).filter { it.startsWith("#") }.map { it.removePrefix("#") }
+
+    private fun allFragments(manager: FragmentManager): List<Fragment> =
+        manager.fragments.flatMap { listOf(it) + (if (it.isAdded) allFragments(it.childFragmentManager) else emptyList()) }
+
+    /** Opens home as after the splash, closing the pro page where RC shows it on app open. */
+    private fun openHome(): HomePageActivity {
+        Host.online(RuntimeEnvironment.getApplication())
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        home.supportFragmentManager.fragments.filterIsInstance<BuyProDialogFragment>().forEach { (it as DialogFragment).dismiss() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        return home
+    }
+
+    @Test
+    fun homeOpensOnTheFinderAndTheCheckerReportsTheBannedTagsOfAText() {
+        val home = openHome()
+        val tabs = views(home.window.decorView).filterIsInstance<HomePageTabBarLayout>().single()
+        assertEquals(5, tabs.tabCount)
+        assertEquals(2, tabs.selectedTabPosition)
+        assertEquals(home.getString(R.string.tagfinder_title), title(home))
+
+        tabs.getTabAt(3)!!.view.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(home.getString(R.string.checker_title), title(home))
+        val checker = home.supportFragmentManager.fragments.filterIsInstance<HomeCheckerFragment>().single().requireView()
+        checker.findViewById<EditText>(R.id.et_checkban).setText("#love #alone, #travel #dating")
+        checker.findViewById<View>(R.id.bt_check_tags).performClick()
+
+        var pool: TagPoolDialog? = null
+        waitUntil {
+            pool = home.supportFragmentManager.fragments.filterIsInstance<TagPoolDialog>().firstOrNull { it.view != null }
+            pool != null && tags(pool!!.requireView().findViewById(R.id.tag_collection_banned)).isNotEmpty()
+        }
+        val dialog = pool!!.requireView()
+        assertEquals(listOf("love", "travel"), tags(dialog.findViewById(R.id.tag_collection)).distinct())
+        assertEquals(listOf("alone", "dating"), tags(dialog.findViewById(R.id.tag_collection_banned)).distinct())
+    }
+
+    @Test
+    fun checkingAnEmptyTextGivesTheAppsMessage() {
+        val home = openHome()
+        views(home.window.decorView).filterIsInstance<HomePageTabBarLayout>().single().getTabAt(3)!!.view.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        val checker = home.supportFragmentManager.fragments.filterIsInstance<HomeCheckerFragment>().single().requireView()
+        checker.findViewById<View>(R.id.bt_check_tags).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = ShadowDialog.getLatestDialog()
+        assertTrue(shown != null && shown.isShowing)
+        assertTrue(texts(shown.window!!.decorView).contains(home.getString(R.string.no_text_to_check)))
+    }
+
+    @Test
+    fun myListAndHistoryEachListTheirOwnRows() {
+        runBlocking {
+            val dao = App.instance.appDatabase.tagSetDao()
+            dao.insert(TagSetREntity("Beach", ETagSetSource.USER_CREATED, ETagSetType.LIST, listOf(TagRDataModel("beach"), TagRDataModel("sunset"))))
+            dao.insert(TagSetREntity("Trip", ETagSetSource.APP_CREATED, ETagSetType.HISTORY, listOf(TagRDataModel("travel"), TagRDataModel("wanderlust"))))
+        }
+        val home = openHome()
+        home.findViewById<View>(R.id.ic_account).performClick()
+        val list = { allFragments(home.supportFragmentManager).filterIsInstance<HomePageMyListFragment>().firstOrNull()?.view }
+        val history = { allFragments(home.supportFragmentManager).filterIsInstance<HomePageHistoryFragment>().firstOrNull()?.view }
+        val shown = { v: View? -> v?.let { tags(it.findViewById(R.id.recyclerView)).distinct() } ?: emptyList() }
+        waitUntil { shown(list()).isNotEmpty() && shown(history()).isNotEmpty() }
+        assertEquals(listOf("beach", "sunset"), shown(list()))
+        assertEquals(listOf("travel", "wanderlust"), shown(history()))
+    }
+}

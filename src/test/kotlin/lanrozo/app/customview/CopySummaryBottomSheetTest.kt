@@ -1,0 +1,67 @@
+package lanrozo.app.customview
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import dravirio.soc.src.buypage.BuyProDialogFragment
+import hashtagmanager.app.Host
+import hashtagmanager.app.R
+import lanrozo.app.activities.tagview.TagsResultViewActivity
+import lanrozo.app.activities.tagview.TagsResultViewActivityInput
+import lanrozo.app.appdata.room.model.TagRDataModel
+import lanrozo.app.appdata.room.tables.ETagSetSource
+import lanrozo.app.appdata.room.tables.ETagSetType
+import lanrozo.app.appdata.room.tables.TagSetREntity
+import lanrozo.app.enums.TagListActions
+import lanrozo.app.util.GeneralKTUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CopySummaryBottomSheetTest {
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun copyingASetPutsTheTextItsOptionsGiveOnTheClipboard() {
+        val app = RuntimeEnvironment.getApplication()
+        Host.online(app)
+        val set = TagSetREntity("Beach", ETagSetSource.APP_CREATED, ETagSetType.HISTORY,
+            listOf(TagRDataModel("beach"), TagRDataModel("sunset"), TagRDataModel("summer")))
+        val intent = Intent(app, TagsResultViewActivity::class.java)
+            .putExtra("input", GeneralKTUtil.getGson().toJson(TagsResultViewActivityInput(set)))
+        val results = Robolectric.buildActivity(TagsResultViewActivity::class.java, intent).setup().get()
+        idle()
+        results.supportFragmentManager.fragments.filterIsInstance<BuyProDialogFragment>().forEach { (it as DialogFragment).dismiss() }
+        idle()
+        val root = results.window.decorView
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clip = { clipboard.primaryClip?.getItemAt(0)?.text?.toString() }
+        val copy = { root.findViewWithTag<View>(TagListActions.COPY).performClick(); idle() }
+
+        copy()
+        // Instagram by default: every tag, space between them, no handle.
+        assertEquals("#beach #sunset #summer", clip())
+
+        // Turning the handle on adds the platform's handle from RC handleForPlatforms.
+        val sheet = root.findViewWithTag<View>("CopySummaryBottomSheetView")
+        views(sheet).single { it.id == R.id.cb_check && it.visibility == View.VISIBLE }.performClick()
+        idle()
+        assertTrue(clip()!!, clip()!!.startsWith("#beach #sunset #summer") && clip()!!.trimEnd().endsWith("@lanrozo"))
+    }
+}

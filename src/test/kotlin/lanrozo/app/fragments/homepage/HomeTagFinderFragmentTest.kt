@@ -1,0 +1,87 @@
+package lanrozo.app.fragments.homepage
+
+import android.os.Looper
+import android.text.Html
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import dravirio.soc.src.buypage.BuyProDialogFragment
+import hashtagmanager.app.Host
+import hashtagmanager.app.R
+import lanrozo.app.activities.homepage.HomePageActivity
+import lanrozo.app.activities.tagview.TagsResultViewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTagFinderFragmentTest {
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun openFinder(): Pair<HomePageActivity, View> {
+        Host.online(RuntimeEnvironment.getApplication())
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        idle()
+        home.supportFragmentManager.fragments.filterIsInstance<BuyProDialogFragment>().forEach { (it as DialogFragment).dismiss() }
+        idle()
+        return home to home.supportFragmentManager.fragments.filterIsInstance<HomeTagFinderFragment>().single().requireView()
+    }
+
+    @Test
+    fun aTypedHashtagEndsOnTheResultsWithTheTagsFoundForIt() {
+        val (home, finder) = openFinder()
+        finder.findViewById<EditText>(R.id.tag_search).setText("travel")
+        finder.findViewById<View>(R.id.bt_create_tags).performClick()
+
+        // The search runs in the background; when the progress panel says it is done, the person taps it.
+        val message = finder.findViewById<TextView>(R.id.tv_message)
+        val done = Html.fromHtml(home.getString(R.string.completed), Html.FROM_HTML_MODE_COMPACT).toString()
+        for (wait in 0 until 150) {
+            idle()
+            if (shadowOf(home).peekNextStartedActivity() != null) break
+            if (message.isShown && message.text.toString() == done) message.performClick()
+            Thread.sleep(50)
+        }
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(TagsResultViewActivity::class.java.name, started?.component?.className)
+
+        val results = Robolectric.buildActivity(TagsResultViewActivity::class.java, started).setup().get()
+        results.supportFragmentManager.fragments.filterIsInstance<BuyProDialogFragment>().forEach { (it as DialogFragment).dismiss() }
+        val list = results.findViewById<View>(R.id.recyclerView)
+        val shown = { texts(list).filter { it.startsWith("#") }.map { it.removePrefix("#") } }
+        for (wait in 0 until 50) {
+            idle()
+            if (shown().size >= 3) break
+            Thread.sleep(50)
+        }
+        // The backend stand-in finds the tags that share collections with #travel, the most shared first.
+        assertEquals(listOf("travel", "adventure", "vacation"), shown().take(3))
+    }
+
+    @Test
+    fun anEmptySearchFieldGivesTheAppsMessage() {
+        val (home, finder) = openFinder()
+        finder.findViewById<View>(R.id.bt_create_tags).performClick()
+        idle()
+        val shown = ShadowDialog.getLatestDialog()
+        assertTrue(shown != null && shown.isShowing)
+        assertTrue(texts(shown.window!!.decorView).contains(home.getString(R.string.tag_empty)))
+    }
+}
