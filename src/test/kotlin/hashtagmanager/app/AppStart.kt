@@ -23,6 +23,7 @@ import java.time.Duration
  * The README's start command: runs the app under Robolectric from the launcher that the manifest declares, then
  * follows each activity that it starts, writing a PNG of each screen to target/screens/ and printing the texts shown.
  * Where a screen waits for the person (the first-run walkthrough), it taps Continue and closes the dialog that opens.
+ * Then it starts the app from the launcher a second time, as the next run.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,10 +36,17 @@ class AppStart {
         val app = RuntimeEnvironment.getApplication()
         Host.online(app)
         println("application: ${app.javaClass.name}")
+        follow(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        println("next run")
+        follow(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
+
+    private fun follow(launcher: Intent) {
         val parents = ArrayDeque<Pair<Activity, Intent>>()
-        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
-        var activity = launch(intent!!)
-        while (shot < 16) {
+        var intent: Intent?
+        var activity = launch(launcher)
+        val last = shot + 16
+        while (shot < last) {
             waitFor(activity)
             show(activity.javaClass.simpleName, activity.window.decorView)
             val dialog = ShadowDialog.getLatestDialog()
