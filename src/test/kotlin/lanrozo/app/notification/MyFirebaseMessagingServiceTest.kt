@@ -8,9 +8,11 @@ import androidx.work.WorkManager
 import app.network.ServiceName
 import backend.ApiStandInServer
 import backend.FunctionsBackend
+import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.messaging.RemoteMessage
 import hashtagmanager.app.Host
 import lanrozo.app.App
+import lanrozo.app.firestore.appcontext.FirestoreHelper
 import lanrozo.app.util.AppPreferences
 import lanrozo.app.workers.TagSearchUploadWorker
 import lanrozo.app.workers.TagUploadWorker
@@ -107,6 +109,26 @@ class MyFirebaseMessagingServiceTest {
         notifications.cancelAll()
         receive("promoNotification" to """{"type":"first_open","title":"","desc":""}""")
         assertNull(posted())
+    }
+
+    @Test
+    fun aNewTokenIsKeptInTheDevicesAppContextAndRegistersTheDevice() {
+        Host.online(App.instance)
+        // The splash creates the device's app context on a new version.
+        FirestoreHelper.updateAppContext()
+        Robolectric.setupService(MyFirebaseMessagingService::class.java).onNewToken("fcm-token-1")
+        val stored = {
+            FirebaseFirestore.getInstance().collection("AppContext")
+                .document(App.instance.dataRepository.userContext.deviceId).get().result.get("notificationToken")
+        }
+        // The backend refuses a registration without the device id; the token is kept once it answered.
+        for (wait in 0 until 100) {
+            if (AppPreferences.getLastRegisteredFcmToken() == "fcm-token-1" && stored() == "fcm-token-1") break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        assertEquals("fcm-token-1", AppPreferences.getLastRegisteredFcmToken())
+        assertEquals("fcm-token-1", stored())
     }
 
     @Test
