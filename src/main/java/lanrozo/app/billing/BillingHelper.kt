@@ -35,9 +35,9 @@ object BillingHelper {
         dismissListener: DialogInterface.OnDismissListener? = null
     ) {
         try {
-            // Any dialog already held is passed to S1 first, so a new request starts from no open
+            // Any dialog already held and still added is dismissed first, so a new request starts from no open
             // dialog.
-            dialog?.dismiss()
+            dialog?.takeIf { it.isAdded }?.dismiss()
             // Only a user without a verified pro purchase gets a new dialog.
             if (!isAvailable()) {
                 dialog = App.instance.gpClient.createProDialog(

@@ -1,11 +1,11 @@
 package lanrozo.app.customview
 
+import hashtagmanager.app.views
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import dravirio.soc.src.buypage.BuyProDialogFragment
@@ -18,7 +18,9 @@ import lanrozo.app.appdata.room.tables.ETagSetSource
 import lanrozo.app.appdata.room.tables.ETagSetType
 import lanrozo.app.appdata.room.tables.TagSetREntity
 import lanrozo.app.enums.TagListActions
+import lanrozo.app.util.AppPreferences
 import lanrozo.app.util.GeneralKTUtil
+import lanrozo.app.util.RemoteConfigParam
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,11 +36,8 @@ class CopySummaryBottomSheetTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
 
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
     @Test
-    fun copyingASetPutsTheTextItsOptionsGiveOnTheClipboard() {
+    fun copyingASetPutsTheTextItsOptionsGiveOnTheClipboardAndUsesOneFreeCopy() {
         val app = RuntimeEnvironment.getApplication()
         Host.online(app)
         val set = TagSetREntity("Beach", ETagSetSource.APP_CREATED, ETagSetType.HISTORY,
@@ -63,5 +62,23 @@ class CopySummaryBottomSheetTest {
         views(sheet).single { it.id == R.id.cb_check && it.visibility == View.VISIBLE }.performClick()
         idle()
         assertTrue(clip()!!, clip()!!.startsWith("#beach #sunset #summer") && clip()!!.trimEnd().endsWith("@lanrozo"))
+
+        // Free copies (RC hashtagCopyFreeCount): each copy uses one, an option change uses none. The
+        // free-copy case shares this set-up: App observers added by a second App in this JVM would count twice.
+        val free = RemoteConfigParam.HashtagCopyFreeCount.instance.getValue()
+        val left = { (views(root.findViewWithTag("CopySummaryBottomSheetView")).single { it.id == R.id.tv_free_exp } as TextView).text.toString() }
+        assertEquals(1, AppPreferences.getFreeCopyUsedCount())
+        assertEquals(app.getString(R.string.hashtags_free_left, (free - 1).toString()), left())
+        for (used in 2..free) {
+            copy()
+            assertEquals(used, AppPreferences.getFreeCopyUsedCount())
+            assertEquals(app.getString(R.string.hashtags_free_left, (free - used).toString()), left())
+        }
+        // At the limit the copy stops: nothing reaches the clipboard or the count, and the pro page opens.
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("", "before"))
+        copy()
+        assertEquals(free, AppPreferences.getFreeCopyUsedCount())
+        assertEquals("before", clip())
+        assertTrue(results.supportFragmentManager.fragments.any { it is BuyProDialogFragment })
     }
 }

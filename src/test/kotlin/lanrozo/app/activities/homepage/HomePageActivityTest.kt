@@ -1,13 +1,15 @@
 package lanrozo.app.activities.homepage
 
+import hashtagmanager.app.allFragments
+import hashtagmanager.app.texts
+import hashtagmanager.app.views
+import hashtagmanager.app.waitUntil
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import dravirio.soc.src.buypage.BuyProDialogFragment
 import hashtagmanager.app.Host
 import hashtagmanager.app.R
@@ -35,32 +37,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class HomePageActivityTest {
 
-    private fun waitUntil(done: () -> Boolean): Boolean {
-        for (wait in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return true
-            Thread.sleep(50)
-        }
-        return done()
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
     private fun title(home: HomePageActivity) =
         home.findViewById<ViewGroup>(R.id.toolbar).findViewById<TextView>(R.id.tv_title).text.toString()
 
     private fun tags(view: View) = texts(view).filter { it.startsWith("#") }.map { it.removePrefix("#") }
-
-    private fun allFragments(manager: FragmentManager): List<Fragment> =
-        manager.fragments.flatMap { listOf(it) + (if (it.isAdded) allFragments(it.childFragmentManager) else emptyList()) }
 
     /** Opens home as after the splash, closing the pro page where RC shows it on app open. */
     private fun openHome(): HomePageActivity {

@@ -1,7 +1,7 @@
 package lanrozo.app.activities.messagecenter
 
+import hashtagmanager.app.waitUntil
 import android.graphics.Typeface
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,14 +29,6 @@ class MessageCenterActivityTest {
             View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 2000)
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_text_header).text.toString() }
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        for (wait in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(50)
-        }
     }
 
     @Test

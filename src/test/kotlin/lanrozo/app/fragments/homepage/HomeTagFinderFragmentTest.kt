@@ -1,9 +1,9 @@
 package lanrozo.app.fragments.homepage
 
+import hashtagmanager.app.texts
 import android.os.Looper
 import android.text.Html
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -27,13 +27,6 @@ import java.time.Duration
 class HomeTagFinderFragmentTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun openFinder(): Pair<HomePageActivity, View> {
         Host.online(RuntimeEnvironment.getApplication())

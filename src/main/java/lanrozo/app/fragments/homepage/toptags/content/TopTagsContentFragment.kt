@@ -175,7 +175,13 @@ class TopTagsContentFragment : BaseFragment() {
                 val model = GeneralKTUtil.gson.fromJson(entity.data, TopTagsModel::class.java)
                 adapterList.add(model)
             }
+            // The views are touched on the main thread only.
+            App.getApp().executors.mainThread().execute { showTopTags(list, adapterList) }
+        }
+    }
 
+    private fun showTopTags(list: List<DataCacheEntity>, adapterList: List<TopTagsModel>) {
+        if (isAdded) {
             mAdapter.submitList(adapterList)
 
             // Checked again after the list is submitted, since the state can change during

@@ -155,6 +155,13 @@ class TrendingTagsFragment : BaseFragment() {
             // Each cached row holds one TrendingTagsModel serialized as JSON in its data field,
             // decoded with the shared Gson instance.
             for (s in newData) newList.add(GeneralKTUtil.gson.fromJson(s.data, TrendingTagsModel::class.java))
+            // The views are touched on the main thread only.
+            app.executors.mainThread().execute { showTrendingTags(newData, newList) }
+        }
+    }
+
+    private fun showTrendingTags(newData: List<DataCacheEntity>, newList: List<TrendingTagsModel>) {
+        if (isAdded) {
             adapter.submitList(newList)
 
             init2()

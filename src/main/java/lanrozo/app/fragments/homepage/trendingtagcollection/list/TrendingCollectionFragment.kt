@@ -81,6 +81,11 @@ abstract class TrendingCollectionFragment : BaseFragment() {
         }
         val collectionsList =
             list.map { GeneralKTUtil.gson.fromJson(it.data, CollectionsInfoOutput::class.java) }
+        // The views are touched on the main thread only.
+        App.instance.executors.mainThread().execute { showCollections(list, collectionsList) }
+    }
+
+    private fun showCollections(list: List<DataCacheEntity>, collectionsList: List<CollectionsInfoOutput>) {
         adapter.setCollections(collectionsList)
         if (isAdded && !isDetached) {
             // The 200 ms delay lets the new items lay out before jumping back to the first one.
