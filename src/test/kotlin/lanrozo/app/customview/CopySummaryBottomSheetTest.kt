@@ -1,6 +1,5 @@
 package lanrozo.app.customview
 
-import hashtagmanager.app.views
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -11,6 +10,7 @@ import androidx.fragment.app.DialogFragment
 import dravirio.soc.src.buypage.BuyProDialogFragment
 import hashtagmanager.app.Host
 import hashtagmanager.app.R
+import hashtagmanager.app.views
 import lanrozo.app.activities.tagview.TagsResultViewActivity
 import lanrozo.app.activities.tagview.TagsResultViewActivityInput
 import lanrozo.app.appdata.room.model.TagRDataModel

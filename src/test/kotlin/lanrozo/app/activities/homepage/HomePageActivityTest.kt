@@ -1,9 +1,5 @@
 package lanrozo.app.activities.homepage
 
-import hashtagmanager.app.allFragments
-import hashtagmanager.app.texts
-import hashtagmanager.app.views
-import hashtagmanager.app.waitUntil
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +9,10 @@ import androidx.fragment.app.DialogFragment
 import dravirio.soc.src.buypage.BuyProDialogFragment
 import hashtagmanager.app.Host
 import hashtagmanager.app.R
+import hashtagmanager.app.allFragments
+import hashtagmanager.app.texts
+import hashtagmanager.app.views
+import hashtagmanager.app.waitUntil
 import kotlinx.coroutines.runBlocking
 import lanrozo.app.App
 import lanrozo.app.appdata.room.model.TagRDataModel

@@ -1,12 +1,12 @@
 package lanrozo.app.activities.messagecenter
 
-import hashtagmanager.app.waitUntil
 import android.graphics.Typeface
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import hashtagmanager.app.Host
 import hashtagmanager.app.R
+import hashtagmanager.app.waitUntil
 import kotlinx.coroutines.runBlocking
 import lanrozo.app.activities.webview.WebViewActivity
 import lanrozo.app.models.MessageCenterData

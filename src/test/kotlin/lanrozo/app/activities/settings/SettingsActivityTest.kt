@@ -1,6 +1,5 @@
 package lanrozo.app.activities.settings
 
-import hashtagmanager.app.views
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -11,6 +10,7 @@ import com.android.billingclient.api.SkuDetails
 import dravirio.soc.src.AppComponents
 import dravirio.soc.src.buypage.BuyProDialogFragment
 import hashtagmanager.app.R
+import hashtagmanager.app.views
 import lanrozo.app.activities.webview.WebViewActivity
 import lanrozo.app.billing.BillingHelper
 import lanrozo.app.customview.SettingsListItemView

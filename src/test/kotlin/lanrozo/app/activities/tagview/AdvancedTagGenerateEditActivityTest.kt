@@ -1,8 +1,5 @@
 package lanrozo.app.activities.tagview
 
-import hashtagmanager.app.allFragments
-import hashtagmanager.app.views
-import hashtagmanager.app.waitUntil
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -12,6 +9,9 @@ import androidx.lifecycle.Observer
 import dravirio.soc.src.buypage.BuyProDialogFragment
 import hashtagmanager.app.Host
 import hashtagmanager.app.R
+import hashtagmanager.app.allFragments
+import hashtagmanager.app.views
+import hashtagmanager.app.waitUntil
 import kotlinx.coroutines.runBlocking
 import lanrozo.app.App
 import lanrozo.app.activities.homepage.HomePageActivity

@@ -1,6 +1,5 @@
 package lanrozo.app.fragments.dialogs
 
-import hashtagmanager.app.views
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -13,6 +12,7 @@ import dravirio.soc.src.buypage.BuyProDialogFragment
 import dravirio.soc.src.prefs.GPPreferences
 import hashtagmanager.app.Host
 import hashtagmanager.app.R
+import hashtagmanager.app.views
 import lanrozo.app.App
 import lanrozo.app.activities.homepage.HomePageActivity
 import lanrozo.app.appdata.room.tables.ETagSetType

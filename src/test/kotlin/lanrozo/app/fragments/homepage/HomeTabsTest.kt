@@ -1,8 +1,5 @@
 package lanrozo.app.fragments.homepage
 
-import hashtagmanager.app.allFragments
-import hashtagmanager.app.views
-import hashtagmanager.app.waitUntil
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -14,6 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import dravirio.soc.src.buypage.BuyProDialogFragment
 import hashtagmanager.app.Host
 import hashtagmanager.app.R
+import hashtagmanager.app.allFragments
+import hashtagmanager.app.views
+import hashtagmanager.app.waitUntil
 import kotlinx.coroutines.runBlocking
 import lanrozo.app.App
 import lanrozo.app.activities.homepage.HomePageActivity
@@ -31,9 +31,9 @@ import lanrozo.app.fragments.homepage.trendingtagcollection.list.NewCollectionFr
 import lanrozo.app.fragments.homepage.trendingtagcollection.list.PopularCollectionFragment
 import lanrozo.app.fragments.homepage.trendingtagcollection.list.TrendingCollectionFragment2
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -1,6 +1,5 @@
 package lanrozo.app.fragments.homepage
 
-import hashtagmanager.app.texts
 import android.os.Looper
 import android.text.Html
 import android.view.View
@@ -10,6 +9,7 @@ import androidx.fragment.app.DialogFragment
 import dravirio.soc.src.buypage.BuyProDialogFragment
 import hashtagmanager.app.Host
 import hashtagmanager.app.R
+import hashtagmanager.app.texts
 import lanrozo.app.activities.homepage.HomePageActivity
 import lanrozo.app.activities.tagview.TagsResultViewActivity
 import org.junit.Assert.assertEquals
