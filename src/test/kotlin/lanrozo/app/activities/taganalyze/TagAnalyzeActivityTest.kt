@@ -9,13 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import dravirio.soc.src.buypage.BuyProDialogFragment
 import hashtagmanager.app.Host
 import hashtagmanager.app.R
+import hashtagmanager.app.ownVerifiedPro
 import lanrozo.app.util.GeneralKTUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import com.android.billingclient.api.Purchase
-import dravirio.soc.src.prefs.GPPreferences
-import lanrozo.app.App
-import lanrozo.app.billing.InAppSKUConstants
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -77,13 +74,7 @@ class TagAnalyzeActivityTest {
 
     @Test
     fun aProUserSortsByPopularityAndByLetters() {
-        // The test's own purchase: an owned pro subscription whose token the server verified active (3).
-        val app = RuntimeEnvironment.getApplication()
-        val token = "test-token"
-        GPPreferences.factory.getInstance().saveVerificationResult(token, 3, System.currentTimeMillis())
-        App.instance.gpClient.handlePurchases(listOf(Purchase(
-            """{"orderId":"GPA.1","packageName":"${app.packageName}","productId":"${InAppSKUConstants.getProSkus().first()}",""" +
-                """"purchaseTime":1,"purchaseState":0,"purchaseToken":"$token","acknowledged":true}""", "signature")))
+        ownVerifiedPro()
         val (activity, list) = analyze(listOf("vegan 48%", "love 100%", "photographer 53%", "cat 57%", "nature 77%", "travel 76%"))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.pro_required).visibility)
 

@@ -7,17 +7,15 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
-import com.android.billingclient.api.Purchase
 import dravirio.soc.src.buypage.BuyProDialogFragment
-import dravirio.soc.src.prefs.GPPreferences
 import hashtagmanager.app.Host
 import hashtagmanager.app.R
+import hashtagmanager.app.ownVerifiedPro
 import hashtagmanager.app.views
 import lanrozo.app.App
 import lanrozo.app.activities.homepage.HomePageActivity
 import lanrozo.app.appdata.room.tables.ETagSetType
 import lanrozo.app.appdata.room.tables.TagSetREntity
-import lanrozo.app.billing.InAppSKUConstants
 import lanrozo.app.customview.TagCollectionView
 import lanrozo.app.enums.TagListActions
 import lanrozo.app.util.AppPreferences
@@ -103,14 +101,8 @@ class TagPoolDialogTest {
 
     @Test
     fun addToListSavesThePoolAsAListRowAndEmptiesThePool() {
-        // The test's own purchase (saving the pool to a list is a pro action): an owned pro
-        // subscription whose token the server verified active (3).
-        val token = "test-token"
-        GPPreferences.factory.getInstance().saveVerificationResult(token, 3, System.currentTimeMillis())
-        App.instance.gpClient.handlePurchases(listOf(Purchase(
-            """{"orderId":"GPA.1","packageName":"${RuntimeEnvironment.getApplication().packageName}",""" +
-                """"productId":"${InAppSKUConstants.getProSkus().first()}","purchaseTime":1,"purchaseState":0,""" +
-                """"purchaseToken":"$token","acknowledged":true}""", "signature")))
+        // Saving the pool to a list is a pro action.
+        ownVerifiedPro()
         poolOf("surf", "waves")
         val (_, card) = openPool(openHome())
         views(card).single { it.tag == TagListActions.ADD_TO_LIST }.performClick()

@@ -1,0 +1,62 @@
+package lanrozo.app.customview
+
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import androidx.lifecycle.Observer
+import dravirio.soc.src.buypage.BuyProDialogFragment
+import hashtagmanager.app.Host
+import hashtagmanager.app.R
+import hashtagmanager.app.ownVerifiedPro
+import hashtagmanager.app.waitUntil
+import lanrozo.app.App
+import lanrozo.app.activities.tagview.TagsResultViewActivity
+import lanrozo.app.activities.tagview.TagsResultViewActivityInput
+import lanrozo.app.appdata.room.model.TagRDataModel
+import lanrozo.app.appdata.room.tables.ETagSetSource
+import lanrozo.app.appdata.room.tables.ETagSetType
+import lanrozo.app.appdata.room.tables.TagSetREntity
+import lanrozo.app.enums.TagListActions
+import lanrozo.app.util.GeneralKTUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** Issue 9: a card's add-to-list action keeps the set in My list, and a second tap takes it out; for a pro user only. */
+@RunWith(RobolectricTestRunner::class)
+class TagCollectionViewTest {
+
+    @Test
+    fun addToListOpensTheProPageForAFreeUserAndForAProUserInsertsAListRowThatASecondTapDeletes() {
+        val app = App.instance
+        Host.online(app)
+        var rows: List<TagSetREntity>? = null
+        app.appDatabase.tagSetDao().getTagSetsByType(ETagSetType.LIST, 300).observeForever(Observer { rows = it })
+        val set = TagSetREntity("Beach", ETagSetSource.APP_CREATED, ETagSetType.HISTORY,
+            listOf(TagRDataModel("beach"), TagRDataModel("sunset")))
+        val intent = Intent(app, TagsResultViewActivity::class.java)
+            .putExtra("input", GeneralKTUtil.getGson().toJson(TagsResultViewActivityInput(set)))
+        val results = Robolectric.buildActivity(TagsResultViewActivity::class.java, intent).setup().get()
+        val add = { results.window.decorView.findViewWithTag<View>(TagListActions.ADD_TO_LIST).performClick() }
+        waitUntil { rows != null }
+
+        add()
+        assertTrue(waitUntil { results.supportFragmentManager.fragments.any { it is BuyProDialogFragment } })
+        assertEquals(emptyList<TagSetREntity>(), rows)
+
+        ownVerifiedPro()
+        // The cards show the paid state once it reached them.
+        waitUntil { app.proStatus.value == true }
+        add()
+        assertTrue(waitUntil { rows!!.isNotEmpty() })
+        assertEquals(listOf("Beach" to listOf("beach", "sunset")), rows!!.map { it.title to it.tags.map { tag -> tag.tag } })
+
+        val button = results.window.decorView.findViewWithTag<Button>(TagListActions.ADD_TO_LIST)
+        assertEquals(app.getString(R.string.added_to_list_), button.text.toString())
+        add()
+        assertTrue(waitUntil { rows!!.isEmpty() })
+    }
+}
