@@ -3,6 +3,7 @@ package lanrozo.app.customview
 import android.content.Intent
 import android.view.View
 import android.widget.Button
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import dravirio.soc.src.buypage.BuyProDialogFragment
 import hashtagmanager.app.Host
@@ -42,6 +43,9 @@ class TagCollectionViewTest {
         val results = Robolectric.buildActivity(TagsResultViewActivity::class.java, intent).setup().get()
         val add = { results.window.decorView.findViewWithTag<View>(TagListActions.ADD_TO_LIST).performClick() }
         waitUntil { rows != null }
+        // RC probabilityOfSubscriptionPageOnUserList may have opened the pro page with the screen.
+        results.supportFragmentManager.fragments.filterIsInstance<BuyProDialogFragment>().forEach { (it as DialogFragment).dismiss() }
+        waitUntil { results.supportFragmentManager.fragments.none { it is BuyProDialogFragment } }
 
         add()
         assertTrue(waitUntil { results.supportFragmentManager.fragments.any { it is BuyProDialogFragment } })
