@@ -78,16 +78,25 @@ class HomePageActivityTest {
     }
 
     @Test
-    fun checkingAnEmptyTextGivesTheAppsMessage() {
+    fun theCheckersSearchFindsBannedTagsAndEmptyFieldsGiveTheAppsMessages() {
         val home = openHome()
         views(home.window.decorView).filterIsInstance<HomePageTabBarLayout>().single().getTabAt(3)!!.view.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         val checker = home.supportFragmentManager.fragments.filterIsInstance<HomeCheckerFragment>().single().requireView()
-        checker.findViewById<View>(R.id.bt_check_tags).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val shown = ShadowDialog.getLatestDialog()
-        assertTrue(shown != null && shown.isShowing)
-        assertTrue(texts(shown.window!!.decorView).contains(home.getString(R.string.no_text_to_check)))
+        for ((button, message) in listOf(R.id.bt_check_tags to R.string.no_text_to_check, R.id.bt_search_tags to R.string.no_text_to_search)) {
+            checker.findViewById<View>(button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val shown = ShadowDialog.getLatestDialog()
+            assertTrue(shown != null && shown.isShowing)
+            assertTrue(texts(shown.window!!.decorView).contains(home.getString(message)))
+            shown.dismiss()
+        }
+
+        checker.findViewById<EditText>(R.id.tag_search).setText("dat")
+        checker.findViewById<View>(R.id.bt_search_tags).performClick()
+        waitUntil { tags(checker.findViewById(R.id.banned_tags)).isNotEmpty() }
+        assertEquals(home.getString(R.string.banned_tags_found), checker.findViewById<TextView>(R.id.tv_header3).text.toString())
+        assertEquals(listOf("date", "dating"), tags(checker.findViewById(R.id.banned_tags)).distinct())
     }
 
     @Test
