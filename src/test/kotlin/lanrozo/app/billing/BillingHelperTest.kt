@@ -3,12 +3,15 @@ package lanrozo.app.billing
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import dravirio.soc.src.models.DummyPromoParams
+import dravirio.soc.src.models.FirstTimePromotionParams
 import hashtagmanager.app.Host
 import kotlinx.coroutines.runBlocking
 import lanrozo.app.App
 import hashtagmanager.app.R
 import lanrozo.app.algorithm.TagAnalyzeRunner
 import lanrozo.app.notification.MyFirebaseMessagingService
+import lanrozo.app.util.AppPreferences
 import lanrozo.app.util.RemoteConfig
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import com.google.firebase.messaging.RemoteMessage
 import java.time.Duration
 import java.util.Date
+import java.util.concurrent.TimeUnit
 
 /** Issue 12: the purchase check under Robolectric, where billing reaches no store. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +46,24 @@ class BillingHelperTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
+    }
+
+    @Test
+    fun theFirstOpenPromoRunsForItsDayAndItsProductReplacesTheYearlyOneMeanwhile() {
+        // RC firstOpenPromotionParams: 24 hours from the first open, on hm_pro_12_month_v2; inAppPurchaseSkus: yearly v3.
+        val promo = { hoursAgo: Long ->
+            AppPreferences.setDeviceFirstOpenTime(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(hoursAgo))
+            runBlocking { InAppSKUConstants.checkIfYearlyPromoAvailableSync() }.also { idle() }
+        }
+        val during = promo(1)
+        assertTrue(during.promoValue is FirstTimePromotionParams)
+        assertTrue(during.remainingTime in TimeUnit.HOURS.toMillis(22)..TimeUnit.HOURS.toMillis(23))
+        assertEquals("hm_pro_12_month_v2", InAppSKUConstants.yearlySku)
+        assertEquals("hm_pro_12_month_v3", InAppSKUConstants.yearlySkuWithoutPromo)
+
+        val after = promo(25)
+        assertTrue(after.promoValue is DummyPromoParams)
+        assertEquals("hm_pro_12_month_v3", InAppSKUConstants.yearlySku)
     }
 
     @Test
