@@ -21,6 +21,14 @@ fun waitUntil(done: () -> Boolean): Boolean {
     return done()
 }
 
+/** Runs the main looper for about half a second of the app's time, letting its background work catch up. */
+fun idle() {
+    for (wait in 0 until 10) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+}
+
 /** The view and all the views below it. */
 fun views(view: View): List<View> =
     listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())

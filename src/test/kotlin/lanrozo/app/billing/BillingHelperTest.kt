@@ -1,6 +1,5 @@
 package lanrozo.app.billing
 
-import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import dravirio.soc.src.models.DummyPromoParams
@@ -9,11 +8,11 @@ import hashtagmanager.app.Host
 import kotlinx.coroutines.runBlocking
 import lanrozo.app.App
 import hashtagmanager.app.R
+import hashtagmanager.app.idle
 import lanrozo.app.algorithm.TagAnalyzeRunner
 import lanrozo.app.notification.MyFirebaseMessagingService
 import lanrozo.app.util.AppPreferences
 import lanrozo.app.util.RemoteConfig
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.google.firebase.messaging.RemoteMessage
-import java.time.Duration
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -39,13 +37,6 @@ class BillingHelperTest {
     @After
     fun forgetAnalyses() {
         App.instance.appDatabase.openHelper.writableDatabase.execSQL("DELETE FROM TagAnalysisREntity")
-    }
-
-    private fun idle() {
-        for (wait in 0 until 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
     }
 
     @Test

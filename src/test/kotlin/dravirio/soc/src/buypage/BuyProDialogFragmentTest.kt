@@ -1,11 +1,11 @@
 package dravirio.soc.src.buypage
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.android.billingclient.api.SkuDetails
 import dravirio.soc.src.AppComponents
 import hashtagmanager.app.R
+import hashtagmanager.app.idle
 import lanrozo.app.App
 import lanrozo.app.activities.BaseActivity
 import lanrozo.app.billing.BillingHelper
@@ -18,19 +18,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Issue 12: the pro page shows the RC feature pages and the products the billing layer holds; buying ends unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class BuyProDialogFragmentTest {
-
-    private fun idle() {
-        for (wait in 0 until 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
 
     private fun sku(id: String, price: String, micros: Long, period: String, trial: String = "") = SkuDetails(
         """{"productId":"$id","type":"subs","price":"$price","price_amount_micros":$micros,"price_currency_code":"USD",""" +

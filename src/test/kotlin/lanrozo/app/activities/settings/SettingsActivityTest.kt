@@ -1,7 +1,6 @@
 package lanrozo.app.activities.settings
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -10,6 +9,7 @@ import com.android.billingclient.api.SkuDetails
 import dravirio.soc.src.AppComponents
 import dravirio.soc.src.buypage.BuyProDialogFragment
 import hashtagmanager.app.R
+import hashtagmanager.app.idle
 import hashtagmanager.app.views
 import lanrozo.app.activities.webview.WebViewActivity
 import lanrozo.app.billing.BillingHelper
@@ -23,18 +23,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** Issue 12: the settings items and the donate screen, unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
-
-    private fun idle() {
-        for (wait in 0 until 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun eachSettingsItemDoesItsAction() {
