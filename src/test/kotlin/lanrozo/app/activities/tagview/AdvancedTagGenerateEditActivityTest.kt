@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
 import dravirio.soc.src.buypage.BuyProDialogFragment
 import hashtagmanager.app.Host
 import hashtagmanager.app.R
@@ -19,8 +20,10 @@ import lanrozo.app.appdata.room.model.TagRDataModel
 import lanrozo.app.appdata.room.tables.ETagSetSource
 import lanrozo.app.appdata.room.tables.ETagSetType
 import lanrozo.app.appdata.room.tables.TagSetREntity
+import lanrozo.app.customview.TagChipView
 import lanrozo.app.customview.TagCollectionView
 import lanrozo.app.enums.TagListActions
+import lanrozo.app.fragments.homepage.HomeTagFinderFragment
 import lanrozo.app.fragments.homepage.tagcollection.list.HomePageMyListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 9: the tag-set editor, opened from a My list card's edit action and from My list's add button. */
+/** Issues 9 and 18: the tag-set editor, opened from a My list card's edit action, from My list's add button and from the finder's Advanced. */
 @RunWith(RobolectricTestRunner::class)
 class AdvancedTagGenerateEditActivityTest {
 
@@ -123,5 +126,30 @@ class AdvancedTagGenerateEditActivityTest {
         val row = listRows { rows -> rows.any { it.title == "Road trip" } }.single { it.title == "Road trip" }
         assertEquals(listOf("road", "trip"), row.tags.map { it.tag })
         assertEquals(ETagSetSource.USER_CREATED, row.source)
+    }
+
+    @Test
+    fun advancedOnAHashtagPutsTheTappedRelatedTagsInTheSet() {
+        Host.online(RuntimeEnvironment.getApplication())
+        val home = Robolectric.buildActivity(HomePageActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        home.supportFragmentManager.fragments.filterIsInstance<BuyProDialogFragment>().forEach { (it as DialogFragment).dismiss() }
+        val finder = allFragments(home.supportFragmentManager).filterIsInstance<HomeTagFinderFragment>().single().requireView()
+        finder.findViewById<EditText>(R.id.tag_search).setText("#Beach")
+        finder.findViewById<View>(R.id.bt_create_tags_advanced).performClick()
+        val (editor, set) = startedEditor(home)
+        val related = editor.findViewById<RecyclerView>(R.id.recyclerView)
+        val chip = { tag: String -> views(related).filterIsInstance<TagChipView>().firstOrNull { it.text.toString() == "#$tag" } }
+        assertTrue(waitUntil { chip("summer") != null && chip("sunset") != null })
+
+        chip("summer")!!.performClick()
+        chip("sunset")!!.performClick()
+        assertEquals(listOf("beach", "summer", "sunset"), set.tagList)
+        chip("summer")!!.performClick()
+        assertEquals(listOf("beach", "sunset"), set.tagList)
+        editor.findViewById<View>(R.id.save).performClick()
+        assertTrue(editor.isFinishing)
+        val row = listRows { rows -> rows.any { it.title == "beach" } }.single { it.title == "beach" }
+        assertEquals(listOf("beach", "sunset"), row.tags.map { it.tag })
     }
 }
