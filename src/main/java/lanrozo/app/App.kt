@@ -279,9 +279,9 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
 
         // The user context must exist before Crashlytics and AppComponentsHolder are set up,
         // because both use its ids.
-        val user = dataRepository.getUserContext()
+        val user = dataRepository.getTagRepository()
 
-        FirebaseCrashlytics.getInstance().setUserId(user.userId.toString())
+        FirebaseCrashlytics.getInstance().setUserId(user.getDeviceIdHash().toString())
         // Any stored version code below 120 is raised to 120. Higher values are left unchanged.
         if (AppPreferences.getVersionCodeApp()<120){
             AppPreferences.getVersionCodeApp()
@@ -325,8 +325,8 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
 
         // These observers are forever observers on the application object, so they stay registered
         // for the lifetime of the process.
-        dataRepository.copyEvents().observeForever { copyHashtagSet(it) }
-        dataRepository.listUpdateEvents().observeForever { addHashtagSetToList(it) }
+        dataRepository.getTagCountEvents().observeForever { copyHashtagSet(it) }
+        dataRepository.getSelectedCollection().observeForever { addHashtagSetToList(it) }
 
         GeneralKTUtil.darkLightModeToNightMode(GeneralKTUtil.darkLightMode).also { AppCompatDelegate.setDefaultNightMode(it) }
         // Words.initialize runs in the background so that onCreate does not block on it.

@@ -318,10 +318,10 @@ class TagCollectionView : RelativeLayout {
             if (toastMessage != null) {
                 App.app.getExecutors().mainThread().execute {
                     Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show()
-                    // listUpdateEvents fires for list additions and new sets. savedEvents fires
+                    // getSelectedCollection fires for list additions and new sets. savedEvents fires
                     // for everything except list additions.
                     if (addToList || isNew) {
-                        App.app.dataRepository.listUpdateEvents().setValue(data)
+                        App.app.dataRepository.getSelectedCollection().setValue(data)
                     }
                     if (!addToList) {
                         tagSetViewModel.savedEvents().setValue(data)
@@ -626,9 +626,9 @@ class TagCollectionView : RelativeLayout {
                         false
                     ) as MaterialButton
             actionButton.tag = actionType
-            actionButton.icon = context.getDrawable(actionType.getDrawableRes())
+            actionButton.icon = context.getDrawable(actionType.drawableRes)
             actionButton.isHapticFeedbackEnabled = true
-            actionButton.setText(actionType.getStringRes())
+            actionButton.setText(actionType.stringRes)
             actionButton.setOnClickListener(actionButtonsOnClickListener)
             actionButtons.add(actionButton)
         }
@@ -666,7 +666,7 @@ class TagCollectionView : RelativeLayout {
         if (data.currentPlace?.isPoolEnabled() == true) {
             // Pool observation uses the activity lifecycle. onDetachedFromWindow removes it early
             // so a reused view doesn't keep stale chips updated.
-            App.app.dataRepository.poolEvents().observe(baseActivity, tagListObserver)
+            App.app.dataRepository.getSelectedTags().observe(baseActivity, tagListObserver)
         }
 
         if (data.actions.contains(TagListActions.ADD_TO_LIST)) {
@@ -676,7 +676,7 @@ class TagCollectionView : RelativeLayout {
 
             // The add button's state comes from whether a set with the same joined tag string is
             // already stored.
-            val isAdded = App.app.dataRepository.isTagSetSaved(tagString)
+            val isAdded = App.app.dataRepository.containsSnapshotTag(tagString)
             setAdded(isAdded)
         }
     }
@@ -798,7 +798,7 @@ class TagCollectionView : RelativeLayout {
         }
 
         val isChecked =
-            if (App.app.dataRepository.isInPool(tag.tag) && data.currentPlace?.isPoolEnabled() == true)
+            if (App.app.dataRepository.containsTag(tag.tag) && data.currentPlace?.isPoolEnabled() == true)
                 true
             else data.currentPlace?.isChecked() == true
         chip.isChecked = isChecked
@@ -835,17 +835,17 @@ class TagCollectionView : RelativeLayout {
                 if (data.currentPlace?.isPoolEnabled() == true) {
                     if (isChecked) {
                         // If pool is full and user tries to add, deny
-                        if (App.app.dataRepository.isPoolFull()) {
+                        if (App.app.dataRepository.isTagLimitReached()) {
                             // The listener is detached while unchecking so this reset is not
                             // treated as a user removal from the pool.
                             chip.setOnCheckedChangeListener(null)
                             chip.setChecked(false)
                             chip.setOnCheckedChangeListener(this)
                         } else {
-                            App.app.dataRepository.addToPool(tag.tag)
+                            App.app.dataRepository.addTag(tag.tag)
                         }
                     } else {
-                        App.app.dataRepository.removeFromPool(tag.tag)
+                        App.app.dataRepository.removeTag(tag.tag)
                         // In TAG_POOL the view lists the pool itself, so unchecking also removes
                         // the chip.
                         if (data.currentPlace == ETagPlace.TAG_POOL) {
@@ -947,7 +947,7 @@ class TagCollectionView : RelativeLayout {
             val limit =
                 if (hasFullAccess()) Int.MAX_VALUE else RemoteConfig.getMaxVisibleTagForFreeUsers()
 
-            App.app.dataRepository.copyEvents().setValue(Pair(data, limit))
+            App.app.dataRepository.getTagCountEvents().setValue(Pair(data, limit))
             if (baseActivity.shouldShowReview()) {
                 App.app.requestReview(baseActivity)
             }
@@ -967,7 +967,7 @@ class TagCollectionView : RelativeLayout {
                 sourceId = data.sourceId ?: GeneralKTUtil.randomString(10)
             )
             tagSetViewModel.editEvents().setValue(data)
-            App.app.dataRepository.editRequestEvents().setValue(data)
+            App.app.dataRepository.getTagClicks().setValue(data)
             baseActivity.startActivity(
                 Intent(baseActivity, AdvancedTagGenerateEditActivity::class.java).putExtra(
                     "input", GeneralKTUtil.getGson().toJson(
@@ -982,7 +982,7 @@ class TagCollectionView : RelativeLayout {
 
     protected override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        App.app.dataRepository.poolEvents().removeObserver(tagListObserver)
+        App.app.dataRepository.getSelectedTags().removeObserver(tagListObserver)
     }
 
     fun hasUnsavedChanges(initialData: ViewTagCollectionData): Boolean {

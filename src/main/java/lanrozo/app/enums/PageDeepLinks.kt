@@ -17,7 +17,6 @@ enum class PageDeepLinks(val value: String) {
 
         /** The same intent extra key under the names callers use. */
         const val KEY = "page_deep_link"
-        const val Key = KEY
         const val extraKey = KEY
     }
 }

@@ -11,10 +11,4 @@ enum class TagListActions(val value: Int, val drawableRes: Int = 0, val stringRe
     ADD_TO_LIST(1, R.drawable.add_to_list, R.string.add_to_list),
     ANALYZE(2, R.drawable.analyze, R.string.analyze),
     EDIT(3, R.drawable.edit, R.string.edit);
-
-    @JvmName("drawableResOf")
-    fun getDrawableRes() = drawableRes
-
-    @JvmName("stringResOf")
-    fun getStringRes() = stringRes
 }

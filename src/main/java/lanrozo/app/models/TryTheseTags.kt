@@ -45,7 +45,4 @@ data class TryTheseTags(
   } catch (e: Throwable) {
     listOf()
   }
-
-  val randomList: List<String>
-    @JvmName("randomListValue") get() = getRandomList()
 }

@@ -37,9 +37,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         } else if (remoteMessage.data.containsKey("subsVerify")) {
             App.instance.gpClient.verifySubscription(remoteMessage.data["subsVerify"]!!)
         } else if (remoteMessage.data["type"] == "tag_update") {
-            remoteMessage.data["hashtags"]?.split(",")?.let { TagUploadWorker.enqueue(it) }
+            remoteMessage.data["hashtags"]?.split(",")?.let { TagUploadWorker.enqueueUpload(it) }
         } else if (remoteMessage.data["type"] == "tag_media_update") {
-            remoteMessage.data["hashtags"]?.split(",")?.let { TagSearchUploadWorker.enqueue(it) }
+            remoteMessage.data["hashtags"]?.split(",")?.let { TagSearchUploadWorker.enqueueSearchUpload(it) }
         } else if (remoteMessage.data.containsKey("refreshConfig")) {
             AppPreferences.setRemoteRefresh(true)
         } else if (remoteMessage.data.containsKey("refreshAppStart")) {
@@ -47,9 +47,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // on the next app start.
             AppPreferences.setAppStartCacheTime(0)
         } else if (remoteMessage.data.containsKey("promoNotification")) {
-            WorkerUtil.schedulePromoNotification(remoteMessage.data["promoNotification"]!!)
+            WorkerUtil.processPromoNotification(remoteMessage.data["promoNotification"]!!)
         } else if (remoteMessage.data.containsKey("periodic")) {
-            WorkerUtil.schedulePeriodic(remoteMessage.data["periodic"]!!)
+            WorkerUtil.scheduleNotificationWork(remoteMessage.data["periodic"]!!)
         }
     }
 

@@ -18,9 +18,6 @@ object SessionStore {
         UserContext::class.java, "UserContext"
     )
 
-    @JvmName("userContextOf")
-    fun getUserContext(): UserContext = userContext
-
     private fun <T : SessionContext>cacheKey(cl: Class<T>, contextId: String): String = "${cl.name}_${contextId}"
 
     fun <T : SessionContext> getOrCreateContext(tClass: Class<T>, id: String): T {

@@ -19,7 +19,7 @@ import lanrozo.app.util.SingleEventLiveData
  */
 object TagManager {
 
-    private val tagRepository: UserContext = SessionStore.getUserContext()
+    private val tagRepository: UserContext = SessionStore.userContext
 
     private val isLoading = MutableLiveData<Boolean>()
     @get:JvmName("finderResultLiveData") val finderResult: MutableLiveData<TagFinderResultModel> =
@@ -47,25 +47,9 @@ object TagManager {
         return tagRepository
     }
 
-    /** The user context (device and session) under the names its callers use. */
+    /** The user context (device and session) under the name its callers use. */
     val userContext: UserContext
         @JvmName("userContext") get() = tagRepository
-
-    fun getUserContext(): UserContext = tagRepository
-
-    fun getUser(): UserContext = tagRepository
-
-    val deviceInfo: UserContext
-        get() = tagRepository
-
-    /** A card's or the analyzer's copy request: the set and how many tags it may copy. */
-    fun copyEvents() = tagCountEvents
-
-    fun tagCollectionLiveData() = tagCountEvents
-
-    fun listUpdateEvents() = selectedCollection
-
-    fun editRequestEvents() = tagClicks
 
     fun getTagCountEvents(): EventLiveData<Pair<ViewTagCollectionData, Int>> {
         return tagCountEvents
@@ -95,19 +79,9 @@ object TagManager {
     val loading: MutableLiveData<Boolean>
         @JvmName("loadingLiveData") get() = isLoading
 
-    val tagFinderResult: LiveData<TagFinderResultModel>
-        get() = finderResult
-
-    val searchRunning: LiveData<Boolean>
-        get() = isLoading
-
     /** The tag pool is the persisted tag selection. */
     val tagPool: LiveData<List<String>>
         get() = selectedTags
-
-    fun poolEvents() = getSelectedTags()
-
-    fun getSettingsChanged() = copyPreviewRefresh
 
     fun getPlatformPickerVisibility(): MutableLiveData<Boolean> = platformPickerVisibility
 
@@ -137,16 +111,6 @@ object TagManager {
         // This returns false until the first snapshot has been delivered.
         return tagsSnapshot.value.orEmpty().contains(tagString)
     }
-
-    fun isTagSetSaved(tagString: String) = containsSnapshotTag(tagString)
-
-    fun isInPool(tag: String) = containsTag(tag)
-
-    fun isPoolFull() = isTagLimitReached()
-
-    fun addToPool(tag: String) = addTag(tag)
-
-    fun removeFromPool(tag: String) = removeTag(tag)
 
     fun clearTagPool() = setSelectedTags()
 

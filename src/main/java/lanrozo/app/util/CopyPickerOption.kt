@@ -82,7 +82,7 @@ abstract class CopyPickerOption<T>(
                 val editor = AppPreferences.preferences.edit()
                 editor.putString(key, toStorageString(value))
                 editor.apply()
-                App.getInstance().dataRepository.getSettingsChanged().postValue(true)
+                App.getInstance().dataRepository.copyPreviewRefresh.postValue(true)
             }
 
             // Pending saves are dropped when a newer value arrives within the delay
@@ -94,7 +94,7 @@ abstract class CopyPickerOption<T>(
                     val editor = AppPreferences.preferences.edit()
                     editor.putString(key, toStorageString(value))
                     editor.apply()
-                    App.getInstance().dataRepository.getSettingsChanged().postValue(true)
+                    App.getInstance().dataRepository.copyPreviewRefresh.postValue(true)
                 }, 100)
             }
         }

@@ -18,27 +18,12 @@ import lanrozo.app.util.GeneralKTUtil
 import lanrozo.app.util.RemoteConfig
 
 class InfoOverlayViewModel : ViewModel() {
-    @get:JvmName("homeInfoOverlayValue")
     val homeInfoOverlay = RemoteConfig.getHomeInfo()
-    @get:JvmName("updateInfoOverlayValue")
     val updateInfoOverlay = RemoteConfig.getUpdateInfo()
-    @get:JvmName("showHomeOverlayValue")
     val showHomeOverlay = MutableLiveData<Boolean>()
-    @get:JvmName("showUpdateOverlayValue")
     val showUpdateOverlay = MutableLiveData<Boolean>()
     val searchText = MutableLiveData<String>()
     val presetHashtags = MutableLiveData<PresetHashtags>()
-
-    fun getHomeInfoOverlay() = homeInfoOverlay
-
-    fun getUpdateInfoOverlay() = updateInfoOverlay
-
-    fun getShowHomeOverlay() = showHomeOverlay
-
-    fun getShowUpdateOverlay() = showUpdateOverlay
-
-    @JvmName("searchTextLiveData")
-    fun getSearchText(): MutableLiveData<String> = searchText
 
     private var homeDismissed = false
     private var updateDismissed = false

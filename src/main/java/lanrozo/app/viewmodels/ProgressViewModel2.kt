@@ -1,6 +1,5 @@
 package lanrozo.app.viewmodels
 
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import lanrozo.app.models.ProgressRemoteData
 import lanrozo.app.util.SingleEventLiveData
@@ -15,10 +14,4 @@ class ProgressViewModel2 : ViewModel() {
 
     /** The progress messages not yet shown when the dialog is minimized. */
     val pendingMessages = SingleEventLiveData<List<ProgressRemoteData>>()
-
-    val progressSteps: LiveData<List<ProgressRemoteData>>
-        get() = pendingMessages
-
-    val finishFlag: LiveData<Boolean>
-        get() = searchFinished
 }

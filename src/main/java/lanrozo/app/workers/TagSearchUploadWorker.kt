@@ -67,9 +67,6 @@ class TagSearchUploadWorker(context: Context, params: WorkerParameters) : BaseWo
             return SearchUploadInput(data.flatten())
         }
 
-        // The name callers use for enqueueSearchUpload.
-        fun enqueue(hashtags: List<String>) = enqueueSearchUpload(hashtags)
-
         fun enqueueSearchUpload(hashtags: List<String>) {
             // Nothing is scheduled for an empty list.
             if (hashtags.isEmpty()) {
@@ -90,9 +87,9 @@ class TagSearchUploadWorker(context: Context, params: WorkerParameters) : BaseWo
     override suspend fun doWorkCore2(): Result = doWorkCore()
 
     override suspend fun doWorkCore(): Result {
-        // The array is read with TagUploadWorker.dataKey, not hashtagsKey, which
+        // The array is read with TagUploadWorker.getDataKey(), not hashtagsKey, which
         // enqueueSearchUpload writes.
-        val hashtags = inputData.getStringArray(TagUploadWorker.dataKey)
+        val hashtags = inputData.getStringArray(TagUploadWorker.getDataKey())
         if (hashtags.isNullOrEmpty()) {
             return Result.success()
         }

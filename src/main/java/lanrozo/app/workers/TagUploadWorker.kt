@@ -21,11 +21,6 @@ class TagUploadWorker(context: Context, params: WorkerParameters)
   companion object {
     fun getWorkName() = "TAG_UPLOAD"
     fun getDataKey() = "KEY_DATA_HASHTAGS"
-    val dataKey: String
-      @JvmName("dataKeyValue") get() = getDataKey()
-
-    // The name callers use for enqueueUpload.
-    fun enqueue(hashtags: List<String>) = enqueueUpload(hashtags)
 
     // A hashtag that is not found still gets a minimal entry holding only its name
     suspend fun getResponsesForHashtags(hashtags: List<String>) = hashtags.mapNotNull { hashtag ->

@@ -375,11 +375,6 @@ object WorkerUtil {
         }
     }
 
-    // The names callers use for scheduleNotificationWork and processPromoNotification.
-    fun schedulePeriodic(remoteData: String) = scheduleNotificationWork(remoteData)
-
-    fun schedulePromoNotification(promoNotificationString: String) = processPromoNotification(promoNotificationString)
-
     fun processPromoNotification(promoNotificationString: String) {
         try {
             // Runs in a detached coroutine, so the surrounding catch only sees launch failures;

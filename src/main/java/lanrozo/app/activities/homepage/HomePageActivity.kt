@@ -367,13 +367,13 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
         // value from crashing startup. backgroundTintList is only applied on API 21 and above.
         runCatching {
             if (android.os.Build.VERSION.SDK_INT >= 21) {
-                viewModel.getUpdateInfoOverlay()?.let { updateInfo ->
+                viewModel.updateInfoOverlay?.let { updateInfo ->
                     if (!updateInfo.backgroundColor.isNullOrBlank()) {
                         findViewById<RelativeLayout>(InfoBannerIds.ly_info_update).backgroundTintList =
                             ColorStateList.valueOf(Color.parseColor(updateInfo.backgroundColor))
                     }
                 }
-                viewModel.getHomeInfoOverlay()?.let { homeInfo ->
+                viewModel.homeInfoOverlay?.let { homeInfo ->
                     if (!homeInfo.backgroundColor.isNullOrBlank()) {
                         findViewById<RelativeLayout>(InfoBannerIds.ly_info_home).backgroundTintList =
                             ColorStateList.valueOf(Color.parseColor(homeInfo.backgroundColor))
@@ -383,26 +383,26 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
         }
 
         // A missing overlay counts as not closable, so its close icon is hidden.
-        val isUpdateClosable = this.viewModel.getUpdateInfoOverlay()?.isClosable == true
+        val isUpdateClosable = this.viewModel.updateInfoOverlay?.isClosable == true
         if (isUpdateClosable) {
             findViewById<AppCompatImageView>(InfoBannerIds.iv_info_update_close).visibility = View.VISIBLE
         } else {
             findViewById<AppCompatImageView>(InfoBannerIds.iv_info_update_close).visibility = View.GONE
         }
 
-        val isHomeClosable = this.viewModel.getHomeInfoOverlay()?.isClosable == true
+        val isHomeClosable = this.viewModel.homeInfoOverlay?.isClosable == true
         if (isHomeClosable) {
             findViewById<AppCompatImageView>(InfoBannerIds.iv_info_home_close).visibility = View.VISIBLE
         } else {
             findViewById<AppCompatImageView>(InfoBannerIds.iv_info_home_close).visibility = View.GONE
         }
 
-        viewModel.getShowHomeOverlay().observe(this) { shouldDisplay ->
+        viewModel.showHomeOverlay.observe(this) { shouldDisplay ->
             if (shouldDisplay) showInfoBanner(lyInfoHome, tvInfoHome, viewModel.homeMessage)
             else hideWithAnimation(lyInfoHome)
         }
 
-        viewModel.getShowUpdateOverlay().observe(this) { shouldDisplay ->
+        viewModel.showUpdateOverlay.observe(this) { shouldDisplay ->
             if (shouldDisplay) showInfoBanner(lyInfoUpdate, tvInfoUpdate, viewModel.updateMessage)
             else hideWithAnimation(lyInfoUpdate)
         }

@@ -269,7 +269,7 @@ class SplashActivity : BaseActivity() {
     val intent = Intent(applicationContext, HomePageActivity::class.java)
     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
     // Any deep link this activity received is forwarded to the home page.
-    intent.putExtra(PageDeepLinks.Key, getIntent().getStringExtra(PageDeepLinks.Key))
+    intent.putExtra(PageDeepLinks.KEY, getIntent().getStringExtra(PageDeepLinks.KEY))
     intent.putExtra("FROM_WALKTHROUGH", walkthroughVisitShown)
     startActivity(intent)
     // Finishing removes the splash screen from the back stack.
@@ -292,7 +292,7 @@ class SplashActivity : BaseActivity() {
         // when fetchRemoteConfig is retried.
         if (!analyticsSent) {
           if (AppPreferences.getRemoteConfigLastAppVersionCode() != 120) {
-            FirestoreHelper.resetFirestore()
+            FirestoreHelper.updateAppContext()
           }
           DeviceRegistration.register()
           analyticsSent = true

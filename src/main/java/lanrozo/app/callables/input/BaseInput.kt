@@ -9,7 +9,7 @@ import lanrozo.app.App
 @Keep
 abstract class BaseInput(
     var notificationToken: String? = null,
-    val deviceId: String = App.instance.dataRepository.getUser().getDeviceId()
+    val deviceId: String = App.instance.dataRepository.getTagRepository().deviceId
 ) {
     /**
      * Subclasses add their own keys to this list, so deviceId is always the first entry.

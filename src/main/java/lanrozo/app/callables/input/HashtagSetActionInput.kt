@@ -19,7 +19,7 @@ class HashtagSetActionInput(
         fun create(data: ViewTagCollectionData, actionType: HashtagSetActionType): HashtagSetActionInput {
             return HashtagSetActionInput(
                 event = actionType,
-                source = HashtagSetCurrentPlace.fromCurrentPlace(data.currentPlace),
+                source = HashtagSetCurrentPlace.fromTagPlace(data.currentPlace),
                 collection = HashtagSetActionCollectionInput(
                     hashtags = data.list
                         .filter {

@@ -46,10 +46,5 @@ enum class HashtagSetCurrentPlace(
                 ETagPlace.BAN_CHECKER -> BAN_CHECK
             }
         }
-
-        /**
-         * The place an action happened in, under the name HashtagSetActionInput asks for it.
-         */
-        fun fromCurrentPlace(place: ETagPlace?): HashtagSetCurrentPlace = fromTagPlace(place)
     }
 }

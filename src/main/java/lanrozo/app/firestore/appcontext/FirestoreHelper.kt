@@ -41,12 +41,6 @@ object FirestoreHelper {
     }
 
     /**
-     * Brings this device's [AppContextDocument] up to date, e.g. after a version change.
-     */
-    @JvmStatic
-    fun resetFirestore() = updateAppContext()
-
-    /**
      * Creates the [AppContextDocument] on firestore database.
      */
     private fun createAppContext() {

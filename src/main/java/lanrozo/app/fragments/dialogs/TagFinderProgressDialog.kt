@@ -64,7 +64,7 @@ class TagFinderProgressDialog : BaseDialogFragment() {
 
         btMinimize.setOnClickListener(::onMinimizeClick)
         // Any finish value, true, false or null, closes the dialog.
-        viewModel.finishFlag.observe(this, ::onFinishFlagChanged)
+        viewModel.searchFinished.observe(this, ::onFinishFlagChanged)
     }
 
     private fun updateLoadingText(message: ProgressRemoteData) {

@@ -121,7 +121,7 @@ class HomeTagFinderFragment : BaseFragment() {
         }
 
         //observe changes to progress view items
-        getViewModel().progressSteps.observe(this) {
+        getViewModel().pendingMessages.observe(this) {
             onProgressChanged(it)
         }
         App.app.appDatabase.dataCacheDao()
@@ -129,10 +129,10 @@ class HomeTagFinderFragment : BaseFragment() {
             .observe(this) {
                 showPostsAnalyzed(it)
             }
-        App.app.dataRepository.tagFinderResult.observe(this) {
+        App.app.dataRepository.finderResult.observe(this) {
             onResultChanged(it)
         }
-        App.app.dataRepository.searchRunning.observe(this) {
+        App.app.dataRepository.getLoading().observe(this) {
             onSearchRunningChanged(it)
         }
 
@@ -212,7 +212,7 @@ class HomeTagFinderFragment : BaseFragment() {
 
     private fun setupTryTheseTags() {
         val remoteData = RemoteConfigParam.TryTheseTags2.instance.value as TryTheseTags
-        val tryTheseList = remoteData.randomList
+        val tryTheseList = remoteData.getRandomList()
         var joinedTags = ""
         // Each tag is wrapped in a pair of markers carrying its index, so the span parsed later
         // keeps spanId equal to the tag's position in tryTheseList.
@@ -304,7 +304,7 @@ class HomeTagFinderFragment : BaseFragment() {
 
         // Only one tag search may run at a time. Besides this check, KEEP on the unique work name
         // ignores a second enqueue while one is pending.
-        if (App.app.dataRepository.searchRunning.value == true) {
+        if (App.app.dataRepository.getLoading().value == true) {
             baseActivity.showBasicMessageDialogWithTitle(
                 getString(
                     R.string.only_one_job
@@ -337,7 +337,7 @@ class HomeTagFinderFragment : BaseFragment() {
     private fun openAdvancedGenerator() {
         val tag = searchInput.text.toString()
 
-        if (App.app.dataRepository.searchRunning.value == true) {
+        if (App.app.dataRepository.getLoading().value == true) {
             baseActivity.showBasicMessageDialogWithTitle(
                 getString(
                     R.string.only_one_job
@@ -370,7 +370,7 @@ class HomeTagFinderFragment : BaseFragment() {
 
     private fun onSearchRunningChanged(value: Boolean) {
         if (value) {
-            // This dialog is shown on every true value of searchRunning.
+            // This dialog is shown on every true value of getLoading().
             TagFinderProgressDialog()
                 .apply {
                     isCancelable = false

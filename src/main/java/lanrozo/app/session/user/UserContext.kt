@@ -25,19 +25,5 @@ class UserContext() : SessionStore.SessionContext("UserContext") {
         return h
     }
 
-    /**
-     * The user as reported to crash logs and the backend: the device id hash, stable across
-     * sessions on one device.
-     */
-    val userId: Long
-        get() = getDeviceIdHash()
-
-    val deviceIdHash: Long
-        @JvmName("deviceIdHashValue") get() = getDeviceIdHash()
-
-    @JvmName("deviceIdOf")
-    fun getDeviceId(): String = deviceId
-
-
     companion object
 }

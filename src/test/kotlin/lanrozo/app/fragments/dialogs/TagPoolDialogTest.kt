@@ -42,7 +42,7 @@ class TagPoolDialogTest {
     private fun poolOf(vararg tags: String) {
         pool.clearTagPool()
         idle()
-        tags.forEach { pool.addToPool(it); shadowOf(Looper.getMainLooper()).idle() }
+        tags.forEach { pool.addTag(it); shadowOf(Looper.getMainLooper()).idle() }
     }
 
     private fun openHome(): HomePageActivity {

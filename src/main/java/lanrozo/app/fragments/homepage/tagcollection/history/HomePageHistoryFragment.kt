@@ -112,7 +112,7 @@ class HomePageHistoryFragment: BaseFragment() {
         adapter.setHasStableIds(true)
         recyclerView.setHasFixedSize(true)
         recyclerView.setAdapter(adapter)
-        viewModel.getSearchText().observe(this, Observer
+        viewModel.searchText.observe(this, Observer
         {
             onFilterChanged(it)
         })

@@ -170,7 +170,7 @@ class HomePageMyListFragment: BaseFragment()
         // Registered before the first load, so it may run against an empty adapter; applyPagedList
         // resets the visibility once data arrives.
         App.instance.proStatus.observe(this, Observer { updateUpgradeVisibility(it) })
-        viewModel.getSearchText().observe(this, Observer { onFilterChanged(it) })
+        viewModel.searchText.observe(this, Observer { onFilterChanged(it) })
         loadPagedList()
     }
 
