@@ -97,7 +97,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
     }
 
     private fun copyHashtagSet(data: Pair<ViewTagCollectionData,*>){
-        AppPreferences.resetCopy()
+        AppPreferences.incrementFreeCopyUsedCount()
         CallableServices.callHashtagSetAction(
             HashtagSetActionInput.create(
                 data.first,
@@ -147,7 +147,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
             // same value is read again for the calls that follow.
             if (!RemoteConfig.getFBApplicationId().isNullOrBlank()){
                 FacebookSdk.setApplicationId(RemoteConfig.getFBApplicationId())
-                FacebookSdk.setClientToken(RemoteConfigParam.FacebookToken.get())
+                FacebookSdk.setClientToken(RemoteConfigParam.FbClientToken.get())
                 FacebookSdk.setAutoInitEnabled(true)
                 FacebookSdk.fullyInitialize()
                 FacebookSdk.sdkInitialize(this) {configureFacebookLogging()}
@@ -181,7 +181,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
     private fun configureFacebookLogging(){
         // The parameter must parse as an integer, or toInt throws. Only the value 1 enables the
         // two IAP logging features before d_2.E(true). Any other value calls d_2.E(true) directly.
-        if (RemoteConfigParam.FacebookIapLogging.get().toInt()==1){
+        if (RemoteConfigParam.FbEnableGkForV2Plus.get().toInt()==1){
             FetchedAppGateKeepersManager.loadAppGateKeepersAsync(object : FetchedAppGateKeepersManager.Callback{
                 override fun onCompleted() {
                     FetchedAppGateKeepersManager.setRuntimeGateKeeper(RemoteConfig.getFBApplicationId(), com.facebook.internal.gatekeeper.GateKeeper("FBSDKFeatureIAPLogging", true))
@@ -236,7 +236,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
         get() = InAppSKUConstants.monthlySku
 
     override fun getPromoTimeout(): Long {
-        return RemoteConfigParam.PromoTimeout.get().toLong()
+        return RemoteConfigParam.SubscriptionPageCloseButtonDelayMs.get().toLong()
 
     }
 
@@ -292,7 +292,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
             ApiClient.init(
                 { appContext() },
                 NetworkErrorHandler(),
-                RemoteConfig.getFalconConfig()
+                RemoteConfig.getRequestCacheDurationMs()
             )
 
 
@@ -328,7 +328,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
         dataRepository.copyEvents().observeForever { copyHashtagSet(it) }
         dataRepository.listUpdateEvents().observeForever { addHashtagSetToList(it) }
 
-        GeneralKTUtil.darkLightModeToNightMode(GeneralKTUtil.darkLightMode).also { AppCompatDelegate.setDefaultNightMode(it) }
+        GeneralKTUtil.darkLightModeToNightMode(GeneralKTUtil.getDarkLightMode()).also { AppCompatDelegate.setDefaultNightMode(it) }
         // Words.initialize runs in the background so that onCreate does not block on it.
         GlobalScope.launch {
             Words.initialize()
@@ -347,7 +347,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
     }
 
     override suspend fun calculateDelay(time: Long): Long {
-        return GeneralKTUtil.calculateDelay(time)
+        return GeneralKTUtil.getRealTimeStampSync(time)
     }
 
     /**
@@ -380,7 +380,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
 
     override fun onAppSourceWarning() {
         val intent = Intent("android.intent.action.VIEW")
-        intent.data = Uri.parse("https://play.google.com/store/apps/details?id=" + AppPreferences.getAppPackageName())
+        intent.data = Uri.parse("https://play.google.com/store/apps/details?id=" + AppPreferences.getPackageNameWithoutDev())
         val activity = PendingIntent.getActivity(this, 0, intent, 0)
         AppNotifications.show(
             404,
@@ -415,9 +415,9 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
             senderId = "gpsubs",
             orderType = "sub",
             orderSource = "gp",
-            eventEnabled = RemoteConfigParam.PurchaseEventEnabled.get().toInt() > 0,
-            eventVersion = RemoteConfigParam.PurchaseEventVersion.get().toInt(),
-            eventThreshold = RemoteConfigParam.PurchaseEventThreshold.get().toInt()
+            eventEnabled = RemoteConfigParam.FbLogItemId.get().toInt() > 0,
+            eventVersion = RemoteConfigParam.LogFirebasePurchases.get().toInt(),
+            eventThreshold = RemoteConfigParam.LogFacebookPurchases.get().toInt()
         )
     }
 

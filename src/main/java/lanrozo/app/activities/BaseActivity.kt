@@ -99,14 +99,7 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback {
         viewModel.setProgressVisible(v)
     }
 
-    fun showLoading() = showProgressInActivity()
-
-    /** Every hide ends all pending shows, so force changes nothing here. */
-    fun hideLoading(force: Boolean = false) = dismissProgressInActivity()
-
     open fun shouldShowRating(): Boolean = true
-
-    open fun shouldShowReview(): Boolean = shouldShowRating()
 
     open fun hasAdBanner(): Boolean = true
 

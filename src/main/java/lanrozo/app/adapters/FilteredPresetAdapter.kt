@@ -42,10 +42,6 @@ class FilteredPresetAdapter(
         collections = data
     }
 
-    fun updateQuery(q: String?) = setHighlightTag(q)
-
-    fun updateCollections(data: List<PresetCollection>) = setCollections(data)
-
     override fun getItemCount(): Int {
         return collections.size
     }

@@ -109,8 +109,6 @@ class MessageCenterAdapter(private val baseActivity: BaseActivity) : RecyclerVie
         notifyDataSetChanged()
     }
 
-    fun setItems(data: List<MessageCenterModel>) = setData(data)
-
     override fun getItemCount(): Int {
         return messages.size
     }

@@ -40,8 +40,6 @@ class PlatformsAdapter(private val baseActivity: BaseActivity, platformList: Lis
         return platforms[position % platforms.size]
     }
 
-    fun getPlatformAt(position: Int) = getPlatform(position)
-
     override fun onBindViewHolder(holder: PlatformViewHolder, position: Int) {
        (holder.itemView.layoutParams as ViewGroup.MarginLayoutParams).let {
            // Skips reassigning layoutParams, which would request a new layout, once they are

@@ -40,7 +40,7 @@ class PresetCategoryAdapter(
         val category = presetCategories[position]
 
         // The background colour is the default for this image view.
-        ImageExtensions.loadActivityImageWithDefaults(activity, category.image, holder.imageView, R.color.color_background)
+        ImageExtensions.loadActivityImageWithOptions(activity, category.image, holder.imageView, R.color.color_background)
         holder.titleView.text = category.title
         // The listener is reassigned on every bind, so a recycled holder opens the category now at
         // its position rather than the one it was first bound to.
@@ -80,8 +80,6 @@ class PresetCategoryAdapter(
         presetCategories = data
         notifyDataSetChanged()
     }
-
-    fun updateCategories(data: List<PresetCategory>) = setPresetCategories(data)
 
     inner class PresetCategoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         val rootView = v

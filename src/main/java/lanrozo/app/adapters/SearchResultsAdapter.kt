@@ -78,10 +78,6 @@ class SearchResultsAdapter(
         highlightTag = tag
     }
 
-    fun setCollections(data: List<RelatedCollectionsTagData>) = setRelatedCollections(data)
-
-    fun setFilter(tag: String?) = setHighlightTag(tag)
-
     inner class RelatedCollectionViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         val rootView = v
         val tagCollectionView = v.findViewById<View>(R.id.tag_collection) as TagCollectionView

@@ -50,10 +50,10 @@ class TagCollectionAdapter(private val baseActivity: BaseActivity,
         getCollection(position)?.let {
             // Every collection gets the same actions: add to list, analyze and copy, with the user
             // actions copy, save and analyze.
-            holder.getTagCollectionView().setCollectionData(
+            holder.getTagCollectionView().bind(
                     ViewTagCollectionData(it.title, it.tags.map { v -> ViewTagData(v) }.toMutableList(), listOf(TagListActions.ADD_TO_LIST, TagListActions.ANALYZE, TagListActions.COPY), source, place = place, id = it.id),
                     listOf(EUserActions.COPY_TOP_LIST, EUserActions.SAVE_TOP_LIST, EUserActions.ANALYZE))
-            // Counts are set after the data, so setCollectionData does not overwrite them.
+            // Counts are set after the data, so bind does not overwrite them.
             holder.getTagCollectionView().updateCounts(it.copyCount, it.listCount)
         }
     }

@@ -30,8 +30,6 @@ class TagListAdapter(private val baseActivity: BaseActivity, private var query: 
         this.query = query
     }
 
-    fun setSelectedTag(q: String?) = setQuery(q)
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TagListViewHolder {
         return TagListViewHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.item_my_tag_list_view, parent, false)

@@ -166,11 +166,6 @@ class TagResultAdapter(private val activity: BaseActivity,
         notifyDataSetChanged()
     }
 
-    fun setCollections(data: List<RelatedCollectionsTagData>) = setRelatedCollections(data)
-
-    /** Related rows stay dimmed while the header is in view, the loading state of this screen. */
-    fun setLoading(loading: Boolean) = setDimmed(loading)
-
     /**
      * This rebinds everything only when the state actually changes.
      */

@@ -37,10 +37,6 @@ class TopTagsAdapter(private val baseActivity: BaseActivity) : RecyclerView.Adap
 
     var sortType: ETopTagsSortType = ETopTagsSortType.DEFAULT
 
-    fun submitList(list: List<TopTagsModel>) {
-        items = list
-    }
-
     private fun getItemAt(position: Int): TopTagsModel? {
         if (sortOrder == null) return items.getOrNull(position)
 
@@ -60,7 +56,7 @@ class TopTagsAdapter(private val baseActivity: BaseActivity) : RecyclerView.Adap
     override fun onBindViewHolder(holder: TopTagsViewHolder, position: Int) {
         getItemAt(position)?.let { model ->
             holder.orderText.text = (model.order + 1).toString()
-            holder.progressView.updatePercentage((model.popularity * 100).toInt(), false)
+            holder.progressView.setPercentage((model.popularity * 100).toInt(), false)
             // Detached first so setting the state of a recycled chip does not fire the previous
             // item's listener and change the repository.
             holder.chip.setOnCheckedChangeListener(null)

@@ -36,20 +36,6 @@ class TrendingTagsAdapter(private val baseActivity: BaseActivity) : RecyclerView
 
     var sortType = ETrendingTagsSortType.DEFAULT
 
-    fun submitList(list: List<TrendingTagsModel>) {
-        trendingTags = list
-    }
-
-    @JvmName("applySortType")
-    fun setSortType(type: ETrendingTagsSortType) {
-        sortType = type
-    }
-
-    @JvmName("applySortOrder")
-    fun setSortOrder(order: SortOrder?) {
-        sortOrder = order
-    }
-
     /**
      * Position means sorted order only when sortOrder is set and sortType is POPULARITY; otherwise
      * it is list order. The whole list is re-sorted on every bind.
@@ -90,7 +76,7 @@ class TrendingTagsAdapter(private val baseActivity: BaseActivity) : RecyclerView
             val dataManager = App.app.dataRepository
 
             // A null tag becomes an empty name for the repository lookups below.
-            val tagName = model.tag?.let { toTagName(it) } ?: ""
+            val tagName = model.tag?.let { it.toTagName() } ?: ""
 
             holder.chipView.isChecked = dataManager.containsTag(tagName)
             val onCheckedChangeListener = object : CompoundButton.OnCheckedChangeListener {

@@ -9,7 +9,7 @@ import lanrozo.app.callables.output.TagAnalyzeInfoContainerOutput
 import lanrozo.app.enums.EUserActions
 import lanrozo.app.util.RemoteConfig
 import lanrozo.app.util.extensions.normalizeTag
-import lanrozo.app.util.extensions.sliceTags
+import lanrozo.app.util.extensions.slice
 
 class TagAnalyzeRunner(private val hashtagList: List<String>) : BaseModel() {
     suspend fun analyze() {
@@ -22,7 +22,7 @@ class TagAnalyzeRunner(private val hashtagList: List<String>) : BaseModel() {
             val trimmedlist = if (BillingHelper.isAvailable() || EUserActions.ANALYZE.isFree()) {
                 it
             } else {
-                it.sliceTags(0, RemoteConfig.getMaxVisibleTagForFreeUsers())
+                it.slice(0, RemoteConfig.getMaxVisibleTagForFreeUsers())
             }
             // Exceptions from the call are not caught here and propagate to the caller of analyze.
             val result = CallableServices.callHashtagAnalyze(TagAnalyzerInput(trimmedlist, false))

@@ -25,7 +25,7 @@ import lanrozo.app.util.BaseInjector
 import lanrozo.app.util.CopyPickerBase
 import lanrozo.app.util.CopyPickerOption
 import lanrozo.app.util.dpToPx
-import lanrozo.app.util.extensions.limit
+import lanrozo.app.util.extensions.take
 
 /**
  * One settings row whose controls depend on the option's picker mode; call bindOptions after
@@ -198,11 +198,11 @@ constructor(
     ) {
         // Suggestion tags are passed only when more than four exist, then cut to five; otherwise
         // an empty list goes to the adapter.
-        PickerDialogFragment.factory.create(
+        PickerDialogFragment.create(
             PickerDialogFragmentData(
                 copyOption.getTextHeader(),
                 (copyOption as CopyPickerBase).buildAdapterInfo(
-                    if (tags != null && tags.size > 4) tags.limit(5) else listOf()
+                    if (tags != null && tags.size > 4) tags.take(5) else listOf()
                 ),
                 copyOption.toStorageString(copyOption.loadValue())
             )
@@ -231,11 +231,11 @@ constructor(
     }
 
     private fun <T> openFixedDialog(copyOption: CopyPickerOption<T>) {
-        FixedTagsEditDialog.factory.create(copyOption)
+        FixedTagsEditDialog.create(copyOption)
             .apply {
                 // The dialog edits the option itself, so the fixed text is reloaded from storage
                 // on every dismiss, saved or not.
-                setOnDismissListener(
+                setDismissListener(
                     DialogInterface.OnDismissListener {
                         onFixedDialogDismissed(copyOption, it)
                     }

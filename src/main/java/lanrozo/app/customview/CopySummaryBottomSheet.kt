@@ -30,16 +30,13 @@ import lanrozo.app.util.HashtagCopier
 import lanrozo.app.util.RemoteConfigParam
 import lanrozo.app.util.extensions.SlideDirection
 import lanrozo.app.util.extensions.SlideType
-import lanrozo.app.util.extensions.ViewExtensions
+import lanrozo.app.util.extensions.animateSlide
 
 import kotlin.math.max
 import kotlin.math.pow
 
 class CopySummaryBottomSheet(private val tags: List<String>?) {
     companion object SheetCompanion {
-        /** The companion itself, for callers that write CopySummaryBottomSheet.Launcher.show. */
-        val Launcher: SheetCompanion get() = this
-
         fun show(activity: BaseActivity, tags: List<String>? = null) {
             // Any earlier sheet carrying the same tag is removed before a new one is built, so
             // only one overlay is in place at a time.
@@ -105,7 +102,7 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
         }
         val selectedValue = chosenPlatform.value
 
-        PickerDialogFragment.factory.create(PickerDialogFragmentData(options, items, selectedValue)) { pickedValue ->
+        PickerDialogFragment.create(PickerDialogFragmentData(options, items, selectedValue)) { pickedValue ->
             val newPlatform = SocialPlatforms.values().find { it.value == pickedValue } ?: SocialPlatforms.INSTA
             // Re-picking the current platform changes nothing and triggers no refresh.
             if (newPlatform != chosenPlatform) {
@@ -211,7 +208,7 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
         if (hasNoTags()) {
             bottomFixLayout.visibility = View.GONE
         } else {
-            ViewExtensions.slide(sheetView, SlideDirection.UP, SlideType.SHOW, 500)
+            sheetView.animateSlide(SlideDirection.UP, SlideType.SHOW, 500)
             copyPreviewScroll.postDelayed({ scrollPreviewDown(activity) }, 300)
             // The parent is told not to intercept, so drags inside the preview scroll the text
             // instead of moving the sheet. Returning false leaves the event to the scroll view.

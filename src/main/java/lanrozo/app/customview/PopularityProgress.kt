@@ -56,8 +56,6 @@ class PopularityProgress : LinearLayout {
         progressBar.progress = percentage
     }
 
-    fun updatePercentage(percentage: Int, visibilityChange: Boolean = true) = setPercentage(percentage, visibilityChange)
-
     val baseActivity: BaseActivity
         get() = activityHolder.baseActivity
 

@@ -205,7 +205,7 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
                 snapHelper.findSnapView(layoutManager)?.let {
                     // Publishes only when the snapped platform differs from the current value, so
                     // observers see no repeats.
-                    currentItemLiveData.takeIf { data -> data.value != adapter.getPlatformAt(layoutManager.getPosition(it)) }?.postValue(adapter.getPlatformAt(layoutManager.getPosition(it)))
+                    currentItemLiveData.takeIf { data -> data.value != adapter.getPlatform(layoutManager.getPosition(it)) }?.postValue(adapter.getPlatform(layoutManager.getPosition(it)))
                 }
             }
         }

@@ -59,7 +59,7 @@ import lanrozo.app.util.RemoteConfig
 import lanrozo.app.util.extensions.addDiaz
 import lanrozo.app.util.extensions.normalizeTag
 import lanrozo.app.util.extensions.removeDiaz
-import lanrozo.app.util.extensions.removeDuplicates
+import lanrozo.app.util.extensions.distinct
 import lanrozo.app.viewmodels.TagSetViewModel
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -291,7 +291,7 @@ class TagCollectionView : RelativeLayout {
     ): Job {
         // Tags are normalized and deduplicated before saving, so the stored set can be shorter
         // than data.list.
-        val tags = data.list.map { it.tag.normalizeTag() }.removeDuplicates()
+        val tags = data.list.map { it.tag.normalizeTag() }.distinct()
         val tagModels: List<TagRDataModel?> = tags.map { TagRDataModel(it.removeDiaz()) }
         val input = tvTitle.getText().toString().trim()
         var updatedSource = data.source ?: ETagSetSource.APP_CREATED
@@ -352,12 +352,12 @@ class TagCollectionView : RelativeLayout {
         // Both child and container locations are window coordinates, and the touch offset is
         // relative to the container. That is why the container origin is added back for each
         // child.
-        val containerLoc: IntArray = AppPreferences.Companion.getLocationInWindow(container)
+        val containerLoc: IntArray = AppPreferences.getLocationInWindow(container)
 
         val distances = ArrayList<Pair<Int, Int>>()
         for (child in tagChips.children) {
             if (child != editText) {
-                val childLoc: IntArray = AppPreferences.Companion.getLocationInWindow(child)
+                val childLoc: IntArray = AppPreferences.getLocationInWindow(child)
                 // Example: a child at window x 120, container at x 20, touch at x 90 gives dx =
                 // |120 - 90 - 20| = 10.
                 val dx = abs(childLoc[0] - touchX - containerLoc[0])
@@ -407,7 +407,7 @@ class TagCollectionView : RelativeLayout {
         lyAction3 = content.findViewById(R.id.action_ly_3)
         editText = baseActivity.getLayoutInflater()
             .inflate(R.layout.view_tag_collection_edit_text, null, false) as AppCompatEditText
-        editText.setHeight(AppPreferences.Companion.dpToPx(36))
+        editText.setHeight(AppPreferences.dpToPx(36))
     }
 
     private fun hasFullAccess(): Boolean {
@@ -546,7 +546,7 @@ class TagCollectionView : RelativeLayout {
     }
 
     fun deleteData() {
-        val tags = data.list.map { it.tag.normalizeTag() }.removeDuplicates()
+        val tags = data.list.map { it.tag.normalizeTag() }.distinct()
         val tagModels: List<TagRDataModel?> = tags.map { TagRDataModel(it.removeDiaz()) }
         // Deletion matches by the joined tag string built the same way as in saveTagSetToDb and
         // bind, so these three must stay in step.
@@ -652,7 +652,7 @@ class TagCollectionView : RelativeLayout {
         }
 
         if (data.currentPlace?.getHaveBackground() == true) {
-            cardView.elevation = AppPreferences.Companion.dpToPx(4).toFloat()
+            cardView.elevation = AppPreferences.dpToPx(4).toFloat()
             cardView.setCardBackgroundColor(
                 ColorStateList.valueOf(
                     ContextCompat.getColor(
@@ -670,7 +670,7 @@ class TagCollectionView : RelativeLayout {
         }
 
         if (data.actions.contains(TagListActions.ADD_TO_LIST)) {
-            val tags = data.list.map { it.tag.normalizeTag() }.removeDuplicates()
+            val tags = data.list.map { it.tag.normalizeTag() }.distinct()
             val tagModels: List<TagRDataModel?> = tags.map { TagRDataModel(it.removeDiaz()) }
             val tagString = TagSetREntity.joinTags(tagModels)
 
@@ -692,41 +692,10 @@ class TagCollectionView : RelativeLayout {
         selectedTag: String? = null
     ) = bind(data, userActions, active = highlightTag ?: selectedTag)
 
-    fun setCollectionData(data: ViewTagCollectionData, userActions: List<EUserActions>) =
-        bind(data, userActions)
-
     /**
      * Redraws the chips from the bound data, e.g. after its list was changed from outside.
      */
     fun refresh() = refreshChips(data.list, null)
-
-    /**
-     * bind under the names the tag pool dialog passes. The card draws its chips at once, with no
-     * appear animation, so initVisibleWithoutAnimation changes nothing.
-     */
-    fun updateData(
-        data: ViewTagCollectionData,
-        userActions: List<EUserActions>,
-        listInteractionListener: Function1<TagListActions?, Unit>? = null,
-        initVisibleWithoutAnimation: Boolean = false
-    ) = bind(data, userActions, actionListener = listInteractionListener)
-
-    /**
-     * bind under the argument names the ban checker passes, in bind's order: user actions, no
-     * margin, bold tag, action listener, banned.
-     */
-    fun longClickListener(
-        data: ViewTagCollectionData,
-        allCollections: List<EUserActions>,
-        isForViewStyle: Boolean = false,
-        itemStyleTextSize: String? = null,
-        itemStyleManageMode: Function1<TagListActions?, Unit>? = null,
-        banned: Boolean = false
-    ) = bind(data, allCollections, isForViewStyle, itemStyleTextSize, itemStyleManageMode, banned)
-
-    /** dataAsText for callers that read it as a method. */
-    @JvmName("readDataAsText")
-    fun getDataAsText(): String = dataAsText
 
     private fun refreshChips(
         tags: List<ViewTagData>,
@@ -777,9 +746,9 @@ class TagCollectionView : RelativeLayout {
 
         //Use free user tag count restrictions here.
         val displayTag = if (isWithinFreeLimit(tag)) {
-            tag.tagWithDiaz
+            tag.getTagWithDiaz()
         } else {
-            GeneralKTUtil.limitTagLength(tag.tagWithoutDiaz).addDiaz()
+            GeneralKTUtil.maskText(tag.tagWithoutDiaz).addDiaz()
         }
         if (boldText) {
             val spannableString = SpannableStringBuilder()
@@ -948,7 +917,7 @@ class TagCollectionView : RelativeLayout {
                 if (hasFullAccess()) Int.MAX_VALUE else RemoteConfig.getMaxVisibleTagForFreeUsers()
 
             App.app.dataRepository.copyEvents().setValue(Pair(data, limit))
-            if (baseActivity.shouldShowReview()) {
+            if (baseActivity.shouldShowRating()) {
                 App.app.requestReview(baseActivity)
             }
         } else if (v.tag === TagListActions.EDIT) {

@@ -27,7 +27,7 @@ data class ViewTagCollectionData(
 	 * Joined from the tag entries in list order, not from originalTagString.
 	 */
 	fun tagListString(): String {
-		return list.joinTags()
+		return ViewTagJoiner.joinTags(list)
 	}
 
 	/**
@@ -95,6 +95,3 @@ data class ViewTagCollectionData(
 		)
 	}
 }
-
-/** The tags joined into one tag string, as GeneralKTUtil.joinTags joins them. */
-fun List<ViewTagData>.joinTags(): String = ViewTagJoiner.joinTags(this)

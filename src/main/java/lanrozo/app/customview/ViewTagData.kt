@@ -2,8 +2,8 @@ package lanrozo.app.customview
 
 import androidx.annotation.Keep
 
-import lanrozo.app.util.extensions.withDiaz
-import lanrozo.app.util.extensions.withoutDiaz
+import lanrozo.app.util.extensions.addDiaz
+import lanrozo.app.util.extensions.removeDiaz
 
 @Keep
 data class ViewTagData(
@@ -12,15 +12,9 @@ data class ViewTagData(
     /**
      * Both forms come from the same stored tag, whichever form it was saved in.
      */
-    fun getTagWithDiaz(): String = tag.withDiaz()
-	fun getTagWithoutDiaz(): String = tag.withoutDiaz()
+    fun getTagWithDiaz(): String = tag.addDiaz()
+	fun getTagWithoutDiaz(): String = tag.removeDiaz()
 
-	/** The same, read as properties by the Kotlin callers. */
-	val tagWithDiaz: String @JvmName("tagWithDiazValue") get() = getTagWithDiaz()
+	/** The same, read as a property by the Kotlin callers. */
 	val tagWithoutDiaz: String @JvmName("tagWithoutDiazValue") get() = getTagWithoutDiaz()
-
-	companion object {
-		/** The tag under the argument name the ban checker passes. */
-		operator fun invoke(hashTag: String) = ViewTagData(tag = hashTag)
-	}
 }

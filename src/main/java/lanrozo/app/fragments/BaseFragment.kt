@@ -73,12 +73,6 @@ abstract class BaseFragment: Fragment() {
 
     fun findViewById(id: Int): View = rootView.findViewById(id)
 
-    /** rootView for Kotlin callers that read it as a method (Java sees the property's getter). */
-    @JvmName("rootViewGroup")
-    fun getRootView(): ViewGroup = rootView
-
-    fun requireBaseActivity(): BaseActivity = baseActivity
-
     val app: App
         get() = App.app
 }

@@ -33,8 +33,6 @@ public class AppPreferences {
      */
     public static SharedPreferences preferences = App.Companion.getInstance().getSharedPreferences("generalutil", Context.MODE_PRIVATE);
 
-    public static SharedPreferences sharedPreferences = preferences;
-
     public static SimpleDateFormat dateFormat;
 
     public static boolean isBlank(String toCheck) {
@@ -83,21 +81,6 @@ public class AppPreferences {
 
     public static Long getAppStartCachedLastTime() {
         return getAppStartCacheTime();
-    }
-
-    public static Long getOfflineWorldDataSet() {
-        return getOfflineWorldDataSetTime();
-    }
-
-    public static String getAppPackageName() {
-        return getPackageNameWithoutDev();
-    }
-
-    /**
-     * Counts one copy of a tag set against the free copies (FreeCopyUsedCount).
-     */
-    public static void resetCopy() {
-        incrementFreeCopyUsedCount();
     }
 
     public static void setAppStartCacheTime(Long newValue) {
@@ -438,19 +421,6 @@ public class AppPreferences {
         final int[] location = new int[2];
         v.getLocationInWindow(location);
         return location;
-    }
-
-    /**
-     * The same helpers under the name Kotlin callers reach them by.
-     */
-    public static final class Companion {
-        public static int[] getLocationInWindow(View v) {
-            return AppPreferences.getLocationInWindow(v);
-        }
-
-        public static int dpToPx(int dp) {
-            return AppPreferences.dpToPx(dp);
-        }
     }
 
     public static boolean isAlternateSeen(String id) {

@@ -15,8 +15,7 @@ import lanrozo.app.callables.CallableServices
 import lanrozo.app.callbacks.ResultCallback
 import lanrozo.app.enums.DarkLightModes
 import lanrozo.app.util.extensions.cleanTag
-import lanrozo.app.util.extensions.toHex
-import lanrozo.app.util.extensions.trimTag
+import lanrozo.app.util.extensions.toHexString
 import java.io.IOException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -100,19 +99,16 @@ object GeneralKTUtil {
     @Throws(IOException::class, InvalidKeyException::class, NoSuchAlgorithmException::class)
     fun hmacSha256(data: String): String {
         // The key bytes are the UTF-8 encoding of this concatenation. The output is the
-        // lowercase-free hex digest that toHex produces from the 32-byte MAC.
+        // lowercase-free hex digest that toHexString produces from the 32-byte MAC.
         val keyString = "HMAC_KEY_PART_PLACEHOLDER" + "HMAC_KEY_SUFFIX_PLACEHOLDER"
         val sha256HMAC = Mac.getInstance("HmacSHA256")
         val secretKey = SecretKeySpec(keyString.toByteArray(charset("UTF-8")), "HmacSHA256")
         sha256HMAC.init(secretKey)
-        return sha256HMAC.doFinal(data.toByteArray(charset("UTF-8"))).toHex()
+        return sha256HMAC.doFinal(data.toByteArray(charset("UTF-8"))).toHexString()
     }
 
-    val darkLightMode: DarkLightModes
-        @JvmName("darkLightModeValue") get() = getDarkLightMode()
-
     fun getDarkLightMode(): DarkLightModes {
-        val preferences: SharedPreferences = AppPreferences.sharedPreferences
+        val preferences: SharedPreferences = AppPreferences.preferences
         // A stored string that matches no mode, or a missing preference, falls back to DEFAULT.
         for (mode in DarkLightModes.values()) {
             if (preferences.getString("darklightpref",
@@ -125,7 +121,7 @@ object GeneralKTUtil {
         // The mode is applied before it is persisted. apply() writes asynchronously, so a read
         // straight after this call still sees the new value through the in-memory preferences.
         AppCompatDelegate.setDefaultNightMode(darkLightModeToNightMode(mode))
-        val preferences: SharedPreferences = AppPreferences.sharedPreferences
+        val preferences: SharedPreferences = AppPreferences.preferences
         val editor: SharedPreferences.Editor = preferences.edit()
         editor.putString("darklightpref", mode.getValue())
         editor.apply()
@@ -152,7 +148,7 @@ object GeneralKTUtil {
         }
     }
 
-    fun maskText(text: String, visibleCount: Int = TagMaskConfig.getVisibleCharsCount()): String {
+    fun maskText(text: String, visibleCount: Int = RemoteConfig.getMaskedTagVisibleCharsCount()): String {
         if (text.length > visibleCount){
             var newText = text.substring(0, visibleCount)
             // The range is inclusive, so this adds length-visibleCount+1 asterisks. For "abcdef"
@@ -204,7 +200,7 @@ object GeneralKTUtil {
         {
             return emptyList()
         } else {
-            return listString.split(" ").map { it.trimTag() };
+            return listString.split(" ").map { it.trim() };
         }
 
     }
@@ -217,14 +213,6 @@ object GeneralKTUtil {
             return list.joinToString(" ") { it.cleanTag() };// explicit delimiter
         }
     }
-
-    @JvmStatic
-    fun updateFirstOpenTimeIfRequired() = updateDeviceFirstOpenTimeIfRequired()
-
-    /**
-     * A tag shown past the free limit: only its first characters stay readable.
-     */
-    fun limitTagLength(tag: String): String = maskText(tag)
 
     @JvmStatic
     fun updateDeviceFirstOpenTimeIfRequired(){
@@ -256,13 +244,6 @@ object GeneralKTUtil {
         }
     }
 
-    /**
-     * The current time from the time servers, waiting at most time ms (the device clock when no
-     * server answers).
-     */
-    suspend fun calculateDelay(time: Long): Long {
-        return getRealTimeStampSync(time)
-    }
 
     private class ContinuationResumer(val continuation: Continuation<Long>): ResultCallback<Long> {
         override fun onResult(result: Long){

@@ -43,7 +43,7 @@ class HandleToggleOptions(platform: SocialPlatforms, defValue: Boolean) :
     ): String {
         return App.instance.getString(R.string.picker_add_handle_desc,
             "@",
-            RemoteConfigKTUtil.HANDLE_FOR_PLATFORMS.getRemoteValue().getValueForPlatform(platform)
+            RemoteConfigParam.HandleForPlatforms.getValue().getValueForPlatform(platform)
         )
     }
 
@@ -57,5 +57,5 @@ class HandleToggleOptions(platform: SocialPlatforms, defValue: Boolean) :
 private fun getContextualHandleTitle(platform: SocialPlatforms): String {
     return App.instance.getString(R.string.picker_add_handle_title,
         "@",
-        RemoteConfigKTUtil.HANDLE_FOR_PLATFORMS.getRemoteValue().getValueForPlatform(platform))
+        RemoteConfigParam.HandleForPlatforms.getValue().getValueForPlatform(platform))
 }

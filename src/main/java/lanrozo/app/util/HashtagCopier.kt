@@ -9,7 +9,7 @@ import lanrozo.app.enums.CopyDividers
 import lanrozo.app.enums.CopyHashtagLooks
 import lanrozo.app.enums.SocialPlatforms
 import lanrozo.app.util.extensions.formatTag
-import lanrozo.app.util.extensions.limit
+import lanrozo.app.util.extensions.take
 
 object HashtagCopier {
 
@@ -55,14 +55,14 @@ object HashtagCopier {
         // tags, and none at all once fixed tags fill the count.
         val newList = if (tagsCount == -1 || (hashtags.size + fixedTags.size) <= tagsCount) hashtags else {
             if (fixedTags.size >= tagsCount) emptyList() else {
-                hashtags.limit(tagsCount - fixedTags.size)
+                hashtags.take(tagsCount - fixedTags.size)
             }
         }
         // Fixed tags are cut only when they alone reach the count, e.g. count 3 with 5 fixed keeps
         // the first 3 fixed and no regular tags.
         val fixed = if (tagsCount == -1 || (hashtags.size + fixedTags.size) <= tagsCount) fixedTags else {
             if (fixedTags.size >= tagsCount) {
-                fixedTags.limit(tagsCount)
+                fixedTags.take(tagsCount)
             } else {
                 fixedTags
             }

@@ -50,13 +50,6 @@ public class RemoteConfig {
         }
     }
 
-    /**
-     * The max age, in ms, the API client's cache gives responses (the request cache duration).
-     */
-    public static long getFalconConfig() {
-        return getRequestCacheDurationMs();
-    }
-
     public static String getSigKey() {
         return App.Companion.getApp().getRemoteConfig().getString("sigKey");
     }
@@ -134,10 +127,6 @@ public class RemoteConfig {
                 return null;
             }
         }
-    }
-
-    public static ProgressRemoteDataContainer getProgressRemoteData() {
-        return getCreateProgressMessages();
     }
 
     public static ProFeaturesContainer getProFeatures() {

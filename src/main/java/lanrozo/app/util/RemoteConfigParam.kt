@@ -105,15 +105,4 @@ sealed class RemoteConfigParam<T>(private val paramName:String, private val valu
     object ShowMonthlyOnEnd:RemoteConfigParam<Int>("showMonthlyOnEnd", Int::class.java, 0)
     object ProStatusValue:RemoteConfigParam<String>("proStatusValue", String::class.java, "")
 
-    /** Other names callers use for the params above. */
-    companion object {
-        val FacebookToken = FbClientToken
-        val FacebookIapLogging = FbEnableGkForV2Plus
-        /** The pro page's close-button delay, in ms. */
-        val PromoTimeout = SubscriptionPageCloseButtonDelayMs
-        val PurchaseEventEnabled = FbLogItemId
-        val PurchaseEventVersion = LogFirebasePurchases
-        val PurchaseEventThreshold = LogFacebookPurchases
-    }
-
 }

@@ -41,9 +41,9 @@ import lanrozo.app.enums.ToolbarMode
 import lanrozo.app.fragments.homepage.tagcollection.HomeTagCollectionFragment
 import lanrozo.app.util.ExternalIntents
 import lanrozo.app.util.RemoteConfigParam
-import lanrozo.app.util.dp
-import lanrozo.app.util.extensions.enableSwipe
-import lanrozo.app.util.extensions.findAll
+import lanrozo.app.util.dpToPx
+import lanrozo.app.util.extensions.setSlowScroller
+import lanrozo.app.util.extensions.findDescendantsOfType
 import lanrozo.app.viewmodels.InfoOverlayViewModel
 import hashtagmanager.app.R
 import hashtagmanager.app.R.id as InfoBannerIds
@@ -151,7 +151,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
             tabLayout.visibility = View.VISIBLE
             // The fab sits 48dp up while the tab bar is shown, so it clears the tabs, and 8dp up
             // when the tab bar is gone.
-            centerInParent.bottomMargin = 48.dp
+            centerInParent.bottomMargin = dpToPx(48)
             // The search view is re-anchored to whichever toolbar button is visible in this mode.
             // It must be reassigned to layoutParams afterwards for the rule to take effect.
             layoutParams.addRule(RelativeLayout.START_OF, R.id.ic_account)
@@ -165,7 +165,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
             accountButton.visibility = View.GONE
             divider.visibility = View.GONE
             tabLayout.visibility = View.GONE
-            centerInParent.bottomMargin = 8.dp
+            centerInParent.bottomMargin = dpToPx(8)
             layoutParams.addRule(RelativeLayout.START_OF, R.id.settings)
             setSearchVisible(true)
             mcIconView.visibility = View.GONE
@@ -251,7 +251,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
     }
 
     private fun initSearchView() {
-        searchView.findAll(TextView::class.java).forEach {
+        searchView.findDescendantsOfType(TextView::class.java).forEach {
             it.setTextColor(ContextCompat.getColor(this, R.color.color_on_background))
         }
         searchView.setOnCloseListener {
@@ -350,7 +350,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
         tabLayout.removeOnTabSelectedListener(tabListener)
         tabLayout.addOnTabSelectedListener(tabListener)
 
-        enableSwipe(viewPager)
+        viewPager.setSlowScroller()
         // With 4 offscreen pages, neighbouring fragments are kept alive instead of being rebuilt
         // on every swipe.
         viewPager.offscreenPageLimit = 4
@@ -499,7 +499,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
         tabLayout = findViewById(R.id.tabLayout)
         // The tabs must exist before setupViewPager, because the adapter is sized from
         // tabLayout.tabCount.
-        tabLayout.initTabs()
+        tabLayout.populateTabs()
 
         setupViewPager()
         setupInfoBanners()

@@ -38,6 +38,4 @@ class HomePageTabBarLayout : TabLayout {
         addTab(R.drawable.tab_top250, R.string.top_tags_)
     }
 
-    fun initTabs() = populateTabs()
-
 }

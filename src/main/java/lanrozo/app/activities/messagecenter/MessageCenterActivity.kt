@@ -55,7 +55,7 @@ class MessageCenterActivity: BaseActivity() {
             } else {
                 recyclerView.visibility = View.VISIBLE
                 ly_nodata.visibility = View.GONE
-                mAdapter.setItems(models)
+                mAdapter.setData(models)
             }
         }
     }

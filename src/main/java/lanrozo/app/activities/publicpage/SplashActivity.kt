@@ -376,7 +376,7 @@ class SplashActivity : BaseActivity() {
     // Without Play Services nothing is fetched. A resolvable error shows the system dialog, and
     // cancelling it closes the app.
     if (isPlayServicesAvailable()) {
-      GeneralKTUtil.updateFirstOpenTimeIfRequired()
+      GeneralKTUtil.updateDeviceFirstOpenTimeIfRequired()
       fetchRemoteConfig()
     }
   }

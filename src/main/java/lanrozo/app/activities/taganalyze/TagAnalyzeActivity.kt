@@ -23,7 +23,7 @@ import lanrozo.app.enums.ToolbarMode
 import lanrozo.app.util.GeneralKTUtil
 import lanrozo.app.util.RemoteConfig
 import lanrozo.app.util.RemoteConfigParam
-import lanrozo.app.util.extensions.toCleanTag
+import lanrozo.app.util.extensions.removeDiaz
 import kotlinx.coroutines.launch
 import java.util.Date
 
@@ -104,7 +104,7 @@ class TagAnalyzeActivity : BaseActivity() {
 
         val scope = lifecycleScope
         scope.launch {
-            TagAnalyzeRunner(input.tags.map { it.toCleanTag() }).analyze()
+            TagAnalyzeRunner(input.tags.map { it.removeDiaz() }).analyze()
             adapter.setBlurNegative(false)
             adapter.notifyDataSetChanged()
         }
@@ -254,7 +254,7 @@ class TagAnalyzeActivity : BaseActivity() {
 
             adapter = TagAnalyzeAdapter(
                 this,
-                input.tags.mapIndexed { i: Int, s: String -> TagAnalyzeContentAdapterElement(i, s.toCleanTag()) },
+                input.tags.mapIndexed { i: Int, s: String -> TagAnalyzeContentAdapterElement(i, s.removeDiaz()) },
                 true
                 );
 
@@ -262,7 +262,7 @@ class TagAnalyzeActivity : BaseActivity() {
 
             // The adapter must exist before this call, because onTagsLoaded reads from it.
             App.app.appDatabase.getTagAnalysisDao()
-                .getTagAnalysesLive(input.tags.map { it.toCleanTag() }, Date(0))
+                .getTagAnalysesLive(input.tags.map { it.removeDiaz() }, Date(0))
                 .observe(this, {this.onTagsLoaded(it)})
 
 

@@ -68,16 +68,16 @@ class TagsResultViewActivity : BaseActivity() {
         // Related collections are fetched only when none were passed in and the entity has at
         // least one tag.
         if (input.tagCollections!!.isEmpty() && !input.tagEntity?.tags.isNullOrEmpty()) {
-            showLoading()
+            showProgressInActivity()
             GlobalScope.launch {
                 // Only the first tag, normalized, is used as the lookup key.
-                val firstTag = normalizeTag(input.tagEntity!!.tags[0]!!.tag)
+                val firstTag = input.tagEntity!!.tags[0]!!.tag.normalizeTag()
                 val o = CallableServices.callRelatedCollections(RelatedCollectionsInput(firstTag))
                 input.tagCollections = o.collections
                 // The adapter and loading view may only be touched on the main thread.
                 runOnUiThread {
-                    adapter.setCollections(input.tagCollections)
-                    hideLoading(true)
+                    adapter.setRelatedCollections(input.tagCollections)
+                    dismissProgressInActivity()
                 }
             }
         }
@@ -92,7 +92,7 @@ class TagsResultViewActivity : BaseActivity() {
                 var shouldHideHeader = totalScrollY > half
                 // With no items, the header is never hidden.
                 if (shouldHideHeader) shouldHideHeader = adapter.itemCount > 0
-                adapter.setLoading(!shouldHideHeader)
+                adapter.setDimmed(!shouldHideHeader)
             }
         })
     }

@@ -6,7 +6,7 @@ import lanrozo.app.appdata.room.tables.LogsREntity
 import lanrozo.app.billing.BillingHelper
 import lanrozo.app.customview.ViewTagCollectionData
 import lanrozo.app.util.extensions.normalizeTag
-import lanrozo.app.util.extensions.stripTag
+import lanrozo.app.util.extensions.removeDiaz
 
 @Keep
 class HashtagSetActionInput(
@@ -45,7 +45,7 @@ class HashtagSetActionInput(
                         data.originalTagString
                             .split("#")
                             .filter { it.isNotBlank() }
-                            .map { it.stripTag().normalizeTag() }
+                            .map { it.removeDiaz().normalizeTag() }
                     }
                 ),
             )
@@ -67,7 +67,7 @@ class HashtagSetActionInput(
     fun generateActionId(): String {
         val stringTags = collection.hashtags
             .map {
-                it.stripTag().normalizeTag()
+                it.removeDiaz().normalizeTag()
             }
         // Both hashCode steps are 32-bit and can collide, so different tag sets may map to one id.
         return "${stringTags.hashCode()}_${event.action}".hashCode().toString()

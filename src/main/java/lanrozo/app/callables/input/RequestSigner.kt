@@ -1,7 +1,7 @@
 package lanrozo.app.callables.input
 
 import lanrozo.app.util.GeneralKTUtil
-import lanrozo.app.util.extensions.hashString
+import lanrozo.app.util.extensions.sha256Hex
 
 /**
  * Reads each hashed field from this map, so manualMap must fill the map before signing. Field
@@ -24,7 +24,7 @@ fun MutableMap<String, Any?>.signFields(
 
     this.put("_hex", randomString)
     val finalKey = "hm1hm2hm3__" + order + "__" + hmacKey + "__hmhmhm"
-    this.put("_hash", finalKey.hashString())
+    this.put("_hash", finalKey.sha256Hex())
 }
 
 // Empty lists and maps, like unsupported types, serialize to an empty string

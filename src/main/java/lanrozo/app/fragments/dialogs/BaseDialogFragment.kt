@@ -53,8 +53,6 @@ abstract class BaseDialogFragment : DialogFragment() {
         dismissListener = listener
     }
 
-    fun setOnDismissListener(listener: DialogInterface.OnDismissListener) = setDismissListener(listener)
-
     /**
      * Shows the dialog under getDialogTag(), so each subclass tag identifies its instance.
      */

@@ -19,9 +19,6 @@ class FixedTagsEditDialog<T> : BaseDialogFragment() {
     private lateinit var copyOption: CopyPickerOption<T>
 
     companion object Factory {
-        /** The companion itself, for callers that write FixedTagsEditDialog.factory.create. */
-        val factory: Factory get() = this
-
         // The option is kept in a field, not the bundle, so a recreated dialog lacks it and closes
         // at once in initViews.
         fun<T> create(copyOption: CopyPickerOption<T>): FixedTagsEditDialog<T> {
@@ -73,7 +70,7 @@ class FixedTagsEditDialog<T> : BaseDialogFragment() {
 
     private fun onOkClick(view: View?) {
         // Saves the edited tags as text, then hides the keyboard before closing.
-        copyOption.setValue(copyOption.parseValue(tagCollection.getDataAsText()), true)
+        copyOption.setValue(copyOption.parseValue(tagCollection.dataAsText), true)
         KeyboardUtils.hideKeyboard(baseActivity)
         dismiss()
     }

@@ -17,9 +17,6 @@ import lanrozo.app.util.GeneralKTUtil
 class PickerDialogFragment: BaseDialogFragment() {
 
     companion object Factory{
-        /** The companion itself, for callers that write PickerDialogFragment.factory.create. */
-        val factory: Factory get() = this
-
         /**
          * Content goes into the arguments as JSON, but pickEvent is held only in a field and is
          * lost if the fragment is recreated.

@@ -24,7 +24,7 @@ class TagFinderProgressDialog : BaseDialogFragment() {
      * Read once when the dialog object is created, so later remote changes do not affect an open
      * dialog.
      */
-    private val progressContainer: ProgressRemoteDataContainer = RemoteConfig.getProgressRemoteData()
+    private val progressContainer: ProgressRemoteDataContainer = RemoteConfig.getCreateProgressMessages()
     private val handler = Handler()
 
     private val viewModel: ProgressViewModel2 by activityViewModels()

@@ -59,7 +59,7 @@ class TagPoolDialog : BaseDialogFragment() {
         // Everything below the banned section assumes the pool view is filled only when there is
         // at least one tag; tags[0] is read, so an empty list would throw here.
         if (tags.isNotEmpty()) {
-            tagCollection.updateData(
+            tagCollection.bind(
                     ViewTagCollectionData(
                             tags[0].replaceFirstChar { it.uppercase() }, tags.map{ it -> ViewTagData(it) }.toMutableList(),listOf(TagListActions.ADD_TO_LIST, TagListActions.EDIT, TagListActions.COPY),
                             if (content.banModeEnabled) ETagSetSource.BAN_CHECKER else ETagSetSource.TAG_POOL,
@@ -67,7 +67,7 @@ class TagPoolDialog : BaseDialogFragment() {
                             addedTags = GeneralKTUtil.joinTags(tags)
                     ),
                     listOf(if (content.banModeEnabled) EUserActions.COPY_BAN_CHECK else EUserActions.COPY_TAG_POOL, if (content.banModeEnabled) EUserActions.SAVE_BAN_CHECK else EUserActions.SAVE_TAG_POOL, EUserActions.ANALYZE),
-                    listInteractionListener = { action ->
+                    actionListener = { action ->
                         if (action == TagListActions.ADD_TO_LIST) {
                             // Adding the pool to a list consumes it, so the stored pool is emptied
                             // before the dialog closes.
@@ -124,7 +124,7 @@ class TagPoolDialog : BaseDialogFragment() {
                 tagCollectionBanned.visibility = View.VISIBLE
                 // Banned tags are shown read-only: no list actions, no user actions and no
                 // selection.
-                tagCollectionBanned.updateData(
+                tagCollectionBanned.bind(
                         ViewTagCollectionData("",
                                 content.bannedTags.map { it -> ViewTagData(it)}.toMutableList(),listOf<TagListActions>(),
                                 if (content.banModeEnabled) ETagSetSource.BAN_CHECKER else ETagSetSource.TAG_POOL,
@@ -132,7 +132,7 @@ class TagPoolDialog : BaseDialogFragment() {
                                 addedTags = GeneralKTUtil.joinTags(tags),
                                 selectable = false
                         ),
-                        listOf(), initVisibleWithoutAnimation = true
+                        listOf()
                 )
 
             }

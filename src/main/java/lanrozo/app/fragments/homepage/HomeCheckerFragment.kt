@@ -135,11 +135,11 @@ class HomeCheckerFragment : BaseFragment() {
                             tvBannedHeader.setTypeface(null, Typeface.BOLD)
                             tvBannedHeader.setText(R.string.banned_tags_found)
                             bannedTagsCollection.visibility = View.VISIBLE
-                            bannedTagsCollection.longClickListener(
+                            bannedTagsCollection.bind(
                                 data = ViewTagCollectionData(
                                     id= "",
                                     tags = response.bannedTags.map {
-                                        ViewTagData(hashTag = it)
+                                        ViewTagData(tag = it)
                                     }.toMutableList(),
                                     blocks = listOf(),
                                     tagSetSource = ETagSetSource.TAG_POOL,
@@ -147,10 +147,10 @@ class HomeCheckerFragment : BaseFragment() {
                                     clearTags = GeneralKTUtil.joinTags(response.bannedTags),
                                     isFromTagsHistory = false
                                 ),
-                                allCollections = listOf(),
-                                isForViewStyle = false,
-                                itemStyleTextSize = null,
-                                itemStyleManageMode = null,
+                                userActions = listOf(),
+                                noMargin = false,
+                                active = null,
+                                actionListener = null,
                                 true
                             )
                         }

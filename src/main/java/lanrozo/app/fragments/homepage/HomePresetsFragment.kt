@@ -38,7 +38,7 @@ class HomePresetsFragment : BaseFragment() {
         recyclerView.adapter = presetAdapter
         filterAdapter = FilteredPresetAdapter(baseActivity, emptyList())
         viewModel2.presetHashtags.observe(this) { hashtags ->
-            presetAdapter.updateCategories(hashtags.categories ?: emptyList())
+            presetAdapter.setPresetCategories(hashtags.categories ?: emptyList())
         }
         viewModel2.searchText.observe(this) { filter: String ->
             if (filter.trim() != searchQuery.trim()) {
@@ -48,17 +48,17 @@ class HomePresetsFragment : BaseFragment() {
                 if (filter.isBlank() && recyclerView.adapter != presetAdapter) {
                     recyclerView.adapter = presetAdapter
                     noDataLayout.visibility = View.GONE
-                    filterAdapter.updateQuery(null)
+                    filterAdapter.setHighlightTag(null)
                 } else if (filter.isNotEmpty()) {
                     val presetHashtags = viewModel2.presetHashtags.value
                     // Collections from every category are flattened into one list; with no loaded
                     // presets the search matches nothing.
                     val collections: List<PresetCollection> =
                         presetHashtags?.categories?.map { it.collections }?.flatten() ?: emptyList()
-                    filterAdapter.updateQuery(searchQuery)
+                    filterAdapter.setHighlightTag(searchQuery)
                     // Matching is exact and case-insensitive on the title or on a single hashtag,
                     // never a substring.
-                    filterAdapter.updateCollections(collections.filter { collection ->
+                    filterAdapter.setCollections(collections.filter { collection ->
                         collection.title.equals(searchQuery, ignoreCase = true) ||
                                 collection.hashtags.any { it.equals(searchQuery, ignoreCase = true) }
                     })

@@ -50,8 +50,8 @@ import lanrozo.app.util.AppPreferences
 import lanrozo.app.util.GeneralKTUtil
 import lanrozo.app.util.KeyboardUtils
 import lanrozo.app.util.RemoteConfigParam
-import lanrozo.app.util.extensions.formatForDisplay
-import lanrozo.app.util.extensions.formatForSearch
+import lanrozo.app.util.extensions.addDiaz
+import lanrozo.app.util.extensions.removeDiaz
 import lanrozo.app.viewmodels.ProgressViewModel2
 import lanrozo.app.workers.TagFinderWorker
 import java.text.NumberFormat
@@ -175,7 +175,7 @@ class HomeTagFinderFragment : BaseFragment() {
     }
 
     private fun showCustomizeDialog() {
-        CopySummaryBottomSheet.Launcher.show(baseActivity)
+        CopySummaryBottomSheet.show(baseActivity)
     }
 
     private fun showCompletedState(input: TagsResultViewActivityInput) {
@@ -217,7 +217,7 @@ class HomeTagFinderFragment : BaseFragment() {
         // Each tag is wrapped in a pair of markers carrying its index, so the span parsed later
         // keeps spanId equal to the tag's position in tryTheseList.
         for (i in 0 until tryTheseList.count()) {
-            joinedTags += " CLCSPAN${i}_${tryTheseList[i].formatForDisplay()}CLCSPAN${i}_ "
+            joinedTags += " CLCSPAN${i}_${tryTheseList[i].addDiaz()}CLCSPAN${i}_ "
         }
         var markedTags = getString(R.string.try_these, joinedTags)
         var data: Pair<String, SpannableStringData>? = null
@@ -438,7 +438,7 @@ class HomeTagFinderFragment : BaseFragment() {
             // spanId is the index written into the marker in setupTryTheseTags, so it selects the
             // matching tag.
             val tag = tags[data.spanId]
-            fragment.searchInput.setText(tag.formatForSearch())
+            fragment.searchInput.setText(tag.removeDiaz())
             // Runs the same checks as the create button: it shows a dialog if a search is running
             // or the text is blank.
             fragment.startTagSearch()

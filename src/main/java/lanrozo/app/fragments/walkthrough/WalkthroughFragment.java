@@ -83,7 +83,7 @@ public class WalkthroughFragment extends BaseFragment {
                 imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.walkthrough_default_3));
                 break;
             default:
-                ImageExtensions.loadImage(this, model.imageUrl, imageView, R.color.color_background, false);
+                ImageExtensions.loadFragmentImage(this, model.imageUrl, imageView, R.color.color_background, false);
         }
 
         // Lets long walkthrough text scroll inside its TextView.

@@ -44,14 +44,6 @@ object ImageExtensions {
     }
 
     @JvmStatic
-    fun loadActivityImageWithDefaults(with: Activity, url: String?, imageView: ImageView, placeholder: Int) =
-        loadActivityImageWithOptions(with, url, imageView, placeholder)
-
-    @JvmStatic
-    fun loadImage(with: Fragment, url: String?, imageView: ImageView, placeholder: Int, blur: Boolean) =
-        loadFragmentImage(with, url, imageView, placeholder, blur)
-
-    @JvmStatic
     fun loadFragmentImage(
         with: Fragment,
         url: String?,

@@ -27,12 +27,6 @@ fun <T> List<T>.slice(start: Int, end: Int): List<T> {
     })
 }
 
-fun <T> List<T>.limit(n: Int): List<T> = take(n)
-
-fun <T> List<T>.removeDuplicates(): List<T> = distinct()
-
-fun <T> List<T>.sliceTags(start: Int, end: Int): List<T> = slice(start, end)
-
 /**
  * n elements in random order; all of them when the list has fewer.
  */

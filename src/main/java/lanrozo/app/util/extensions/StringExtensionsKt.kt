@@ -12,40 +12,24 @@ fun String.normalizeAndLowercase(): String {
     return Normalizer.normalize(this, Normalizer.Form.NFC).lowercase(Locale.ENGLISH)
 }
 
-fun normalize(text: String): String = text.normalizeAndLowercase()
-
 /**
  * A tag as stored and compared: trimmed, NFC-normalized and lowercased; a leading # is kept.
  */
 fun String.normalizeTag(): String = trim().normalizeAndLowercase()
-
-fun String.normalizeFilter(): String = normalizeAndLowercase()
 
 /**
  * " #art " gives "#art", "art" gives "#art".
  */
 fun String.addDiaz(): String = if (trim().startsWith("#")) trim() else "#${trim()}"
 
-fun String.withDiaz(): String = addDiaz()
-
 /**
  * Leading #s and surrounding spaces are dropped: " ##art " gives "art".
  */
 fun String.removeDiaz(): String = trim().trimStart('#').trim()
 
-fun String.withoutDiaz(): String = removeDiaz()
-
-fun String.stripTag(): String = removeDiaz()
-
-fun String.toCleanTag(): String = removeDiaz()
-
 fun String.getTagText(): String = removeDiaz()
 
 fun String.getDisplayText(): String = addDiaz()
-
-fun String.formatForDisplay(): String = addDiaz()
-
-fun String.formatForSearch(): String = removeDiaz()
 
 /**
  * The tag as copied: "#" followed by the tag without spaces, so " art " gives "#art".
@@ -56,12 +40,6 @@ fun String.formatTag(): String = "#" + removeDiaz().replace(" ", "")
  * A tag as kept in a space-joined list: no whitespace inside or around it.
  */
 fun String.cleanTag(): String = replace(Regex("\\s"), "")
-
-fun String.trimTag(): String = trim()
-
-fun ByteArray.toHex() = toHexString()
-
-fun String.hashString(): String = sha256Hex()
 
 @Throws(IOException::class)
 fun ByteArray.toHexString() = joinToString("") { "%02x".format(it) }
@@ -89,12 +67,3 @@ fun String.toTagName(): String {
         this.trim().lowercase(Locale.getDefault())
 
 }
-
-@JvmName("toTagNameOf")
-fun toTagName(tag: String): String = tag.toTagName()
-
-@JvmName("normalizeTagOf")
-fun normalizeTag(tag: String): String = tag.normalizeTag()
-
-@JvmName("formatTagOf")
-fun formatTag(tag: String): String = tag.formatTag()

@@ -15,8 +15,6 @@ fun <V : View> ViewGroup.findDescendantsOfType(clazz: Class<V>): Collection<V> {
     return collectDescendants(this, clazz)
 }
 
-fun <V : View> ViewGroup.findAll(clazz: Class<V>): Collection<V> = findDescendantsOfType(clazz)
-
 /**
  * Walks depth-first in child order. The root itself is never included, and a matching ViewGroup is
  * both returned and searched.
@@ -54,20 +52,6 @@ fun ViewPager.setSlowScroller() {
     } catch (e: IllegalAccessException) {
     }
 
-}
-
-/** The pager's swipes and tab switches scroll with the fixed, slower duration. */
-fun enableSwipe(viewPager: ViewPager) = viewPager.setSlowScroller()
-
-fun ViewPager.fixPagerScroll() = setSlowScroller()
-
-object ViewExtensions {
-    fun slide(view: View, direction: SlideDirection, type: SlideType, duration: Long) =
-        view.animateSlide(direction, type, duration)
-
-    fun configureViewPager(viewPager: ViewPager) = viewPager.setSlowScroller()
-
-    fun configurePager(viewPager: ViewPager) = viewPager.setSlowScroller()
 }
 
 fun View.animateSlide(direction: SlideDirection, type: SlideType, duration: Long){

@@ -12,7 +12,7 @@ data class Words(val word: String, val popularity: Double) {
             // The data set is loaded only while the stored load marker is zero or negative; line
             // 35 sets it afterwards, so a failure before then leaves it unset and the import runs
             // again on the next call.
-            if (AppPreferences.getOfflineWorldDataSet() <= 0L) {
+            if (AppPreferences.getOfflineWorldDataSetTime() <= 0L) {
                 val dataFileInputStream = App
                     .instance
                     .assets

@@ -5,7 +5,7 @@ import com.google.android.material.tabs.TabLayout
 import hashtagmanager.app.R
 import lanrozo.app.fragments.BaseFragment
 import lanrozo.app.util.ViewPagerTabListener
-import lanrozo.app.util.extensions.ViewExtensions
+import lanrozo.app.util.extensions.setSlowScroller
 
 class HomeTagCollectionFragment : BaseFragment() {
     private lateinit var viewPager: ViewPager
@@ -23,7 +23,7 @@ class HomeTagCollectionFragment : BaseFragment() {
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
         tabLayout.removeOnTabSelectedListener(tabSelectedListener)
         tabLayout.addOnTabSelectedListener(tabSelectedListener)
-        ViewExtensions.configureViewPager(viewPager)
+        viewPager.setSlowScroller()
         // A limit of 2 covers both pages, so neither is destroyed when swiping between them.
         viewPager.offscreenPageLimit = 2
         // Moving to page 1 and back to 0 leaves the pager on page 0 after visiting the second page
@@ -37,8 +37,8 @@ class HomeTagCollectionFragment : BaseFragment() {
     }
 
     override fun onViewVisible() {
-        viewPager = getRootView().findViewById(R.id.view_pager)
-        tabLayout = getRootView().findViewById(R.id.tabLayout)
+        viewPager = rootView.findViewById(R.id.view_pager)
+        tabLayout = rootView.findViewById(R.id.tabLayout)
         setupViewPager()
     }
 }

@@ -5,7 +5,7 @@ import com.google.android.material.tabs.TabLayout
 import hashtagmanager.app.R
 import lanrozo.app.fragments.BaseFragment
 import lanrozo.app.util.ViewPagerTabListener
-import lanrozo.app.util.extensions.ViewExtensions
+import lanrozo.app.util.extensions.setSlowScroller
 
 class HomeTopTagsFragment : BaseFragment() {
 
@@ -42,7 +42,7 @@ class HomeTopTagsFragment : BaseFragment() {
         viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayoutTrending))
         tabLayoutTrending.removeOnTabSelectedListener(tabSelectedListener)
         tabLayoutTrending.addOnTabSelectedListener(tabSelectedListener)
-        ViewExtensions.configurePager(viewPager)
+        viewPager.setSlowScroller()
 
         // A limit of 2 keeps both pages alive, so switching tabs does not rebuild either fragment.
         viewPager.offscreenPageLimit = 2

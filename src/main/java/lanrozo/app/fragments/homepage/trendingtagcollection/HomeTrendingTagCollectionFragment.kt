@@ -14,8 +14,8 @@ import lanrozo.app.callables.input.RelatedCollectionsInput
 import lanrozo.app.fragments.BaseFragment
 import lanrozo.app.callables.CallableServices
 import lanrozo.app.util.ViewPagerTabListener
-import lanrozo.app.util.extensions.fixPagerScroll
-import lanrozo.app.util.extensions.normalize
+import lanrozo.app.util.extensions.setSlowScroller
+import lanrozo.app.util.extensions.normalizeAndLowercase
 import lanrozo.app.viewmodels.InfoOverlayViewModel
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -69,15 +69,15 @@ class HomeTrendingTagCollectionFragment : BaseFragment() {
         // Trimmed comparison means adding or removing surrounding spaces neither restarts nor
         // cancels-and-reposts a search beyond the cancel above.
         if (filter.trim() != this.currentFilter.trim()) {
-            this.currentFilter = normalize(filter.trim())
+            this.currentFilter = filter.trim().normalizeAndLowercase()
             // A blank query restores the tab pager and empties the adapter immediately, with no
             // delay.
             if (currentFilter.isBlank()) {
                 searchLayout.visibility = View.GONE
                 viewPager.visibility = View.VISIBLE
                 tabLayout.visibility = View.VISIBLE
-                searchAdapter.setCollections(emptyList()) // clear search for next search
-                searchAdapter.setFilter(null)
+                searchAdapter.setRelatedCollections(emptyList()) // clear search for next search
+                searchAdapter.setHighlightTag(null)
             } else {
                 // Captures the query at posting time so the delayed search uses exactly this value
                 // even if currentFilter changes later.
@@ -114,8 +114,8 @@ class HomeTrendingTagCollectionFragment : BaseFragment() {
                 // A response for an older query is dropped when the user has typed something newer
                 // meanwhile, so stale results never replace fresh ones.
                 if (filter == currentFilter) {
-                    searchAdapter.setFilter(currentFilter)
-                    searchAdapter.setCollections(output.collections)
+                    searchAdapter.setHighlightTag(currentFilter)
+                    searchAdapter.setRelatedCollections(output.collections)
 
                     // An empty result swaps the list for the no-data view; otherwise the list is
                     // shown again.
@@ -152,7 +152,7 @@ class HomeTrendingTagCollectionFragment : BaseFragment() {
         )
         tabLayout.removeOnTabSelectedListener(tabSelectedListener)
         tabLayout.addOnTabSelectedListener(tabSelectedListener)
-        viewPager.fixPagerScroll()
+        viewPager.setSlowScroller()
         // A limit of 2 keeps all three pages alive, so switching tabs does not recreate them.
         viewPager.offscreenPageLimit = 2
 

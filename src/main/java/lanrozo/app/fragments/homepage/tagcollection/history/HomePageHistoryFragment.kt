@@ -15,7 +15,7 @@ import lanrozo.app.adapters.TagHistoryAdapter
 import lanrozo.app.appdata.room.tables.ETagSetType
 import lanrozo.app.appdata.room.tables.TagSetREntity
 import lanrozo.app.fragments.BaseFragment
-import lanrozo.app.util.extensions.normalizeFilter
+import lanrozo.app.util.extensions.normalizeAndLowercase
 import lanrozo.app.viewmodels.InfoOverlayViewModel
 
 /**
@@ -42,7 +42,7 @@ class HomePageHistoryFragment: BaseFragment() {
         // normalized form that differs from the trimmed text triggers a reload even for the same
         // input.
         if(text_ != filter.trim()) {
-            filter = text.trim().normalizeFilter()
+            filter = text.trim().normalizeAndLowercase()
             loadPagedList(filter)
         }
     }

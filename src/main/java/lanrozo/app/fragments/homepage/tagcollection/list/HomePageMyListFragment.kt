@@ -26,7 +26,7 @@ import lanrozo.app.appdata.room.tables.TagSetREntity
 import lanrozo.app.billing.BillingHelper
 import lanrozo.app.fragments.BaseFragment
 import lanrozo.app.util.GeneralKTUtil
-import lanrozo.app.util.extensions.normalizeFilter
+import lanrozo.app.util.extensions.normalizeAndLowercase
 import lanrozo.app.viewmodels.InfoOverlayViewModel
 
 /**
@@ -85,7 +85,7 @@ class HomePageMyListFragment: BaseFragment()
         // normalized form that differs from the trimmed text triggers a reload even for the same
         // input.
         if(text_ != filter.trim()) {
-            filter = text.trim().normalizeFilter()
+            filter = text.trim().normalizeAndLowercase()
             loadPagedList(filter)
         }
     }
@@ -115,7 +115,7 @@ class HomePageMyListFragment: BaseFragment()
             return
         }
         setLoading(true)
-        adapter.setSelectedTag(filter)
+        adapter.setQuery(filter)
         adapter.submitList(pagedList)
         if(isAdded) {
             // Unlike history, this always scrolls to the top after each submit, after 200 ms so

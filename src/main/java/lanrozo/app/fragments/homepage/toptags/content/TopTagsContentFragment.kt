@@ -182,7 +182,7 @@ class TopTagsContentFragment : BaseFragment() {
 
     private fun showTopTags(list: List<DataCacheEntity>, adapterList: List<TopTagsModel>) {
         if (isAdded) {
-            mAdapter.submitList(adapterList)
+            mAdapter.items = adapterList
 
             // Checked again after the list is submitted, since the state can change during
             // parsing; the 200 ms delay lets the new list lay out before scrolling.

@@ -162,7 +162,7 @@ class TrendingTagsFragment : BaseFragment() {
 
     private fun showTrendingTags(newData: List<DataCacheEntity>, newList: List<TrendingTagsModel>) {
         if (isAdded) {
-            adapter.submitList(newList)
+            adapter.trendingTags = newList
 
             init2()
 
@@ -200,12 +200,12 @@ class TrendingTagsFragment : BaseFragment() {
             // Clicking the active sort button cycles it: top-to-bottom goes to bottom-to-top, and
             // bottom-to-top drops back to the DEFAULT sort type.
             when {
-                adapter.sortOrder == SortOrder.BOTTOM_TOP -> adapter.setSortType(ETrendingTagsSortType.DEFAULT)
-                adapter.sortOrder == SortOrder.TOP_BOTTOM -> adapter.setSortOrder(SortOrder.BOTTOM_TOP)
+                adapter.sortOrder == SortOrder.BOTTOM_TOP -> adapter.sortType = ETrendingTagsSortType.DEFAULT
+                adapter.sortOrder == SortOrder.TOP_BOTTOM -> adapter.sortOrder = SortOrder.BOTTOM_TOP
             }
         } else {
-            adapter.setSortType(toSortType)
-            adapter.setSortOrder(SortOrder.TOP_BOTTOM)
+            adapter.sortType = toSortType
+            adapter.sortOrder = SortOrder.TOP_BOTTOM
         }
 
         updateSortIcon()

@@ -38,7 +38,7 @@ abstract class TrendingCollectionFragment : BaseFragment() {
         noDataLayout = requireView().findViewById(R.id.ly_nodata)
         layoutManager = LinearLayoutManager(context)
         recyclerView.layoutManager = layoutManager
-        adapter = TagCollectionAdapter(requireBaseActivity(), tagSetSource, tagPlace)
+        adapter = TagCollectionAdapter(baseActivity, tagSetSource, tagPlace)
         recyclerView.setHasFixedSize(true)
         recyclerView.adapter = adapter
         observePagedList()
@@ -59,7 +59,7 @@ abstract class TrendingCollectionFragment : BaseFragment() {
         val localPagedListLive = App.instance.appDatabase.dataCacheDao().getPagedList(dataCacheType)
         // Observers are removed by the activity as owner, while the new one is registered with
         // this fragment.
-        this.pagedListLive?.removeObservers(requireBaseActivity())
+        this.pagedListLive?.removeObservers(baseActivity)
         this.pagedListLive = localPagedListLive
         localPagedListLive.observe(this) {
             onPagedListUpdated(it)
