@@ -116,7 +116,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
     }
 
     fun requestReview(activity: BaseActivity){
-        socRateManager.onReviewFlowComplete(activity, onResult = {
+        socRateManager.maybeShowReview(activity, showOnceOnly = false, onComplete = {
             if (it){
                 mFirebaseAnalytics.logEvent("request_review", Bundle())
             }
@@ -157,7 +157,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
             AppPreferences.initFirstDayNotificationTime()
             subscribeToTopics()
             // These remote rate-us thresholds replace the defaults 3, 10 and 2 that are passed to
-            // ReviewPrompter.create in onCreate.
+            // ReviewPrompter.getOrCreate in onCreate.
             RemoteConfig.getRateUsConfigs().let { (minDaysSinceInstall, minAppOpens, minDaysBetweenShows) ->
                 socRateManager.setMinAppOpens(minAppOpens)
                 socRateManager.setMinDaysBetweenShows(minDaysBetweenShows)
@@ -167,7 +167,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
 
             // Only pro features with a non-blank image URL are passed on. If no pro features are
             // configured, an empty list is passed.
-            AppComponentsHolder.addImageUrls((RemoteConfig.getProFeatures()
+            AppComponentsHolder.preloadImages((RemoteConfig.getProFeatures()
                 ?.features ?: emptyList())
                 .filter { !it.imageUrl.isNullOrBlank() }
                 .map { it.imageUrl }, this)
@@ -216,13 +216,8 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
         private set
     val appDatabase: AppDatabase
         get() = mDb
-    val db: AppDatabase
-        get() = mDb
-    @JvmName("executorsOf")
-    fun getExecutors(): AppExecutors = executors
     @JvmName("dataRepositoryOf")
     fun getDataRepository(): TagManager = dataRepository
-    fun getApiClient(): ApiClient = falconApiController
     lateinit var gpClient: AppComponentsHolder
     lateinit var socAppAnalytics: SocAppAnalytics
 
@@ -233,7 +228,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
     val startTime = System.currentTimeMillis()
 
     override val appName: String
-        get() = InAppSKUConstants.monthlySku
+        get() = InAppSKUConstants.getMonthlySku()
 
     override fun getPromoTimeout(): Long {
         return RemoteConfigParam.PromoTimeout.get().toLong()
@@ -270,7 +265,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
         firebaseFunctions = FirebaseFunctions.getInstance()
         fireStoreController = FirestoreProvider()
 
-        mDb = AppDatabase.getInstance(this)
+        mDb = AppDatabase.getDatabase(this)
         dataRepository = TagManager
 
         AppPreferences.setDeviceFirstOpenTime(null)
@@ -321,7 +316,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
                 })
             .also { socAppAnalytics = it }
 
-        ReviewPrompter.create({ getApp() }, 3, 10, 2).also { socRateManager = it }
+        ReviewPrompter.getOrCreate({ getApp() }, 3, 10, 2).also { socRateManager = it }
 
         // These observers are forever observers on the application object, so they stay registered
         // for the lifetime of the process.
@@ -341,7 +336,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
      */
     override fun getWorkManagerConfiguration(): Configuration {
         return Configuration.Builder()
-            .setExecutor(executors.workExecutor)
+            .setExecutor(executors.networkExecutor)
             .setMinimumLoggingLevel(android.util.Log.INFO)
             .build()
     }
@@ -355,14 +350,14 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
      * fields one to one into GPAdsModel.
      */
     override fun getIRData(): GPAdsModel? {
-        val irDataModel = socAppAnalytics.getIRData()
+        val irDataModel = socAppAnalytics.irData
         return irDataModel?.let {
-            GPAdsModel(irDataModel.source,
-                irDataModel.medium,
-                irDataModel.campaign,
-                irDataModel.utmTerm,
-                irDataModel.utmContent,
-                irDataModel.rawData)
+            GPAdsModel(irDataModel.getSource(),
+                irDataModel.getMedium(),
+                irDataModel.getCampaign(),
+                irDataModel.getUtmTerm(),
+                irDataModel.getUtmContent(),
+                irDataModel.getRawData())
         }
     }
 
@@ -382,12 +377,12 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
         val intent = Intent("android.intent.action.VIEW")
         intent.data = Uri.parse("https://play.google.com/store/apps/details?id=" + AppPreferences.getAppPackageName())
         val activity = PendingIntent.getActivity(this, 0, intent, 0)
-        AppNotifications.show(
+        AppNotifications.notifyFromResources(
             404,
             R.drawable.notification_alert,
             R.string.warning_header,
             R.string.check_your_app_source,
-            pendingIntent = activity
+            contentIntent = activity
         )
     }
 
@@ -412,12 +407,12 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
             eventData.lastPaymentState ?: -1,
             hasTrial?.isNotEmpty() ?: false,
             eventData.latestNotificationType == 2,
-            senderId = "gpsubs",
-            orderType = "sub",
-            orderSource = "gp",
-            eventEnabled = RemoteConfigParam.PurchaseEventEnabled.get().toInt() > 0,
-            eventVersion = RemoteConfigParam.PurchaseEventVersion.get().toInt(),
-            eventThreshold = RemoteConfigParam.PurchaseEventThreshold.get().toInt()
+            itemCategory = "gpsubs",
+            itemVariant = "sub",
+            itemBrand = "gp",
+            logItemId = RemoteConfigParam.PurchaseEventEnabled.get().toInt() > 0,
+            logFirebase = RemoteConfigParam.PurchaseEventVersion.get().toInt(),
+            logFacebook = RemoteConfigParam.PurchaseEventThreshold.get().toInt()
         )
     }
 
@@ -517,7 +512,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
         thisObj: App,
         ended: () -> Unit
     ){
-        thisObj.gpClient.refreshPurchases()
+        thisObj.gpClient.queryExistingPurchases()
         ended.invoke()
     }
 
@@ -532,8 +527,6 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
         fun getInstance(): App = instance
 
         fun instance(): App = instance
-
-        fun getAppContext(): Context = instance
 
         /**
          * This throws if it is called before App.onCreate has assigned instance.

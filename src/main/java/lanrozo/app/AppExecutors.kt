@@ -12,15 +12,6 @@ class AppExecutors {
     val diskExecutor: Executor
 
     fun mainThread() = mainThreadExecutor
-    fun diskIO() = diskExecutor
-    fun queryExecutor() = diskExecutor
-    fun transactionExecutor() = diskExecutor
-    fun backgroundExecutor() = cachedExecutor
-    val background: Executor
-        get() = cachedExecutor
-    /** WorkManager's workers run here. */
-    val workExecutor: Executor
-        get() = networkExecutor
 
     private class MainThreadExecutor : Executor {
         private val mainThreadHandler = Handler(Looper.getMainLooper())

@@ -54,7 +54,7 @@ fun TagSearcher.callTagSearchWithCollectAndSave(
                     val uploadInputRVList = response.body()?.results?.mapNotNull {
                         it.name?.takeIf { name -> name.isNotEmpty() }?.let { name ->
                             SearchUploadInputData(
-                                normalizeAndLowercase(name.trim()),
+                                name.trim().normalizeAndLowercase(),
                                 it.media_count.toLong()
                             )
                         }
@@ -90,7 +90,7 @@ fun TagSearcher.callTagSearchWithCollectAndSave(
                                     ?.map {
                                         // The normalized name fills both the first and third
                                         // fields.
-                                        TagContainingItemOutput(normalizeAndLowercase(it.name.trim()), GeneralKTUtil.logScaleFraction(it.media_count.toLong()), normalizeAndLowercase(it.name.trim()))
+                                        TagContainingItemOutput(it.name.trim().normalizeAndLowercase(), GeneralKTUtil.logScaleFraction(it.media_count.toLong()), it.name.trim().normalizeAndLowercase())
                                     }
                                     ?: emptyList()
                             )
@@ -107,6 +107,3 @@ fun TagSearcher.callTagSearchWithCollectAndSave(
         }
     }
 }
-
-// The search results are normalized through this plain form of the String extension.
-private fun normalizeAndLowercase(text: String): String = text.normalizeAndLowercase()

@@ -5,7 +5,6 @@ import android.os.Looper
 import com.google.android.play.core.review.testing.FakeReviewManager
 import dorrarix.app.prefs.SocRatePrefs
 import lanrozo.app.App
-import lanrozo.app.onReviewFlowComplete
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +29,7 @@ class ReviewPrompterTest {
 
         fun ask(): Boolean? {
             var shown: Boolean? = null
-            prompter.onReviewFlowComplete(activity) { shown = it }
+            prompter.maybeShowReview(activity, showOnceOnly = false) { shown = it }
             for (wait in 0 until 100) {
                 if (shown != null) break
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -242,10 +242,6 @@ class AppComponents private constructor(
         PurchaseVerifier.processNotificationData(remoteMessage)
     }
 
-    fun verifySubscription(remoteMessage: String) {
-        onRemoteMessage(remoteMessage)
-    }
-
     fun savePurchases(list: List<Purchase>) {
         PurchaseVerifier.sendVerificationRequest(list)
     }
@@ -264,7 +260,7 @@ class AppComponents private constructor(
             querySkuDetails()
         }
         val dialog = BuyProDialogFragment.newInstance(content, tag)
-        dialog.showDialog(activity)
+        dialog.showIn(activity)
         listener?.let { dialog.setDismissListener(it) }
         return dialog
     }
@@ -285,10 +281,6 @@ class AppComponents private constructor(
         } else {
             handlePurchases(result.purchasesList)
         }
-    }
-
-    fun refreshPurchases() {
-        queryExistingPurchases()
     }
 
     fun addSubSkus(subSkus: List<String>){
@@ -354,16 +346,6 @@ class AppComponents private constructor(
         }
     }
 
-    /**
-     * How long after asking for a token's verification it is not asked again.
-     */
-    fun verificationAskInterval(): Long = delayMillis
-
-    /**
-     * How long a token's verification result is used before it is verified again.
-     */
-    fun verificationInterval(): Long = timeoutMillis
-
     fun verificationCompleted(): MutableLiveData<Boolean> = verificationCompleted
 
     /** Set each time the owned purchases were read. */
@@ -372,28 +354,10 @@ class AppComponents private constructor(
 
     fun getInstance(): AppComponents = this
 
-    fun deviceId(): String = deviceId
-
     /** Buys a one-time product or a subscription, as the product id is. */
     fun launchPurchase(activity: Activity, sku: String) {
         if (oneTimeSkus.contains(sku)) purchaseInApp(activity, sku) else purchaseSubscription(activity, sku)
     }
-
-    fun purchase(activity: Activity, sku: String) {
-        purchaseSubscription(activity, sku)
-    }
-
-    /** Sends the purchases to the server's restore call. */
-    fun restorePurchases(purchases: List<Purchase>) {
-        savePurchases(purchases)
-    }
-
-    fun createProDialog(
-            activity: AppCompatActivity,
-            container: GPProDialogInfoContainer,
-            showSource: String?,
-            dismissListener: DialogInterface.OnDismissListener?
-    ): BuyProDialogFragment = showPurchaseDialog(activity, container, showSource, dismissListener)
 
     fun purchaseManager(): PurchaseManager = purchaseManager
 
@@ -464,7 +428,7 @@ class AppComponents private constructor(
 
         /** The page's third product; this app sells six months there. */
         val weeklyId: String
-            get() = InAppSKUConstants.sixMonthSku
+            get() = InAppSKUConstants.getSixMonthSku()
 
         /** The yearly product to buy: the promo one while a promo runs. */
         val yearlyId: String
@@ -536,8 +500,6 @@ class AppComponents private constructor(
     object BillingManager {
         val instance: AppComponents
             @JvmName("instanceValue") get() = AppComponents.instance
-
-        fun getInstance(): AppComponents = AppComponents.getInstance()
     }
 
     inner class TimeProvider {
@@ -572,10 +534,6 @@ class AppComponents private constructor(
                 instance.initializeRepository()
             }
             return instance
-        }
-
-        fun addImageUrls(urls: List<String>, context: Context) {
-            preloadImages(urls, context)
         }
 
         fun preloadImages(urls: List<String>, context: Context) {

@@ -3,8 +3,6 @@ package dravirio.soc.src
 class FreeTrialPeriod(iso8601Duration: String) {
     val count: Int
     val unit: PeriodUnit
-    val amount: Int
-        get() = count
 
     init {
         // Extract duration and unit from ISO 8601

@@ -78,7 +78,7 @@ class TagHistoryAdapter(private val activity: BaseActivity,
                            TagListActions.COPY),
                     it.source,
                     place = ETagPlace.HISTORY,
-                    tagString = it.tagStringOrBuild()), listOf(EUserActions.COPY_HISTORY,
+                    tagString = it.getTagStringOrBuild()), listOf(EUserActions.COPY_HISTORY,
                                                          EUserActions.SAVE_HISTORY,
                                                          EUserActions.ANALYZE),
                                                          selectedTag = selectedTag)

@@ -48,7 +48,7 @@ class TagListAdapter(private val baseActivity: BaseActivity, private var query: 
                     TagListActions.EDIT,
                     TagListActions.ANALYZE,
                     TagListActions.COPY
-            ), it.source, it.setId, false, ETagPlace.MY_LIST, it.tagStringOrBuild),
+            ), it.source, it.setId, false, ETagPlace.MY_LIST, it.getTagStringOrBuild()),
                     listOf(EUserActions.COPY_SAVED, EUserActions.ANALYZE), false, query)
         }
     }

@@ -64,7 +64,7 @@ class TagResultAdapter(private val activity: BaseActivity,
                 setId = tagEntity.setId,
                 false,
                 setPlace = ETagPlace.CREATED_RESULT,
-                sourceStamp = tagEntity.tagStringOrBuild
+                sourceStamp = tagEntity.getTagStringOrBuild()
             ),
             listOf(EUserActions.COPY_CREATED, EUserActions.SAVE_CREATED, EUserActions.ANALYZE)
         )

@@ -81,8 +81,8 @@ class TagSearchAutoCompleteAdapter(val baseActivity: BaseActivity) :
     fun tagSearchFromDB(query: String, success: (Response<TagContainingInternalOutput>) -> Unit, onError: ((FalconError) -> Unit)? = null) {
         GlobalScope.launch {
             val results = App.app.appDatabase
-                .wordsDao()
-                .searchWords(query)
+                .getWordDao()
+                .getWordSuggestions(query)
                 .map { TagContainingItemOutput(it.word.trim().normalizeAndLowercase(), it.popularity, it.word.trim().normalizeAndLowercase()) }
 
             success(Response.success(TagContainingInternalOutput(results)))

@@ -34,7 +34,7 @@ class TagAnalyzeRunner(private val hashtagList: List<String>) : BaseModel() {
 
     private suspend fun saveAnalyzeInfos(analyzeInfoContainer: TagAnalyzeInfoContainerOutput) {
         // The normalized tag fills both key columns, and its length is stored alongside.
-        App.instance.appDatabase.tagAnalysisDao().insertAll(analyzeInfoContainer.analyzeInfos.map { analyzeInfo ->
+        App.instance.appDatabase.getTagAnalysisDao().insertAll(analyzeInfoContainer.analyzeInfos.map { analyzeInfo ->
             TagAnalysisREntity(
                 analyzeInfo.hashtag.normalizeTag(),
                 analyzeInfo.hashtag.normalizeTag(),

@@ -40,9 +40,9 @@ object BillingHelper {
             dialog?.takeIf { it.isAdded }?.dismiss()
             // Only a user without a verified pro purchase gets a new dialog.
             if (!isAvailable()) {
-                dialog = App.instance.gpClient.createProDialog(
+                dialog = App.instance.gpClient.showPurchaseDialog(
                     activity = activity,
-                    container = GPProDialogInfoContainer(
+                    content = GPProDialogInfoContainer(
                         list = RemoteConfig.getProFeatures().features.map {
                             GPProDialogContentModel(
                                 title = it.title,
@@ -55,8 +55,8 @@ object BillingHelper {
                         monthlyEnabled = RemoteConfig.isShowMonthlyPrice(),
                         monthlyOnEnd = RemoteConfigParam.ShowMonthlyOnEnd.instance.value > 0
                     ),
-                    showSource = action?.value,
-                    dismissListener = dismissListener
+                    tag = action?.value,
+                    listener = dismissListener
                 )
             }
         } catch (ex: Exception) {
@@ -64,13 +64,6 @@ object BillingHelper {
             // exception.
             ex.printStackTrace()
         }
-    }
-
-    /**
-     * The upgrade item of the settings: the pro page.
-     */
-    fun openUpgrade(activity: BaseActivity) {
-        showProDialog(activity)
     }
 
     /**
@@ -85,13 +78,13 @@ object BillingHelper {
     }
 
     fun showRestoreDialog(activity: Activity) {
-        // Purchases are read once, and the same list is handed to restorePurchases when the
+        // Purchases are read once, and the same list is handed to savePurchases when the
         // positive button is pressed.
         val purchases = App.instance.gpClient.getPurchases()
         val dialogClickListener = DialogInterface.OnClickListener { _, which ->
             when (which) {
                 DialogInterface.BUTTON_POSITIVE -> {
-                    App.instance.gpClient.restorePurchases(purchases)
+                    App.instance.gpClient.savePurchases(purchases)
                 }
                 // Cancel needs no action; setCancelable lets back or an outside tap close the
                 // dialog the same way.

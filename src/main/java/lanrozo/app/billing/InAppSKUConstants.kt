@@ -143,7 +143,7 @@ object InAppSKUConstants {
                 if (it
                         .getYearlyPromoteSku()
                         .isNullOrBlank()
-                    || it.getYearlyPromoteTimeMinutes() <= 0L
+                    || it.yearlyPromoteTimeMinutes <= 0L
                     || !(InAppSKUConstants
                         .getProSkus()
                         .contains(it.getYearlyPromoteSku()))
@@ -175,10 +175,10 @@ object InAppSKUConstants {
                 // since the device was first opened; for example, a delay of 60 minutes hides it
                 // during the first 3,600,000 ms.
                 val shouldDelayPromoTillLater: Boolean =
-                    it.getYearlyPromoteDelayMinutes() > 0L
+                    it.yearlyPromoteDelayMinutes > 0L
                             && currentTime - deviceFirstOpenTime <
                             TimeUnit.MINUTES.toMillis(
-                                it.getYearlyPromoteDelayMinutes()
+                                it.yearlyPromoteDelayMinutes
                             )
                 if (shouldDelayPromoTillLater) {
                     return@let -1L
@@ -190,7 +190,7 @@ object InAppSKUConstants {
             timeRemainingMinutesLeft_ot =
                 oneTimePromoParams.let {
                     // An active general promo is kept unless this one is prioritized
-                    if (timeRemainingMinutesLeft_g > 0L && !it.getPrioritize()) {
+                    if (timeRemainingMinutesLeft_g > 0L && !it.prioritize) {
                         return@let -1L
                     }
 
@@ -279,12 +279,6 @@ object InAppSKUConstants {
         return promoParams
     }
 
-    val monthlySku: String
-        @JvmName("monthlySkuValue") get() = getMonthlySku()
-
-    val sixMonthSku: String
-        @JvmName("sixMonthSkuValue") get() = getSixMonthSku()
-
     /** The yearly product to buy: the promo one while a promo runs. */
     val yearlySku: String
         @JvmName("yearlySkuValue") get() = getYearlySku()
@@ -292,19 +286,11 @@ object InAppSKUConstants {
     val yearlySkuWithoutPromo: String
         @JvmName("yearlySkuWithoutPromoValue") get() = getYearlySkuWithoutPromo()
 
-    val YEARLY_SKU: String
-        get() = getYearlySku()
-
-    val YEARLY_SKU_WITHOUT_PROMO: String
-        get() = getYearlySkuWithoutPromo()
-
     /**
      * The yearly product id of the running promo; empty when no promo runs.
      */
     val promoSku: String
         get() = promoParams.value?.takeIf { !it.isDummy() }?.yearlyPromoteSku ?: ""
-
-    fun launchYearlyPromoCheck() = checkIfYearlyPromoAvailable()
 
     /**
      * Ends the shown promo until the next check finds one running.

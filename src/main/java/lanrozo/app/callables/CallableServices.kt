@@ -230,7 +230,7 @@ object CallableServices {
         try {
             // The local log write is a gate. If it throws, the event is dropped and never sent, so
             // the server never holds an action the device has no record of.
-            App.instance.appDatabase.logDao().updateAll(hashtagSetActionInput.mapToLogsREntity())
+            App.instance.appDatabase.getLogDao().updateAll(hashtagSetActionInput.mapToLogsREntity())
             //if it couldn't save locally we don't send the data to the server
         } catch (t: Throwable) {
             return

@@ -19,7 +19,7 @@ object CallableUtil {
         // Rejects the input if the last send for this event is newer than HashtagActionMinSeconds
         // ago; a future timestamp also rejects.
         if (lastHashtagActionTime > System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(RemoteConfigParam.HashtagActionMinSeconds.instance.value.toLong())) return false
-        val latestByObject1 = App.app.appDatabase.hashtagActionDao().getLatestByObject1(input.generateActionId())
+        val latestByObject1 = App.app.appDatabase.getLogDao().getLatestByObject1(input.generateActionId())
         val latestByObject1CreationTime = latestByObject1?.creationTime ?: 0L
         // No earlier action with this action id reads as time 0, which always passes this check.
         if (latestByObject1CreationTime > System.currentTimeMillis() - TimeUnit.SECONDS.toMillis(RemoteConfigParam.HashtagSameActionMinSeconds.instance.value.toLong())) return false

@@ -55,8 +55,8 @@ class MessageCenterIconView : LinearLayout {
 
         // Observing with the activity as lifecycle owner stops badge updates once that activity is
         // destroyed.
-        App.getInstance().appDatabase.getProStatus()
-            .getAllByType(DataCacheEntityTypeRM.MESSAGE_CENTER)
+        App.getInstance().appDatabase.getDataCacheDao()
+            .observeAllEntities(DataCacheEntityTypeRM.MESSAGE_CENTER)
             .observe(baseActivity) { responses ->
 
                 val unread = responses

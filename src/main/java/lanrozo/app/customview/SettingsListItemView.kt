@@ -52,7 +52,7 @@ class SettingsListItemView(
 		when(itemType) {
 			SettingsListItem.UPGRADE_TO_PRO -> {
 				// Each action goes through the hosting activity resolved when the click happens.
-				BillingHelper.openUpgrade(baseActivity)
+				BillingHelper.showProDialog(baseActivity)
 			}
 			SettingsListItem.RESTORE_SUBS -> {
 				BillingHelper.showRestoreDialog(baseActivity)

@@ -316,7 +316,7 @@ class TagCollectionView : RelativeLayout {
 
             // Event posting happens only with a toast message. A silent save updates no listeners.
             if (toastMessage != null) {
-                App.app.getExecutors().mainThread().execute {
+                App.app.executors.mainThread().execute {
                     Toast.makeText(context, toastMessage, Toast.LENGTH_LONG).show()
                     // listUpdateEvents fires for list additions and new sets. savedEvents fires
                     // for everything except list additions.
@@ -553,7 +553,7 @@ class TagCollectionView : RelativeLayout {
         val tagString: String = TagSetREntity.joinTags(tagModels)
         GlobalScope.launch {
             App.app.appDatabase.tagSetDao().deleteByTagString(tagString)
-            App.app.getExecutors().mainThread().execute {
+            App.app.executors.mainThread().execute {
                 Toast.makeText(
                     context,
                     baseActivity.getString(R.string.collection_deleted, data.title),

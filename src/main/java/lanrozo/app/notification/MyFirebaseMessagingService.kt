@@ -35,7 +35,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (remoteMessage.data.containsKey("showNotification")) {
             showRemoteNotification(remoteMessage)
         } else if (remoteMessage.data.containsKey("subsVerify")) {
-            App.instance.gpClient.verifySubscription(remoteMessage.data["subsVerify"]!!)
+            App.instance.gpClient.onRemoteMessage(remoteMessage.data["subsVerify"]!!)
         } else if (remoteMessage.data["type"] == "tag_update") {
             remoteMessage.data["hashtags"]?.split(",")?.let { TagUploadWorker.enqueue(it) }
         } else if (remoteMessage.data["type"] == "tag_media_update") {

@@ -119,7 +119,7 @@ object TagManager {
 
         // The observer is never removed, so the snapshot tracks LIST tag sets for the life of the
         // process.
-        App.getInstance().appDatabase.tagSetDao().getByType(
+        App.getInstance().appDatabase.tagSetDao().getTagSetsByType(
             ETagSetType.LIST,
             300
         ).observeForever {

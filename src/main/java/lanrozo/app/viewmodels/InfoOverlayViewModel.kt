@@ -138,7 +138,7 @@ class InfoOverlayViewModel : ViewModel() {
     }
 
     fun observePresets(owner: LifecycleOwner) {
-        App.instance.appDatabase.dataCacheDao.getByType(DataCacheEntityTypeRM.PRESETS).observe(owner,
+        App.instance.appDatabase.getDataCacheDao().observeEntities(DataCacheEntityTypeRM.PRESETS).observe(owner,
             Observer {
                 // Only the first cached PRESETS row is parsed; an empty result keeps the previous
                 // value.

@@ -29,7 +29,7 @@ class TagUploadWorker(context: Context, params: WorkerParameters)
 
     // A hashtag that is not found still gets a minimal entry holding only its name
     suspend fun getResponsesForHashtags(hashtags: List<String>) = hashtags.mapNotNull { hashtag ->
-      runCatching { App.getInstance().getApiClient().getHashtagLookup().lookup(hashtag) }.recover { error -> if (error is NotFoundError) JSONObject(mapOf("graphql" to mapOf("hashtag" to mapOf("name" to hashtag)))) else null }.getOrNull()
+      runCatching { App.getInstance().falconApiController.getHashtagLookup().lookup(hashtag) }.recover { error -> if (error is NotFoundError) JSONObject(mapOf("graphql" to mapOf("hashtag" to mapOf("name" to hashtag)))) else null }.getOrNull()
     }
 
     fun enqueueUpload(hashtags: List<String>) {

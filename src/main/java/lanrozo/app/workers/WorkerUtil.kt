@@ -152,7 +152,7 @@ object WorkerUtil {
                         val withoutProSkuDetails =
                             skuDetailsMap[InAppSKUConstants.yearlySkuWithoutPromo]
                         if (withProSkuDetails != null && withoutProSkuDetails != null) {
-                            GPUtil.calculateDiscountPercent(
+                            GPUtil.findDiscountRate(
                                 withProSkuDetails,
                                 withoutProSkuDetails
                             )
@@ -425,7 +425,7 @@ object WorkerUtil {
                         val withoutProSkuDetails =
                             skuDetailsMap[InAppSKUConstants.yearlySkuWithoutPromo]
                         if (withProSkuDetails != null && withoutProSkuDetails != null) {
-                            GPUtil.calculateDiscountPercent(
+                            GPUtil.findDiscountRate(
                                 withProSkuDetails,
                                 withoutProSkuDetails
                             )

@@ -96,7 +96,7 @@ class BillingHelperTest {
         runBlocking { TagAnalyzeRunner(tags).analyze() }
 
         var stored = emptyList<String>()
-        val live = App.instance.appDatabase.tagAnalysisDao().getTagAnalysesLive(tags, Date(0))
+        val live = App.instance.appDatabase.getTagAnalysisDao().getTagAnalysesLive(tags, Date(0))
         val observer = androidx.lifecycle.Observer<List<lanrozo.app.appdata.room.tables.TagAnalysisREntity>> { rows ->
             stored = rows.map { it.tag }
         }

@@ -81,7 +81,7 @@ class CallableServicesTest {
         waitFor { counts().second > lists }
         assertEquals(copies to lists + 1, counts())
         val actionId = HashtagSetActionInput.create(data, HashtagSetActionType.ADD_TO_LIST).generateActionId()
-        assertNotNull(runBlocking { App.instance.appDatabase.logDao().getLatestByObject1(actionId) })
+        assertNotNull(runBlocking { App.instance.appDatabase.getLogDao().getLatestByObject1(actionId) })
     }
 
     @Test

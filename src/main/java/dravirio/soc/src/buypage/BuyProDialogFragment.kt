@@ -94,7 +94,7 @@ class BuyProDialogFragment : BaseDialogFragment2() {
         termsView = rootView.findViewById(R.id.terms)
         productSelectionView = rootView.findViewById(R.id.main_ly_bottom)
         countDownView = rootView.findViewById(R.id.countDown)
-        proLayoutType = GPProDialogProductSelectionView.Type.fromName(settings.layoutType)
+        proLayoutType = GPProDialogProductSelectionView.Type.fromId(settings.layoutType)
 
         productSelectionView.inflateLayout(proLayoutType, baseActivity)
         setupTermsText()

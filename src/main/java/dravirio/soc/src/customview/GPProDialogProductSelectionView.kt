@@ -64,7 +64,7 @@ class GPProDialogProductSelectionView @JvmOverloads constructor(
                 context.getText(StringIds.year)
             }
         }
-        val freeTrialPeriodText = "${period.amount}-$unitText"
+        val freeTrialPeriodText = "${period.count}-$unitText"
         return context.getString(StringIds.free_trial_format, freeTrialPeriodText)
     }
 
@@ -280,7 +280,7 @@ class GPProDialogProductSelectionView @JvmOverloads constructor(
     }
 
     private fun launchPurchase(sku: String) {
-        AppComponents.BillingManager.instance.purchase(activity, sku)
+        AppComponents.BillingManager.instance.purchaseSubscription(activity, sku)
     }
 
     /**
@@ -357,8 +357,6 @@ class GPProDialogProductSelectionView @JvmOverloads constructor(
         VERTICAL_CLASSIC("classic");
 
         companion object TypeLookup {
-            fun fromName(name: String): Type = fromId(name)
-
             /**
              * Unknown ids fall back to HORIZONTAL instead of failing.
              */

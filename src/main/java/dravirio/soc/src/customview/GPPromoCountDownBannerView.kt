@@ -56,7 +56,7 @@ class GPPromoCountDownBannerView @JvmOverloads constructor(
                 // Shortly after the countdown runs out, re-check whether the promo is still available
                 if (millisUntilFinished < 1_100)
                     tvDesc.postDelayed({
-                        AppComponents.BillingManager.getInstance().listener.checkIfYearlyPromoAvailable()
+                        AppComponents.getInstance().listener.checkIfYearlyPromoAvailable()
                     }, 2_000)
             }
         }.apply {

@@ -36,8 +36,6 @@ abstract class BaseDialogFragment2 : DialogFragment() {
         show(baseActivity.supportFragmentManager, getDialogTag())
     }
 
-    fun showDialog(baseActivity: AppCompatActivity) = showIn(baseActivity)
-
     fun setDismissListener(listener: DialogInterface.OnDismissListener) {
         this.dismissListener = listener
     }

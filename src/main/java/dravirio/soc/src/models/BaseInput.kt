@@ -6,7 +6,7 @@ import dravirio.soc.src.AppComponents
 @Keep
 abstract class BaseInput(
     var notificationToken: String? = null,
-    val deviceId: String = AppComponents.getInstance().deviceId()
+    val deviceId: String = AppComponents.getInstance().deviceId
 ) {
     /**
      * Subclasses extend this map; notificationToken is added only when it is not null.

@@ -6,8 +6,8 @@ import java.util.concurrent.TimeUnit
 
 @Keep
 class FirstTimePromotionParams(
-    @get:JvmName("yearlyPromoteTimeMinutesValue") val yearlyPromoteTimeMinutes: Long = 0,
-    @get:JvmName("yearlyPromoteDelayMinutesValue") val yearlyPromoteDelayMinutes: Long = 0,
+    val yearlyPromoteTimeMinutes: Long = 0,
+    val yearlyPromoteDelayMinutes: Long = 0,
     val yearlyPromoteNotificationMinutes: Long = 0,
     val yearlyPromoteNotificationEndMinutes: Long = 0,
     val titleNotificationStart: String = "",
@@ -15,9 +15,6 @@ class FirstTimePromotionParams(
     val titleNotificationEnd: String = "",
     val descNotificationEnd: String = ""
 ) : PromoParamsAbstract() {
-    fun getYearlyPromoteTimeMinutes(): Long = yearlyPromoteTimeMinutes
-    fun getYearlyPromoteDelayMinutes(): Long = yearlyPromoteDelayMinutes
-
     /**
      * Remaining = promo length - elapsed since start + optional delay; e.g. 60 min length, 10 min
      * elapsed, 5 min delay gives 55 min in millis. A negative value means the window has passed.

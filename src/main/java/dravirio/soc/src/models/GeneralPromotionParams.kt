@@ -5,8 +5,7 @@ import dravirio.soc.src.AppComponents
 import java.util.concurrent.TimeUnit
 
 @Keep
-class GeneralPromotionParams(@get:JvmName("prioritizeValue") val prioritize: Boolean = false) : PromoParamsAbstract() {
-    fun getPrioritize(): Boolean = prioritize
+class GeneralPromotionParams(val prioritize: Boolean = false) : PromoParamsAbstract() {
 
     /**
      * A negative result means the end time has already passed.

@@ -116,11 +116,11 @@ class GPPreferences private constructor(context: Context) :
         val token = GPUtil.sanitizeToken(token)
         val verifyTime = getVerificationTime(token)
 
-        return (AppComponents.getInstance().verificationAskInterval() == 0L ||
-                currentTime - getVerificationAskTime(token) > AppComponents.getInstance().verificationAskInterval()) &&
+        return (AppComponents.getInstance().delayMillis == 0L ||
+                currentTime - getVerificationAskTime(token) > AppComponents.getInstance().delayMillis) &&
             (getVerificationResult(token) == -1 ||
-                    AppComponents.getInstance().verificationInterval() == 0L ||
-                    currentTime - verifyTime > AppComponents.getInstance().verificationInterval())
+                    AppComponents.getInstance().timeoutMillis == 0L ||
+                    currentTime - verifyTime > AppComponents.getInstance().timeoutMillis)
     }
 
     /**

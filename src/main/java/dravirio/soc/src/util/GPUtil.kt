@@ -19,9 +19,6 @@ object GPUtil {
     val gson: Gson
         get() = AppComponents.gson
 
-    val instance: GPUtil
-        get() = this
-
     /**
      * Unit the per-period prices on the pro page are shown in.
      */
@@ -106,11 +103,6 @@ object GPUtil {
             .replace("_DISCOUNT_", findDiscountRate(yearly, yearlyOriginal).toString())
             .replace("_TIMEINHOURS_", hours.toString())
     }
-
-    fun formatBannerText(text: String, yearly: SkuDetails, yearlyOriginal: SkuDetails, hours: Int): String =
-        replacePlaceholders(text, yearly, yearlyOriginal, hours)
-
-    fun calculateDiscountPercent(skuDetails: SkuDetails, other: SkuDetails?): Int = findDiscountRate(skuDetails, other)
 
     private fun formatMicros(micros: Double, currencyCode: String): String {
         val format = NumberFormat.getCurrencyInstance()

@@ -196,8 +196,8 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
                 return@observe
             }
 
-            val yearlyDiscounted = all[InAppSKUConstants.YEARLY_SKU]
-            val yearlyFull = all[InAppSKUConstants.YEARLY_SKU_WITHOUT_PROMO]
+            val yearlyDiscounted = all[InAppSKUConstants.getYearlySku()]
+            val yearlyFull = all[InAppSKUConstants.getYearlySkuWithoutPromo()]
             // The banner is shown only when both the promo and the full-price yearly SKUs are
             // known, because the text compares the two prices.
             if (yearlyDiscounted != null && yearlyFull != null) {
@@ -220,10 +220,10 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
         // gets a chance to trigger the banner. isFinishing stops the check from running for an
         // activity that is closing.
         promoBanner.postDelayed({
-            if (!isFinishing) InAppSKUConstants.launchYearlyPromoCheck()
+            if (!isFinishing) InAppSKUConstants.checkIfYearlyPromoAvailable()
         }, 1000L)
         promoBanner.postDelayed({
-            if (!isFinishing) InAppSKUConstants.launchYearlyPromoCheck()
+            if (!isFinishing) InAppSKUConstants.checkIfYearlyPromoAvailable()
         }, 3000L)
     }
 
@@ -241,7 +241,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
                 getString(R.string.countdown_text_banner, discount, "%")
             } else {
                 val timeInHours = remoteLayoutParams.timeInHours()
-                GPUtil.formatBannerText(remoteLayoutParams.bannerText ?: "", yearly, yearlyOriginal, timeInHours)
+                GPUtil.replacePlaceholders(remoteLayoutParams.bannerText ?: "", yearly, yearlyOriginal, timeInHours)
             }
         } else {
             // Without both SKUs, the remotely supplied default discount is used instead of a

@@ -40,7 +40,7 @@ class MessageCenterActivity: BaseActivity() {
 
         // Observed with this activity as lifecycle owner, so updates stop when it is destroyed;
         // each emission rebuilds the full list from the cached rows.
-        App.instance.appDatabase.dataCacheDao().getByType(DataCacheEntityTypeRM.MESSAGE_CENTER).observe(this) {
+        App.instance.appDatabase.dataCacheDao().observeEntities(DataCacheEntityTypeRM.MESSAGE_CENTER).observe(this) {
             val models = ArrayList<MessageCenterModel>(it.size)
             // Each row's data is JSON parsed into a MessageCenterModel; a malformed row throws
             // here.

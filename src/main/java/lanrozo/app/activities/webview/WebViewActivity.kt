@@ -41,7 +41,7 @@ class WebViewActivity : BaseActivity() {
             CookieManager.getInstance().removeAllCookies(null)
             CookieManager.getInstance().flush()
         } else {
-            val manager = CookieSyncManager.createInstance(App.getAppContext())
+            val manager = CookieSyncManager.createInstance(App.instance)
             manager.startSync()
             val cookieManager = CookieManager.getInstance()
             cookieManager.removeAllCookie()

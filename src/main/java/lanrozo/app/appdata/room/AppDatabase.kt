@@ -42,15 +42,7 @@ abstract class AppDatabase : RoomDatabase() {
 
     // Other spellings callers use for the getters above.
     fun tagSetDao(): TagSetDao = getTagSetDao()
-    fun logDao(): LogDao = getLogDao()
-    fun hashtagActionDao(): LogDao = getLogDao()
     fun dataCacheDao(): DataCacheDao = getDataCacheDao()
-    val dataCacheDao: DataCacheDao
-        @JvmName("dataCacheDaoValue") get() = getDataCacheDao()
-    fun tagAnalysisDao(): TagAnalysisDao = getTagAnalysisDao()
-    fun wordDao(): WordDao = getWordDao()
-    fun wordsDao(): WordDao = getWordDao()
-    fun getProStatus(): DataCacheDao = getDataCacheDao()
 
     companion object {
         private var instance: AppDatabase? = null
@@ -65,8 +57,8 @@ abstract class AppDatabase : RoomDatabase() {
                 // the existing one.
                 instance = Room.databaseBuilder(context.applicationContext,
                     AppDatabase::class.java, "AppDb1")
-                    .setQueryExecutor(App.app.executors.queryExecutor())
-                    .setTransactionExecutor(App.app.executors.transactionExecutor())
+                    .setQueryExecutor(App.app.executors.diskExecutor)
+                    .setTransactionExecutor(App.app.executors.diskExecutor)
                     .addMigrations(migration1To2)
                     .addMigrations(migration2To3)
                     .addMigrations(migration3To4)
@@ -74,8 +66,6 @@ abstract class AppDatabase : RoomDatabase() {
             }
             return instance!!
         }
-
-        fun getInstance(context: Context): AppDatabase = getDatabase(context)
 
         /**
          * Room validates the schema after migrating, so this SQL must match the entity definitions

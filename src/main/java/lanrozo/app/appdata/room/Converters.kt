@@ -105,13 +105,4 @@ class Converters {
         // Stored as milliseconds since the epoch. A null Date stays NULL.
         return date?.time
     }
-
-    // The names the DAO implementations call for the converters above.
-    fun fromTagSetType(type: ETagSetType?): String? = tagSetTypeToString(type)
-    fun toTagSetType(type: String?): ETagSetType? = stringToTagSetType(type)
-    fun fromTagSetSource(type: ETagSetSource?): String? = tagSetSourceToString(type)
-    fun toTagSetSource(type: String?): ETagSetSource? = stringToTagSetSource(type)
-    fun fromTagList(list: List<TagRDataModel>?): String = tagRDataListToString(list)
-    fun toTagList(value: String?): List<TagRDataModel> = stringToTagRDataList(value)
-    fun fromDate(date: Date?): Long? = dateToLong(date)
 }

@@ -125,7 +125,7 @@ class HomeTagFinderFragment : BaseFragment() {
             onProgressChanged(it)
         }
         App.app.appDatabase.dataCacheDao()
-            .getByType(DataCacheEntityTypeRM.POSTS_ANALYZED)
+            .observeEntities(DataCacheEntityTypeRM.POSTS_ANALYZED)
             .observe(this) {
                 showPostsAnalyzed(it)
             }
@@ -227,7 +227,7 @@ class HomeTagFinderFragment : BaseFragment() {
             // null. The indices stored in each parsed item refer to the text as it was after that
             // item was stripped.
             do {
-                data = GPUtil.instance.parseSpannableMarker(markedTags, type)
+                data = GPUtil.parseSpannableMarker(markedTags, type)
                 if (data != null) {
                     markedTags = data.first
                     emojiList.add(data.second)

@@ -64,7 +64,7 @@ class AppDatabaseTest {
         var words = emptyList<String>()
         for (wait in 0 until 100) {
             // Off the main thread, as TagSearchAutoCompleteAdapter asks.
-            words = runBlocking(Dispatchers.IO) { db.wordsDao().searchWords("insta").map { it.word } }
+            words = runBlocking(Dispatchers.IO) { db.getWordDao().getWordSuggestions("insta").map { it.word } }
             if (words.isNotEmpty()) break
             Thread.sleep(50)
         }
@@ -106,7 +106,7 @@ class AppDatabaseTest {
     fun analysisRowsAreStoredAndRead() {
         runBlocking { TagAnalyzeRunner(listOf("#love", "travel")).analyze() }
 
-        val rows = db.tagAnalysisDao().getTagAnalysesLive(listOf("love", "travel"), Date(0)).await { it?.size == 2 }!!
+        val rows = db.getTagAnalysisDao().getTagAnalysesLive(listOf("love", "travel"), Date(0)).await { it?.size == 2 }!!
         assertEquals(setOf("love", "travel"), rows.map { it.tag }.toSet())
         assertTrue(rows.first { it.tag == "love" }.popularity > rows.first { it.tag == "travel" }.popularity)
     }

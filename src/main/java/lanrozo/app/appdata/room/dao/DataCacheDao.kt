@@ -67,11 +67,4 @@ interface DataCacheDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertArray(entities: Array<DataCacheEntity>)
-
-    // Other names callers use for the reads above.
-    fun getByType(type: DataCacheEntityTypeRM): LiveData<List<DataCacheEntity>> = observeEntities(type)
-    fun getLiveByType(type: DataCacheEntityTypeRM): LiveData<List<DataCacheEntity>> = observeEntities(type)
-    fun getDataByType(type: DataCacheEntityTypeRM): LiveData<List<DataCacheEntity>> = observeEntities(type)
-    fun getPagedList(type: DataCacheEntityTypeRM): LiveData<List<DataCacheEntity>> = observeEntities(type)
-    fun getAllByType(type: DataCacheEntityTypeRM): LiveData<List<DataCacheEntity>> = observeAllEntities(type)
 }

@@ -119,7 +119,7 @@ public final class TagAnalysisDaoImpl implements TagAnalysisDao {
       }
       _argIndex ++;
     }
-    final Long _tmp = __converters.fromDate(date);
+    final Long _tmp = __converters.dateToLong(date);
     if (_tmp == null) {
       _statement.bindNull(_argCount);
     } else {

@@ -33,14 +33,4 @@ public interface TagSetDao {
         return insert(new TagSetREntity[]{t}, c);
     }
 
-    @NotNull
-    default LiveData<List<TagSetREntity>> getByType(@NotNull ETagSetType type, int limit) {
-        return getTagSetsByType(type, limit);
-    }
-
-    @NotNull
-    default androidx.paging.DataSource.Factory<Integer, TagSetREntity> getTagSetsByType(@NotNull ETagSetType type, @NotNull String filterText) {
-        return getTagSetsPaged(type, filterText);
-    }
-
 }

@@ -54,19 +54,19 @@ public final class TagSetDaoImpl implements TagSetDao {
         } else {
           statement.bindString(1, value.getTitle());
         }
-        final String _tmp = __converters.fromTagSetSource(value.getSource());
+        final String _tmp = __converters.tagSetSourceToString(value.getSource());
         if (_tmp == null) {
           statement.bindNull(2);
         } else {
           statement.bindString(2, _tmp);
         }
-        final String _tmp_1 = __converters.fromTagSetType(value.getType());
+        final String _tmp_1 = __converters.tagSetTypeToString(value.getType());
         if (_tmp_1 == null) {
           statement.bindNull(3);
         } else {
           statement.bindString(3, _tmp_1);
         }
-        final String _tmp_2 = __converters.fromTagList(value.getTags());
+        final String _tmp_2 = __converters.tagRDataListToString(value.getTags());
         if (_tmp_2 == null) {
           statement.bindNull(4);
         } else {
@@ -140,7 +140,7 @@ public final class TagSetDaoImpl implements TagSetDao {
   public LiveData<List<TagSetREntity>> getTagSetsByType(ETagSetType type, int limit) {
     final String _sql = "SELECT * FROM TagSetREntity WHERE type = ? ORDER BY creationTime desc LIMIT ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    final String _tmp = __converters.fromTagSetType(type);
+    final String _tmp = __converters.tagSetTypeToString(type);
     if (_tmp == null) {
       _statement.bindNull(1);
     } else {
@@ -177,7 +177,7 @@ public final class TagSetDaoImpl implements TagSetDao {
               _tmpSource = _cursor.getString(_cursorIndexOfSource);
             }
             final ETagSetSource _tmpSource_1;
-            _tmpSource_1 = __converters.toTagSetSource(_tmpSource);
+            _tmpSource_1 = __converters.stringToTagSetSource(_tmpSource);
             final String _tmpType;
             if (_cursor.isNull(_cursorIndexOfType)) {
               _tmpType = null;
@@ -185,7 +185,7 @@ public final class TagSetDaoImpl implements TagSetDao {
               _tmpType = _cursor.getString(_cursorIndexOfType);
             }
             final ETagSetType _tmpType_1;
-            _tmpType_1 = __converters.toTagSetType(_tmpType);
+            _tmpType_1 = __converters.stringToTagSetType(_tmpType);
             final String _tmpTags;
             if (_cursor.isNull(_cursorIndexOfTags)) {
               _tmpTags = null;
@@ -193,7 +193,7 @@ public final class TagSetDaoImpl implements TagSetDao {
               _tmpTags = _cursor.getString(_cursorIndexOfTags);
             }
             final List<TagRDataModel> _tmpTags_1;
-            _tmpTags_1 = __converters.toTagList(_tmpTags);
+            _tmpTags_1 = __converters.stringToTagRDataList(_tmpTags);
             final String _tmpOriginalTagString;
             if (_cursor.isNull(_cursorIndexOfOriginalTagString)) {
               _tmpOriginalTagString = null;
@@ -260,7 +260,7 @@ public final class TagSetDaoImpl implements TagSetDao {
   public androidx.paging.DataSource.Factory<Integer, TagSetREntity> getTagSetsPaged(ETagSetType type, String filterText) {
     final String _sql = "\n        SELECT * FROM TagSetREntity \n        WHERE type = ? AND \n        (? = \"\" OR (\n            tagString LIKE '%' || ? || '%'\n        ))\n        ORDER BY creationTime desc\n        ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
-    final String _tmp = __converters.fromTagSetType(type);
+    final String _tmp = __converters.tagSetTypeToString(type);
     if (_tmp == null) {
       _statement.bindNull(1);
     } else {
@@ -309,7 +309,7 @@ public final class TagSetDaoImpl implements TagSetDao {
                 _tmpSource = _cursor.getString(_cursorIndexOfSource);
               }
               final ETagSetSource _tmpSource_1;
-              _tmpSource_1 = __converters.toTagSetSource(_tmpSource);
+              _tmpSource_1 = __converters.stringToTagSetSource(_tmpSource);
               final String _tmpType;
               if (_cursor.isNull(_cursorIndexOfType)) {
                 _tmpType = null;
@@ -317,7 +317,7 @@ public final class TagSetDaoImpl implements TagSetDao {
                 _tmpType = _cursor.getString(_cursorIndexOfType);
               }
               final ETagSetType _tmpType_1;
-              _tmpType_1 = __converters.toTagSetType(_tmpType);
+              _tmpType_1 = __converters.stringToTagSetType(_tmpType);
               final String _tmpTags;
               if (_cursor.isNull(_cursorIndexOfTags)) {
                 _tmpTags = null;
@@ -325,7 +325,7 @@ public final class TagSetDaoImpl implements TagSetDao {
                 _tmpTags = _cursor.getString(_cursorIndexOfTags);
               }
               final List<TagRDataModel> _tmpTags_1;
-              _tmpTags_1 = __converters.toTagList(_tmpTags);
+              _tmpTags_1 = __converters.stringToTagRDataList(_tmpTags);
               final String _tmpOriginalTagString;
               if (_cursor.isNull(_cursorIndexOfOriginalTagString)) {
                 _tmpOriginalTagString = null;

@@ -18,10 +18,4 @@ public interface WordDao {
     // The exact match first, then up to 30 of the most popular words starting with the text.
     @NotNull
     List<Words> getWordSuggestions(@NotNull String text);
-
-    // The name callers use for getWordSuggestions.
-    @NotNull
-    default List<Words> searchWords(@NotNull String text) {
-        return getWordSuggestions(text);
-    }
 }

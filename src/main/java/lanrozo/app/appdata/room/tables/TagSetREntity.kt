@@ -7,11 +7,6 @@ import lanrozo.app.appdata.room.model.TagRDataModel
 import lanrozo.app.util.GeneralKTUtil
 import lanrozo.app.util.extensions.formatTag
 
-/**
- * The formatted form of one tag, as joinTags calls it.
- */
-private fun formatTag(tag: String): String = tag.formatTag()
-
 @Entity(tableName = "TagSetREntity")
 data class TagSetREntity(
     val title: String,
@@ -43,11 +38,6 @@ data class TagSetREntity(
         return if (originalTagString.isNullOrBlank()) joinTags(tags) else originalTagString!!
     }
 
-    // The forms callers use for getTagStringOrBuild.
-    fun tagStringOrBuild(): String = getTagStringOrBuild()
-    val tagStringOrBuild: String
-        @JvmName("tagStringOrBuildValue") get() = getTagStringOrBuild()
-
     companion object {
         @JvmName("joinNullableTags")
         fun joinTags(tags: List<TagRDataModel?>): String = joinTags(tags.filterNotNull())
@@ -61,7 +51,7 @@ data class TagSetREntity(
             var outs = ""
             tags.forEach {
                 // Tags are concatenated with no separator beyond whatever formatTag adds.
-                outs += formatTag(it.tag)
+                outs += it.tag.formatTag()
             }
             return outs
         }

@@ -36,7 +36,7 @@ data class Words(val word: String, val popularity: Double) {
                         )
                     )
                 }
-                val wordDao = App.instance.appDatabase.wordDao()
+                val wordDao = App.instance.appDatabase.getWordDao()
                 wordDao.insert(wordNPopularitiesDb)
                 AppPreferences.setOfflineWorldDataSetTime()
             }

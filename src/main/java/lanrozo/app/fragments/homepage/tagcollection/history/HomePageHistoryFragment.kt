@@ -54,7 +54,7 @@ class HomePageHistoryFragment: BaseFragment() {
 
     private fun loadPagedList(filter : String = ""){
         refreshData()
-        var dataSourceFactory = App.instance.db.tagSetDao().getTagSetsByType(ETagSetType.HISTORY, filter)
+        var dataSourceFactory = App.instance.mDb.tagSetDao().getTagSetsPaged(ETagSetType.HISTORY, filter)
         // The old LiveData keeps its observer until removed here, and its late emissions would
         // overwrite the new filtered list.
         if(pagedListLive != null) {

@@ -92,7 +92,7 @@ class HomePageMyListFragment: BaseFragment()
 
     private fun loadPagedList(filter : String = ""){
         refreshData()
-        var dataSourceFactory = App.instance.db.tagSetDao().getTagSetsByType(ETagSetType.LIST,filter)
+        var dataSourceFactory = App.instance.mDb.tagSetDao().getTagSetsPaged(ETagSetType.LIST,filter)
         // Drops the observer on the previous query's LiveData so stale results can't replace the
         // new filtered list.
         if(pagedListLive != null) {

@@ -67,7 +67,7 @@ class TopTagsContentFragment : BaseFragment() {
 
         popSortBt.setOnClickListener(sortClickListener)
 
-        App.getApp().appDatabase.dataCacheDao().getLiveByType(DataCacheEntityTypeRM.TOP_TAGS_UPDATE_TIME).observe(this, { updateLastUpdateText(it) })
+        App.getApp().appDatabase.dataCacheDao().observeEntities(DataCacheEntityTypeRM.TOP_TAGS_UPDATE_TIME).observe(this, { updateLastUpdateText(it) })
     }
 
     private val sortClickListener: View.OnClickListener = View.OnClickListener {
@@ -145,7 +145,7 @@ class TopTagsContentFragment : BaseFragment() {
                 App.getApp()
                         .appDatabase
                         .dataCacheDao()
-                        .getLiveByType(DataCacheEntityTypeRM.TOP_TAGS)
+                        .observeEntities(DataCacheEntityTypeRM.TOP_TAGS)
 
         // Observers on the previous LiveData are dropped before it is replaced, so a repeated call
         // does not deliver updates twice.
@@ -160,7 +160,7 @@ class TopTagsContentFragment : BaseFragment() {
      * Parsing the JSON of every entry runs on the background executor, not the main thread.
      */
     private fun onTopTagsLoaded(list: List<DataCacheEntity>) {
-        App.getApp().executors.backgroundExecutor().execute(Runnable{
+        App.getApp().executors.cachedExecutor.execute(Runnable{
                 applyTopTags(list)
             })
     }

@@ -63,7 +63,7 @@ class TrendingTagsFragment : BaseFragment() {
 
         app.appDatabase
             .dataCacheDao()
-            .getDataByType(DataCacheEntityTypeRM.TREND_TAGS_UPDATE_TIME)
+            .observeEntities(DataCacheEntityTypeRM.TREND_TAGS_UPDATE_TIME)
             .observe(this) { updateLastUpdateLabel(it) }
     }
 
@@ -128,7 +128,7 @@ class TrendingTagsFragment : BaseFragment() {
         val newData = app
             .appDatabase
             .dataCacheDao()
-            .getDataByType(DataCacheEntityTypeRM.TRENDING_TAGS)
+            .observeEntities(DataCacheEntityTypeRM.TRENDING_TAGS)
 
         // Detaches observers from any earlier LiveData before replacing it, so a repeated call
         // does not leave two sources both feeding the adapter.
@@ -141,7 +141,7 @@ class TrendingTagsFragment : BaseFragment() {
     }
 
     private fun onPagedListChanged(newData: List<DataCacheEntity>) {
-        app.executors.background.execute { applyPagedList(newData) }
+        app.executors.cachedExecutor.execute { applyPagedList(newData) }
     }
 
     /**

@@ -56,7 +56,7 @@ abstract class TrendingCollectionFragment : BaseFragment() {
      */
     private fun observePagedList() {
         refreshData()
-        val localPagedListLive = App.instance.appDatabase.dataCacheDao().getPagedList(dataCacheType)
+        val localPagedListLive = App.instance.appDatabase.dataCacheDao().observeEntities(dataCacheType)
         // Observers are removed by the activity as owner, while the new one is registered with
         // this fragment.
         this.pagedListLive?.removeObservers(requireBaseActivity())
@@ -69,7 +69,7 @@ abstract class TrendingCollectionFragment : BaseFragment() {
     private fun onPagedListUpdated(list: List<DataCacheEntity>) {
         // Each cached row holds JSON, so parsing runs on the disk executor instead of the main
         // thread.
-        App.instance.executors.diskIO().execute {
+        App.instance.executors.diskExecutor.execute {
             applyPagedList(list)
         }
     }
