@@ -29,6 +29,13 @@ fun idle() {
     }
 }
 
+/** Measures and lays out [list] at a phone's width and the given height, so that its adapter binds the rows that fit. */
+fun layOut(list: View, height: Int) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, height)
+}
+
 /** The view and all the views below it. */
 fun views(view: View): List<View> =
     listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())

@@ -1,11 +1,11 @@
 package lanrozo.app.activities.messagecenter
 
 import android.graphics.Typeface
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import hashtagmanager.app.Host
 import hashtagmanager.app.R
+import hashtagmanager.app.layOut
 import hashtagmanager.app.waitUntil
 import kotlinx.coroutines.runBlocking
 import lanrozo.app.activities.webview.WebViewActivity
@@ -25,9 +25,7 @@ import java.util.concurrent.TimeUnit
 class MessageCenterActivityTest {
 
     private fun titles(list: RecyclerView): List<String> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 2000)
+        layOut(list, 2000)
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_text_header).text.toString() }
     }
 

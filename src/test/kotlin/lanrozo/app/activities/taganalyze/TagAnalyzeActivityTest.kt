@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import dravirio.soc.src.buypage.BuyProDialogFragment
 import hashtagmanager.app.Host
 import hashtagmanager.app.R
+import hashtagmanager.app.layOut
 import hashtagmanager.app.ownVerifiedPro
 import lanrozo.app.util.GeneralKTUtil
 import org.junit.Assert.assertEquals
@@ -26,9 +27,7 @@ class TagAnalyzeActivityTest {
 
     /** One row as shown: the tag, and its popularity text, or "masked" where the free user sees it hidden. */
     private fun rows(list: RecyclerView): List<String> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
+        layOut(list, 4000)
         return (0 until list.childCount).map { list.getChildAt(it) }.sortedBy { list.getChildAdapterPosition(it) }.map { row ->
             val tag = row.findViewById<TextView>(R.id.chip_view).text.toString().removePrefix("#")
             val masked = row.findViewById<View>(R.id.progressPH).visibility == View.VISIBLE &&
