@@ -137,7 +137,7 @@ object TagManager {
         if (!tempList.contains(tag.trim())) {
             tempList.add(tag.trim())
 
-            selectedTags.postValue(tempList)
+            selectedTags.value = tempList
         }
         // The list is saved even when the tag was already present.
         AppPreferences.setTagPoolData(tempList)
@@ -148,7 +148,7 @@ object TagManager {
 
         if (tempList.contains(tag.trim())) {
             tempList.remove(tag.trim())
-            selectedTags.postValue(tempList)
+            selectedTags.value = tempList
             // Preferences are written only when something was actually removed.
             AppPreferences.setTagPoolData(tempList)
         }
@@ -158,7 +158,7 @@ object TagManager {
      * Calling this with no argument clears both the live selection and the stored copy.
      */
     fun setSelectedTags(list: List<String> = emptyList()) {
-        selectedTags.postValue(list)
+        selectedTags.value = list
         AppPreferences.setTagPoolData(list)
     }
 }

@@ -317,6 +317,7 @@ public class AppPreferences {
                         long returnTime = timeInfo.getMessage().getReceiveTimeStamp().getTime();   //server time
                         cachedNtpTime = returnTime;
                         lastNtpSyncTime = System.currentTimeMillis();
+                        timeClient.close();
                         if (callbackNullable != null) {
                             callbackNullable.onResult(returnTime);
                         }
@@ -325,6 +326,7 @@ public class AppPreferences {
 
                     }
                 }
+                timeClient.close();
                 if (callbackNullable != null) {
                     callbackNullable.onResult(System.currentTimeMillis());
                 }

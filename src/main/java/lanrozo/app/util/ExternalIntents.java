@@ -60,9 +60,8 @@ public class ExternalIntents {
         String packageName = AppPreferences.getPackageNameWithoutDev();
         String appPackage = packageName;
         if (appListingUrl != null && appListingUrl.contains("id=")) {
-            // Drops the first three characters, which yields the package only when the string
-            // starts with "id=", e.g. "id=com.x" gives "com.x".
-            appPackage = appListingUrl.substring(3);
+            // The package follows "id=", e.g. "id=com.x" or ".../details?id=com.x" gives "com.x".
+            appPackage = appListingUrl.substring(appListingUrl.indexOf("id=") + 3);
         }
 
         openMarketPage(activity, appPackage);

@@ -33,11 +33,13 @@ class SingleEventLiveData<T>: MutableLiveData<T>() {
     @MainThread
     override fun removeObserver(observer: Observer<in T>) {
         for (entry in mObserversByOwner.entries) {
-            // The cast assumes the observer passed in is the wrapper registered with super, not
-            // the caller's original observer. An owner's entry is dropped once its set is empty.
-            if (entry.value.remove(observer as SingleEventObserver<T>)) if (entry.value.isEmpty()) {
+            // The observer passed in is either the wrapper registered with super or the caller's
+            // original observer; its wrapper goes either way. An owner's entry is dropped once its set is empty.
+            val wrapper = entry.value.find { it === observer || it.mObserver === observer } ?: continue
+            if (entry.value.remove(wrapper)) if (entry.value.isEmpty()) {
                 mObserversByOwner.remove(entry.key)
             }
+            super.removeObserver(wrapper)
         }
         super.removeObserver(observer)
     }
@@ -60,7 +62,7 @@ class SingleEventLiveData<T>: MutableLiveData<T>() {
         super.setValue(value)
     }
 
-    private class SingleEventObserver<T> internal constructor(private val mObserver: Observer<in T>) :
+    private class SingleEventObserver<T> internal constructor(val mObserver: Observer<in T>) :
         Observer<T> {
         private val mPending = AtomicBoolean(false)
         override fun onChanged(t: T?) {

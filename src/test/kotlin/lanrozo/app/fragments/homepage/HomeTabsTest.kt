@@ -150,12 +150,11 @@ class HomeTabsTest {
         assertTrue(waitUntil { names().firstOrNull() == "#cozy" })
         assertEquals(listOf("#cozy", "#canon", "#snow"), names().take(3))
 
-        val chip = chips(top).first()
-        chip.isPressed = true
-        chip.performClick()
+        // Two quick taps, with no main-loop turn between them, both land in the pool.
+        for (chip in chips(top).take(2)) { chip.isPressed = true; chip.performClick() }
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("cozy"), App.instance.dataRepository.tagPool.value)
-        assertEquals("1", home.findViewById<View>(R.id.tag_pool_view).findViewById<TextView>(R.id.tv_count).text.toString())
+        assertEquals(listOf("cozy", "canon"), App.instance.dataRepository.tagPool.value)
+        assertEquals("2", home.findViewById<View>(R.id.tag_pool_view).findViewById<TextView>(R.id.tv_count).text.toString())
 
         // The Trending page lists the tags that grew most in the week, the fastest first.
         page<HomeTopTagsFragment>(home).findViewById<HomeTopTagsTabBarLayout>(R.id.tabLayout).getTabAt(1)!!.select()
