@@ -27,6 +27,7 @@ import lanrozo.app.util.GeneralKTUtil
 import lanrozo.app.util.RemoteConfigParam
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -67,8 +68,9 @@ object WorkerUtil {
                         addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         putExtra(PageDeepLinks.extraKey, PageDeepLinks.FIRST_DAY_PROMO.value)
                     }
-                    // Every notification here uses request code 0 with FLAG_UPDATE_CURRENT, so a
-                    // newer PendingIntent replaces the extras of an earlier one.
+                    // The notices posted under firstNotificationId use request code 0 with
+                    // FLAG_UPDATE_CURRENT, so a newer PendingIntent replaces the extras of an
+                    // earlier one; the promo notices use their own notification id as the code.
                     val pendingIntent =
                         PendingIntent.getActivity(App.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                     NotificationHelper.postNotification(
@@ -233,7 +235,7 @@ object WorkerUtil {
                         putExtra(PageDeepLinks.extraKey, PageDeepLinks.PROMO_WITH_PRO_OPEN.value)
                     }
                     val pendingIntent =
-                        PendingIntent.getActivity(App.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        PendingIntent.getActivity(App.instance, NotificationChannels.secondNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                     NotificationHelper.postNotification(
                         NotificationChannels.secondNotificationId,
                         R.drawable.ic_notification,
@@ -252,8 +254,8 @@ object WorkerUtil {
 
     suspend fun processMessageCenterData(messageCenterDataList: List<MessageCenterData>) {
         // Timestamp from GeneralKTUtil.getRealTimeStampSync with an 8 second argument; it is
-        // stored as the message center reference time before any filtering, so computeAdjustedTime
-        // below already sees this value.
+        // stored as the message center reference time only when none is stored yet (the setter
+        // writes once), so later calls measure offsets from the first call's time.
         val logNow = GeneralKTUtil.getRealTimeStampSync(TimeUnit.SECONDS.toMillis(8L))
         AppPreferences.setMessageCenterFirstTime(logNow)
         val dataCacheDao = App.instance.appDatabase.getDataCacheDao()
@@ -378,8 +380,11 @@ object WorkerUtil {
     fun processPromoNotification(promoNotificationString: String) {
         try {
             // Runs in a detached coroutine, so the surrounding catch only sees launch failures;
-            // exceptions inside the coroutine are not recorded there.
-            GlobalScope.launch {
+            // exceptions inside the coroutine are recorded by its handler.
+            GlobalScope.launch(CoroutineExceptionHandler { _, e ->
+                FirebaseCrashlytics.getInstance()
+                    .recordException(Exception("Cannot process promo notification.", e))
+            }) {
                 if (System.currentTimeMillis() - App.instance.startTime < TimeUnit.SECONDS.toMillis(1L)) {
                     delay(1000L)
                 }
@@ -451,7 +456,7 @@ object WorkerUtil {
                         )
                     }
                     val pendingIntent =
-                        PendingIntent.getActivity(App.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        PendingIntent.getActivity(App.instance, NotificationChannels.secondNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT)
                     NotificationHelper.postNotification(
                         NotificationChannels.secondNotificationId,
                         R.drawable.ic_notification,

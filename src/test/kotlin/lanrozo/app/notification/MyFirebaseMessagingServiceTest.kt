@@ -112,6 +112,21 @@ class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    fun aMalformedPromoPayloadIsDroppedWithoutCrashingTheApp() {
+        val uncaught = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        try {
+            receive("promoNotification" to "not json")
+            // The payload is read at the latest a second after the app's start.
+            Thread.sleep(1500)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(listOf<Throwable>(), uncaught)
+    }
+
+    @Test
     fun aNewTokenIsKeptInTheDevicesAppContextAndRegistersTheDevice() {
         Host.online(App.instance)
         // The splash creates the device's app context on a new version.
