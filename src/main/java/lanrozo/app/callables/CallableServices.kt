@@ -88,7 +88,7 @@ object CallableServices {
         }
     }
 
-    suspend fun callCheckBannedTags(checkBannedTagsInput: CheckBannedTagsInput): CheckBannedTagsOutput {
+    suspend fun callCheckBannedTags(checkBannedTagsInput: CheckBannedTagsInput): CheckBannedTagsOutput? {
         return try {
             val function = App.instance.firebaseFunctions.getHttpsCallable("hashtagsv2-checkBannedTags")
             val data = checkBannedTagsInput.manualMap()
@@ -98,9 +98,8 @@ object CallableServices {
             val outputJson = GeneralKTUtil.gson.toJson(res.data)
             GeneralKTUtil.gson.fromJson(outputJson, CheckBannedTagsOutput::class.java)
         } catch (t: Throwable) {
-            // On failure the result is two empty lists, which reads the same as "no banned tags
-            // found".
-            CheckBannedTagsOutput(emptyList(), emptyList())
+            // Null on failure, so a failed check is not read as "no banned tags found".
+            null
         }
     }
     suspend fun callDeviceCheck(): Long {

@@ -99,7 +99,9 @@ class HomeCheckerFragment : BaseFragment() {
                 if(isAdded && !baseActivity.isFinishing) {
                     baseActivity.runOnUiThread{
                         setLoading(true)
-                        TagPoolDialog.newInstance(
+                        if (response == null) {
+                            baseActivity.showBasicMessageDialogWithTitle(getString(R.string.connection_check))
+                        } else TagPoolDialog.newInstance(
                             data = TagPoolInitData(
                                 response.normalTags,
                                 true,
