@@ -16,6 +16,7 @@ import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import retro.falconapi.errors.FalconError
+import retro.falconapi.errors.UnknownFalconError
 import retro.falconapi.models.output.Containers.TagResultContainer
 import retrofit2.Response
 import kotlin.coroutines.suspendCoroutine
@@ -99,10 +100,12 @@ fun TagSearcher.callTagSearchWithCollectAndSave(
                 }
             }
         } catch (e: Throwable) {
-            // Also catches bad config values and cache write errors. In mode 1 a failed search can
-            // reach both failure and success. In other modes success is not called.
+            // Also catches cache write errors. In mode 1 a failed search can reach both failure and
+            // success. In other modes failure gets any error the search has not handed it already.
             if(RemoteConfigParam.UseInternalContaining.instance.getValue().toInt() == 1) {
                 success.invoke(Response.success(getFromInternal(query)))
+            } else if (e !is FalconError) {
+                failure?.invoke(UnknownFalconError(e))
             }
         }
     }
