@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 @Keep
 class AnalyticsEventCheckInput(
-    private val eventId: String,
+    val eventId: String,
 ): BaseInput() {
     /**
      * Field names are listed by key, so each entry must match a key that manualMap puts.

@@ -21,7 +21,7 @@ public class SectionLocationFeedContainer extends TagFeedOutput implements Seria
     public void syncTagFeed() {
         if (sections != null) {
             for (SectionLocationFeedContainerLvl2 lvl2 : sections) {
-                if (lvl2.layout_content != null) {
+                if (lvl2.layout_content != null && lvl2.layout_content.medias != null) {
                     for (SectionLocationFeedContainerLvl4 lvl4 : lvl2.layout_content.medias)
                         getItems().add(lvl4.media);
                 }

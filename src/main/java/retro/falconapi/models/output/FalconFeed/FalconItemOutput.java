@@ -77,6 +77,11 @@ public class FalconItemOutput implements Serializable, Comparable<FalconItemOutp
         }
     }
 
+    @Override
+    public int hashCode() {
+        return getId() == null ? 0 : getId().trim().hashCode();
+    }
+
     public String getAd_action() {
         return ad_action;
     }
