@@ -37,6 +37,7 @@ open class DocumentBuilder {
     fun commit(callback: ((Exception?) -> Unit)?) {
         if (fieldNames.isEmpty()) {
             callback?.invoke(null)
+            return
         }
 
         // Interleaved field names and values for the update call
