@@ -5,11 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import dravirio.soc.src.buypage.BuyProDialogFragment
 import hashtagmanager.app.Host
 import hashtagmanager.app.R
 import hashtagmanager.app.allFragments
+import hashtagmanager.app.idle
 import hashtagmanager.app.texts
 import hashtagmanager.app.views
 import hashtagmanager.app.waitUntil
@@ -23,6 +26,7 @@ import lanrozo.app.fragments.dialogs.TagPoolDialog
 import lanrozo.app.fragments.homepage.HomeCheckerFragment
 import lanrozo.app.fragments.homepage.tagcollection.history.HomePageHistoryFragment
 import lanrozo.app.fragments.homepage.tagcollection.list.HomePageMyListFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,10 +41,18 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class HomePageActivityTest {
 
+    /** The database outlives one test in this process: the sets kept here are not left to later tests. */
+    @After
+    fun forgetSets() = App.instance.appDatabase.openHelper.writableDatabase.execSQL("DELETE FROM TagSetREntity")
+
     private fun title(home: HomePageActivity) =
         home.findViewById<ViewGroup>(R.id.toolbar).findViewById<TextView>(R.id.tv_title).text.toString()
 
     private fun tags(view: View) = texts(view).filter { it.startsWith("#") }.map { it.removePrefix("#") }
+
+    /** The tags that the list of the [T] page shows. */
+    private inline fun <reified T : Fragment> shown(home: HomePageActivity) = allFragments(home.supportFragmentManager)
+        .filterIsInstance<T>().firstOrNull()?.view?.let { tags(it.findViewById(R.id.recyclerView)).distinct() } ?: emptyList()
 
     /** Opens home as after the splash, closing the pro page where RC shows it on app open. */
     private fun openHome(): HomePageActivity {
@@ -108,11 +120,27 @@ class HomePageActivityTest {
         }
         val home = openHome()
         home.findViewById<View>(R.id.ic_account).performClick()
-        val list = { allFragments(home.supportFragmentManager).filterIsInstance<HomePageMyListFragment>().firstOrNull()?.view }
-        val history = { allFragments(home.supportFragmentManager).filterIsInstance<HomePageHistoryFragment>().firstOrNull()?.view }
-        val shown = { v: View? -> v?.let { tags(it.findViewById(R.id.recyclerView)).distinct() } ?: emptyList() }
-        waitUntil { shown(list()).isNotEmpty() && shown(history()).isNotEmpty() }
-        assertEquals(listOf("beach", "sunset"), shown(list()))
-        assertEquals(listOf("travel", "wanderlust"), shown(history()))
+        waitUntil { shown<HomePageMyListFragment>(home).isNotEmpty() && shown<HomePageHistoryFragment>(home).isNotEmpty() }
+        assertEquals(listOf("beach", "sunset"), shown<HomePageMyListFragment>(home))
+        assertEquals(listOf("travel", "wanderlust"), shown<HomePageHistoryFragment>(home))
+    }
+
+    /** A search made in the second before My list and History first show still filters them. */
+    @Test
+    fun aSearchMadeBeforeMyListAndHistoryShowFiltersThem() {
+        runBlocking {
+            val dao = App.instance.appDatabase.tagSetDao()
+            dao.insert(TagSetREntity("Surf", ETagSetSource.USER_CREATED, ETagSetType.LIST, listOf(TagRDataModel("surf"), TagRDataModel("waves"))))
+            dao.insert(TagSetREntity("Food", ETagSetSource.USER_CREATED, ETagSetType.LIST, listOf(TagRDataModel("food"), TagRDataModel("yummy"))))
+            dao.insert(TagSetREntity("Surf trip", ETagSetSource.APP_CREATED, ETagSetType.HISTORY, listOf(TagRDataModel("surf"), TagRDataModel("travel"))))
+            dao.insert(TagSetREntity("Dinner", ETagSetSource.APP_CREATED, ETagSetType.HISTORY, listOf(TagRDataModel("dinner"), TagRDataModel("yummy"))))
+        }
+        val home = openHome()
+        home.findViewById<SearchView>(R.id.search_view).setQuery("surf", true)
+        home.findViewById<View>(R.id.ic_account).performClick()
+        waitUntil { shown<HomePageMyListFragment>(home).isNotEmpty() && shown<HomePageHistoryFragment>(home).isNotEmpty() }
+        idle()
+        assertEquals(listOf("surf", "waves"), shown<HomePageMyListFragment>(home))
+        assertEquals(listOf("surf", "travel"), shown<HomePageHistoryFragment>(home))
     }
 }

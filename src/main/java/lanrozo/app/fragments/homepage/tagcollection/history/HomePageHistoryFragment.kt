@@ -116,9 +116,9 @@ class HomePageHistoryFragment: BaseFragment() {
         {
             onFilterChanged(it)
         })
-        // Loads with the empty filter first; the search observer reloads only once the text
-        // differs.
-        loadPagedList()
+        // Loads with the filter the search observer has just set, or the empty one while it has
+        // not run; the observer reloads only once the text differs.
+        loadPagedList(filter)
         // Pro status can change how rows are drawn, so every row is rebound when it changes.
         App.instance.proStatus.observe(this, Observer { notifyAdapterChanged(it) })
     }

@@ -171,7 +171,9 @@ class HomePageMyListFragment: BaseFragment()
         // resets the visibility once data arrives.
         App.instance.proStatus.observe(this, Observer { updateUpgradeVisibility(it) })
         viewModel.searchText.observe(this, Observer { onFilterChanged(it) })
-        loadPagedList()
+        // Loads with the filter the search observer has just set, or the empty one while it has
+        // not run.
+        loadPagedList(filter)
     }
 
     override fun getPostDelay(): Long
