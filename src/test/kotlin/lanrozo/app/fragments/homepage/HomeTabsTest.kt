@@ -134,6 +134,15 @@ class HomeTabsTest {
     }
 
     @Test
+    fun discoverSearchStillRunsWhenASpaceFollowsTheQueryWithinTheDelay() {
+        val home = openTab(1)
+        search(home, "#beach")
+        search(home, "#beach ")
+        val results = page<HomeTrendingTagCollectionFragment>(home).findViewById<View>(R.id.recyclerViewSearch)
+        assertTrue(waitUntil { cards(results).isNotEmpty() })
+    }
+
+    @Test
     fun topTagsShowTheCachedTagsSortByPopularityAndAChipTapFillsThePool() {
         App.instance.dataRepository.clearTagPool()
         val home = openTab(4)

@@ -61,14 +61,14 @@ class HomeTrendingTagCollectionFragment : BaseFragment() {
 
     private val handler = Handler()
     /**
-     * Every change cancels any pending search first, so only the last text typed within the delay
-     * triggers a request.
+     * Every change of the trimmed text cancels any pending search first, so only the last text
+     * typed within the delay triggers a request.
      */
     private fun onFilterChanged(filter: String) {
-        handler.removeCallbacksAndMessages(null)
-        // Trimmed comparison means adding or removing surrounding spaces neither restarts nor
-        // cancels-and-reposts a search beyond the cancel above.
+        // Trimmed comparison means adding or removing surrounding spaces neither cancels nor
+        // restarts a search.
         if (filter.trim() != this.currentFilter.trim()) {
+            handler.removeCallbacksAndMessages(null)
             this.currentFilter = filter.trim().normalizeAndLowercase()
             // A blank query restores the tab pager and empties the adapter immediately, with no
             // delay.
