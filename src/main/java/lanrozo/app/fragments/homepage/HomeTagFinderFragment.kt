@@ -278,7 +278,8 @@ class HomeTagFinderFragment : BaseFragment() {
     }
 
     private fun showProgressSteps(data: List<ProgressRemoteData>) {
-        //hide progress first
+        //hide progress first, dropping the pending steps of an earlier run
+        handler.removeCallbacksAndMessages(null)
         resetProgressView()
         progressMainLayout.visibility = View.VISIBLE
         for (p in data) {
@@ -390,11 +391,10 @@ class HomeTagFinderFragment : BaseFragment() {
         // An empty list leaves the earlier text on screen.
         if (progressList.isNotEmpty()) {
             val formatter = NumberFormat.getNumberInstance(Locale.getDefault())
-            // Only the first cached row is read. A null object1 is passed to the formatter as
-            // null.
-            val count = progressList[0].object1
+            // Only the first cached row is read. A null object1 leaves the earlier text too.
+            val count = progressList[0].object1 ?: return
             postsAnalyzedText.text =
-                formatter.format(count?.toLong())
+                formatter.format(count.toLong())
         }
     }
 

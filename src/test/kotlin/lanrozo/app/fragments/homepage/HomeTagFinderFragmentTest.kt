@@ -10,8 +10,12 @@ import dravirio.soc.src.buypage.BuyProDialogFragment
 import hashtagmanager.app.Host
 import hashtagmanager.app.R
 import hashtagmanager.app.texts
+import kotlinx.coroutines.runBlocking
+import lanrozo.app.App
 import lanrozo.app.activities.homepage.HomePageActivity
 import lanrozo.app.activities.tagview.TagsResultViewActivity
+import lanrozo.app.appdata.room.tables.DataCacheEntity
+import lanrozo.app.appdata.room.tables.DataCacheEntityTypeRM.POSTS_ANALYZED
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -76,5 +80,15 @@ class HomeTagFinderFragmentTest {
         val shown = ShadowDialog.getLatestDialog()
         assertTrue(shown != null && shown.isShowing)
         assertTrue(texts(shown.window!!.decorView).contains(home.getString(R.string.tag_empty)))
+    }
+
+    @Test
+    fun aCachedPostsAnalyzedRowWithoutACountLeavesTheLabelEmpty() {
+        runBlocking {
+            App.app.appDatabase.dataCacheDao().deleteAndUpdate(listOf(POSTS_ANALYZED), listOf(DataCacheEntity(type = POSTS_ANALYZED, data = "", order = 0)))
+        }
+        val (_, finder) = openFinder()
+        hashtagmanager.app.idle()
+        assertEquals("", finder.findViewById<TextView>(R.id.tv_posts_analyzed).text.toString())
     }
 }
