@@ -59,6 +59,7 @@ class TagPoolDialog : BaseDialogFragment() {
         // Everything below the banned section assumes the pool view is filled only when there is
         // at least one tag; tags[0] is read, so an empty list would throw here.
         if (tags.isNotEmpty()) {
+            tagCollection.visibility = View.VISIBLE
             tagCollection.bind(
                     ViewTagCollectionData(
                             tags[0].replaceFirstChar { it.uppercase() }, tags.map{ it -> ViewTagData(it) }.toMutableList(),listOf(TagListActions.ADD_TO_LIST, TagListActions.EDIT, TagListActions.COPY),

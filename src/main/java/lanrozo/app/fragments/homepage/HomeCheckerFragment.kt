@@ -53,6 +53,7 @@ class HomeCheckerFragment : BaseFragment() {
             // The fill is 80dp taller than the checker card, e.g. a 400px card at 2x density gives
             // 560px.
             viewFill.layoutParams.height = (cardViewChecker.height + dpToPx(80))
+            viewFill.requestLayout()
         }
     }
 

@@ -37,10 +37,10 @@ class HomePresetsFragment : BaseFragment() {
         presetAdapter = PresetCategoryAdapter(baseActivity, emptyList())
         recyclerView.adapter = presetAdapter
         filterAdapter = FilteredPresetAdapter(baseActivity, emptyList())
-        viewModel2.presetHashtags.observe(this) { hashtags ->
+        viewModel2.presetHashtags.observe(viewLifecycleOwner) { hashtags ->
             presetAdapter.setPresetCategories(hashtags.categories ?: emptyList())
         }
-        viewModel2.searchText.observe(this) { filter: String ->
+        viewModel2.searchText.observe(viewLifecycleOwner) { filter: String ->
             if (filter.trim() != searchQuery.trim()) {
                 searchQuery = filter.trim()
                 // The adapter check skips resetting when the category list is already showing; the

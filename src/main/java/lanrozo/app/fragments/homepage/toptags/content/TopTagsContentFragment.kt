@@ -150,7 +150,7 @@ class TopTagsContentFragment : BaseFragment() {
         // Observers on the previous LiveData are dropped before it is replaced, so a repeated call
         // does not deliver updates twice.
         if (::pagedListLive.isInitialized) {
-            pagedListLive.removeObservers(baseActivity)
+            pagedListLive.removeObservers(this)
         }
         pagedListLive = dataSource
         pagedListLive.observe(this, Observer<List<DataCacheEntity>> { list -> onTopTagsLoaded(list) })

@@ -133,7 +133,7 @@ class TrendingTagsFragment : BaseFragment() {
         // Detaches observers from any earlier LiveData before replacing it, so a repeated call
         // does not leave two sources both feeding the adapter.
         pagedListLive?.run {
-            removeObservers(baseActivity!!)
+            removeObservers(this@TrendingTagsFragment)
         }
         pagedListLive = newData
 

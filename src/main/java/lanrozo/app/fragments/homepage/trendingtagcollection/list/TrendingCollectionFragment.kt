@@ -57,9 +57,8 @@ abstract class TrendingCollectionFragment : BaseFragment() {
     private fun observePagedList() {
         refreshData()
         val localPagedListLive = App.instance.appDatabase.dataCacheDao().observeEntities(dataCacheType)
-        // Observers are removed by the activity as owner, while the new one is registered with
-        // this fragment.
-        this.pagedListLive?.removeObservers(baseActivity)
+        // Observers are removed by this fragment as owner, the one they are registered with.
+        this.pagedListLive?.removeObservers(this)
         this.pagedListLive = localPagedListLive
         localPagedListLive.observe(this) {
             onPagedListUpdated(it)
