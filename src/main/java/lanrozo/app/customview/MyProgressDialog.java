@@ -44,18 +44,18 @@ public class MyProgressDialog extends ProgressBar {
    * Hide progress dialog view if it is displayed
    */
   public static void hide(ViewGroup parent) {
-    MyProgressDialog progressDialog = findProgressDialog(parent);
-    hideView(progressDialog);
+    // Posted to the main thread so hide() may be called from any thread, and the spinner is looked
+    // up there after any show() posted before it; a parent without a spinner is a no-op.
+    App.Companion.getInstance().getExecutors().mainThread().execute(() -> {
+      MyProgressDialog progressDialog = findProgressDialog(parent);
+      hideView(progressDialog);
+    });
   }
 
   private static void hideView(final MyProgressDialog progressDialog) {
-    // Posted to the main thread so hide() may be called from any thread; a parent without a
-    // spinner is a no-op.
-    App.Companion.getInstance().getExecutors().mainThread().execute(() -> {
-      if (progressDialog != null) {
-        progressDialog.setVisibility(View.GONE);
-      }
-    });
+    if (progressDialog != null) {
+      progressDialog.setVisibility(View.GONE);
+    }
   }
 
   /**
@@ -143,10 +143,8 @@ public class MyProgressDialog extends ProgressBar {
   }
 
   private static void showView(final MyProgressDialog progressDialog) {
-    App.Companion.getInstance().getExecutors().mainThread().execute(() -> {
-      if (progressDialog != null) {
-        progressDialog.setVisibility(View.VISIBLE);
-      }
-    });
+    if (progressDialog != null) {
+      progressDialog.setVisibility(View.VISIBLE);
+    }
   }
 }

@@ -6,7 +6,10 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import hashtagmanager.app.R
+import hashtagmanager.app.idle
+import hashtagmanager.app.views
 import lanrozo.app.App
+import lanrozo.app.customview.MyProgressDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 
 /** Issue 13: the web view that settings and the message center open. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +48,20 @@ class WebViewActivityTest {
         assertNull(shadowOf(activity).nextStartedActivity)
 
         activity.findViewById<View>(R.id.home).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aPageThatFinishesAtOnceHidesTheSpinnerAndTheHomeItemGoesBack() {
+        val intent = Intent(App.instance, WebViewActivity::class.java).putExtra("url", "https://example.org/terms")
+        val activity = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val web = activity.findViewById<WebView>(R.id.web_view)
+        activity.showProgressInActivity()
+        shadowOf(web).webViewClient.onPageFinished(web, "https://example.org/terms")
+        idle()
+        assertTrue(views(activity.rootContainer()).none { it is MyProgressDialog && it.visibility == View.VISIBLE })
+
+        activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
         assertTrue(activity.isFinishing)
     }
 }
