@@ -225,8 +225,9 @@ class TagCollectionView : RelativeLayout {
 
     private val keyListener: View.OnKeyListener =
         View.OnKeyListener { v, keyCode, event ->
-            if (keyCode == KeyEvent.KEYCODE_DEL) {
-                // Delete on an empty input removes the last tag, like backspacing into the chips.
+            if (keyCode == KeyEvent.KEYCODE_DEL && event.action == KeyEvent.ACTION_DOWN) {
+                // Delete on an empty input removes the last tag, like backspacing into the chips;
+                // only the key press counts, not its release.
                 // The listener returns false so the key is still handled by the field.
                 if (editText.getText().toString().isBlank() && data.list.isNotEmpty()) {
                     val tag = data.list.removeAt(data.list.size - 1)
@@ -533,14 +534,12 @@ class TagCollectionView : RelativeLayout {
             return false
         }
 
-        // A set without sourceId passes validation and returns true, but nothing is written.
-        if (data.sourceId != null) {
-            val text =
-                if (isNew) context.getString(R.string.created_list) else context.getString(
-                    R.string.update_list
-                )
-            saveTagSetToDb(text, false, isNew, isCustom)
-        }
+        // A set without sourceId is saved under a new random one (saveTagSetToDb).
+        val text =
+            if (isNew) context.getString(R.string.created_list) else context.getString(
+                R.string.update_list
+            )
+        saveTagSetToDb(text, false, isNew, isCustom)
 
         return true
     }

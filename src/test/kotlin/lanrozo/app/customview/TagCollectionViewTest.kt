@@ -1,16 +1,22 @@
 package lanrozo.app.customview
 
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import dravirio.soc.src.buypage.BuyProDialogFragment
 import hashtagmanager.app.Host
 import hashtagmanager.app.R
 import hashtagmanager.app.ownVerifiedPro
+import hashtagmanager.app.views
 import hashtagmanager.app.waitUntil
 import lanrozo.app.App
+import lanrozo.app.activities.tagview.AdvancedTagGenerateEditActivity
+import lanrozo.app.activities.tagview.AdvancedTagGenerateEditInput
+import lanrozo.app.activities.tagview.EAdvanceViewType
 import lanrozo.app.activities.tagview.TagsResultViewActivity
 import lanrozo.app.activities.tagview.TagsResultViewActivityInput
 import lanrozo.app.appdata.room.model.TagRDataModel
@@ -62,5 +68,29 @@ class TagCollectionViewTest {
         assertEquals(app.getString(R.string.added_to_list_), button.text.toString())
         add()
         assertTrue(waitUntil { rows!!.isEmpty() })
+    }
+
+    @Test
+    fun deleteOnTheEmptyFieldTakesOneTagAndANewSetWithoutAnIdIsSaved() {
+        val app = App.instance
+        var rows: List<TagSetREntity>? = null
+        app.appDatabase.tagSetDao().getTagSetsByType(ETagSetType.LIST, 300).observeForever(Observer { rows = it })
+        val set = TagSetREntity("Beach", ETagSetSource.USER_CREATED, ETagSetType.LIST,
+            listOf(TagRDataModel("beach"), TagRDataModel("sunset"), TagRDataModel("summer")))
+        val intent = Intent(app, AdvancedTagGenerateEditActivity::class.java).putExtra("input",
+            GeneralKTUtil.getGson().toJson(AdvancedTagGenerateEditInput("", EAdvanceViewType.EDIT, set)))
+        val editor = Robolectric.buildActivity(AdvancedTagGenerateEditActivity::class.java, intent).setup().get()
+        val view = editor.findViewById<TagCollectionView>(R.id.tag_collection)
+        val field = views(view).filterIsInstance<EditText>().single { it.id != R.id.tv_title }
+        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL))
+        assertEquals(listOf("beach", "sunset"), view.tagList)
+
+        view.bind(ViewTagCollectionData("Trip", mutableListOf(ViewTagData("road"))), listOf())
+        assertTrue(view.saveTagSet(true, false))
+        assertTrue(waitUntil { rows.orEmpty().any { it.title == "Trip" } })
+        // The database outlives the test: the row goes, as the other test starts from no list.
+        view.deleteData()
+        assertTrue(waitUntil { rows.orEmpty().isEmpty() })
     }
 }
