@@ -32,7 +32,7 @@ import lanrozo.app.util.extensions.take
  * inflation.
  */
 class CopyPickerOptionsView
-constructor(
+@JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
@@ -105,6 +105,9 @@ constructor(
                 val max = copyOption.getValues().last() as Int
                 val size = max - min
                 tvSeekBar.text = copyOption.loadValue().toString()
+                // As for the check box: setting a reused row's progress must not reach the
+                // listener of the option it showed before.
+                seekBar.setOnProgressChangedListener(null)
                 seekBar
                     .configBuilder
                     .min(min.toFloat())
@@ -162,7 +165,9 @@ constructor(
                 content.isClickable = true
                 content.isFocusable = true
                 // The stored value is read as text, so anything but "true" (ignoring case) leaves
-                // the box unchecked.
+                // the box unchecked. A reused row's listener is cleared first so that setting the
+                // box does not store it into the option the row showed before.
+                checkBox.setOnCheckedChangeListener(null)
                 checkBox.isChecked = copyOption.loadValue().toString().toBoolean()
                 content.setOnClickListener {
                     toggleCheckBox()

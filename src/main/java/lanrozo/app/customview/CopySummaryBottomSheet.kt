@@ -9,6 +9,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.doOnDetach
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
@@ -346,8 +347,9 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
 
         App.instance.dataRepository.copyPreviewRefresh.apply {
             removeObserver(refreshObserver)
-            // The observer is tied to the activity lifecycle, so preview refreshes stop when the
-            // activity is destroyed.
+            // The observer is tied to the activity lifecycle, and removed with the sheet (closed,
+            // hidden or replaced), so preview refreshes stop when either goes.
+            coordinatorLayout.doOnDetach { removeObserver(refreshObserver) }
             observe(activity, refreshObserver)
         }
     }

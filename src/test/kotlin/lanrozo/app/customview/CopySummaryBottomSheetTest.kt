@@ -11,15 +11,18 @@ import dravirio.soc.src.buypage.BuyProDialogFragment
 import hashtagmanager.app.Host
 import hashtagmanager.app.R
 import hashtagmanager.app.views
+import lanrozo.app.activities.messagecenter.MessageCenterActivity
 import lanrozo.app.activities.tagview.TagsResultViewActivity
 import lanrozo.app.activities.tagview.TagsResultViewActivityInput
 import lanrozo.app.appdata.room.model.TagRDataModel
 import lanrozo.app.appdata.room.tables.ETagSetSource
 import lanrozo.app.appdata.room.tables.ETagSetType
 import lanrozo.app.appdata.room.tables.TagSetREntity
+import lanrozo.app.enums.SocialPlatforms
 import lanrozo.app.enums.TagListActions
 import lanrozo.app.util.AppPreferences
 import lanrozo.app.util.GeneralKTUtil
+import lanrozo.app.util.HandleToggleOptions
 import lanrozo.app.util.RemoteConfigParam
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -80,5 +83,22 @@ class CopySummaryBottomSheetTest {
         assertEquals(free, AppPreferences.getFreeCopyUsedCount())
         assertEquals("before", clip())
         assertTrue(results.supportFragmentManager.fragments.any { it is BuyProDialogFragment })
+    }
+
+    @Test
+    fun anOptionRowInflatesFromXmlAndARowBoundToAnotherOptionKeepsTheFirstOptionsValue() {
+        val activity = Robolectric.buildActivity(MessageCenterActivity::class.java).setup().get()
+        val inflated = activity.layoutInflater.createView(activity, CopyPickerOptionsView::class.java.name, null,
+            Robolectric.buildAttributeSet().build())
+        assertTrue(inflated is CopyPickerOptionsView)
+
+        val (insta, twitter) = listOf(SocialPlatforms.INSTA, SocialPlatforms.TWITTER)
+            .map { it.copyOptions.filterIsInstance<HandleToggleOptions>().single() }
+        insta.setValue(true, true)
+        val row = insta.createView(activity, listOf()) as CopyPickerOptionsView
+        row.bindOptions(twitter, null)
+        idle()
+        assertEquals(true, insta.loadValue())
+        assertEquals(false, twitter.loadValue())
     }
 }
