@@ -133,8 +133,9 @@ class TagAnalyzeAdapter(private val baseActivity: BaseActivity, private var anal
 
                     if (isChecked) {
                         // At the tag limit the check is undone with the listener detached, so
-                        // removeTag is not called, yet the tag has already left uncheckedTags.
+                        // removeTag is not called, and the tag goes back into uncheckedTags.
                         if (App.getApp().getDataRepository().isTagLimitReached()) {
+                            uncheckedTags.add(element.tag.getTagText())
                             holder.getChipView().setOnCheckedChangeListener(null)
                             holder.getChipView().isChecked = false
                             holder.getChipView().setOnCheckedChangeListener(this)

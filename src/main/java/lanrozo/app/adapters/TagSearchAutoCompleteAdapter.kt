@@ -37,6 +37,8 @@ class TagSearchAutoCompleteAdapter(val baseActivity: BaseActivity) :
      */
     private val handler = Handler()
     private var tags: List<TagAutoCompleteData> = mutableListOf()
+    /** The latest constraint filtered; a search for an older one publishes nothing. */
+    @Volatile private var lastConstraint: CharSequence? = null
 
     class TagSearchViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tagView: TextView = itemView.findViewById(R.id.tv_1)
@@ -93,9 +95,11 @@ class TagSearchAutoCompleteAdapter(val baseActivity: BaseActivity) :
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             val results = FilterResults()
 
-            // Every new constraint cancels the pending search, even a short one, so an earlier
-            // query cannot repopulate the list afterwards.
+            // Every new constraint cancels the pending search, even a short one, and a search
+            // already running for an earlier query publishes nothing (runSearch), so it cannot
+            // repopulate the list afterwards.
             handler.removeCallbacksAndMessages(null)
+            lastConstraint = constraint
 
             // Fewer than two characters clears the suggestions without querying.
             if (constraint != null && constraint.length >= 2) {
@@ -104,8 +108,8 @@ class TagSearchAutoCompleteAdapter(val baseActivity: BaseActivity) :
                     runSearch(constraint)
                 }, 300)
             } else {
-                this@TagSearchAutoCompleteAdapter.tags = mutableListOf<TagAutoCompleteData>()
-                results.values = this@TagSearchAutoCompleteAdapter.tags
+                // The empty list replaces tags in publishResults, on the UI thread that reads it.
+                results.values = mutableListOf<TagAutoCompleteData>()
                 results.count = 0
             }
 
@@ -118,6 +122,7 @@ class TagSearchAutoCompleteAdapter(val baseActivity: BaseActivity) :
             tagSearchFromDB(sequence.toString(), {
                 // Tags is swapped on the UI thread because getCount and getItem read it there.
                 this@TagSearchAutoCompleteAdapter.baseActivity.runOnUiThread {
+                    if (sequence !== lastConstraint) return@runOnUiThread
                     this@TagSearchAutoCompleteAdapter.tags =
                             it.body()!!.results.map { TagAutoCompleteData(it.name, it.popularity ?: -1.0) }.toList()
                     val results = FilterResults()
@@ -130,6 +135,8 @@ class TagSearchAutoCompleteAdapter(val baseActivity: BaseActivity) :
         }
 
         override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+            @Suppress("UNCHECKED_CAST")
+            (results?.values as? List<TagAutoCompleteData>)?.let { this@TagSearchAutoCompleteAdapter.tags = it }
             if (results != null && results.count > 0) {
                 notifyDataSetChanged()
             } else {

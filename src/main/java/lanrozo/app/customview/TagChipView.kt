@@ -33,6 +33,8 @@ class TagChipView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         super.onDetachedFromWindow()
         // Unregisters only when setTagPoolRefreshListener registered the observer.
         if(hasListener) App.app.dataRepository.tagPool.removeObserver(tagsObserver)
+        // A refresh still queued for the detached chip is dropped with the observer.
+        handler.removeCallbacksAndMessages(null)
     }
 
     private val tagsObserver: Observer<List<String>> = Observer {

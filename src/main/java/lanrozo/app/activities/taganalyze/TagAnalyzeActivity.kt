@@ -112,12 +112,12 @@ class TagAnalyzeActivity : BaseActivity() {
 
     /**
      * Negative popularity always sorts last in both orders. For example, with TOP_BOTTOM, 5.0
-     * comes before 2.0 and -1.0 stays at the end. When both values are negative the result is 1,
-     * so the order between them is not consistent.
+     * comes before 2.0 and -1.0 stays at the end. Two negative values compare equal, so they keep
+     * their order.
      */
     fun compareByPopularity(aP: Double, bP: Double, sortOrder: SortOrder): Int {
         return when {
-            aP < 0 -> 1
+            aP < 0 -> if (bP < 0) 0 else 1
             bP < 0 -> -1
             else -> aP.compareTo(bP) * (if (sortOrder == SortOrder.TOP_BOTTOM) -1 else 1)
         }
