@@ -54,6 +54,20 @@ class HomePageActivityTest {
     private inline fun <reified T : Fragment> shown(home: HomePageActivity) = allFragments(home.supportFragmentManager)
         .filterIsInstance<T>().firstOrNull()?.view?.let { tags(it.findViewById(R.id.recyclerView)).distinct() } ?: emptyList()
 
+    /** Keeps a set as the user does in My list, or as the finder does in History. */
+    private fun keep(title: String, type: ETagSetType, vararg tags: String) = runBlocking {
+        val source = if (type == ETagSetType.LIST) ETagSetSource.USER_CREATED else ETagSetSource.APP_CREATED
+        App.instance.appDatabase.tagSetDao().insert(TagSetREntity(title, source, type, tags.map { TagRDataModel(it) }))
+    }
+
+    /** Opens My list and History from the account icon: the tags that each shows. */
+    private fun openLists(home: HomePageActivity): Pair<List<String>, List<String>> {
+        home.findViewById<View>(R.id.ic_account).performClick()
+        waitUntil { shown<HomePageMyListFragment>(home).isNotEmpty() && shown<HomePageHistoryFragment>(home).isNotEmpty() }
+        idle()
+        return shown<HomePageMyListFragment>(home) to shown<HomePageHistoryFragment>(home)
+    }
+
     /** Opens home as after the splash, closing the pro page where RC shows it on app open. */
     private fun openHome(): HomePageActivity {
         Host.online(RuntimeEnvironment.getApplication())
@@ -113,34 +127,20 @@ class HomePageActivityTest {
 
     @Test
     fun myListAndHistoryEachListTheirOwnRows() {
-        runBlocking {
-            val dao = App.instance.appDatabase.tagSetDao()
-            dao.insert(TagSetREntity("Beach", ETagSetSource.USER_CREATED, ETagSetType.LIST, listOf(TagRDataModel("beach"), TagRDataModel("sunset"))))
-            dao.insert(TagSetREntity("Trip", ETagSetSource.APP_CREATED, ETagSetType.HISTORY, listOf(TagRDataModel("travel"), TagRDataModel("wanderlust"))))
-        }
-        val home = openHome()
-        home.findViewById<View>(R.id.ic_account).performClick()
-        waitUntil { shown<HomePageMyListFragment>(home).isNotEmpty() && shown<HomePageHistoryFragment>(home).isNotEmpty() }
-        assertEquals(listOf("beach", "sunset"), shown<HomePageMyListFragment>(home))
-        assertEquals(listOf("travel", "wanderlust"), shown<HomePageHistoryFragment>(home))
+        keep("Beach", ETagSetType.LIST, "beach", "sunset")
+        keep("Trip", ETagSetType.HISTORY, "travel", "wanderlust")
+        assertEquals(listOf("beach", "sunset") to listOf("travel", "wanderlust"), openLists(openHome()))
     }
 
     /** A search made in the second before My list and History first show still filters them. */
     @Test
     fun aSearchMadeBeforeMyListAndHistoryShowFiltersThem() {
-        runBlocking {
-            val dao = App.instance.appDatabase.tagSetDao()
-            dao.insert(TagSetREntity("Surf", ETagSetSource.USER_CREATED, ETagSetType.LIST, listOf(TagRDataModel("surf"), TagRDataModel("waves"))))
-            dao.insert(TagSetREntity("Food", ETagSetSource.USER_CREATED, ETagSetType.LIST, listOf(TagRDataModel("food"), TagRDataModel("yummy"))))
-            dao.insert(TagSetREntity("Surf trip", ETagSetSource.APP_CREATED, ETagSetType.HISTORY, listOf(TagRDataModel("surf"), TagRDataModel("travel"))))
-            dao.insert(TagSetREntity("Dinner", ETagSetSource.APP_CREATED, ETagSetType.HISTORY, listOf(TagRDataModel("dinner"), TagRDataModel("yummy"))))
-        }
+        keep("Surf", ETagSetType.LIST, "surf", "waves")
+        keep("Food", ETagSetType.LIST, "food", "yummy")
+        keep("Surf trip", ETagSetType.HISTORY, "surf", "travel")
+        keep("Dinner", ETagSetType.HISTORY, "dinner", "yummy")
         val home = openHome()
         home.findViewById<SearchView>(R.id.search_view).setQuery("surf", true)
-        home.findViewById<View>(R.id.ic_account).performClick()
-        waitUntil { shown<HomePageMyListFragment>(home).isNotEmpty() && shown<HomePageHistoryFragment>(home).isNotEmpty() }
-        idle()
-        assertEquals(listOf("surf", "waves"), shown<HomePageMyListFragment>(home))
-        assertEquals(listOf("surf", "travel"), shown<HomePageHistoryFragment>(home))
+        assertEquals(listOf("surf", "waves") to listOf("surf", "travel"), openLists(home))
     }
 }
