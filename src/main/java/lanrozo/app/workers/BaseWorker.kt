@@ -25,11 +25,11 @@ abstract class BaseWorker(context: Context, workerParams: WorkerParameters) :
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         val id = GeneralKTUtil.randomString(10)
         val timeStart = System.currentTimeMillis()
-        if (isLoggable2() && RemoteConfig.isRefreshWorkerLoggerEnabled()) {
-            val mapOf = mapOf("workerData" to GeneralKTUtil.gson.toJson(inputData.keyValueMap))
+        if (isLoggable() && RemoteConfig.isRefreshWorkerLoggerEnabled()) {
+            val startInfo = mapOf("workerData" to GeneralKTUtil.gson.toJson(inputData.keyValueMap))
             Log.d(
                 "WORK_START",
-                "${this@BaseWorker::class.java.simpleName}, $mapOf, $id"
+                "${this@BaseWorker::class.java.simpleName}, $startInfo, $id"
             )
         }
         var error = ""
@@ -41,12 +41,12 @@ abstract class BaseWorker(context: Context, workerParams: WorkerParameters) :
             error = t.message.orEmpty()
         }
         val totalTime = (System.currentTimeMillis() - timeStart)
-        if (isLoggable2() && RemoteConfig.isRefreshWorkerLoggerEnabled()) {
+        if (isLoggable() && RemoteConfig.isRefreshWorkerLoggerEnabled()) {
             // Whole minutes truncated down, so a run under 60000 ms logs 0.
-            val mapOf = mapOf("totalTime" to (totalTime / 1000 / 60).toInt())
+            val endInfo = mapOf("totalTime" to (totalTime / 1000 / 60).toInt())
             Log.d(
                 "WORK_END",
-                "${this@BaseWorker::class.java.simpleName}, $mapOf, $id, $error"
+                "${this@BaseWorker::class.java.simpleName}, $endInfo, $id, $error"
             )
         }
         return@withContext Result.success()
@@ -55,5 +55,5 @@ abstract class BaseWorker(context: Context, workerParams: WorkerParameters) :
     /**
      * Subclasses return false to suppress both log lines.
      */
-    open fun isLoggable2(): Boolean = true
+    open fun isLoggable(): Boolean = true
 }
