@@ -41,9 +41,9 @@ class TagFinderWorker(context: Context, params: WorkerParameters) : BaseWorker(c
         manager.finderResult.value = null
 
         // A missing input value becomes an empty string, so the runner still runs.
-        val credentials = inputData.getString(TagFinderWorker.keyDataOne) ?: ""
-        val service = TagFindRunner(credentials)
-        val result = service.run()
+        val initialHashtag = inputData.getString(TagFinderWorker.keyDataOne) ?: ""
+        val runner = TagFindRunner(initialHashtag)
+        val result = runner.run()
         manager.finderResult.value = result
         // Loading is cleared only after the result is set, so observers see the new result when
         // loading ends.

@@ -32,13 +32,13 @@ class TagUploadWorker(context: Context, params: WorkerParameters)
       if (hashtags.isEmpty()) return
 
       val workManager = WorkManager.getInstance(App.getInstance())
-      val uploadWorker = OneTimeWorkRequest.Builder(TagUploadWorker::class.java)
+      val requestBuilder = OneTimeWorkRequest.Builder(TagUploadWorker::class.java)
 
       val builder = Data.Builder()
       builder.put(getDataKey(), hashtags.toTypedArray())
       val inputData = builder.build()
       workManager.enqueue(
-          uploadWorker.setInputData(inputData).addTag(getWorkName()).build()
+          requestBuilder.setInputData(inputData).addTag(getWorkName()).build()
       )
     }
   }
