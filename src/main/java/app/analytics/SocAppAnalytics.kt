@@ -143,14 +143,14 @@ class SocAppAnalytics private constructor(
                     val renewSub = "purchase_renew$eventSuffix"
                     val quantity = 1L
 
-                    val item1 = Bundle()
-                    item1.putString("item_id", itemSku)
-                    item1.putString("item_name", itemName)
-                    item1.putString("item_category", itemCategory)
-                    item1.putString("item_variant", itemVariant)
-                    item1.putString("item_brand", itemBrand)
-                    item1.putLong("quantity", quantity)
-                    item1.putDouble("price", trueRevenue)
+                    val itemBundle = Bundle()
+                    itemBundle.putString("item_id", itemSku)
+                    itemBundle.putString("item_name", itemName)
+                    itemBundle.putString("item_category", itemCategory)
+                    itemBundle.putString("item_variant", itemVariant)
+                    itemBundle.putString("item_brand", itemBrand)
+                    itemBundle.putLong("quantity", quantity)
+                    itemBundle.putDouble("price", trueRevenue)
 
                     val purchaseParams = ParametersBuilder().apply {
                         param("transaction_id", transactionId)
@@ -163,7 +163,7 @@ class SocAppAnalytics private constructor(
                             param("item_id", itemSku)
                             param("item_name", itemName)
                         }
-                        param("items", arrayOf(item1))
+                        param("items", arrayOf(itemBundle))
                     }
 
                     // Every selected Firebase event carries the same parameter bundle and only the
@@ -196,7 +196,7 @@ class SocAppAnalytics private constructor(
 
                         val subscribe = "Subscribe$suffix"
                         val startTrial = "StartTrial$suffix"
-                        val purchase = "SubscriptionConversion$suffix"
+                        val convert = "SubscriptionConversion$suffix"
                         val renewSub = "SubscriptionRenew$suffix"
 
                         val paramFb = Bundle().apply {
@@ -216,7 +216,7 @@ class SocAppAnalytics private constructor(
                             facebookLogger?.logEvent(startTrial, trueRevenue, paramFb)
                         }
                         if (logFacebook and 0x04 == 0x04 && conversion) {
-                            facebookLogger?.logEvent(purchase, trueRevenue, paramFb)
+                            facebookLogger?.logEvent(convert, trueRevenue, paramFb)
                         }
                         if (logFacebook and 0x08 == 0x08 && renew) {
                             facebookLogger?.logEvent(renewSub, trueRevenue, paramFb)
