@@ -85,16 +85,14 @@ public class NotificationChannels {
             // channel and leaves the old one on the device.
             String channelId = App.Companion.getApp().getString(idRes);
 
-            int channelImportance = importance;
-
-            NotificationChannel channel = new NotificationChannel(channelId, channelName, channelImportance);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
             channel.setDescription(channelDescription);
             channel.setSound(null, null);
             if (lightsEnabled) {
                 channel.enableLights(true);
                 channel.setLightColor(Color.BLUE);
             }
-            if(channelImportance == NotificationManager.IMPORTANCE_DEFAULT) {
+            if(importance == NotificationManager.IMPORTANCE_DEFAULT) {
                 channel.enableVibration(true);
             }
             return channel;
