@@ -14,8 +14,8 @@ abstract class DocumentReference<T: BaseDocument, F: DocumentBuilder> {
         this.setDocument(obj, options, callback)
     }
 
-    private fun setDocument(o: Any, options: SetOptions, callback: ((Exception?) -> Unit)?){
-        val task = documentReference.set(o, options)
+    private fun setDocument(document: Any, options: SetOptions, callback: ((Exception?) -> Unit)?){
+        val task = documentReference.set(document, options)
         // With no callback the write is still issued and only its outcome is ignored.
         val callbackListener = callback ?: return
         task.addOnCompleteListener { task ->
