@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** Issue 13: App.requestReview's prompt through ReviewPrompter and its thresholds. */
+/** App.requestReview's prompt through ReviewPrompter and its thresholds. */
 @RunWith(RobolectricTestRunner::class)
 class ReviewPrompterTest {
 

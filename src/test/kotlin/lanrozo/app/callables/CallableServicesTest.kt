@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** Issue 14: the hashtag-set events that App sends for the copy and list actions. */
+/** The hashtag-set events that App sends for the copy and list actions. */
 @RunWith(RobolectricTestRunner::class)
 class CallableServicesTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** Issue 13: each data key handed to the messaging service runs its path to its result. */
+/** Each data key handed to the messaging service runs its path to its result. */
 @RunWith(RobolectricTestRunner::class)
 class MyFirebaseMessagingServiceTest {
 

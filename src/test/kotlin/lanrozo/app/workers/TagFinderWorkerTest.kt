@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.UUID
 
-/** Issue 9, worker part: the find that HomeTagFinderFragment starts. */
+/** The find that HomeTagFinderFragment starts. */
 @RunWith(RobolectricTestRunner::class)
 class TagFinderWorkerTest {
 
