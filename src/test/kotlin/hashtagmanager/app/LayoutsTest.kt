@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 /**
- * Issue 4: every layout the app ships inflates under the app's theme, with the views of the types it names, in a screen
+ * Every layout the app ships inflates under the app's theme, with the views of the types it names, in a screen
  * of the app (its custom views take their view models from the BaseActivity that holds them).
  */
 @RunWith(RobolectricTestRunner::class)
