@@ -14,7 +14,7 @@ import lanrozo.app.customview.MyProgressDialog
 import lanrozo.app.models.ProgressRemoteData
 import lanrozo.app.models.ProgressRemoteDataContainer
 import lanrozo.app.util.RemoteConfig
-import lanrozo.app.viewmodels.ProgressViewModel2
+import lanrozo.app.viewmodels.TagFinderProgressViewModel
 
 import java.util.concurrent.TimeUnit
 
@@ -27,7 +27,7 @@ class TagFinderProgressDialog : BaseDialogFragment() {
     private val progressContainer: ProgressRemoteDataContainer = RemoteConfig.getCreateProgressMessages()
     private val handler = Handler()
 
-    private val viewModel: ProgressViewModel2 by activityViewModels()
+    private val viewModel: TagFinderProgressViewModel by activityViewModels()
 
     private lateinit var tvLoading: TextView
     private var progressBar: MyProgressDialog? = null

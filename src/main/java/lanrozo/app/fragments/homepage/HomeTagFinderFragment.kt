@@ -52,7 +52,7 @@ import lanrozo.app.util.KeyboardUtils
 import lanrozo.app.util.RemoteConfigParam
 import lanrozo.app.util.extensions.addDiaz
 import lanrozo.app.util.extensions.removeDiaz
-import lanrozo.app.viewmodels.ProgressViewModel2
+import lanrozo.app.viewmodels.TagFinderProgressViewModel
 import lanrozo.app.workers.TagFinderWorker
 import java.text.NumberFormat
 import java.util.ArrayList
@@ -64,7 +64,7 @@ import java.util.concurrent.TimeUnit
  */
 class HomeTagFinderFragment : BaseFragment() {
 
-    private val progressViewModel: ProgressViewModel2 by activityViewModels()
+    private val progressViewModel: TagFinderProgressViewModel by activityViewModels()
     /**
      * One handler holds every delayed progress message, so removeCallbacksAndMessages(null) clears
      * them all in one call.
@@ -365,7 +365,7 @@ class HomeTagFinderFragment : BaseFragment() {
         }
     }
 
-    private fun getViewModel(): ProgressViewModel2 {
+    private fun getViewModel(): TagFinderProgressViewModel {
         return progressViewModel
     }
 

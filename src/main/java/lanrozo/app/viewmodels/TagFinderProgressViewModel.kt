@@ -8,7 +8,7 @@ import lanrozo.app.util.SingleEventLiveData
  * Shared by the tag finder and its progress dialog while a search runs. Single events, so a new
  * dialog never receives the previous search's values.
  */
-class ProgressViewModel2 : ViewModel() {
+class TagFinderProgressViewModel : ViewModel() {
     /** true once the running search has finished; the dialog then dismisses itself. */
     val searchFinished = SingleEventLiveData<Boolean>()
 
