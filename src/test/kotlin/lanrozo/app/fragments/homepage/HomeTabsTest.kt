@@ -29,7 +29,7 @@ import lanrozo.app.fragments.homepage.toptags.content.TrendingTagsFragment
 import lanrozo.app.fragments.homepage.trendingtagcollection.HomeTrendingTagCollectionFragment
 import lanrozo.app.fragments.homepage.trendingtagcollection.list.NewCollectionFragment
 import lanrozo.app.fragments.homepage.trendingtagcollection.list.PopularCollectionFragment
-import lanrozo.app.fragments.homepage.trendingtagcollection.list.TrendingCollectionFragment2
+import lanrozo.app.fragments.homepage.trendingtagcollection.list.TrendingCollectionFragment
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -117,7 +117,7 @@ class HomeTabsTest {
         }
         val home = openTab(1)
         val pages = mapOf(
-            "trendingCollections" to { page<TrendingCollectionFragment2>(home) },
+            "trendingCollections" to { page<TrendingCollectionFragment>(home) },
             "topCollections" to { page<PopularCollectionFragment>(home) },
             "newCollections" to { page<NewCollectionFragment>(home) })
         for ((key, view) in pages) {

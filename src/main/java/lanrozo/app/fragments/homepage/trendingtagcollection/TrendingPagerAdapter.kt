@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import lanrozo.app.fragments.homepage.trendingtagcollection.list.NewCollectionFragment
 import lanrozo.app.fragments.homepage.trendingtagcollection.list.PopularCollectionFragment
-import lanrozo.app.fragments.homepage.trendingtagcollection.list.TrendingCollectionFragment2
+import lanrozo.app.fragments.homepage.trendingtagcollection.list.TrendingCollectionFragment
 
 class TrendingPagerAdapter(private val manager: FragmentManager) : FragmentStatePagerAdapter(
     manager,
@@ -24,7 +24,7 @@ class TrendingPagerAdapter(private val manager: FragmentManager) : FragmentState
      */
     override fun getItem(position: Int): Fragment {
         when (position) {
-            0 -> return TrendingCollectionFragment2()
+            0 -> return TrendingCollectionFragment()
             1 -> return PopularCollectionFragment()
         }
         return NewCollectionFragment()

@@ -19,7 +19,7 @@ import lanrozo.app.util.GeneralKTUtil
 /**
  * Subclasses choose which cached rows to list and which source and place tags are attributed to.
  */
-abstract class TrendingCollectionFragment : BaseFragment() {
+abstract class CollectionListFragment : BaseFragment() {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var layoutManager: RecyclerView.LayoutManager

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Lists new tag collections. It differs from its siblings only in layout, cache type, tag place
  * and tag-set source, which all use the NEW_COLLECTIONS variant.
  */
-public final class NewCollectionFragment extends TrendingCollectionFragment {
+public final class NewCollectionFragment extends CollectionListFragment {
     @Override
     protected int getLayoutResId() {
         return R.layout.fragment_new_collection_content;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Lists popular collections. Every key it returns is the TOP_COLLECTIONS variant, not a POPULAR
  * one, so lookups by those enums must use TOP.
  */
-public final class PopularCollectionFragment extends TrendingCollectionFragment {
+public final class PopularCollectionFragment extends CollectionListFragment {
     @Override
     protected int getLayoutResId() {
         return R.layout.fragment_popular_collection_content;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * Lists trending collections. It shares the parent's behaviour and returns the
  * TRENDING_COLLECTIONS variant for cache, place and source.
  */
-public final class TrendingCollectionFragment2 extends TrendingCollectionFragment {
+public final class TrendingCollectionFragment extends CollectionListFragment {
     @Override
     protected int getLayoutResId() {
         return R.layout.fragment_trending_collection_content;
