@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 
 class HomeCheckerFragment : BaseFragment() {
 
-    private val viewModel9 by activityViewModels<InfoOverlayViewModel>()
+    private val homeViewModel by activityViewModels<InfoOverlayViewModel>()
 
     private lateinit var textCheckET: EditText
     private lateinit var btCheckText: MaterialButton

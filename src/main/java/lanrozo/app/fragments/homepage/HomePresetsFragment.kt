@@ -37,10 +37,10 @@ class HomePresetsFragment : BaseFragment() {
         presetAdapter = PresetCategoryAdapter(baseActivity, emptyList())
         recyclerView.adapter = presetAdapter
         filterAdapter = FilteredPresetAdapter(baseActivity, emptyList())
-        viewModel2.presetHashtags.observe(viewLifecycleOwner) { hashtags ->
+        homeViewModel.presetHashtags.observe(viewLifecycleOwner) { hashtags ->
             presetAdapter.setPresetCategories(hashtags.categories ?: emptyList())
         }
-        viewModel2.searchText.observe(viewLifecycleOwner) { filter: String ->
+        homeViewModel.searchText.observe(viewLifecycleOwner) { filter: String ->
             if (filter.trim() != searchQuery.trim()) {
                 searchQuery = filter.trim()
                 // The adapter check skips resetting when the category list is already showing; the
@@ -50,7 +50,7 @@ class HomePresetsFragment : BaseFragment() {
                     noDataLayout.visibility = View.GONE
                     filterAdapter.setHighlightTag(null)
                 } else if (filter.isNotEmpty()) {
-                    val presetHashtags = viewModel2.presetHashtags.value
+                    val presetHashtags = homeViewModel.presetHashtags.value
                     // Collections from every category are flattened into one list; with no loaded
                     // presets the search matches nothing.
                     val collections: List<PresetCollection> =
@@ -71,5 +71,5 @@ class HomePresetsFragment : BaseFragment() {
         }
     }
 
-    private val viewModel2: InfoOverlayViewModel by activityViewModels()
+    private val homeViewModel: InfoOverlayViewModel by activityViewModels()
 }
