@@ -37,11 +37,11 @@ class HomePageHistoryFragment: BaseFragment() {
 
     private fun onFilterChanged(text: String){
         // Reload only when the trimmed search text actually changed
-        var text_ = text.trim()
+        var trimmedText = text.trim()
         // The raw text is compared after trimming, but the stored filter is also normalized, so a
         // normalized form that differs from the trimmed text triggers a reload even for the same
         // input.
-        if(text_ != filter.trim()) {
+        if(trimmedText != filter.trim()) {
             filter = text.trim().normalizeAndLowercase()
             loadPagedList(filter)
         }
@@ -60,11 +60,11 @@ class HomePageHistoryFragment: BaseFragment() {
         if(pagedListLive != null) {
             pagedListLive!!.removeObservers(this)
         }
-        var linkedList = LivePagedListBuilder(dataSourceFactory, defaultLimit).build()
-        pagedListLive = linkedList
+        var livePagedList = LivePagedListBuilder(dataSourceFactory, defaultLimit).build()
+        pagedListLive = livePagedList
         // The filter is captured per build, so each emission applies the filter it was queried
         // with.
-        linkedList.observe(this, Observer { pagedListChanged(filter, it) })
+        livePagedList.observe(this, Observer { pagedListChanged(filter, it) })
     }
 
     private fun pagedListChanged(filter : String, pagedList: PagedList<TagSetREntity>){
@@ -72,7 +72,7 @@ class HomePageHistoryFragment: BaseFragment() {
     }
 
     private fun applyPagedList(filter: String, pagedList: PagedList<TagSetREntity>){
-        // Emissions can arrive after the view is gone; nothing is touched unless b0() holds.
+        // Emissions can arrive after the view is gone; nothing is touched unless isAdded holds.
         if (!isAdded) {
             return
         }
@@ -103,8 +103,8 @@ class HomePageHistoryFragment: BaseFragment() {
     }
 
     override fun onViewVisible(){
-        recyclerView = findView(R.id.recyclerView) as RecyclerView
-        noDataLayout = findView(R.id.ly_nodata) as LinearLayout
+        recyclerView = findView(R.id.recyclerView)
+        noDataLayout = findView(R.id.ly_nodata)
 
         layoutManager = LinearLayoutManager(context)
         recyclerView.setLayoutManager(layoutManager)

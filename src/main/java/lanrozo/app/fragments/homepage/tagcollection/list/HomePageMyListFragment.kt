@@ -80,11 +80,11 @@ class HomePageMyListFragment: BaseFragment()
 
     private fun onFilterChanged(text: String){
         // Reload only when the trimmed search text actually changed
-        var text_ = text.trim()
+        var trimmedText = text.trim()
         // The raw text is compared after trimming, but the stored filter is also normalized, so a
         // normalized form that differs from the trimmed text triggers a reload even for the same
         // input.
-        if(text_ != filter.trim()) {
+        if(trimmedText != filter.trim()) {
             filter = text.trim().normalizeAndLowercase()
             loadPagedList(filter)
         }
@@ -98,11 +98,11 @@ class HomePageMyListFragment: BaseFragment()
         if(pagedListLive != null) {
             pagedListLive!!.removeObservers(this)
         }
-        var linkedList = LivePagedListBuilder(dataSourceFactory, defaultLimit).build()
-        pagedListLive = linkedList
+        var livePagedList = LivePagedListBuilder(dataSourceFactory, defaultLimit).build()
+        pagedListLive = livePagedList
         // The filter is captured per build, so each emission applies the filter it was queried
         // with.
-        linkedList.observe(this, Observer { pagedListChanged(filter, it) })
+        livePagedList.observe(this, Observer { pagedListChanged(filter, it) })
     }
 
     private fun pagedListChanged(filter: String, pagedList: PagedList<TagSetREntity>){
@@ -110,7 +110,7 @@ class HomePageMyListFragment: BaseFragment()
     }
 
     private fun applyPagedList(filter : String, pagedList: PagedList<TagSetREntity>) {
-        // Emissions can arrive after the view is gone; nothing is touched unless b0() holds.
+        // Emissions can arrive after the view is gone; nothing is touched unless isAdded holds.
         if(!isAdded){
             return
         }
@@ -146,10 +146,10 @@ class HomePageMyListFragment: BaseFragment()
     }
 
     override fun onViewVisible(){
-        recyclerView = findView(R.id.recyclerView) as RecyclerView
-        noDataLayout = findView(R.id.ly_nodata) as LinearLayout
-        addTagButton = findView(R.id.add_tag) as Button
-        upgradeTextView = findView(R.id.tv_nodata_upgrade_to_pro) as TextView
+        recyclerView = findView(R.id.recyclerView)
+        noDataLayout = findView(R.id.ly_nodata)
+        addTagButton = findView(R.id.add_tag)
+        upgradeTextView = findView(R.id.tv_nodata_upgrade_to_pro)
         // FROM_HTML_MODE_LEGACY exists only from API 24 (N); older devices need the deprecated
         // one-argument overload.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
