@@ -10,10 +10,10 @@ import lanrozo.app.fragments.homepage.toptags.content.TrendingTagsFragment
  * Exactly two pages are served, and the position constants here must match the tab order set in
  * HomeTopTagsTabBarLayout.setupTabs.
  */
-class TopTagsPagerAdapter(private val fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager, 1) {
+class TopTagsPagerAdapter(private val fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     override fun getCount(): Int {
-        return TRENDING_PAGES
+        return PAGE_COUNT
     }
 
     override fun getItem(position: Int): Fragment {
@@ -32,7 +32,7 @@ class TopTagsPagerAdapter(private val fragmentManager: FragmentManager) : Fragme
 
 
     companion object {
-        private const val TRENDING_PAGES = 2
+        private const val PAGE_COUNT = 2
 
         const val TOP250_TAB = 0
 

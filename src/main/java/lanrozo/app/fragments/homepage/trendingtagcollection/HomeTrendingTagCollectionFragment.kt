@@ -81,9 +81,9 @@ class HomeTrendingTagCollectionFragment : BaseFragment() {
             } else {
                 // Captures the query at posting time so the delayed search uses exactly this value
                 // even if currentFilter changes later.
-                val f = currentFilter
+                val query = currentFilter
                 // Debounce typing before searching
-                handler.postDelayed({ performSearch(f) }, 500)
+                handler.postDelayed({ performSearch(query) }, 500)
             }
         }
     }

@@ -12,7 +12,7 @@ class TrendingPagerAdapter(private val manager: FragmentManager) : FragmentState
     1
 ) {
     /**
-     * Must match the three tabs added by addDefaultTabs and the positions handled in p.
+     * Must match the three tabs added by addDefaultTabs and the positions handled in getItem.
      */
     override fun getCount(): Int {
         return 3

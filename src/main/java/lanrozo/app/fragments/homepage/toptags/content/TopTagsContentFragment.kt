@@ -77,7 +77,7 @@ class TopTagsContentFragment : BaseFragment() {
     /**
      * The flag value is ignored; any change to the pro status just refreshes the list.
      */
-    private fun onRefreshRequested(b: Boolean?) {
+    private fun onRefreshRequested(isPro: Boolean?) {
             mAdapter.notifyDataSetChanged()
     }
 

@@ -50,7 +50,7 @@ class TrendingTagsFragment : BaseFragment() {
 
         layoutManager = LinearLayoutManager(context)
         recyclerView.layoutManager = layoutManager
-        adapter = TrendingTagsAdapter(baseActivity!!)
+        adapter = TrendingTagsAdapter(baseActivity)
         recyclerView.setHasFixedSize(true)
         recyclerView.adapter = adapter
 
@@ -154,7 +154,7 @@ class TrendingTagsFragment : BaseFragment() {
             val newList: MutableList<TrendingTagsModel> = ArrayList(newData.size)
             // Each cached row holds one TrendingTagsModel serialized as JSON in its data field,
             // decoded with the shared Gson instance.
-            for (s in newData) newList.add(GeneralKTUtil.gson.fromJson(s.data, TrendingTagsModel::class.java))
+            for (entity in newData) newList.add(GeneralKTUtil.gson.fromJson(entity.data, TrendingTagsModel::class.java))
             // The views are touched on the main thread only.
             app.executors.mainThread().execute { showTrendingTags(newData, newList) }
         }
@@ -164,7 +164,7 @@ class TrendingTagsFragment : BaseFragment() {
         if (isAdded) {
             adapter.trendingTags = newList
 
-            init2()
+            scheduleScrollToTop()
 
             // The no-data layout is hidden only once rows exist; with an empty list it stays as it
             // was.
@@ -175,7 +175,7 @@ class TrendingTagsFragment : BaseFragment() {
         }
     }
 
-    private fun init2() {
+    private fun scheduleScrollToTop() {
         if (isAdded) {
             if (!isRemoving) {
                 // Delayed by 200 ms so the scroll runs after the submitted list has been laid out;

@@ -46,7 +46,7 @@ abstract class CollectionListFragment : BaseFragment() {
         App.instance.proStatus.observe(this) { onAdapterRefresh(it) }
     }
 
-    private fun onAdapterRefresh(it: Boolean?) {
+    private fun onAdapterRefresh(isPro: Boolean?) {
         adapter.notifyDataSetChanged()
     }
 
