@@ -153,7 +153,7 @@ class HomeTagFinderFragment : BaseFragment() {
         }
         // The flags overload of fromHtml exists from API 24 on, so older versions use the
         // one-argument call.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             upgradeToProText.text = Html.fromHtml(getString(R.string.upgrade_to_pro_home), Html.FROM_HTML_MODE_LEGACY)
         } else {
             upgradeToProText.text = Html.fromHtml(getString(R.string.upgrade_to_pro_home))
@@ -183,7 +183,7 @@ class HomeTagFinderFragment : BaseFragment() {
         handler.removeCallbacksAndMessages(null)
         // The completed string holds HTML markup, so it is parsed instead of being set as plain
         // text.
-        progressMessage.text = if (Build.VERSION.SDK_INT >= 24) {
+        progressMessage.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(getString(R.string.completed), Html.FROM_HTML_MODE_COMPACT)
         } else {
             Html.fromHtml(getString(R.string.completed))
@@ -221,7 +221,7 @@ class HomeTagFinderFragment : BaseFragment() {
         }
         var markedTags = getString(R.string.try_these, joinedTags)
         var data: Pair<String, SpannableStringData>? = null
-        val emojiList = ArrayList<SpannableStringData>()
+        val spanDataList = ArrayList<SpannableStringData>()
         for (type in SpannableStringType.values()) {
             // One marker is parsed and stripped per call, so this repeats until the type yields
             // null. The indices stored in each parsed item refer to the text as it was after that
@@ -230,7 +230,7 @@ class HomeTagFinderFragment : BaseFragment() {
                 data = GPUtil.parseSpannableMarker(markedTags, type)
                 if (data != null) {
                     markedTags = data.first
-                    emojiList.add(data.second)
+                    spanDataList.add(data.second)
                 }
             } while (data != null)
         }
@@ -238,7 +238,7 @@ class HomeTagFinderFragment : BaseFragment() {
         // shown.
         val spannable = SpannableString(markedTags)
 
-        for (item in emojiList) {
+        for (item in spanDataList) {
             when (item.type) {
                 SpannableStringType.CLICKABLE -> {
                     val span = TryTagClickSpan(
@@ -282,21 +282,21 @@ class HomeTagFinderFragment : BaseFragment() {
         handler.removeCallbacksAndMessages(null)
         resetProgressView()
         progressMainLayout.visibility = View.VISIBLE
-        for (p in data) {
+        for (message in data) {
             handler.postDelayed(
                 {
-                    showProgressMessage(p)
+                    showProgressMessage(message)
                 },
-                TimeUnit.SECONDS.toMillis(p.start.toLong() - data.get(0).start)
+                TimeUnit.SECONDS.toMillis(message.start.toLong() - data.get(0).start)
             )
         }
     }
 
-    private fun showProgressMessage(p: ProgressRemoteData) {
+    private fun showProgressMessage(message: ProgressRemoteData) {
         // Delayed posts from an earlier run may still fire after the panel was hidden; they only
         // change the text while the panel is visible.
         if (progressMainLayout.visibility == View.VISIBLE) {
-            progressMessage.text = p.text
+            progressMessage.text = message.text
         }
     }
 
