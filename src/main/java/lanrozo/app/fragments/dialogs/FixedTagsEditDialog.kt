@@ -48,10 +48,10 @@ class FixedTagsEditDialog<T> : BaseDialogFragment() {
         tagCollection = findView(R.id.tag_collection)
         btOk = findView(R.id.dialog_bt)
 
-        val hastagsEnabled = copyOption.toStorageString(copyOption.loadValue()).contains("#")
+        val hashtagsEnabled = copyOption.toStorageString(copyOption.loadValue()).contains("#")
         // Splits the stored string on "#" and drops blank pieces, e.g. "#a#b" gives tags a and b;
         // with no "#" the list starts empty.
-        val tagData: List<ViewTagData> = if (hastagsEnabled) copyOption.toStorageString(copyOption.loadValue())
+        val tagData: List<ViewTagData> = if (hashtagsEnabled) copyOption.toStorageString(copyOption.loadValue())
             .split("#").toList().filter { !it.isNullOrBlank() }.map {
             ViewTagData(it)
         }.toMutableList() else {

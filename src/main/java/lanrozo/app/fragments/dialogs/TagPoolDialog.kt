@@ -91,9 +91,9 @@ class TagPoolDialog : BaseDialogFragment() {
                 resetButton.visibility = View.VISIBLE
                 // Only the plain pool lets tags be unchecked; in ban mode the list is a result to
                 // read, so reset and info stay hidden too.
-                tagCollection.setOnCheckedChangedListener { tag: String, b: Boolean ->
+                tagCollection.setOnCheckedChangedListener { tag: String, isChecked: Boolean ->
                     // Unchecked tags leave the pool; an empty pool closes the dialog
-                    if (!b) {
+                    if (!isChecked) {
                         // This only edits the in-memory copy taken from the arguments; the stored
                         // pool is not touched here.
                         tags.remove(tag);
@@ -197,13 +197,13 @@ class TagPoolDialog : BaseDialogFragment() {
         // Set here and cleared in onDismiss, so getCurrent returns a dialog only while it is shown
         // and its views exist.
         currentInstance = this
-        tagCollection  = findView(R.id.tag_collection) as TagCollectionView
-        lyBanViews = findView(R.id.ly_banned) as ViewGroup
-        tvBanHeader = findView(R.id.tv_header_banned) as TextView
-        tagCollectionBanned = findView(R.id.tag_collection_banned) as TagCollectionView
+        tagCollection  = findView(R.id.tag_collection)
+        lyBanViews = findView(R.id.ly_banned)
+        tvBanHeader = findView(R.id.tv_header_banned)
+        tagCollectionBanned = findView(R.id.tag_collection_banned)
 
-        infoButton = findView(R.id.info_tag_pool) as ImageButton
-        resetButton = findView(R.id.reset_tag_pool) as ImageButton
+        infoButton = findView(R.id.info_tag_pool)
+        resetButton = findView(R.id.reset_tag_pool)
 
         refreshViews()
     }

@@ -57,8 +57,8 @@ public class WalkthroughFragment extends BaseFragment {
 
     @Override
     protected void onViewVisible() {
-        textView = (TextView) getRootView().findViewById(R.id.tv_step);
-        imageView = (AppCompatImageView) getRootView().findViewById(R.id.iv_step);
+        textView = getRootView().findViewById(R.id.tv_step);
+        imageView = getRootView().findViewById(R.id.iv_step);
 
         // Caps the image at half the screen height so the text below keeps room.
         imageView.setMaxHeight(AppPreferences.getScreenHeightPixels() / 2);
