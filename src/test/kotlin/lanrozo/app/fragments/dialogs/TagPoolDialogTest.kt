@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Issue 9: the tag pool (TagPoolFabView, TagPoolDialog), kept in prefs. */
+/** The tag pool (TagPoolFabView, TagPoolDialog), kept in prefs. */
 @RunWith(RobolectricTestRunner::class)
 class TagPoolDialogTest {
 

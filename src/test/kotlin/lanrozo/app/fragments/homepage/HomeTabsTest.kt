@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Issue 8: the Presets, Discover and Top tags tabs show what the app-start fetch cached, and search. */
+/** The Presets, Discover and Top tags tabs show what the app-start fetch cached, and search. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTabsTest {
 
