@@ -19,7 +19,7 @@ import lanrozo.app.util.GeneralKTUtil
 /**
  * Subclasses choose which cached rows to list and which source and place tags are attributed to.
  */
-abstract class TrendingCollectionFragment : BaseFragment() {
+abstract class CollectionListFragment : BaseFragment() {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var layoutManager: RecyclerView.LayoutManager
@@ -46,7 +46,7 @@ abstract class TrendingCollectionFragment : BaseFragment() {
         App.instance.proStatus.observe(this) { onAdapterRefresh(it) }
     }
 
-    private fun onAdapterRefresh(it: Boolean?) {
+    private fun onAdapterRefresh(isPro: Boolean?) {
         adapter.notifyDataSetChanged()
     }
 
