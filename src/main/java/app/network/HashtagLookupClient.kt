@@ -5,10 +5,10 @@ import org.json.JSONObject
 import retro.falconapi.errors.UnknownFalconError
 
 /**
- * Looks one hashtag up on the web side of the API, through [ApiClient2] with the clients of [pk].
+ * Looks one hashtag up on the web side of the API, through [WebApiClient] with the clients of [pk].
  */
 class HashtagLookupClient(private val pk: Long, private val config: ApiConfig?) {
-    private val client = ApiClient2(pk, config)
+    private val client = WebApiClient(pk, config)
 
     /**
      * The hashtag's JSON page. A hashtag the API does not know fails with NotFoundError; a body that

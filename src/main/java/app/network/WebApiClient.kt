@@ -15,7 +15,7 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * Makes tagged requests through a [DataService] and reports their outcome to an optional [ApiConfig].
  */
-class ApiClient2(private val cacheAge: Long, private val config: ApiConfig?) {
+class WebApiClient(private val cacheAge: Long, private val config: ApiConfig?) {
 
 	/**
 	 * The client is built once per instance with this instance's cache age, so responses share the
