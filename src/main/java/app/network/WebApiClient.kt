@@ -15,13 +15,13 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * Makes tagged requests through a [DataService] and reports their outcome to an optional [ApiConfig].
  */
-class WebApiClient(private val cacheAge: Long, private val config: ApiConfig?) {
+class WebApiClient(private val pk: Long, private val config: ApiConfig?) {
 
 	/**
-	 * The client is built once per instance with this instance's cache age, so responses share the
-	 * same caching setup as the callbacks below.
+	 * The client is built once per instance for this instance's pk, so every request it makes
+	 * goes through that pk's cookie jar.
 	 */
-	private var client: DataService = ApiClient.getDataService(cacheAge)
+	private var client: DataService = ApiClient.getDataService(pk)
 
 	/**
 	 * Resumes with null when the body is not valid JSON, but fails with UnknownFalconError when
@@ -44,9 +44,9 @@ class WebApiClient(private val cacheAge: Long, private val config: ApiConfig?) {
 		success: ((Response<ResponseBody>) -> Unit),
 		error: ((FalconError) -> Unit)?)
 	{
-		// Each call gets its own callback carrying the cache age and config, so the config hears
+		// Each call gets its own callback carrying the pk and config, so the config hears
 		// about every outcome before the caller does.
-		client.fetch(tag).enqueue(ResponseCallback(success, error, cacheAge, config))
+		client.fetch(tag).enqueue(ResponseCallback(success, error, pk, config))
 	}
 
 }

@@ -10,7 +10,7 @@ import retrofit2.Response
 class ResponseCallback<T> (
 	private val success: (Response<T>) -> Unit,
 	private val errorListener: ((FalconError) -> Unit)?,
-	private val cacheAge: Long,
+	private val pk: Long,
 	private val listener: ApiConfig?)
 	: Callback<T> {
 
@@ -19,13 +19,13 @@ class ResponseCallback<T> (
 	 */
 	override fun onResponse(call: Call<T>, response: Response<T>) {
 		if (response.isSuccessful) {
-			listener?.onSuccess(response.body(), cacheAge, call.request())
+			listener?.onSuccess(response.body(), pk, call.request())
 			success(response)
 		} else {
 			// Non-2xx responses never reach success; they are turned into one error value shared
 			// by both listeners.
 			val error = Error.fromResponse(response.code(), response.errorBody()?.string())
-			listener?.onError(error, cacheAge, call.request())
+			listener?.onError(error, pk, call.request())
 			errorListener?.invoke(error)
 		}
 	}
@@ -36,7 +36,7 @@ class ResponseCallback<T> (
 	 */
 	override fun onFailure(call: Call<T>, t: Throwable) {
 		val error = Error.fromThrowable(t)
-		listener?.onError(error, cacheAge, call.request())
+		listener?.onError(error, pk, call.request())
 		errorListener?.invoke(error)
 	}
 }
