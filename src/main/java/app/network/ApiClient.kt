@@ -4,7 +4,7 @@ import android.content.Context
 import app.network.callback.SharedPrefsCookies
 import app.network.interceptor.CacheInterceptor
 import app.network.interceptor.HeadersInterceptor
-import app.network.service.ApiConfig
+import app.network.service.RequestListener
 import app.network.service.CallerProvider
 import app.network.service.DataService
 import app.network.service.HashtagService
@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
  */
 object ApiClient {
   lateinit var callerObjectInterface: CallerProvider<Context>
-  private var config: ApiConfig? = null
+  private var listener: RequestListener? = null
   private lateinit var gsonFactory: GsonConverterFactory
   private lateinit var okHttpClientBase: OkHttpClient
   private lateinit var logInterceptor: HttpLoggingInterceptor
@@ -83,7 +83,7 @@ object ApiClient {
     createCookieStore(pk).also { cookieStores[pk] = it }
   }
 
-  fun getConfig() = config
+  fun getListener() = listener
 
   fun getService(pk: Long): HashtagService = services[pk] ?: synchronized(pk) {
     getApiClient(pk).create(HashtagService::class.java).also { services[pk] = it }
@@ -94,7 +94,7 @@ object ApiClient {
    */
   fun getTagSearcher(pk: Long = 0L): TagSearcher = tagSearchers[pk]
       ?: synchronized(pk) {
-        TagSearcher(pk, getConfig()).also { tagSearchers[pk] = it }
+        TagSearcher(pk, getListener()).also { tagSearchers[pk] = it }
       }
 
   fun getDataService(pk: Long) = dataServices[pk] ?: synchronized(pk) {
@@ -103,7 +103,7 @@ object ApiClient {
 
   fun getHashtagLookup(pk: Long = 0L): HashtagLookupClient = hashtagLookups[pk]
       ?: synchronized(pk) {
-        HashtagLookupClient(pk, getConfig()).also {
+        HashtagLookupClient(pk, getListener()).also {
           hashtagLookups[pk] = it
         }
       }
@@ -113,9 +113,9 @@ object ApiClient {
    * Must run before any getter, since the clients are built from okHttpClientBase and the
    * callerObjectInterface context.
    */
-  fun init(callerObjectInterface: CallerProvider<Context>, config: ApiConfig?, pk: Long): ApiClient {
+  fun init(callerObjectInterface: CallerProvider<Context>, listener: RequestListener?, pk: Long): ApiClient {
     this.callerObjectInterface = callerObjectInterface
-    this.config = config
+    this.listener = listener
     gsonFactory = GsonConverterFactory.create()
     logInterceptor = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC)
     // No proxy is used while the host is empty

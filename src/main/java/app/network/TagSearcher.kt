@@ -1,7 +1,7 @@
 package app.network
 
 import app.network.callback.ResponseCallback
-import app.network.service.ApiConfig
+import app.network.service.RequestListener
 import retro.falconapi.errors.FalconError
 import retro.falconapi.models.output.Containers.TagResultContainer
 import retrofit2.Response
@@ -10,7 +10,7 @@ import java.util.UUID
 /**
  * Takes the service for its pk once at construction, so ApiClient must be initialized first.
  */
-class TagSearcher(private val pk: Long, private val config: ApiConfig?) {
+class TagSearcher(private val pk: Long, private val listener: RequestListener?) {
   private var service = ApiClient.getService(pk)
 
   fun search(
@@ -20,7 +20,7 @@ class TagSearcher(private val pk: Long, private val config: ApiConfig?) {
     // ResponseCallback.
     service.searchTags(query, UUID.randomUUID().toString()).enqueue(
         ResponseCallback(
-            success, error, pk, config
+            success, error, pk, listener
         )
     )
   }

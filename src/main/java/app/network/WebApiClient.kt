@@ -1,7 +1,7 @@
 package app.network
 
 import app.network.callback.ResponseCallback
-import app.network.data.ApiConfig
+import app.network.data.RequestListener
 import app.network.data.DataService
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -13,9 +13,9 @@ import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 /**
- * Makes tagged requests through a [DataService] and reports their outcome to an optional [ApiConfig].
+ * Makes tagged requests through a [DataService] and reports their outcome to an optional [RequestListener].
  */
-class WebApiClient(private val pk: Long, private val config: ApiConfig?) {
+class WebApiClient(private val pk: Long, private val listener: RequestListener?) {
 
 	/**
 	 * The client is built once per instance for this instance's pk, so every request it makes
@@ -44,9 +44,9 @@ class WebApiClient(private val pk: Long, private val config: ApiConfig?) {
 		success: ((Response<ResponseBody>) -> Unit),
 		error: ((FalconError) -> Unit)?)
 	{
-		// Each call gets its own callback carrying the pk and config, so the config hears
+		// Each call gets its own callback carrying the pk and listener, so the listener hears
 		// about every outcome before the caller does.
-		client.fetch(tag).enqueue(ResponseCallback(success, error, pk, config))
+		client.fetch(tag).enqueue(ResponseCallback(success, error, pk, listener))
 	}
 
 }

@@ -1,6 +1,6 @@
 package app.network.callback
 
-import app.network.data.ApiConfig
+import app.network.data.RequestListener
 import retro.falconapi.errors.Error
 import retro.falconapi.errors.FalconError
 import retrofit2.Call
@@ -11,11 +11,11 @@ class ResponseCallback<T> (
 	private val success: (Response<T>) -> Unit,
 	private val errorListener: ((FalconError) -> Unit)?,
 	private val pk: Long,
-	private val listener: ApiConfig?)
+	private val listener: RequestListener?)
 	: Callback<T> {
 
 	/**
-	 * On both paths the config listener is told first and the caller's callback second.
+	 * On both paths the request listener is told first and the caller's callback second.
 	 */
 	override fun onResponse(call: Call<T>, response: Response<T>) {
 		if (response.isSuccessful) {

@@ -1,13 +1,13 @@
 package lanrozo.app.network
 
-import app.network.callback.ApiConfig
+import app.network.callback.RequestListener
 import okhttp3.Request
 import retro.falconapi.errors.FalconError
 
 /**
  * Request callbacks: successful responses are ignored, and errors only go through the login check.
  */
-class NetworkErrorHandler : ApiConfig {
+class NetworkErrorHandler : RequestListener {
 
     override fun onSuccess(response: Any?, id: Long, request: Request) {
     }
