@@ -113,7 +113,7 @@ object ApiClient {
    * Must run before any getter, since the clients are built from okHttpClientBase and the
    * callerObjectInterface context.
    */
-  fun init(callerObjectInterface: CallerProvider<Context>, listener: RequestListener?, pk: Long): ApiClient {
+  fun init(callerObjectInterface: CallerProvider<Context>, listener: RequestListener?, cacheMaxAgeMillis: Long): ApiClient {
     this.callerObjectInterface = callerObjectInterface
     this.listener = listener
     gsonFactory = GsonConverterFactory.create()
@@ -141,7 +141,7 @@ object ApiClient {
         .retryOnConnectionFailure(false)
         .addInterceptor(logInterceptor)
         .addInterceptor(HeadersInterceptor())
-        .addNetworkInterceptor(CacheInterceptor(pk))
+        .addNetworkInterceptor(CacheInterceptor(cacheMaxAgeMillis))
         .cache(myCache)
         .build()
     return this
