@@ -11,7 +11,7 @@ public class SectionLocationFeedContainer extends TagFeedOutput implements Seria
 
     public Long[] next_media_ids;
     public Integer next_page;
-    public List<SectionLocationFeedContainerLvl2> sections;
+    public List<LocationSection> sections;
 
     /**
      * Appends every section's medias to the inherited item list and sets num_results to the list's
@@ -20,10 +20,10 @@ public class SectionLocationFeedContainer extends TagFeedOutput implements Seria
      */
     public void syncTagFeed() {
         if (sections != null) {
-            for (SectionLocationFeedContainerLvl2 lvl2 : sections) {
-                if (lvl2.layout_content != null && lvl2.layout_content.medias != null) {
-                    for (SectionLocationFeedContainerLvl4 lvl4 : lvl2.layout_content.medias)
-                        getItems().add(lvl4.media);
+            for (LocationSection section : sections) {
+                if (section.layout_content != null && section.layout_content.medias != null) {
+                    for (SectionMedia sectionMedia : section.layout_content.medias)
+                        getItems().add(sectionMedia.media);
                 }
             }
             setNum_results(getItems().size());
@@ -31,15 +31,15 @@ public class SectionLocationFeedContainer extends TagFeedOutput implements Seria
         this.sections = null;
     }
 
-    public static class SectionLocationFeedContainerLvl2 {
-        public SectionLocationFeedContainerLvl3 layout_content;
+    public static class LocationSection {
+        public SectionContent layout_content;
     }
 
-    public static class SectionLocationFeedContainerLvl3 {
-        public List<SectionLocationFeedContainerLvl4> medias;
+    public static class SectionContent {
+        public List<SectionMedia> medias;
     }
 
-    public static class SectionLocationFeedContainerLvl4 {
+    public static class SectionMedia {
         public FalconItemOutput media;
     }
 }
