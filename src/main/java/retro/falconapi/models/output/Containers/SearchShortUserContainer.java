@@ -24,9 +24,9 @@ public class SearchShortUserContainer extends BaseFalconPositionOutput implement
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof SearchShortUserContainer) {
-            SearchShortUserContainer user2 = (SearchShortUserContainer) obj;
-            FalconUserShortOutput falcon2 = user2.getUser();
-            if (user.equals(falcon2))
+            SearchShortUserContainer other = (SearchShortUserContainer) obj;
+            FalconUserShortOutput otherUser = other.getUser();
+            if (user.equals(otherUser))
                 return true;
         }
         return false;
