@@ -174,8 +174,8 @@ public class FalconItemOutput implements Serializable, Comparable<FalconItemOutp
             if (carousel_media != null) {
                 for (AlbumItemContainer container : carousel_media) {
                     if (container != null && container.getImage_versions2() != null) {
-                        String info = container.getImage_versions2().getHighImageUrl();
-                        if (!info.equals("")) return info;
+                        String url = container.getImage_versions2().getHighImageUrl();
+                        if (!url.equals("")) return url;
                     }
                 }
             }
@@ -215,8 +215,8 @@ public class FalconItemOutput implements Serializable, Comparable<FalconItemOutp
             if (carousel_media != null) {
                 for (AlbumItemContainer container : carousel_media) {
                     if (container != null && container.getImage_versions2() != null) {
-                        String info = container.getImage_versions2().getLowResImageUrl();
-                        if (!info.equals("")) return info;
+                        String url = container.getImage_versions2().getLowResImageUrl();
+                        if (!url.equals("")) return url;
                     }
                 }
             }
