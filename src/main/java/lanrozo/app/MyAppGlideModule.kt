@@ -23,7 +23,7 @@ class MyAppGlideModule : AppGlideModule() {
     /**
      * OkHttp calls this when the proxy answers 407, then retries with the returned request.
      */
-    class ProxyAuthInterceptor: Authenticator {
+    class ProxyCredentialsAuthenticator: Authenticator {
 
         override fun authenticate(route: Route?, response: Response): Request? {
 
@@ -45,7 +45,7 @@ class MyAppGlideModule : AppGlideModule() {
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
 
         val proxy: Proxy? = when {
-            PROXY_NO_IP_PORT.isEmpty() -> {
+            PROXY_ADDRESS.isEmpty() -> {
                 null
             }
             else -> {
@@ -63,7 +63,7 @@ class MyAppGlideModule : AppGlideModule() {
                 OkHttpClient.Builder()
                     .connectTimeout(1000, TimeUnit.SECONDS)
                     .proxy(proxy)
-                    .proxyAuthenticator(ProxyAuthInterceptor())
+                    .proxyAuthenticator(ProxyCredentialsAuthenticator())
                     .readTimeout(300, TimeUnit.SECONDS)
                     .writeTimeout(500, TimeUnit.SECONDS)
                     .retryOnConnectionFailure(false)

@@ -6,9 +6,9 @@ package lanrozo.app
  * Empty means no proxy, and no proxy authentication.
  */
 
-val PROXY_NO_IP_PORT: String = System.getProperty("app.proxy.address", "").trim()
-val PROXY_SRV_IP: String = PROXY_NO_IP_PORT.substringBeforeLast(':')
-val PROXY_PORT: String = PROXY_NO_IP_PORT.substringAfterLast(':')
+val PROXY_ADDRESS: String = System.getProperty("app.proxy.address", "").trim()
+val PROXY_SRV_IP: String = PROXY_ADDRESS.substringBeforeLast(':')
+val PROXY_PORT: String = PROXY_ADDRESS.substringAfterLast(':')
 
 val PROXY_USERNAME_PW: String = System.getProperty("app.proxy.credentials", "")
 val PROXY_USERNAME: String = PROXY_USERNAME_PW.substringBefore(':')
