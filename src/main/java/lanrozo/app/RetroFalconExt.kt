@@ -52,7 +52,7 @@ fun TagSearcher.callTagSearchWithCollectAndSave(
                     }
                     // Results with a null or empty name are dropped. An absent body gives an empty
                     // list.
-                    val uploadInputRVList = response.body()?.results?.mapNotNull {
+                    val uploadInputs = response.body()?.results?.mapNotNull {
                         it.name?.takeIf { name -> name.isNotEmpty() }?.let { name ->
                             SearchUploadInputData(
                                 name.trim().normalizeAndLowercase(),
@@ -60,7 +60,7 @@ fun TagSearcher.callTagSearchWithCollectAndSave(
                             )
                         }
                     } ?: listOf()
-                    if (uploadInputRVList.isNotEmpty()) {
+                    if (uploadInputs.isNotEmpty()) {
                         // Cached under "containing_" plus the trimmed query. The timestamp is in
                         // 10-second units, e.g. 1,700,000,000,000 ms becomes 170,000,000, which
                         // fits in an Int.
@@ -69,7 +69,7 @@ fun TagSearcher.callTagSearchWithCollectAndSave(
                                 DataCacheEntity(
                                     "containing_${query.trim()}",
                                     DataCacheEntityTypeRM.CONTAINING_RESULTS,
-                                    GeneralKTUtil.gson.toJson(SearchUploadInput(uploadInputRVList)),
+                                    GeneralKTUtil.gson.toJson(SearchUploadInput(uploadInputs)),
                                     ((System.currentTimeMillis() / 10000).toInt())
                                 )
                             )
