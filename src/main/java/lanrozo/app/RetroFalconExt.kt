@@ -31,7 +31,7 @@ fun TagSearcher.callTagSearchWithCollectAndSave(
 ) {
     GlobalScope.launch {
         try {
-            val useInternal = RemoteConfigParam.UseInternalContaining.instance.getValue().toInt()
+            val useInternal = RemoteConfigParam.UseInternalContaining.instance.getValue()
             when(useInternal) {
                 2 ->
                     success.invoke(Response.success(getFromInternal(query)))
@@ -76,7 +76,7 @@ fun TagSearcher.callTagSearchWithCollectAndSave(
                         )
                     } else {
                         // With nothing to cache, mode 1 answers from the internal search instead.
-                        if (RemoteConfigParam.UseInternalContaining.instance.getValue().toInt() == 1) {
+                        if (RemoteConfigParam.UseInternalContaining.instance.getValue() == 1) {
                             success.invoke(Response.success(getFromInternal(query)))
                             return@launch
                         }
@@ -102,7 +102,7 @@ fun TagSearcher.callTagSearchWithCollectAndSave(
         } catch (e: Throwable) {
             // Also catches cache write errors. In mode 1 a failed search can reach both failure and
             // success. In other modes failure gets any error the search has not handed it already.
-            if(RemoteConfigParam.UseInternalContaining.instance.getValue().toInt() == 1) {
+            if(RemoteConfigParam.UseInternalContaining.instance.getValue() == 1) {
                 success.invoke(Response.success(getFromInternal(query)))
             } else if (e !is FalconError) {
                 failure?.invoke(UnknownFalconError(e))
