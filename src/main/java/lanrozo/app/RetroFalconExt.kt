@@ -31,7 +31,7 @@ fun TagSearcher.callTagSearchWithCollectAndSave(
 ) {
     GlobalScope.launch {
         try {
-            val useInternal = RemoteConfigParam.UseInternalContaining.instance.getValue().toInt()
+            val useInternal = RemoteConfigParam.UseInternalContaining.instance.getValue()
             when(useInternal) {
                 2 ->
                     success.invoke(Response.success(getFromInternal(query)))
@@ -52,7 +52,7 @@ fun TagSearcher.callTagSearchWithCollectAndSave(
                     }
                     // Results with a null or empty name are dropped. An absent body gives an empty
                     // list.
-                    val uploadInputRVList = response.body()?.results?.mapNotNull {
+                    val uploadInputs = response.body()?.results?.mapNotNull {
                         it.name?.takeIf { name -> name.isNotEmpty() }?.let { name ->
                             SearchUploadInputData(
                                 name.trim().normalizeAndLowercase(),
@@ -60,7 +60,7 @@ fun TagSearcher.callTagSearchWithCollectAndSave(
                             )
                         }
                     } ?: listOf()
-                    if (uploadInputRVList.isNotEmpty()) {
+                    if (uploadInputs.isNotEmpty()) {
                         // Cached under "containing_" plus the trimmed query. The timestamp is in
                         // 10-second units, e.g. 1,700,000,000,000 ms becomes 170,000,000, which
                         // fits in an Int.
@@ -69,14 +69,14 @@ fun TagSearcher.callTagSearchWithCollectAndSave(
                                 DataCacheEntity(
                                     "containing_${query.trim()}",
                                     DataCacheEntityTypeRM.CONTAINING_RESULTS,
-                                    GeneralKTUtil.gson.toJson(SearchUploadInput(uploadInputRVList)),
+                                    GeneralKTUtil.gson.toJson(SearchUploadInput(uploadInputs)),
                                     ((System.currentTimeMillis() / 10000).toInt())
                                 )
                             )
                         )
                     } else {
                         // With nothing to cache, mode 1 answers from the internal search instead.
-                        if (RemoteConfigParam.UseInternalContaining.instance.getValue().toInt() == 1) {
+                        if (RemoteConfigParam.UseInternalContaining.instance.getValue() == 1) {
                             success.invoke(Response.success(getFromInternal(query)))
                             return@launch
                         }
@@ -102,7 +102,7 @@ fun TagSearcher.callTagSearchWithCollectAndSave(
         } catch (e: Throwable) {
             // Also catches cache write errors. In mode 1 a failed search can reach both failure and
             // success. In other modes failure gets any error the search has not handed it already.
-            if(RemoteConfigParam.UseInternalContaining.instance.getValue().toInt() == 1) {
+            if(RemoteConfigParam.UseInternalContaining.instance.getValue() == 1) {
                 success.invoke(Response.success(getFromInternal(query)))
             } else if (e !is FalconError) {
                 failure?.invoke(UnknownFalconError(e))

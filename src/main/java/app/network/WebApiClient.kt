@@ -1,7 +1,7 @@
 package app.network
 
 import app.network.callback.ResponseCallback
-import app.network.data.ApiConfig
+import app.network.data.RequestListener
 import app.network.data.DataService
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -13,15 +13,15 @@ import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 /**
- * Makes tagged requests through a [DataService] and reports their outcome to an optional [ApiConfig].
+ * Makes tagged requests through a [DataService] and reports their outcome to an optional [RequestListener].
  */
-class ApiClient2(private val cacheAge: Long, private val config: ApiConfig?) {
+class WebApiClient(private val pk: Long, private val listener: RequestListener?) {
 
 	/**
-	 * The client is built once per instance with this instance's cache age, so responses share the
-	 * same caching setup as the callbacks below.
+	 * The client is built once per instance for this instance's pk, so every request it makes
+	 * goes through that pk's cookie jar.
 	 */
-	private var client: DataService = ApiClient.getDataService(cacheAge)
+	private var client: DataService = ApiClient.getDataService(pk)
 
 	/**
 	 * Resumes with null when the body is not valid JSON, but fails with UnknownFalconError when
@@ -44,9 +44,9 @@ class ApiClient2(private val cacheAge: Long, private val config: ApiConfig?) {
 		success: ((Response<ResponseBody>) -> Unit),
 		error: ((FalconError) -> Unit)?)
 	{
-		// Each call gets its own callback carrying the cache age and config, so the config hears
+		// Each call gets its own callback carrying the pk and listener, so the listener hears
 		// about every outcome before the caller does.
-		client.fetch(tag).enqueue(ResponseCallback(success, error, cacheAge, config))
+		client.fetch(tag).enqueue(ResponseCallback(success, error, pk, listener))
 	}
 
 }
