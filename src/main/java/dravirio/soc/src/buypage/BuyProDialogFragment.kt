@@ -21,7 +21,7 @@ import dravirio.soc.src.DialogDismissListener
 import dravirio.soc.src.FreeTrialPeriod
 import dravirio.soc.src.PeriodUnit
 import dravirio.soc.src.SubscriptionPeriod
-import dravirio.soc.src.fragment.BaseDialogFragment2
+import dravirio.soc.src.fragment.GPBaseDialogFragment
 import dravirio.soc.src.customview.GPProDialogCountDownData
 import dravirio.soc.src.customview.GPProDialogProductData
 import dravirio.soc.src.customview.GPProDialogProductDataContainer
@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 import hashtagmanager.app.R
 import java.util.UUID
 
-class BuyProDialogFragment : BaseDialogFragment2() {
+class BuyProDialogFragment : GPBaseDialogFragment() {
     private lateinit var pager: ViewPager
     private lateinit var pagerAdapter: GPProDialogPagerAdapter
     private lateinit var closeView: ImageView

@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import dravirio.soc.src.AppComponents
-import dravirio.soc.src.fragment.BaseFragment2
+import dravirio.soc.src.fragment.GPBaseFragment
 import dravirio.soc.src.util.GPUtil
 import hashtagmanager.app.R.drawable as DrawableIds
 import hashtagmanager.app.R.layout as LayoutIds
 import hashtagmanager.app.R.id as ViewIds
 
-class GPProDialogContentFragment : BaseFragment2() {
+class GPProDialogContentFragment : GPBaseFragment() {
 
     companion object {
         /**

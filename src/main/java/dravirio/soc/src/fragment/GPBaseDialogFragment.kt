@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import hashtagmanager.app.R.id as ViewIds
 
-abstract class BaseDialogFragment2 : DialogFragment() {
+abstract class GPBaseDialogFragment : DialogFragment() {
     protected abstract fun getLayoutId(): Int
     abstract fun getDialogTag(): String
     protected abstract fun setupViews()

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
-abstract class BaseFragment2 : Fragment() {
+abstract class GPBaseFragment : Fragment() {
     protected abstract fun getLayoutId(): Int
     protected abstract fun setupViews()
 
