@@ -35,7 +35,7 @@ import app.analytics.SocAppAnalytics
 import app.network.ApiClient
 
 import dravirio.soc.src.AppComponents as AppComponentsHolder
-import dravirio.soc.src.DelayProvider
+import dravirio.soc.src.BillingHost
 import dravirio.soc.src.models.GPAdsModel
 import dravirio.soc.src.models.PromoParamsAbstract
 import dravirio.soc.src.models.SubsEventData
@@ -73,7 +73,7 @@ import java.util.Locale
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
+open class App : MultiDexApplication(), Configuration.Provider, BillingHost {
     private fun activateRemoteConfig(
         app: App,
         task: Task<*>
@@ -227,10 +227,10 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
         private set
     val startTime = System.currentTimeMillis()
 
-    override val appName: String
+    override val monthlySku: String
         get() = InAppSKUConstants.getMonthlySku()
 
-    override fun getPromoTimeout(): Long {
+    override fun getCloseButtonDelay(): Long {
         return RemoteConfigParam.SubscriptionPageCloseButtonDelayMs.get().toLong()
 
     }

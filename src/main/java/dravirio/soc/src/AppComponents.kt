@@ -43,7 +43,7 @@ class AppComponents private constructor(
     private val oneTimeSkus: List<String>,
     private val serverFunctions: FirebaseFunctions,
     val deviceId: String,
-    val listener: DelayProvider,
+    val listener: BillingHost,
     val delayMillis: Long,
     val timeoutMillis: Long
 ) : PurchasesUpdatedListener, BillingClientStateListener {
@@ -424,7 +424,7 @@ class AppComponents private constructor(
             get() = RemoteConfigParam.ProDialogLayoutType.instance.getValue()
 
         val monthlyId: String
-            get() = listener.appName
+            get() = listener.monthlySku
 
         /** The page's third product; this app sells six months there. */
         val weeklyId: String
@@ -452,7 +452,7 @@ class AppComponents private constructor(
         }
 
         /** Milliseconds the close button stays hidden. */
-        fun getCountDownMillis(): Long = listener.getPromoTimeout()
+        fun getCountDownMillis(): Long = listener.getCloseButtonDelay()
 
         /**
          * A promo with its own description needs both yearly prices to fill it, so its countdown
@@ -523,7 +523,7 @@ class AppComponents private constructor(
                 oneTimeSkus: List<String>,
                 serverFunctions: FirebaseFunctions,
                 deviceId: String,
-                listener: DelayProvider,
+                listener: BillingHost,
                 delayMillis: Long,
                 timeoutMillis: Long
         ): AppComponents {

@@ -10,9 +10,9 @@ import dravirio.soc.src.models.SubsEventData
  * What the app hands to billing (AppComponents): its product ids, promo state, time source and
  * the callbacks billing raises.
  */
-interface DelayProvider {
+interface BillingHost {
     /** The monthly subscription product id. */
-    val appName: String
+    val monthlySku: String
     /** The yearly product id without any promo. */
     val yearlySku: String
     /** The yearly product id to buy: the promo one while a promo runs. */
@@ -25,7 +25,7 @@ interface DelayProvider {
     val subscriptionPageCloseDelay: LiveData<PromoParamsAbstract?>
 
     /** Milliseconds before the pro page shows its close button. */
-    fun getPromoTimeout(): Long
+    fun getCloseButtonDelay(): Long
 
     /** The current time from a time server, waiting at most the given milliseconds. */
     suspend fun calculateDelay(time: Long): Long
