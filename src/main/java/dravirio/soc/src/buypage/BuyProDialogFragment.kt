@@ -99,7 +99,7 @@ class BuyProDialogFragment : GPBaseDialogFragment() {
         productSelectionView.inflateLayout(proLayoutType, baseActivity)
         setupTermsText()
 
-        var prefferedProductSelectionHeight = GPUtil.dpToPx(260)
+        var preferredProductSelectionHeight = GPUtil.dpToPx(260)
         val availableHeight = Resources.getSystem().displayMetrics.heightPixels - GPUtil.getStatusBarHeight()
 
         // Tall screens get a taller product list, short screens a shorter pager
@@ -108,7 +108,7 @@ class BuyProDialogFragment : GPBaseDialogFragment() {
             productSelectionView.layoutParams.height = productSelectionViewNewHeight
             productSelectionView.requestLayout()
         }
-        else if(prefferedProductSelectionHeight > (availableHeight - GPUtil.dpToPx(430))) {
+        else if(preferredProductSelectionHeight > (availableHeight - GPUtil.dpToPx(430))) {
             val pagerNewHeight = availableHeight - GPUtil.dpToPx(430)
 
             // Below 100dp the pager keeps its layout height and the preferred height stays 260dp.
@@ -117,24 +117,24 @@ class BuyProDialogFragment : GPBaseDialogFragment() {
                 layoutParams.height = pagerNewHeight
                 pager.requestLayout()
 
-                prefferedProductSelectionHeight = pagerNewHeight
+                preferredProductSelectionHeight = pagerNewHeight
             }
         }
 
-        pagerAdapter = GPProDialogPagerAdapter(childFragmentManager, content, prefferedProductSelectionHeight)
+        pagerAdapter = GPProDialogPagerAdapter(childFragmentManager, content, preferredProductSelectionHeight)
         pager.adapter = pagerAdapter
         // Caps the number of pages kept alive at 5, or at the page count if that is smaller.
         pager.offscreenPageLimit = if(content.list.count() < 5) content.list.count() else 5
         pager.currentItem = 0
 
         if (actionId != null) {
-            val buyPageId =
+            val pageIndex =
                 content.getIndexForActionId(actionId!!)
 
             // Index 0 is already current, so only later pages need switching. A non-positive
             // result leaves the first page shown.
-            if (buyPageId > 0) {
-                pager.currentItem = buyPageId
+            if (pageIndex > 0) {
+                pager.currentItem = pageIndex
             }
         }
 
@@ -182,12 +182,12 @@ class BuyProDialogFragment : GPBaseDialogFragment() {
         // emission is skipped. skuShowCount only advances once skuDetails exists, so an emission
         // that arrives before prices are known does not use up that skip.
         billingManager.settings.yearlyPromo.observe(this) {
-            val skuDetails2 =
+            val currentSkuDetails =
                 billingManager.skuDetails.value
 
-            if (skuDetails2 != null) {
+            if (currentSkuDetails != null) {
                 if (firstLoad || skuShowCount > 0) {
-                    updateProductsData(skuDetails2, it)
+                    updateProductsData(currentSkuDetails, it)
                 }
 
                 skuShowCount++
@@ -318,30 +318,30 @@ class BuyProDialogFragment : GPBaseDialogFragment() {
         for (productId in productIds) {
             // Product ids with no loaded details are skipped, so the bound list may be shorter
             // than the id list.
-            val skuDetails2 = skuDetails[productId] ?: continue
+            val productSkuDetails = skuDetails[productId] ?: continue
 
-            val priceDebug1 = GPUtil.formatPrice(skuDetails2, true, currentPricePeriodUnit)
+            val pricePerUnit = GPUtil.formatPrice(productSkuDetails, true, currentPricePeriodUnit)
 
-            val priceNormalized = GPUtil.normalizedPrice(skuDetails2, false)
+            val priceNormalized = GPUtil.normalizedPrice(productSkuDetails, false)
 
-            val period = getPeriodName(skuDetails2)
+            val period = getPeriodName(productSkuDetails)
 
             val otherSkusDetails =
                 skuDetails[billingManager.settings.monthlyId]
 
             // The discount is measured against the monthly SKU, even for the monthly product
             // itself.
-            val percent = GPUtil.findDiscountRate(skuDetails2, otherSkusDetails)
+            val percent = GPUtil.findDiscountRate(productSkuDetails, otherSkusDetails)
 
             info.priceData.add(
                 GPProDialogProductData(
                     productId,
                     period,
-                    priceDebug1,
+                    pricePerUnit,
                     priceNormalized,
                     percent,
                     currentPricePeriodUnit,
-                    skuDetails2.freeTrialPeriodParsed
+                    productSkuDetails.freeTrialPeriodParsed
                 )
             )
         }
@@ -379,10 +379,10 @@ class BuyProDialogFragment : GPBaseDialogFragment() {
             // A null promo gives a zero remaining time and falls back to DummyPromoParams for its
             // texts.
             val remainingTime = promoParams?.calculateRemainingTime() ?: 0L
-            val promoParams2 = promoParams ?: DummyPromoParams()
+            val textPromoParams = promoParams ?: DummyPromoParams()
 
-            val headerText = promoParams2.buildHeaderText()
-            val descriptionText = promoParams2.buildDescriptionText(yearlySkuDetails, yearlyOriginalSkuDetails)
+            val headerText = textPromoParams.buildHeaderText()
+            val descriptionText = textPromoParams.buildDescriptionText(yearlySkuDetails, yearlyOriginalSkuDetails)
 
             val countDownInfo = GPProDialogCountDownData(remainingTime, headerText, descriptionText)
 
@@ -491,53 +491,53 @@ class BuyProDialogFragment : GPBaseDialogFragment() {
         yearlySkuDetails: SkuDetails?,
         yearlyOriginalSkuDetails: SkuDetails?
     ): String {
-        val hours2 = timeInHours()
+        val promoHours = timeInHours()
 
         if(yearlySkuDetails == null || yearlyOriginalSkuDetails == null) {
-            return if(hours2 == 1) {
-                getString(R.string.countdown_text_singular, discountDefault, "%", hours2)
+            return if(promoHours == 1) {
+                getString(R.string.countdown_text_singular, discountDefault, "%", promoHours)
             } else {
-                getString(R.string.countdown_text, discountDefault, "%", hours2)
+                getString(R.string.countdown_text, discountDefault, "%", promoHours)
             }
         }
         else {
             val descriptionText = descriptionText
 
             return if (descriptionText.isNullOrBlank()) {
-                if (hours2 == 1) {
+                if (promoHours == 1) {
                     getString(
                         R.string.countdown_text_singular,
                         GPUtil.findDiscountRate(yearlySkuDetails, yearlyOriginalSkuDetails),
                         "%",
-                        hours2
+                        promoHours
                     )
                 } else {
-                    getString(R.string.countdown_text, GPUtil.findDiscountRate(yearlySkuDetails, yearlyOriginalSkuDetails), "%", hours2)
+                    getString(R.string.countdown_text, GPUtil.findDiscountRate(yearlySkuDetails, yearlyOriginalSkuDetails), "%", promoHours)
                 }
             } else {
                 GPUtil.replacePlaceholders(
                     descriptionText,
                     yearlySkuDetails,
                     yearlyOriginalSkuDetails,
-                    hours2
+                    promoHours
                 )
             }
         }
     }
 
     private val pageChangeListener = object : ViewPager.OnPageChangeListener {
-        override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
         }
 
-        override fun onPageScrollStateChanged(p0: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
 
         }
 
-        override fun onPageSelected(p0: Int) {
+        override fun onPageSelected(position: Int) {
             for (j in 0 until dotViews.count()) {
                 var drawableId: Int
-                if (p0 == j) {
+                if (position == j) {
                     drawableId = R.drawable.dot_selected
                 } else {
                     drawableId = R.drawable.dot_unselected
