@@ -388,7 +388,7 @@ class BuyProDialogFragment : GPBaseDialogFragment() {
 
             baseActivity.runOnUiThread {
                 if (isAdded) {
-                    countDownView.init2(countDownInfo)
+                    countDownView.bind(countDownInfo)
                     countDownView.visibility = View.VISIBLE
                     countDownView.bringToFront()
                 }

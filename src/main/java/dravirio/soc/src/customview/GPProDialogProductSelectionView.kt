@@ -289,11 +289,11 @@ class GPProDialogProductSelectionView @JvmOverloads constructor(
     private fun bindFreeTrialText(selectedProduct: GPProDialogProductData?) {
         val freeTrialPeriodText = buildFreeTrialText(selectedProduct)
         if (freeTrialPeriodText == null) {
-            val lyButton = contentView.findViewById<TextView>(ViewIds.tv_free_trial)
-            lyButton.text = context.getString(StringIds.free_trial_none)
+            val freeTrialView = contentView.findViewById<TextView>(ViewIds.tv_free_trial)
+            freeTrialView.text = context.getString(StringIds.free_trial_none)
         } else {
-            val lyButton = contentView.findViewById<TextView>(ViewIds.tv_free_trial)
-            lyButton.text = freeTrialPeriodText
+            val freeTrialView = contentView.findViewById<TextView>(ViewIds.tv_free_trial)
+            freeTrialView.text = freeTrialPeriodText
         }
     }
 
@@ -423,7 +423,6 @@ class GPProDialogProductSelectionView @JvmOverloads constructor(
 
         fun setSelected(selected: Boolean) {
             val color = if (selected) ColorIds.gp_color_selected else ColorIds.gp_color_gray
-            val context = context
             // Assumes the slot sits in a LinearLayout; a cast to LayoutParams of another parent
             // would throw.
             val params = parent.layoutParams as LayoutParams
@@ -496,7 +495,6 @@ class GPProDialogProductSelectionView @JvmOverloads constructor(
 
         fun setSelected(selected: Boolean) {
             val color = if (selected) ColorIds.gp_color_selected else ColorIds.gp_color_gray
-            val context = context
             if (selected) {
                 val container = parent.findViewById<ViewGroup>(ViewIds.ly_content)
                 container.background = ContextCompat.getDrawable(context, if (dataContainer.yearlyPromoAvailable) DrawableIds.bg_item_selected_promo else DrawableIds.bg_item_selected)
@@ -557,7 +555,6 @@ class GPProDialogProductSelectionView @JvmOverloads constructor(
             // styled.
             runCatching {
                 if (!best) {
-                    val context = context
                     parent.setCardBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(context, ColorIds.gp_color_card)))
                     tvPrice.setTextColor(ColorStateList.valueOf(ContextCompat.getColor(context, ColorIds.gp_color_gray)))
                     tv_price_period.setTextColor(ColorStateList.valueOf(ContextCompat.getColor(context, ColorIds.gp_color_gray)))
@@ -567,7 +564,6 @@ class GPProDialogProductSelectionView @JvmOverloads constructor(
                     val color = ContextCompat.getColor(context, ColorIds.gp_color_gray)
                     setTextViewColor(lyBest, ColorStateList.valueOf(color))
                 } else {
-                    val context = context
                     if (dataContainer.yearlyPromoAvailable) {
                         // In promo mode the card is white and the promo drawable on the inner
                         // content supplies the colour.

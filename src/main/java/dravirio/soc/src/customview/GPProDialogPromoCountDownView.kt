@@ -42,7 +42,7 @@ class GPProDialogPromoCountDownView @kotlin.jvm.JvmOverloads constructor(context
     /**
      * Must be called before the view is used; it inflates the layout and starts the timer.
      */
-    fun init2(data: GPProDialogCountDownData)
+    fun bind(data: GPProDialogCountDownData)
     {
         this.data = data
 

@@ -95,13 +95,13 @@ class GPPromoCountDownBannerView @JvmOverloads constructor(
         }
     }
 
-    private fun setRemainingText(l: Long) {
+    private fun setRemainingText(remainingTimeInMillis: Long) {
         // Hours are not taken modulo 24, so 90,061,000 ms (25h 1m 1s) shows "25:01:01".
         tvCountDown.text = String.format(
             "%02d:%02d:%02d",
-            TimeUnit.MILLISECONDS.toHours(l),
-            TimeUnit.MILLISECONDS.toMinutes(l) % 60,
-            TimeUnit.MILLISECONDS.toSeconds(l) % 60
+            TimeUnit.MILLISECONDS.toHours(remainingTimeInMillis),
+            TimeUnit.MILLISECONDS.toMinutes(remainingTimeInMillis) % 60,
+            TimeUnit.MILLISECONDS.toSeconds(remainingTimeInMillis) % 60
         )
     }
 }
