@@ -36,6 +36,8 @@ import lanrozo.app.billing.BillingHelper
 import lanrozo.app.billing.InAppSKUConstants
 import lanrozo.app.util.ExternalIntents
 import lanrozo.app.util.RemoteConfigParam
+import java.lang.reflect.Modifier
+import java.text.DateFormat
 
 class AppComponents private constructor(
     val contextProvider: () -> Context,
@@ -515,7 +517,7 @@ class AppComponents private constructor(
         lateinit var instance: AppComponents
             private set
 
-        val gson: Gson = GsonBuilder().excludeFieldsWithModifiers(8).setDateFormat(0, 0).disableHtmlEscaping().create()
+        val gson: Gson = GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC).setDateFormat(DateFormat.FULL, DateFormat.FULL).disableHtmlEscaping().create()
 
         fun create(
                 contextProvider: () -> Context,
@@ -549,11 +551,11 @@ class AppComponents private constructor(
          * Loads an image into the given ImageView, showing the given drawable as placeholder.
          * A null or blank path is replaced with "_".
          */
-        fun loadImage(with: Context, imagePath: String?, imageView: ImageView, nodata: Int) {
+        fun loadImage(context: Context, imagePath: String?, imageView: ImageView, placeholderId: Int) {
             val nonNullImagePath = if (imagePath.isNullOrBlank()) "_" else imagePath
-            Glide.with(with)
+            Glide.with(context)
                     .load(nonNullImagePath)
-                    .placeholder(ContextCompat.getDrawable(with, nodata))
+                    .placeholder(ContextCompat.getDrawable(context, placeholderId))
                     .into(imageView)
         }
         /**
