@@ -5,8 +5,8 @@ import androidx.annotation.Keep
 import dev.fatihdogan.android.spreferences.SPreferences
 
 @Keep
-class SocRatePrefs private constructor(c: Context) :
-    SPreferences(c, "socanalytics", SPreferences.SaveMode.COMMIT) {
+class SocRatePrefs private constructor(context: Context) :
+    SPreferences(context, "socanalytics", SPreferences.SaveMode.COMMIT) {
 
     internal var installTime: Long by SPreferences.LongPref()
     internal var lastShownTime: Long by SPreferences.LongPref()

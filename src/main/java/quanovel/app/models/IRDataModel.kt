@@ -27,14 +27,14 @@ data class IRDataModel(
             value = referrerUrl.toHttpUrlOrNull()?.queryParameter(key) ?: throw Error()
         } catch (error: Throwable) {
             // Not a parseable URL or no such parameter: scan the raw key=value pairs
-            for (s in referrerUrl.split("&")) {
+            for (keyValue in referrerUrl.split("&")) {
                 // The first pair containing the key wins. For example,
                 // "utm_source=abc&utm_medium=cpc" has no scheme, so it does not parse as a URL,
                 // and the scan gives "abc" for utm_source.
-                if (s.contains(key)) {
-                    if (s.contains("=")) {
+                if (keyValue.contains(key)) {
+                    if (keyValue.contains("=")) {
                         try {
-                            value = s.split("=")[1]
+                            value = keyValue.split("=")[1]
                         } catch (e: Throwable) {
                         }
                         break

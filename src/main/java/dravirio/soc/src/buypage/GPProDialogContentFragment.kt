@@ -18,12 +18,12 @@ class GPProDialogContentFragment : GPBaseFragment() {
          * rebuilds it from the Bundle.
          */
         fun newInstance(content: GPProDialogContentModel, pagerHeight: Int): GPProDialogContentFragment {
-            val f = GPProDialogContentFragment()
+            val fragment = GPProDialogContentFragment()
             val args = Bundle()
             args.putString("content", GPUtil.gson.toJson(content))
             args.putInt("pagerHeight", pagerHeight)
-            f.arguments = args
-            return f
+            fragment.arguments = args
+            return fragment
         }
     }
 
@@ -68,15 +68,15 @@ class GPProDialogContentFragment : GPBaseFragment() {
         explanationView.setText(content.explanation)
         val pagerHeight = arguments?.getInt("pagerHeight")
         // Shrink the image to fit the pager, but never below 50dp
-        var tarH = (pagerHeight ?: GPUtil.dpToPx(260)) - GPUtil.dpToPx(100)
+        var targetHeight = (pagerHeight ?: GPUtil.dpToPx(260)) - GPUtil.dpToPx(100)
         // Only ever shrinks the image; a target at or above the current maxHeight leaves the
         // layout as it is.
-        if(tarH < imageView.maxHeight){
-            if(tarH < GPUtil.dpToPx(50)){
-                tarH = GPUtil.dpToPx(50)
+        if(targetHeight < imageView.maxHeight){
+            if(targetHeight < GPUtil.dpToPx(50)){
+                targetHeight = GPUtil.dpToPx(50)
             }
-            imageView.maxHeight = tarH
-            imageView.layoutParams.height = tarH
+            imageView.maxHeight = targetHeight
+            imageView.layoutParams.height = targetHeight
             imageView.requestLayout()
         }
 

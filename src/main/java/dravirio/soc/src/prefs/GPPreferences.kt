@@ -56,13 +56,13 @@ class GPPreferences private constructor(context: Context) :
      * smaller than the input list.
      */
     fun loadSkuDetails(skus: List<String>): Map<String, SkuDetails> {
-        val mut =  mutableMapOf<String, SkuDetails>()
+        val storedSkuDetails =  mutableMapOf<String, SkuDetails>()
         skus.forEach { sku ->
             if (!skuSubsDetailsLocal[sku].isNullOrBlank()) {
-                mut[sku] = SkuDetails(skuSubsDetailsLocal[sku])
+                storedSkuDetails[sku] = SkuDetails(skuSubsDetailsLocal[sku])
             }
         }
-        return mut
+        return storedSkuDetails
     }
 
     fun saveSkuDetails(map: Map<String, SkuDetails>) {
