@@ -86,10 +86,10 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
     }
 
     private fun onConfigActivated(
-        thisObj: App,
+        app: App,
         task: Task<*>
     ) {
-        thisObj.initAppServices()
+        app.initAppServices()
     }
 
     private fun appContext(): Context{
@@ -180,7 +180,8 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
 
     private fun configureFacebookLogging(){
         // The parameter must parse as an integer, or toInt throws. Only the value 1 enables the
-        // two IAP logging features before d_2.E(true). Any other value calls d_2.E(true) directly.
+        // two IAP logging gatekeepers before automatic event logging is turned on. Any other value
+        // turns it on directly.
         if (RemoteConfigParam.FbEnableGkForV2Plus.get().toInt()==1){
             FetchedAppGateKeepersManager.loadAppGateKeepersAsync(object : FetchedAppGateKeepersManager.Callback{
                 override fun onCompleted() {
@@ -274,12 +275,11 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
 
         // The user context must exist before Crashlytics and AppComponentsHolder are set up,
         // because both use its ids.
-        val user = dataRepository.getTagRepository()
+        val user = dataRepository.userContext
 
         FirebaseCrashlytics.getInstance().setUserId(user.getDeviceIdHash().toString())
         // Any stored version code below 120 is raised to 120. Higher values are left unchanged.
         if (AppPreferences.getVersionCodeApp()<120){
-            AppPreferences.getVersionCodeApp()
             AppPreferences.setVersionCodeApp(120)
         }
 
@@ -320,7 +320,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
 
         // These observers are forever observers on the application object, so they stay registered
         // for the lifetime of the process.
-        dataRepository.getTagCountEvents().observeForever { copyHashtagSet(it) }
+        dataRepository.getCopyRequests().observeForever { copyHashtagSet(it) }
         dataRepository.getSelectedCollection().observeForever { addHashtagSetToList(it) }
 
         GeneralKTUtil.darkLightModeToNightMode(GeneralKTUtil.getDarkLightMode()).also { AppCompatDelegate.setDefaultNightMode(it) }
@@ -376,13 +376,13 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
     override fun onAppSourceWarning() {
         val intent = Intent("android.intent.action.VIEW")
         intent.data = Uri.parse("https://play.google.com/store/apps/details?id=" + AppPreferences.getPackageNameWithoutDev())
-        val activity = PendingIntent.getActivity(this, 0, intent, 0)
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
         AppNotifications.notifyFromResources(
             404,
             R.drawable.notification_alert,
             R.string.warning_header,
             R.string.check_your_app_source,
-            contentIntent = activity
+            contentIntent = pendingIntent
         )
     }
 
@@ -392,9 +392,9 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
         // before BigDecimal so that scaling works on the printed value.
         val bd = BigDecimal((eventData.priceMicros.toFloat()/1000000f).toString())
         val price = bd.setScale(2, RoundingMode.FLOOR).toDouble()
-        // A trial is counted only when the SKU details for this SKU are loaded and a() is
-        // non-empty. If the details are missing, it counts as no trial.
-        val hasTrial = gpClient.skuDetails.value?.
+        // A trial is counted only when the SKU details for this SKU are loaded and its free trial
+        // period is non-empty. If the details are missing, it counts as no trial.
+        val trialPeriod = gpClient.skuDetails.value?.
         get(eventData.sku)?.freeTrialPeriod
         socAppAnalytics.logPurchaseEvent(eventData.purchaseTime,
             eventData.orderId,
@@ -405,7 +405,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
             eventData.purchaseType,
             eventData.paymentState,
             eventData.lastPaymentState ?: -1,
-            hasTrial?.isNotEmpty() ?: false,
+            trialPeriod?.isNotEmpty() ?: false,
             eventData.latestNotificationType == 2,
             itemCategory = "gpsubs",
             itemVariant = "sub",
@@ -485,7 +485,7 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
     }
 
     /**
-     * A topic is recorded as set only when the task result passes p(), so failed subscriptions are
+     * A topic is recorded as set only when the task is successful, so failed subscriptions are
      * not marked.
      */
     private fun onTopicSubscribed(topic: String, task: Task<Void?>){
@@ -509,10 +509,10 @@ open class App : MultiDexApplication(), Configuration.Provider, DelayProvider {
      * refreshed state.
      */
     private fun runEndedCallback(
-        thisObj: App,
+        app: App,
         ended: () -> Unit
     ){
-        thisObj.gpClient.queryExistingPurchases()
+        app.gpClient.queryExistingPurchases()
         ended.invoke()
     }
 

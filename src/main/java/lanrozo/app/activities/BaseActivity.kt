@@ -186,7 +186,7 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback {
         }
         // A copy action (a card, the pool, analyze) opens the copy sheet on the screen in front; the
         // sheet builds the text for the chosen platform and puts it on the clipboard.
-        App.instance.dataRepository.getTagCountEvents().observe(this) { copy ->
+        App.instance.dataRepository.getCopyRequests().observe(this) { copy ->
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                 CopySummaryBottomSheet.show(this, copy.first.list.map { it.tag }.take(copy.second))
             }

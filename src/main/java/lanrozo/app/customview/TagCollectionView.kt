@@ -915,7 +915,7 @@ class TagCollectionView : RelativeLayout {
             val limit =
                 if (hasFullAccess()) Int.MAX_VALUE else RemoteConfig.getMaxVisibleTagForFreeUsers()
 
-            App.app.dataRepository.getTagCountEvents().setValue(Pair(data, limit))
+            App.app.dataRepository.getCopyRequests().setValue(Pair(data, limit))
             if (baseActivity.shouldShowRating()) {
                 App.app.requestReview(baseActivity)
             }

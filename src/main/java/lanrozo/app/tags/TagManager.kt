@@ -19,12 +19,12 @@ import lanrozo.app.util.SingleEventLiveData
  */
 object TagManager {
 
-    private val tagRepository: UserContext = SessionStore.userContext
+    private val sessionUserContext: UserContext = SessionStore.userContext
 
     private val isLoading = MutableLiveData<Boolean>()
     @get:JvmName("finderResultLiveData") val finderResult: MutableLiveData<TagFinderResultModel> =
         SingleEventLiveData()
-    private val tagCountEvents: EventLiveData<Pair<ViewTagCollectionData, Int>> =
+    private val copyRequests: EventLiveData<Pair<ViewTagCollectionData, Int>> =
         EventLiveData()
 
     private val tagClicks: EventLiveData<ViewTagCollectionData> =
@@ -43,16 +43,12 @@ object TagManager {
         return selectedCollection
     }
 
-    fun getTagRepository(): UserContext {
-        return tagRepository
-    }
-
     /** The user context (device and session) under the name its callers use. */
     val userContext: UserContext
-        @JvmName("userContext") get() = tagRepository
+        @JvmName("userContext") get() = sessionUserContext
 
-    fun getTagCountEvents(): EventLiveData<Pair<ViewTagCollectionData, Int>> {
-        return tagCountEvents
+    fun getCopyRequests(): EventLiveData<Pair<ViewTagCollectionData, Int>> {
+        return copyRequests
     }
 
     fun getLimitReached(): MutableLiveData<Boolean> {

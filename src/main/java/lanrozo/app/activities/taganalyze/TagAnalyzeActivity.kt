@@ -80,7 +80,7 @@ class TagAnalyzeActivity : BaseActivity() {
         // visible count. Otherwise the count is capped at the remote-config limit.
         var userTags = adapter.getSelectedTags().map{ViewTagData(it)}.toMutableList();
 
-        App.app.dataRepository.getTagCountEvents().postValue(
+        App.app.dataRepository.getCopyRequests().postValue(
             Pair(
                 ViewTagCollectionData(
                     title = input.title,

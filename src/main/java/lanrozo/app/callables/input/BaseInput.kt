@@ -9,7 +9,7 @@ import lanrozo.app.App
 @Keep
 abstract class BaseInput(
     var notificationToken: String? = null,
-    val deviceId: String = App.instance.dataRepository.getTagRepository().deviceId
+    val deviceId: String = App.instance.dataRepository.userContext.deviceId
 ) {
     /**
      * Subclasses add their own keys to this list, so deviceId is always the first entry.
