@@ -35,35 +35,31 @@ public final class AppDatabase_Impl extends AppDatabase
 
 	private volatile TagAnalysisDao _tagAnalysisDao;
 
-	/**
-	 * Field names do not match their types: this field holds the LogDao, the next the
-	 * DataCacheDao, the one after the WordDao; the getters follow the same crossed naming.
-	 */
-	private volatile LogDao _dataCacheDao;
+	private volatile LogDao _logDao;
 
-	private volatile DataCacheDao _wordsDao;
+	private volatile DataCacheDao _dataCacheDao;
 
-	private volatile WordDao _logsDao;
+	private volatile WordDao _wordDao;
 
 	/**
-	 * Returns the DataCacheDao despite the name; created once and shared afterwards.
+	 * Created once and shared afterwards.
 	 */
 	@Override
 	public DataCacheDao getDataCacheDao ()
 	{
 		// Double-checked locking: the unsynchronized read skips the lock once the DAO exists, and
 		// the volatile field makes a fully built instance visible to other threads.
-		if (_wordsDao != null)
-			return _wordsDao;
+		if (_dataCacheDao != null)
+			return _dataCacheDao;
 		else
 		{
 			synchronized (this)
 			{
 				// Checked again under the lock so two threads racing past the first check build
 				// only one instance.
-				if (_wordsDao == null)
-					_wordsDao = new DataCacheDaoImpl (this);
-				return _wordsDao;
+				if (_dataCacheDao == null)
+					_dataCacheDao = new DataCacheDaoImpl (this);
+				return _dataCacheDao;
 			}
 		}
 	}
@@ -108,40 +104,39 @@ public final class AppDatabase_Impl extends AppDatabase
 	}
 
 	/**
-	 * Returns the LogDao despite the name; same lazy single-instance pattern as the other getters.
+	 * Same lazy single-instance pattern as the other getters.
 	 */
 	@Override
 	public LogDao getLogDao ()
 	{
-		if (_dataCacheDao != null)
-			return _dataCacheDao;
+		if (_logDao != null)
+			return _logDao;
 		else
 		{
 			synchronized (this)
 			{
-				if (_dataCacheDao == null)
-					_dataCacheDao = new LogDaoImpl (this);
-				return _dataCacheDao;
+				if (_logDao == null)
+					_logDao = new LogDaoImpl (this);
+				return _logDao;
 			}
 		}
 	}
 
 	/**
-	 * Returns the WordDao despite the name; same lazy single-instance pattern as the other
-	 * getters.
+	 * Same lazy single-instance pattern as the other getters.
 	 */
 	@Override
 	public WordDao getWordDao ()
 	{
-		if (_logsDao != null)
-			return _logsDao;
+		if (_wordDao != null)
+			return _wordDao;
 		else
 		{
 			synchronized (this)
 			{
-				if (_logsDao == null)
-					_logsDao = new WordDaoImpl (this);
-				return _logsDao;
+				if (_wordDao == null)
+					_wordDao = new WordDaoImpl (this);
+				return _wordDao;
 			}
 		}
 	}
