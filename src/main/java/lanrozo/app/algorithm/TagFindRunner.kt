@@ -16,8 +16,7 @@ class TagFindRunner(private val initialHashtag: String) : BaseModel() {
         // Each stage reports its own failure to Crashlytics and returns null, so a null result
         // means a request or mapping error.
         val output = kotlin.runCatching {
-            val result = CallableServices.callHashtagFind(TagFinderInput(initialHashtag))
-            result
+            CallableServices.callHashtagFind(TagFinderInput(initialHashtag))
         }.getOrElse {
             FirebaseCrashlytics.getInstance().recordException(it)
             return null
@@ -25,11 +24,10 @@ class TagFindRunner(private val initialHashtag: String) : BaseModel() {
         val model = kotlin.runCatching {
             // Tags are normalized before building the entity so the stored set matches its joined
             // form.
-            val modelResult = output.hashtags.map { it.normalizeTag() }.map { TagRDataModel(it) }
+            output.hashtags.map { it.normalizeTag() }.map { TagRDataModel(it) }
                 .let { TagSetREntity(initialHashtag, ETagSetSource.APP_CREATED, ETagSetType.HISTORY,
                     it, TagSetREntity.joinTags(it))
                 }.let { TagFinderResultModel(it, output.collections) }
-            modelResult
         }.getOrElse {
             FirebaseCrashlytics.getInstance().recordException(it)
             return null

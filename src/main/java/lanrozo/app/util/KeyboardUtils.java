@@ -11,10 +11,10 @@ import android.widget.EditText;
 
 public class KeyboardUtils {
     public static void focusAndSimulateTap(final EditText editText) {
-        // Step 1: Focus the EditText
+        // Focus the EditText
         editText.requestFocus();
 
-        // Step 2: Simulate a tap (use a slight delay to ensure the focus happens first)
+        // Simulate a tap (use a slight delay to ensure the focus happens first)
         editText.postDelayed(new Runnable() {
             @Override
             public void run() {

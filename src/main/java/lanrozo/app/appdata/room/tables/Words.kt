@@ -9,9 +9,9 @@ data class Words(val word: String, val popularity: Double) {
     companion object {
         // Loads the bundled "word,popularity" list into the database once.
         suspend fun initialize() {
-            // The data set is loaded only while the stored load marker is zero or negative; line
-            // 35 sets it afterwards, so a failure before then leaves it unset and the import runs
-            // again on the next call.
+            // The data set is loaded only while the stored load marker is zero or negative; it is
+            // set only after the insert, so a failure before then leaves it unset and the import
+            // runs again on the next call.
             if (AppPreferences.getOfflineWorldDataSetTime() <= 0L) {
                 val dataFileInputStream = App
                     .instance
