@@ -65,7 +65,7 @@ sealed class RemoteConfigParam<T>(private val paramName:String, private val valu
     object HashtagCopyFreeCount:RemoteConfigParam<Int>("hashtagCopyFreeCount", Int::class.java, 3)
 
     object InAppSkus:RemoteConfigParam<InAppPurchaseSkus>("inAppPurchaseSkus", InAppPurchaseSkus::class.java, InAppPurchaseSkus())
-    object TryTheseTags2:RemoteConfigParam<TryTheseTags>("tryTheseTags", TryTheseTags::class.java, TryTheseTags())
+    object TryTheseTagsParam:RemoteConfigParam<TryTheseTags>("tryTheseTags", TryTheseTags::class.java, TryTheseTags())
 
     object HandleForPlatforms:RemoteConfigParam<SocialPlatformHandles>("handleForPlatforms", SocialPlatformHandles::class.java, SocialPlatformHandles())
     /**

@@ -211,7 +211,7 @@ class HomeTagFinderFragment : BaseFragment() {
     }
 
     private fun setupTryTheseTags() {
-        val remoteData = RemoteConfigParam.TryTheseTags2.instance.value as TryTheseTags
+        val remoteData = RemoteConfigParam.TryTheseTagsParam.instance.value as TryTheseTags
         val tryTheseList = remoteData.getRandomList()
         var joinedTags = ""
         // Each tag is wrapped in a pair of markers carrying its index, so the span parsed later
