@@ -29,7 +29,7 @@ import com.google.firebase.messaging.RemoteMessage
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
-/** Issue 12: the purchase check under Robolectric, where billing reaches no store. */
+/** The purchase check under Robolectric, where billing reaches no store. */
 @RunWith(RobolectricTestRunner::class)
 class BillingHelperTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 10: the rules by which the copy options shape the copied text. */
+/** The rules by which the copy options shape the copied text. */
 @RunWith(RobolectricTestRunner::class)
 class HashtagCopierTest {
 

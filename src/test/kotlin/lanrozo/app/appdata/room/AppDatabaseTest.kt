@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.Date
 
-/** Issue 7: the Room database "AppDb1" as the app's jobs write and read it. */
+/** The Room database "AppDb1" as the app's jobs write and read it. */
 @RunWith(RobolectricTestRunner::class)
 class AppDatabaseTest {
 
