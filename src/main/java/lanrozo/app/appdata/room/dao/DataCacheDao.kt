@@ -39,7 +39,7 @@ interface DataCacheDao {
     suspend fun deleteByTypes(types: List<DataCacheEntityTypeRM>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertEntities(entitiesT: List<DataCacheEntity>)
+    suspend fun insertEntities(cacheEntities: List<DataCacheEntity>)
 
     /**
      * Returns null when no row of this type exists or every number1 is null.

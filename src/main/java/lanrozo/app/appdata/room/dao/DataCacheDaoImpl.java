@@ -79,13 +79,13 @@ public final class DataCacheDaoImpl implements DataCacheDao {
   }
 
   @Override
-  public Object insertEntities(final List<DataCacheEntity> entitiesT, Continuation<? super Unit> p1) {
+  public Object insertEntities(final List<DataCacheEntity> cacheEntities, Continuation<? super Unit> p1) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
-          __insertionAdapterOfDataCacheEntity.insert(entitiesT);
+          __insertionAdapterOfDataCacheEntity.insert(cacheEntities);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {

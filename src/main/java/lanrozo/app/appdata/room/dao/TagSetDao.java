@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface TagSetDao {
     @Nullable
-    Object insert(@NotNull TagSetREntity[] t, @NotNull Continuation<? super Unit> c);
+    Object insert(@NotNull TagSetREntity[] tagSets, @NotNull Continuation<? super Unit> continuation);
 
     @NotNull
     LiveData<List<TagSetREntity>> getTagSetsByType(@NotNull ETagSetType type, int limit);
@@ -25,12 +25,12 @@ public interface TagSetDao {
     androidx.paging.DataSource.Factory<Integer, TagSetREntity> getTagSetsPaged(@NotNull ETagSetType type, @NotNull String filterText);
 
     @Nullable
-    Object deleteByTagString(@NotNull String tagString, @NotNull Continuation<? super Unit> c);
+    Object deleteByTagString(@NotNull String tagString, @NotNull Continuation<? super Unit> continuation);
 
     // Other forms callers use for the methods above.
     @Nullable
-    default Object insert(@NotNull TagSetREntity t, @NotNull Continuation<? super Unit> c) {
-        return insert(new TagSetREntity[]{t}, c);
+    default Object insert(@NotNull TagSetREntity tagSet, @NotNull Continuation<? super Unit> continuation) {
+        return insert(new TagSetREntity[]{tagSet}, continuation);
     }
 
 }

@@ -120,13 +120,13 @@ public final class TagSetDaoImpl implements TagSetDao {
   }
 
   @Override
-  public Object insert(final TagSetREntity[] t, Continuation<? super Unit> p1) {
+  public Object insert(final TagSetREntity[] tagSets, Continuation<? super Unit> p1) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
-          __insertionAdapterOfTagSetREntity.insert(t);
+          __insertionAdapterOfTagSetREntity.insert(tagSets);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
