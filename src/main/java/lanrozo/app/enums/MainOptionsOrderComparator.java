@@ -8,9 +8,9 @@ import kotlin.comparisons.ComparisonsKt;
  * Orders SocialPlatforms by main-options position; elements of any other type throw
  * ClassCastException.
  */
-public final class MainOptionsOrderComparator<T> implements Comparator<T> {
+public final class MainOptionsOrderComparator implements Comparator<SocialPlatforms> {
     @Override
-    public final int compare(T first, T second) {
-        return ComparisonsKt.compareValues(((SocialPlatforms) first).getOrderInMainOptions(), ((SocialPlatforms) second).getOrderInMainOptions());
+    public final int compare(SocialPlatforms first, SocialPlatforms second) {
+        return ComparisonsKt.compareValues(first.getOrderInMainOptions(), second.getOrderInMainOptions());
     }
 }

@@ -8,9 +8,9 @@ import kotlin.comparisons.ComparisonsKt;
  * Orders SocialPlatforms by picker-view position; the unchecked cast fails for other element
  * types.
  */
-public final class PickerViewOrderComparator<T> implements Comparator<T> {
+public final class PickerViewOrderComparator implements Comparator<SocialPlatforms> {
     @Override
-    public final int compare(T first, T second) {
-        return ComparisonsKt.compareValues(((SocialPlatforms) first).getOrderInPickerView(), ((SocialPlatforms) second).getOrderInPickerView());
+    public final int compare(SocialPlatforms first, SocialPlatforms second) {
+        return ComparisonsKt.compareValues(first.getOrderInPickerView(), second.getOrderInPickerView());
     }
 }
