@@ -18,7 +18,9 @@ import lanrozo.app.util.extensions.cleanTag
 import lanrozo.app.util.extensions.toHexString
 import java.io.IOException
 import java.security.InvalidKeyException
+import java.lang.reflect.Modifier
 import java.security.NoSuchAlgorithmException
+import java.text.DateFormat
 import java.text.DecimalFormat
 import java.util.concurrent.TimeUnit
 import javax.crypto.Mac
@@ -34,7 +36,7 @@ import kotlinx.coroutines.launch
 
 object GeneralKTUtil {
 
-    val gson: Gson = GsonBuilder().excludeFieldsWithModifiers(8).setDateFormat(0, 0).disableHtmlEscaping().create()
+    val gson: Gson = GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC).setDateFormat(DateFormat.FULL, DateFormat.FULL).disableHtmlEscaping().create()
         @JvmName("gson") get
 
     @JvmStatic
@@ -84,12 +86,12 @@ object GeneralKTUtil {
         // 2,500,000 gives 2. The index into "kmbtpe" is exp-1, which covers every Long, since
         // Long.MAX_VALUE gives exp 6.
         val exp = (ln(count.toDouble()) / ln(1000.0)).toInt()
-        val d = (count / 1000.0.pow(exp.toDouble())).toInt()
+        val leadingValue = (count / 1000.0.pow(exp.toDouble())).toInt()
         val hashes = if (allowZeroDecimals) "0" else "#"
         // Fewer decimals as the leading part grows: 1234 shows as "1.23k", 12345 as "12.3k" and
         // 123456 as "123k". With allowZeroDecimals false, trailing zeros are dropped, so 1000
         // shows as "1k" rather than "1.00k".
-        val format = if (d < 10) DecimalFormat("0.$hashes${hashes}") else if (d < 100) DecimalFormat(
+        val format = if (leadingValue < 10) DecimalFormat("0.$hashes${hashes}") else if (leadingValue < 100) DecimalFormat(
             "0.$hashes") else DecimalFormat("0")
         return String.format("%s%c",
             format.format(count / 1000.0.pow(exp)),
@@ -239,7 +241,7 @@ object GeneralKTUtil {
                     timeoutMs)
             }
 
-        } catch (r: Throwable){
+        } catch (e: Throwable){
             return System.currentTimeMillis() // local time stamp
         }
     }
