@@ -119,5 +119,5 @@ class SettingsListItemView(
     }
 	
 	val baseActivity: BaseActivity
-		get() = activityProvider.getBaseActivity2()
+		get() = activityProvider.getBaseActivity()
 }

@@ -304,7 +304,7 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     fun getBaseActivity(): BaseActivity {
-        return activityHolder.getBaseActivity2()
+        return activityHolder.getBaseActivity()
     }
 
 }

@@ -50,6 +50,6 @@ class TagChipView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     fun getBaseActivity(): BaseActivity {
-        return activityHolder.getBaseActivity2()
+        return activityHolder.getBaseActivity()
     }
 }

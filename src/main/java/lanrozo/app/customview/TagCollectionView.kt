@@ -831,7 +831,7 @@ class TagCollectionView : RelativeLayout {
     }
 
     val baseActivity: BaseActivity
-        get() = viewModelProvider.getBaseActivity2()
+        get() = viewModelProvider.getBaseActivity()
 
     val dataAsText: String
         get() {

@@ -162,5 +162,5 @@ class TagPoolFabView @JvmOverloads constructor(
 	}
 	
 	val baseActivity: BaseActivity
-		get() = activityProvider.getBaseActivity2()
+		get() = activityProvider.getBaseActivity()
 }

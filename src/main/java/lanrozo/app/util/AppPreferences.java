@@ -104,12 +104,12 @@ public class AppPreferences {
     }
 
     public static SocialPlatforms getSocialPlatform() {
-        String str = preferences.getString("SocialPlatformsss", SocialPlatforms.INSTA.getValue());
+        String storedValue = preferences.getString("SocialPlatformsss", SocialPlatforms.INSTA.getValue());
 
         // An unknown stored value falls through to INSTA, the same as the default.
-        for (SocialPlatforms s : SocialPlatforms.values()) {
-            if (s.getValue().equals(str)) {
-                return s;
+        for (SocialPlatforms platform : SocialPlatforms.values()) {
+            if (platform.getValue().equals(storedValue)) {
+                return platform;
             }
         }
 

@@ -30,8 +30,6 @@ class BaseInjector(context: Context) {
         return requireActivity()
     }
 
-    fun getBaseActivity2(): BaseActivity = getBaseActivity()
-
     val baseActivity: BaseActivity
         @JvmName("baseActivityValue") get() = getBaseActivity()
 

@@ -57,8 +57,7 @@ public class ExternalIntents {
     }
 
     public static void openAppStoreListing(BaseActivity activity, String appListingUrl) {
-        String packageName = AppPreferences.getPackageNameWithoutDev();
-        String appPackage = packageName;
+        String appPackage = AppPreferences.getPackageNameWithoutDev();
         if (appListingUrl != null && appListingUrl.contains("id=")) {
             // The package follows "id=", e.g. "id=com.x" or ".../details?id=com.x" gives "com.x".
             appPackage = appListingUrl.substring(appListingUrl.indexOf("id=") + 3);

@@ -24,13 +24,12 @@ object HashtagCopier {
      */
     private fun dividerSeparator(dividers: CopyDividers, looks: CopyHashtagLooks): String {
         val newLine = if (looks == CopyHashtagLooks.STANDARD) "" else "\n"
-        val space = " ".repeat(1)
-        val keyValueSeparator = when {
+        val dividerText = when {
             dividers == CopyDividers.COMMA -> "${dividers.divider} "
             dividers == CopyDividers.SPACE || dividers == CopyDividers.NOTHING -> dividers.divider
-            else -> "$space${dividers.divider} "
+            else -> " ${dividers.divider} "
         }
-        return "$keyValueSeparator$newLine"
+        return "$dividerText$newLine"
     }
 
     private fun lineBreaks(lineBreaks: Int): String {

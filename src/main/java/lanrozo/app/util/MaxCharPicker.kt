@@ -18,8 +18,8 @@ class MaxCharPicker(platform:SocialPlatforms, values:List<Int>, defaultValue:Int
         return CopyPickerOptionsView.CopyPickerMode.SEEKBAR
     }
 
-    override fun formatLabel(v: Int): String {
-        return v.toString()
+    override fun formatLabel(value: Int): String {
+        return value.toString()
     }
 
     /**
@@ -27,9 +27,9 @@ class MaxCharPicker(platform:SocialPlatforms, values:List<Int>, defaultValue:Int
      */
     override fun parseValue(value:String):Int = value.toInt()
 
-    override fun formatDescription(defaultValue:Int): String {
+    override fun formatDescription(value:Int): String {
         return App.instance.getString(R.string.picker_max_char_desc)
     }
 
-    override fun toStorageString(v:Int) = "$v"
+    override fun toStorageString(value:Int) = "$value"
 }

@@ -19,8 +19,8 @@ class ViewPagerTabListener(private val viewPager:ViewPager, private val smoothSc
     override fun onTabReselected(tab: TabLayout.Tab) {
         // The cast throws if a tab has no custom view or one that is not a ViewGroup; children of
         // other view types keep their colors.
-        val tv = tab.customView as ViewGroup
-        tv.children.forEach {
+        val tabContent = tab.customView as ViewGroup
+        tabContent.children.forEach {
             when(it){
                 is TextView->{
                     it.setTextColor(ContextCompat.getColor(viewPager.context, R.color.color_secondary_accent))
@@ -33,9 +33,9 @@ class ViewPagerTabListener(private val viewPager:ViewPager, private val smoothSc
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab) {
-        val tv = tab.customView as ViewGroup
+        val tabContent = tab.customView as ViewGroup
 
-        tv.children.forEach {
+        tabContent.children.forEach {
             when(it){
                 is TextView->{
                     it.setTextColor(ContextCompat.getColor(viewPager.context, R.color.gray))
@@ -50,9 +50,9 @@ class ViewPagerTabListener(private val viewPager:ViewPager, private val smoothSc
     override fun onTabSelected(tab: TabLayout.Tab) {
         // Runs before recoloring, so the page changes even if the recolor cast fails.
         viewPager.setCurrentItem(tab.position, smoothScroll)
-        val tv = tab.customView as ViewGroup
+        val tabContent = tab.customView as ViewGroup
 
-        tv.children.forEach {
+        tabContent.children.forEach {
             when(it){
                 is TextView->{
                     it.setTextColor(ContextCompat.getColor(viewPager.context, R.color.color_secondary_accent))

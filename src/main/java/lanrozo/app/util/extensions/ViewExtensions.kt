@@ -19,19 +19,19 @@ fun <V : View> ViewGroup.findDescendantsOfType(clazz: Class<V>): Collection<V> {
  * Walks depth-first in child order. The root itself is never included, and a matching ViewGroup is
  * both returned and searched.
  */
-private fun <V : View> collectDescendants(vg: ViewGroup, c: Class<V>): Collection<V> {
+private fun <V : View> collectDescendants(vg: ViewGroup, clazz: Class<V>): Collection<V> {
     val result = mutableListOf<V>();
     for (i in 0 until vg.childCount) {
         val child = vg.getChildAt(i);
 
-        if(c.isAssignableFrom(child::class.java)){
+        if(clazz.isAssignableFrom(child::class.java)){
             @Suppress("UNCHECKED_CAST")
             result.add(child as V);
         }
 
         if (child is ViewGroup) {
             // Recursive call.
-            result.addAll(collectDescendants(child, c));
+            result.addAll(collectDescendants(child, clazz));
         }
     }
     return result;
