@@ -19,13 +19,13 @@ class TagAnalyzeRunner(private val hashtagList: List<String>) : BaseModel() {
     private suspend fun analyzeServer(hashtagList: List<String>): Pair<Int, Throwable?> {
         hashtagList.let {
             // Free users only get a limited number of tags analyzed
-            val trimmedlist = if (BillingHelper.isAvailable() || EUserActions.ANALYZE.isFree()) {
+            val trimmedList = if (BillingHelper.isAvailable() || EUserActions.ANALYZE.isFree()) {
                 it
             } else {
                 it.slice(0, RemoteConfig.getMaxVisibleTagForFreeUsers())
             }
             // Exceptions from the call are not caught here and propagate to the caller of analyze.
-            val result = CallableServices.callHashtagAnalyze(TagAnalyzerInput(trimmedlist, false))
+            val result = CallableServices.callHashtagAnalyze(TagAnalyzerInput(trimmedList, false))
             saveAnalyzeInfos(result)
             // The pair is always (1, null) on success; analyze ignores it.
             return Pair(1, null)

@@ -67,7 +67,7 @@ object TagManager {
         return finderResult
     }
 
-    fun getSelectedTags() = selectedTags as LiveData<List<String>>
+    fun getSelectedTags(): LiveData<List<String>> = selectedTags
 
     val instance: TagManager
         get() = this

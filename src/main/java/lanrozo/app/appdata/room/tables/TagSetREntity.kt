@@ -48,12 +48,12 @@ data class TagSetREntity(
         ): String {
             // An empty tag list yields an empty string, which then becomes the primary key for
             // every tagless set.
-            var outs = ""
+            var joinedText = ""
             tags.forEach {
                 // Tags are concatenated with no separator beyond whatever formatTag adds.
-                outs += it.tag.formatTag()
+                joinedText += it.tag.formatTag()
             }
-            return outs
+            return joinedText
         }
     }
 }
