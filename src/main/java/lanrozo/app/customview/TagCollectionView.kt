@@ -831,7 +831,7 @@ class TagCollectionView : RelativeLayout {
     }
 
     val baseActivity: BaseActivity
-        get() = viewModelProvider.getBaseActivity2()
+        get() = viewModelProvider.getBaseActivity()
 
     val dataAsText: String
         get() {
@@ -915,7 +915,7 @@ class TagCollectionView : RelativeLayout {
             val limit =
                 if (hasFullAccess()) Int.MAX_VALUE else RemoteConfig.getMaxVisibleTagForFreeUsers()
 
-            App.app.dataRepository.getTagCountEvents().setValue(Pair(data, limit))
+            App.app.dataRepository.getCopyRequests().setValue(Pair(data, limit))
             if (baseActivity.shouldShowRating()) {
                 App.app.requestReview(baseActivity)
             }
