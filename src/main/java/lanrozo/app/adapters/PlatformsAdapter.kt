@@ -11,9 +11,9 @@ import lanrozo.app.enums.SocialPlatforms
 import lanrozo.app.util.AppPreferences
 
 /**
- * firstSize is the gap between items and secondSize the square item side, both in dp.
+ * gapDp is the gap between items and itemSizeDp the square item side, both in dp.
  */
-class PlatformsAdapter(private val baseActivity: BaseActivity, platformList: List<SocialPlatforms>, private val firstSize: Int, private val secondSize: Int) :
+class PlatformsAdapter(private val baseActivity: BaseActivity, platformList: List<SocialPlatforms>, private val gapDp: Int, private val itemSizeDp: Int) :
         RecyclerView.Adapter<PlatformsAdapter.PlatformViewHolder>() {
 
     private val platforms = platformList
@@ -21,8 +21,8 @@ class PlatformsAdapter(private val baseActivity: BaseActivity, platformList: Lis
      * Each side gets half the gap, rounded up, so two neighbours together span about the full gap.
      * For example, 7px gives 4px per side.
      */
-    private val margin = (AppPreferences.dpToPx(firstSize) + 1).div(2)
-    private val itemSize = AppPreferences.dpToPx(secondSize)
+    private val margin = (AppPreferences.dpToPx(gapDp) + 1).div(2)
+    private val itemSize = AppPreferences.dpToPx(itemSizeDp)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlatformViewHolder {
         return PlatformViewHolder(

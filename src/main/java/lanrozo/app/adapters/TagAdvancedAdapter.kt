@@ -48,10 +48,10 @@ class TagAdvancedAdapter(private val baseActivity: BaseActivity,
             for (item in sorted) {
                 // Popularity is scaled to a percent before the range check, e.g. 0.425 becomes 42,
                 // so the range is given in percent.
-                val pp = (100 * item.popularity).toInt()
+                val popularityPercent = (100 * item.popularity).toInt()
                 // Both bounds are inclusive; the defaults 0 and Int.MAX_VALUE let every
                 // non-negative popularity through.
-                if (minPopularity <= pp && pp <= maxPopularity) {
+                if (minPopularity <= popularityPercent && popularityPercent <= maxPopularity) {
                     add(item)
                 }
             }

@@ -121,7 +121,7 @@ class TagAnalyzeAdapter(private val baseActivity: BaseActivity, private var anal
         // The listener is cleared first so that syncing with the repository does not trigger add
         // or remove.
         holder.getChipView().isChecked = App.getApp().getDataRepository().containsTag(element.tag.getTagText() ?: "")
-        val c1 = object : CompoundButton.OnCheckedChangeListener {
+        val checkedListener = object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 // Only presses by the user count; programmatic changes are ignored.
                 if (buttonView?.isPressed == true) {
@@ -150,14 +150,14 @@ class TagAnalyzeAdapter(private val baseActivity: BaseActivity, private var anal
 
         }
 
-        // When the tag pool changes the chip is resynced from the repository without firing c1.
+        // When the tag pool changes the chip is resynced from the repository without firing checkedListener.
         holder.getChipView().setTagPoolRefreshListener {
             holder.getChipView().setOnCheckedChangeListener(null)
             holder.getChipView().isChecked = App.getApp().getDataRepository().containsTag(element.tag.getTagText() ?: "")
-            holder.getChipView().setOnCheckedChangeListener(c1)
+            holder.getChipView().setOnCheckedChangeListener(checkedListener)
         }
 
-        holder.getChipView().setOnCheckedChangeListener(c1)
+        holder.getChipView().setOnCheckedChangeListener(checkedListener)
 
         // The length text is blurred for masked items and cleared for the rest.
         applyBlur(holder.getLengthView(), element.isMasked)

@@ -44,7 +44,7 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
             activity.rootLayout.findViewWithTag<ViewGroup>("CopySummaryBottomSheetView").also {
                 activity.rootLayout.removeView(it)
             }.also {
-                CopySummaryBottomSheet(tags).skinnyCopy(activity)
+                CopySummaryBottomSheet(tags).showSheet(activity)
             }
         }
     }
@@ -153,7 +153,7 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
     }
 
     // Builds the sheet view, wires up all gestures/animations, and shows it.
-    private fun skinnyCopy(activity: BaseActivity) {
+    private fun showSheet(activity: BaseActivity) {
         // A full-screen clickable layer sits above the activity content, so taps outside the sheet
         // reach collapseSheetOnTap and not the views beneath.
         val coordinatorLayout = CoordinatorLayout(activity).apply {

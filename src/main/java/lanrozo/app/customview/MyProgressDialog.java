@@ -75,13 +75,13 @@ public class MyProgressDialog extends ProgressBar {
     progressDialog.setVisibility(View.VISIBLE);
 
     // The spinner is a fixed 40dp square, centred in the full-size wrapper.
-    RelativeLayout.LayoutParams spinnerLayput = new RelativeLayout.LayoutParams(
+    RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(
         AppPreferences.dpToPx(40),
         AppPreferences.dpToPx(40));
-    spinnerLayput.addRule(RelativeLayout.CENTER_HORIZONTAL);
-    spinnerLayput.addRule(RelativeLayout.CENTER_VERTICAL);
+    spinnerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+    spinnerParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-    progressDialog.setLayoutParams(spinnerLayput);
+    progressDialog.setLayoutParams(spinnerParams);
 
     relativeLayout.addView(progressDialog);
 

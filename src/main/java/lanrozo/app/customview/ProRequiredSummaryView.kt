@@ -68,15 +68,15 @@ class ProRequiredSummaryView : LinearLayout {
         }
 
         if (attrs != null) {
-            val ta = context.obtainStyledAttributes(attrs, ResourceIds.ProRequiredSummaryView, 0, 0)
+            val typedArray = context.obtainStyledAttributes(attrs, ResourceIds.ProRequiredSummaryView, 0, 0)
             // Attribute values 0 and 1 map to ANALYZE and CREATE_HASHTAGS; -1 (absent) or any
             // other value leaves action unassigned.
-            when (ta.getInt(0, -1)) {
+            when (typedArray.getInt(0, -1)) {
                 0 -> action = EUserActions.ANALYZE
                 1 -> action = EUserActions.CREATE_HASHTAGS
             }
             // The typed array must be recycled once read.
-            ta.recycle()
+            typedArray.recycle()
         }
 
     }

@@ -60,8 +60,8 @@ public enum SettingsListItem {
     boolean isAvailable = true;
     switch (this) {
       case FAQ:
-        String yaFaq = RemoteConfig.getFaqUrl();
-        isAvailable = (yaFaq != null && !StringsKt.isBlank(yaFaq));
+        String faqLink = RemoteConfig.getFaqUrl();
+        isAvailable = (faqLink != null && !StringsKt.isBlank(faqLink));
         break;
       case UPGRADE_TO_PRO:
         isAvailable = (!BillingHelper.INSTANCE.isAvailable());

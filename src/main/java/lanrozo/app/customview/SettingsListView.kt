@@ -38,9 +38,9 @@ class SettingsListView : LinearLayout {
 
     private val activityHolder = BaseInjector(context)
     /**
-     * Despite the name, true means the items are shown with a down arrow; false hides them.
+     * True shows the items with a down arrow; false hides them.
      */
-    private var isCollaps = true
+    private var isExpanded = true
     private var isCollapsible = false
     private lateinit var content: ViewGroup
     private lateinit var ivHeader: ImageView
@@ -59,15 +59,15 @@ class SettingsListView : LinearLayout {
         ivArrow = content.findViewById(R.id.iv_arrow)
 
         if (attrs != null) {
-            val ta = context.obtainStyledAttributes(attrs, ResourceIds.SettingsListView, 0, 0)
+            val typedArray = context.obtainStyledAttributes(attrs, ResourceIds.SettingsListView, 0, 0)
             // 0 or a missing attribute binds nothing; a value above the number of SettingsListType
             // entries throws.
-            val type = ta.getInt(0, -1)
+            val type = typedArray.getInt(0, -1)
             // the attribute value is the 1-based position in SettingsListType
             if (type > 0) {
                 bindList(SettingsListType.values()[type - 1])
             }
-            ta.recycle()
+            typedArray.recycle()
         }
     }
 
@@ -78,10 +78,10 @@ class SettingsListView : LinearLayout {
     fun bindList(
         listType: SettingsListType,
         collapsible: Boolean = false,
-        isCollapse: Boolean = true
+        startExpanded: Boolean = true
     ) {
         isCollapsible = collapsible
-        isCollaps = isCollapse
+        isExpanded = startExpanded
         // A text resource of 0 means the list has no header; the header row is hidden and its icon
         // and title are left unset.
         if (listType.text == 0) {
@@ -109,7 +109,7 @@ class SettingsListView : LinearLayout {
         // taps.
         ly_header.setOnClickListener {
             if (isCollapsible) {
-                isCollaps = !isCollaps
+                isExpanded = !isExpanded
                 refreshExpansion()
             }
         }
@@ -120,19 +120,19 @@ class SettingsListView : LinearLayout {
         // A non-collapsible list is always expanded with no arrow, and the state is reset to
         // expanded so a later toggle starts from there.
         if (!isCollapsible) {
-            isCollaps = true
+            isExpanded = true
             ivArrow.visibility = View.GONE
             lyItems.visibility = View.VISIBLE
         } else {
             ivArrow.visibility = View.VISIBLE
-            if (isCollaps) {
-                isCollaps = true
+            if (isExpanded) {
+                isExpanded = true
                 ivArrow.setImageResource(R.drawable.ic_arrow_down)
                 ivArrow.imageTintList =
                     ColorStateList.valueOf(ContextCompat.getColor(context, R.color.color_secondary))
                 lyItems.visibility = View.VISIBLE
             } else {
-                isCollaps = false
+                isExpanded = false
                 ivArrow.setImageResource(R.drawable.ic_arrow_left)
                 ivArrow.imageTintList =
                     ColorStateList.valueOf(ContextCompat.getColor(context, R.color.color_secondary))

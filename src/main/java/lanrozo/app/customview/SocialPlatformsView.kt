@@ -242,9 +242,9 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
             if (!laidOut || dx != 0) {
                 laidOut = true
                 val gaps = mutableListOf<Float>()
-                val count2 = childCount
-                if (count2 > 0) {
-                    for (i in 0 until count2 - 1) {
+                val gapChildCount = childCount
+                if (gapChildCount > 0) {
+                    for (i in 0 until gapChildCount - 1) {
                         val child = getChildAt(i)
                         val nextChild = getChildAt(i + 1)
                         // The visible space between two scaled neighbours, less three dots, split
@@ -262,9 +262,9 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
                 dotViews.forEach { view -> view.updateLayoutParams<ViewGroup.MarginLayoutParams> { marginStart = - AppPreferences.dpToPx(dotSize) } }
 
                 // Three dots go before the first item and three after each visible item
-                val count3 = childCount
-                if (count3 > 0) {
-                    for (i in 0 until count3) {
+                val dotChildCount = childCount
+                if (dotChildCount > 0) {
+                    for (i in 0 until dotChildCount) {
                         try {
                             val child = getChildAt(i)
                             val startPosition = child?.left?.toFloat() ?: 0f

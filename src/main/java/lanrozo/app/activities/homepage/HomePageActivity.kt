@@ -134,7 +134,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
     // --- update main layout ---
     private fun updateMainLayout(value: Boolean) {
         val layoutParams = searchView.layoutParams as RelativeLayout.LayoutParams
-        val centerInParent = tagPoolFab.layoutParams as RelativeLayout.LayoutParams
+        val fabParams = tagPoolFab.layoutParams as RelativeLayout.LayoutParams
         val q: CharSequence? = searchView.query
         // An open search field with nothing typed in it is collapsed on every mode switch. A
         // non-blank query is kept open so the user's text is not lost.
@@ -151,7 +151,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
             tabLayout.visibility = View.VISIBLE
             // The fab sits 48dp up while the tab bar is shown, so it clears the tabs, and 8dp up
             // when the tab bar is gone.
-            centerInParent.bottomMargin = dpToPx(48)
+            fabParams.bottomMargin = dpToPx(48)
             // The search view is re-anchored to whichever toolbar button is visible in this mode.
             // It must be reassigned to layoutParams afterwards for the rule to take effect.
             layoutParams.addRule(RelativeLayout.START_OF, R.id.ic_account)
@@ -165,7 +165,7 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
             accountButton.visibility = View.GONE
             divider.visibility = View.GONE
             tabLayout.visibility = View.GONE
-            centerInParent.bottomMargin = dpToPx(8)
+            fabParams.bottomMargin = dpToPx(8)
             layoutParams.addRule(RelativeLayout.START_OF, R.id.settings)
             setSearchVisible(true)
             mcIconView.visibility = View.GONE

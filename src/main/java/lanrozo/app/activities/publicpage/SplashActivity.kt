@@ -318,15 +318,15 @@ class SplashActivity : BaseActivity() {
     App.getInstance()
         .remoteConfig
         .activate()
-        .addOnCompleteListener(this) { task1 ->
-          onConfigActivated(task, showRefetchDialog, task1)
+        .addOnCompleteListener(this) { activationTask ->
+          onConfigActivated(task, showRefetchDialog, activationTask)
         }
   }
 
-  private fun onConfigActivated(task: Task<*>, showRefetchDialog: Boolean, task1: Task<*>) {
+  private fun onConfigActivated(task: Task<*>, showRefetchDialog: Boolean, activationTask: Task<*>) {
     // Startup goes on only if both the fetch and the activation succeeded. The version code is
     // stored only then, so a failed first run after an update keeps forcing a fresh fetch.
-    if (task.isSuccessful && task1.isSuccessful) {
+    if (task.isSuccessful && activationTask.isSuccessful) {
       AppPreferences.setRemoteRefresh(false)
       AppPreferences.setRemoteConfigLastAppVersionCode(120)
       continueStartup()

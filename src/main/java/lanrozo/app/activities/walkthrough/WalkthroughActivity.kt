@@ -96,8 +96,8 @@ class WalkthroughActivity : BaseActivity() {
             // Any failure here is swallowed and the pager keeps its default scroll speed.
             val mScroller: Field = ViewPager::class.java.getDeclaredField("mScroller")
             mScroller.isAccessible = true
-            val sScroller = FixedDurationScroller(pager.context)
-            mScroller.set(pager, sScroller)
+            val fixedScroller = FixedDurationScroller(pager.context)
+            mScroller.set(pager, fixedScroller)
         } catch (ignored: Throwable) {
         }
         pager.clearOnPageChangeListeners()
