@@ -95,8 +95,8 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback {
         viewModel.setProgressVisible(true)
     }
 
-    fun dismissProgressInActivity(v: Boolean = false) {
-        viewModel.setProgressVisible(v)
+    fun dismissProgressInActivity(visible: Boolean = false) {
+        viewModel.setProgressVisible(visible)
     }
 
     open fun shouldShowRating(): Boolean = true

@@ -46,7 +46,6 @@ import lanrozo.app.util.extensions.setSlowScroller
 import lanrozo.app.util.extensions.findDescendantsOfType
 import lanrozo.app.viewmodels.InfoOverlayViewModel
 import hashtagmanager.app.R
-import hashtagmanager.app.R.id as InfoBannerIds
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -132,16 +131,16 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
     }
 
     // --- update main layout ---
-    private fun updateMainLayout(value: Boolean) {
+    private fun updateMainLayout(showPager: Boolean) {
         val layoutParams = searchView.layoutParams as RelativeLayout.LayoutParams
         val fabParams = tagPoolFab.layoutParams as RelativeLayout.LayoutParams
-        val q: CharSequence? = searchView.query
+        val query: CharSequence? = searchView.query
         // An open search field with nothing typed in it is collapsed on every mode switch. A
         // non-blank query is kept open so the user's text is not lost.
-        if (q.isNullOrBlank() && !searchView.isIconified) {
+        if (query.isNullOrBlank() && !searchView.isIconified) {
             searchView.isIconified = true
         }
-        if (value) {
+        if (showPager) {
             setTitle(adapter.titleFor(viewPager.currentItem))
             viewPager.visibility = View.VISIBLE
             frameLayout.visibility = View.GONE
@@ -329,10 +328,10 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
             if (!this.intent?.getStringExtra(PageDeepLinks.KEY).isNullOrBlank()) return
 
             // Without a deep link, the subscription page opens with a remotely configured probability
-            val p = RemoteConfigParam.ShowSubscriptionPageOnAppOpen.instance.getValue() as Number
-            // Values at or below 0.0001 disable the prompt. For example, p = 0.25 opens the pro
+            val probability = RemoteConfigParam.ShowSubscriptionPageOnAppOpen.instance.getValue() as Number
+            // Values at or below 0.0001 disable the prompt. For example, probability = 0.25 opens the pro
             // dialog on roughly one app open in four.
-            if (p.toDouble() > 0.0001 && (Math.random() < p.toDouble())) {
+            if (probability.toDouble() > 0.0001 && (Math.random() < probability.toDouble())) {
                 BillingHelper.showProDialog(this)
             }
         }
@@ -366,16 +365,16 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
         // Color.parseColor throws on a malformed remote color string. runCatching keeps a bad
         // value from crashing startup. backgroundTintList is only applied on API 21 and above.
         runCatching {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 viewModel.updateInfoOverlay?.let { updateInfo ->
                     if (!updateInfo.backgroundColor.isNullOrBlank()) {
-                        findViewById<RelativeLayout>(InfoBannerIds.ly_info_update).backgroundTintList =
+                        findViewById<RelativeLayout>(R.id.ly_info_update).backgroundTintList =
                             ColorStateList.valueOf(Color.parseColor(updateInfo.backgroundColor))
                     }
                 }
                 viewModel.homeInfoOverlay?.let { homeInfo ->
                     if (!homeInfo.backgroundColor.isNullOrBlank()) {
-                        findViewById<RelativeLayout>(InfoBannerIds.ly_info_home).backgroundTintList =
+                        findViewById<RelativeLayout>(R.id.ly_info_home).backgroundTintList =
                             ColorStateList.valueOf(Color.parseColor(homeInfo.backgroundColor))
                     }
                 }
@@ -385,16 +384,16 @@ class HomePageActivity : BaseActivity(), PopupMenu.OnMenuItemClickListener {
         // A missing overlay counts as not closable, so its close icon is hidden.
         val isUpdateClosable = this.viewModel.updateInfoOverlay?.isClosable == true
         if (isUpdateClosable) {
-            findViewById<AppCompatImageView>(InfoBannerIds.iv_info_update_close).visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.iv_info_update_close).visibility = View.VISIBLE
         } else {
-            findViewById<AppCompatImageView>(InfoBannerIds.iv_info_update_close).visibility = View.GONE
+            findViewById<AppCompatImageView>(R.id.iv_info_update_close).visibility = View.GONE
         }
 
         val isHomeClosable = this.viewModel.homeInfoOverlay?.isClosable == true
         if (isHomeClosable) {
-            findViewById<AppCompatImageView>(InfoBannerIds.iv_info_home_close).visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.iv_info_home_close).visibility = View.VISIBLE
         } else {
-            findViewById<AppCompatImageView>(InfoBannerIds.iv_info_home_close).visibility = View.GONE
+            findViewById<AppCompatImageView>(R.id.iv_info_home_close).visibility = View.GONE
         }
 
         viewModel.showHomeOverlay.observe(this) { shouldDisplay ->

@@ -2,6 +2,7 @@ package lanrozo.app.activities.publicpage
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -367,7 +368,7 @@ class SplashActivity : BaseActivity() {
     window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       // A transparent status bar together with the layout flags lets the splash draw behind it.
-      window.statusBarColor = 0x00000000
+      window.statusBarColor = Color.TRANSPARENT
     }
   }
 

@@ -102,8 +102,7 @@ class TagAnalyzeActivity : BaseActivity() {
         adapter.notifyDataSetChanged()
         updateProRequiredVisibility()
 
-        val scope = lifecycleScope
-        scope.launch {
+        lifecycleScope.launch {
             TagAnalyzeRunner(input.tags.map { it.removeDiaz() }).analyze()
             adapter.setBlurNegative(false)
             adapter.notifyDataSetChanged()

@@ -30,7 +30,7 @@ class TagsResultViewActivity : BaseActivity() {
      */
     private var pendingInterstitial = false
 
-    private fun onTagsChanged(x: Boolean?) {
+    private fun onProStatusChanged(isPro: Boolean?) {
         adapter.notifyDataSetChanged()
     }
 
@@ -64,7 +64,7 @@ class TagsResultViewActivity : BaseActivity() {
         adapter = TagResultAdapter(this, input)
         recyclerView.setHasFixedSize(false)
         recyclerView.adapter = adapter
-        App.instance.proStatus.observe(this, { this.onTagsChanged(it) })
+        App.instance.proStatus.observe(this, { this.onProStatusChanged(it) })
         // Related collections are fetched only when none were passed in and the entity has at
         // least one tag.
         if (input.tagCollections!!.isEmpty() && !input.tagEntity?.tags.isNullOrEmpty()) {
@@ -72,8 +72,8 @@ class TagsResultViewActivity : BaseActivity() {
             GlobalScope.launch {
                 // Only the first tag, normalized, is used as the lookup key.
                 val firstTag = input.tagEntity!!.tags[0]!!.tag.normalizeTag()
-                val o = CallableServices.callRelatedCollections(RelatedCollectionsInput(firstTag))
-                input.tagCollections = o.collections
+                val output = CallableServices.callRelatedCollections(RelatedCollectionsInput(firstTag))
+                input.tagCollections = output.collections
                 // The adapter and loading view may only be touched on the main thread.
                 runOnUiThread {
                     adapter.setRelatedCollections(input.tagCollections)

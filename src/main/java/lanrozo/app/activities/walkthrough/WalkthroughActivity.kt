@@ -77,16 +77,16 @@ class WalkthroughActivity : BaseActivity() {
             }
         }
         pageChangeListener = object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
-            override fun onPageScrollStateChanged(i: Int) {}
-            // Fires on page selection; exactly the dot at index i turns black and every other dot
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
+            // Fires on page selection; exactly the dot at that position turns black and every other dot
             // turns gray.
-            override fun onPageSelected(i: Int) {
-                for (di in dotViews.indices) {
-                    if (i == di) {
-                        dotViews[di].setImageResource(R.drawable.dot_black_circle)
+            override fun onPageSelected(position: Int) {
+                for (dotIndex in dotViews.indices) {
+                    if (position == dotIndex) {
+                        dotViews[dotIndex].setImageResource(R.drawable.dot_black_circle)
                     } else {
-                        dotViews[di].setImageResource(R.drawable.dot_gray_circle)
+                        dotViews[dotIndex].setImageResource(R.drawable.dot_gray_circle)
                     }
                 }
             }
@@ -118,7 +118,7 @@ class WalkthroughActivity : BaseActivity() {
         }
     }
 
-    private fun finishOnDismiss(di: DialogInterface) {
+    private fun finishOnDismiss(dialog: DialogInterface) {
         this@WalkthroughActivity.finish()
     }
 }

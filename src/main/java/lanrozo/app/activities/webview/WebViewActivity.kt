@@ -38,7 +38,7 @@ class WebViewActivity : BaseActivity() {
     private fun clearCookies() {
         // API 22 and later clear cookies through CookieManager alone; older releases need
         // CookieSyncManager wrapped around the removal.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null)
             CookieManager.getInstance().flush()
         } else {
