@@ -174,8 +174,8 @@ class CopyPickerOptionsView
                 }
                 // Saving happens in the checked-change listener, so row taps and direct taps both
                 // persist the value once.
-                checkBox.setOnCheckedChangeListener { v, isChecked ->
-                    onCheckChanged(copyOption, v, isChecked)
+                checkBox.setOnCheckedChangeListener { button, isChecked ->
+                    onCheckChanged(copyOption, button, isChecked)
                 }
             }
             // FIXED reuses the picker button without its icon and with 4dp side padding, and shows
@@ -212,11 +212,11 @@ class CopyPickerOptionsView
                 copyOption.toStorageString(copyOption.loadValue())
             )
         ) { chosenId: String ->
-            val v = copyOption.parseValue(chosenId)
+            val value = copyOption.parseValue(chosenId)
             // Stored before the labels refresh, so both texts show the parsed value just saved.
-            copyOption.setValue(v)
-            btPicker.setText(copyOption.formatDescription(v))
-            tvDesc.setText(copyOption.formatLabel(v))
+            copyOption.setValue(value)
+            btPicker.setText(copyOption.formatDescription(value))
+            tvDesc.setText(copyOption.formatLabel(value))
         }.showDialog(baseActivity)
     }
 
@@ -228,7 +228,7 @@ class CopyPickerOptionsView
 
     private fun <T> onCheckChanged(
         copyOption: CopyPickerOption<T>,
-        v: CompoundButton,
+        button: CompoundButton,
         isChecked: Boolean
     ) {
         // Unchecked cast; CHECKBOX options are expected to hold Boolean values.
@@ -249,7 +249,7 @@ class CopyPickerOptionsView
             .showDialog(baseActivity)
     }
 
-    private fun <T> onFixedDialogDismissed(copyOption: CopyPickerOption<T>, it: DialogInterface?) {
+    private fun <T> onFixedDialogDismissed(copyOption: CopyPickerOption<T>, dialog: DialogInterface?) {
         tvFixed.text = copyOption.toStorageString(copyOption.loadValue())
     }
 

@@ -272,7 +272,7 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
                 val textAlpha: Float = ((1 / (0.5.pow(2) + 0.15)) * ((p1 - 0.5).pow(2) + 0.15)).toFloat()
 
                 // At p1 = 0 the bottom block is raised by the full gap between the container
-                // height and the value from d0(). At p1 = 1 it rests at its laid-out position.
+                // height and the peek height. At p1 = 1 it rests at its laid-out position.
                 bottomFixLayout.translationY = -((containerHeight - bottomSheetBehavior.peekHeight) * (1 - p1))
                 // The done icon follows the bottom block and also rises by half that gap as p1
                 // grows, so it leaves faster than the block.

@@ -12,7 +12,6 @@ import android.widget.TextView
 
 import hashtagmanager.app.R
 
-import hashtagmanager.app.R.styleable as ResourceIds
 import lanrozo.app.activities.BaseActivity
 import lanrozo.app.billing.BillingHelper
 import lanrozo.app.enums.EUserActions
@@ -68,7 +67,7 @@ class ProRequiredSummaryView : LinearLayout {
         }
 
         if (attrs != null) {
-            val typedArray = context.obtainStyledAttributes(attrs, ResourceIds.ProRequiredSummaryView, 0, 0)
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProRequiredSummaryView, 0, 0)
             // Attribute values 0 and 1 map to ANALYZE and CREATE_HASHTAGS; -1 (absent) or any
             // other value leaves action unassigned.
             when (typedArray.getInt(0, -1)) {

@@ -53,8 +53,8 @@ public enum SettingsListItem {
   }
 
   /**
-   * Items are visible by default; FAQ needs a remote FAQ URL that is neither null nor rejected by
-   * l.s, and UPGRADE_TO_PRO is hidden once BillingHelper reports available.
+   * Items are visible by default; FAQ needs a remote FAQ URL that is neither null nor blank, and
+   * UPGRADE_TO_PRO is hidden once BillingHelper reports available.
    */
   public final boolean isVisible() {
     boolean isAvailable = true;

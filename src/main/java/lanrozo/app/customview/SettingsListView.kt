@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat
 
 import hashtagmanager.app.R
 
-import hashtagmanager.app.R.styleable as ResourceIds
 import lanrozo.app.activities.BaseActivity
 import lanrozo.app.util.BaseInjector
 
@@ -59,7 +58,7 @@ class SettingsListView : LinearLayout {
         ivArrow = content.findViewById(R.id.iv_arrow)
 
         if (attrs != null) {
-            val typedArray = context.obtainStyledAttributes(attrs, ResourceIds.SettingsListView, 0, 0)
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingsListView, 0, 0)
             // 0 or a missing attribute binds nothing; a value above the number of SettingsListType
             // entries throws.
             val type = typedArray.getInt(0, -1)

@@ -157,8 +157,8 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
         resetPosition()
 
         // 32 dots are made, enough for 3 + 3 * count placements when count is 9 or fewer.
-        for (i in 0 until (32 * 1)) {
-            val view = AppCompatImageView(context!!)
+        for (i in 0 until 32) {
+            val view = AppCompatImageView(context)
             view.scaleType = ImageView.ScaleType.FIT_XY
             view.layoutParams = ViewGroup.MarginLayoutParams(AppPreferences.dpToPx(dotSize), AppPreferences.dpToPx(dotSize)).apply {
                 // A negative start margin equal to the dot's own size stacks idle dots over each

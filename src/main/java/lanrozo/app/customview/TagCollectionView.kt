@@ -395,7 +395,7 @@ class TagCollectionView : RelativeLayout {
         }
     }
 
-    private fun initViews(context: Context, attributeSet: AttributeSet?, i: Int) {
+    private fun initViews(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) {
         content = inflate(context, R.layout.view_tag_collection, this) as ViewGroup
         cardView = content.findViewById(R.id.iv_card)
         tvTitle = content.findViewById<EditText>(R.id.tv_title)

@@ -23,7 +23,6 @@ public final class ViewTagJoiner {
     if (tags.isEmpty()) {
       return "";
     } else {
-      GeneralKTUtil generalUtil = GeneralKTUtil.INSTANCE;
       ArrayList<String> tagStrings = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tags, 10));
       Iterator<ViewTagData> iterator = tags.iterator();
 
