@@ -72,6 +72,6 @@ class FilteredPresetAdapter(
 
     inner class PresetCollectionViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         val rootView = v
-        val tagCollectionView = v.findViewById<View>(R.id.tag_collection) as TagCollectionView
+        val tagCollectionView = v.findViewById<TagCollectionView>(R.id.tag_collection)
     }
 }

@@ -83,7 +83,7 @@ class PresetCategoryAdapter(
 
     inner class PresetCategoryViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         val rootView = v
-        val imageView = v.findViewById<View>(R.id.iv_image) as ImageView
-        val titleView = rootView.findViewById<View>(R.id.tv_title) as TextView
+        val imageView = v.findViewById<ImageView>(R.id.iv_image)
+        val titleView = rootView.findViewById<TextView>(R.id.tv_title)
     }
 }

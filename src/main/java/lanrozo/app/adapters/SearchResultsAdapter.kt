@@ -80,6 +80,6 @@ class SearchResultsAdapter(
 
     inner class RelatedCollectionViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         val rootView = v
-        val tagCollectionView = v.findViewById<View>(R.id.tag_collection) as TagCollectionView
+        val tagCollectionView = v.findViewById<TagCollectionView>(R.id.tag_collection)
     }
 }

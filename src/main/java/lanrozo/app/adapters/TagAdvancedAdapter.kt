@@ -43,7 +43,6 @@ class TagAdvancedAdapter(private val baseActivity: BaseActivity,
             else data.sortedWith(TagPopularityDescComparator())
         } ?: data
 
-        filteredData = sorted
         filteredData = mutableListOf<TagAdvancedAdapterItem>().apply {
             for (item in sorted) {
                 // Popularity is scaled to a percent before the range check, e.g. 0.425 becomes 42,

@@ -47,8 +47,8 @@ class TagAnalyzeAdapter(private val baseActivity: BaseActivity, private var anal
     /**
      * Only swaps the list; the caller must notify the adapter itself.
      */
-    fun setAnalyzeData(d: List<TagAnalyzeContentAdapterElement>) {
-        this.analyzeData = d
+    fun setAnalyzeData(analyzeData: List<TagAnalyzeContentAdapterElement>) {
+        this.analyzeData = analyzeData
     }
 
     /**
@@ -68,8 +68,8 @@ class TagAnalyzeAdapter(private val baseActivity: BaseActivity, private var anal
     /**
      * Only stores the flag; bound rows keep their state until they are bound again.
      */
-    fun setBlurNegative(e: Boolean) {
-        this.blurNegative = e
+    fun setBlurNegative(blurNegative: Boolean) {
+        this.blurNegative = blurNegative
     }
 
     override fun getItemCount(): Int {
