@@ -257,41 +257,41 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
         copyDoneIcon.postDelayed({ startCopyAnimation(activity, drawable) }, 400)
 
         val bottomSheetBehaviorCallback: BottomSheetBehavior.BottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
-            override fun onSlide(bottomSheet: View, p1: Float) {
-                // Icon alpha follows (0.95² − p1²) / 0.95². It is 1 at p1 = 0, about 0.72 at p1 =
-                // 0.5, and 0 from p1 = 0.95 on. The platform card fades in as 1 minus this value.
-                val imageAlpha = if (p1 > 0.95) {
+            override fun onSlide(bottomSheet: View, slideOffset: Float) {
+                // Icon alpha follows (0.95² − slideOffset²) / 0.95². It is 1 at slideOffset = 0, about
+                // 0.72 at 0.5, and 0 from 0.95 on. The platform card fades in as 1 minus this value.
+                val imageAlpha = if (slideOffset > 0.95) {
                     0f
                 } else {
-                    ((1 / (0.95.pow(2))) * (-p1.pow(2) + (0.95).pow(2))).toFloat()
+                    ((1 / (0.95.pow(2))) * (-slideOffset.pow(2) + (0.95).pow(2))).toFloat()
                 }
 
-                // Header alpha is a parabola centred on 0.5: ((p1 − 0.5)² + 0.15) / 0.4. It is 1
+                // Header alpha is a parabola centred on 0.5: ((slideOffset − 0.5)² + 0.15) / 0.4. It is 1
                 // at both ends and 0.375 at the midpoint, so the text dims while it switches
-                // wording at p1 = 0.5.
-                val textAlpha: Float = ((1 / (0.5.pow(2) + 0.15)) * ((p1 - 0.5).pow(2) + 0.15)).toFloat()
+                // wording at slideOffset = 0.5.
+                val textAlpha: Float = ((1 / (0.5.pow(2) + 0.15)) * ((slideOffset - 0.5).pow(2) + 0.15)).toFloat()
 
-                // At p1 = 0 the bottom block is raised by the full gap between the container
-                // height and the peek height. At p1 = 1 it rests at its laid-out position.
-                bottomFixLayout.translationY = -((containerHeight - bottomSheetBehavior.peekHeight) * (1 - p1))
-                // The done icon follows the bottom block and also rises by half that gap as p1
+                // At slideOffset = 0 the bottom block is raised by the full gap between the container
+                // height and the peek height. At slideOffset = 1 it rests at its laid-out position.
+                bottomFixLayout.translationY = -((containerHeight - bottomSheetBehavior.peekHeight) * (1 - slideOffset))
+                // The done icon follows the bottom block and also rises by half that gap as slideOffset
                 // grows, so it leaves faster than the block.
-                copyDoneIcon.translationY = -((containerHeight - bottomSheetBehavior.peekHeight) * (1 - p1)) - ((containerHeight - bottomSheetBehavior.peekHeight) * p1 * 0.5f)
+                copyDoneIcon.translationY = -((containerHeight - bottomSheetBehavior.peekHeight) * (1 - slideOffset)) - ((containerHeight - bottomSheetBehavior.peekHeight) * slideOffset * 0.5f)
                 copyDoneIcon.alpha = imageAlpha
-                copyDoneIcon.scaleX = 1f + p1 / 2
-                copyDoneIcon.scaleY = 1f + p1 / 2
+                copyDoneIcon.scaleX = 1f + slideOffset / 2
+                copyDoneIcon.scaleY = 1f + slideOffset / 2
                 freeExpText.alpha = imageAlpha
                 // The header icon moves left past the header text's left edge, plus 10 dp, in
-                // proportion to p1. It relies on the edges stored by updateHeaderBounds.
-                copyHeaderIcon.translationX = -((headerIconRight - headerText.x + AppPreferences.dpToPx(10)) * p1)
+                // proportion to slideOffset. It relies on the edges stored by updateHeaderBounds.
+                copyHeaderIcon.translationX = -((headerIconRight - headerText.x + AppPreferences.dpToPx(10)) * slideOffset)
                 copyHeaderIcon.translationY =
-                    -((headerIconBottom - headerText.y - headerText.height - (copyHeaderIcon.height - headerText.height) / 2) * p1)
+                    -((headerIconBottom - headerText.y - headerText.height - (copyHeaderIcon.height - headerText.height) / 2) * slideOffset)
                 headerText.alpha = textAlpha
 
-                headerText.text = activity.getString(if (p1.toDouble() > 0.5) R.string.customize_copied_tags else R.string.hashtags_copied)
+                headerText.text = activity.getString(if (slideOffset.toDouble() > 0.5) R.string.customize_copied_tags else R.string.hashtags_copied)
 
                 // Below 0.1 the top area is removed from layout entirely, not just faded.
-                if (p1.toDouble() < 0.1) topScrollView.visibility = View.GONE else topScrollView.visibility = View.VISIBLE
+                if (slideOffset.toDouble() < 0.1) topScrollView.visibility = View.GONE else topScrollView.visibility = View.VISIBLE
                 mainPlatformLayout.alpha = 1 - imageAlpha
 
                 val params: ViewGroup.MarginLayoutParams = topScrollView.layoutParams as ViewGroup.MarginLayoutParams
@@ -301,17 +301,17 @@ class CopySummaryBottomSheet(private val tags: List<String>?) {
                 if (hasNoTags()) {
                     params.bottomMargin = AppPreferences.dpToPx(16)
                 } else {
-                    // With tags, the top area grows from 0 to its full calculated height as p1
+                    // With tags, the top area grows from 0 to its full calculated height as slideOffset
                     // goes from 0 to 1. Without tags it keeps its layout height and only gets a 16
                     // dp bottom margin.
-                    params.height = (calculatedHeight * p1).toInt()
+                    params.height = (calculatedHeight * slideOffset).toInt()
                 }
 
                 topScrollView.layoutParams = params
-                mainPlatformLayout.translationY = -((calculatedHeight) * (1 - p1))
+                mainPlatformLayout.translationY = -((calculatedHeight) * (1 - slideOffset))
 
                 // The close button appears only when the sheet is almost fully open.
-                if (p1 > 0.99f) {
+                if (slideOffset > 0.99f) {
                     closeButton.visibility = View.VISIBLE
                 } else {
                     closeButton.visibility = View.GONE
