@@ -125,30 +125,30 @@ class CopyPickerOptionsView
                 seekBar.setOnProgressChangedListener(object :
                     BubbleSeekBar.OnProgressChangedListener {
                     override fun getProgressOnActionUp(
-                        p0: BubbleSeekBar?,
-                        p1: Int,
-                        p2: Float
+                        bubbleSeekBar: BubbleSeekBar?,
+                        progress: Int,
+                        progressFloat: Float
                     ) {
                     }
 
                     override fun getProgressOnFinally(
-                        p0: BubbleSeekBar?,
-                        p1: Int,
-                        p2: Float,
-                        p3: Boolean
+                        bubbleSeekBar: BubbleSeekBar?,
+                        progress: Int,
+                        progressFloat: Float,
+                        fromUser: Boolean
                     ) {
                     }
 
                     // Only this callback writes back; it shows the new progress and stores it,
                     // cast unchecked to T.
                     override fun onProgressChanged(
-                        p0: BubbleSeekBar?,
-                        p1: Int,
-                        p2: Float,
-                        p3: Boolean
+                        bubbleSeekBar: BubbleSeekBar?,
+                        progress: Int,
+                        progressFloat: Float,
+                        fromUser: Boolean
                     ) {
-                        tvSeekBar.text = p1.toString()
-                        copyOption.setValue(p1 as T)
+                        tvSeekBar.text = progress.toString()
+                        copyOption.setValue(progress as T)
                     }
                 })
             }
