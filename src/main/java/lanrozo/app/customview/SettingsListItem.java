@@ -53,15 +53,15 @@ public enum SettingsListItem {
   }
 
   /**
-   * Items are visible by default; FAQ needs a remote FAQ URL that is neither null nor rejected by
-   * l.s, and UPGRADE_TO_PRO is hidden once BillingHelper reports available.
+   * Items are visible by default; FAQ needs a remote FAQ URL that is neither null nor blank, and
+   * UPGRADE_TO_PRO is hidden once BillingHelper reports available.
    */
   public final boolean isVisible() {
     boolean isAvailable = true;
     switch (this) {
       case FAQ:
-        String yaFaq = RemoteConfig.getFaqUrl();
-        isAvailable = (yaFaq != null && !StringsKt.isBlank(yaFaq));
+        String faqLink = RemoteConfig.getFaqUrl();
+        isAvailable = (faqLink != null && !StringsKt.isBlank(faqLink));
         break;
       case UPGRADE_TO_PRO:
         isAvailable = (!BillingHelper.INSTANCE.isAvailable());

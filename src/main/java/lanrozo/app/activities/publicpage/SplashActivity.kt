@@ -2,6 +2,7 @@ package lanrozo.app.activities.publicpage
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -318,15 +319,15 @@ class SplashActivity : BaseActivity() {
     App.getInstance()
         .remoteConfig
         .activate()
-        .addOnCompleteListener(this) { task1 ->
-          onConfigActivated(task, showRefetchDialog, task1)
+        .addOnCompleteListener(this) { activationTask ->
+          onConfigActivated(task, showRefetchDialog, activationTask)
         }
   }
 
-  private fun onConfigActivated(task: Task<*>, showRefetchDialog: Boolean, task1: Task<*>) {
+  private fun onConfigActivated(task: Task<*>, showRefetchDialog: Boolean, activationTask: Task<*>) {
     // Startup goes on only if both the fetch and the activation succeeded. The version code is
     // stored only then, so a failed first run after an update keeps forcing a fresh fetch.
-    if (task.isSuccessful && task1.isSuccessful) {
+    if (task.isSuccessful && activationTask.isSuccessful) {
       AppPreferences.setRemoteRefresh(false)
       AppPreferences.setRemoteConfigLastAppVersionCode(120)
       continueStartup()
@@ -367,7 +368,7 @@ class SplashActivity : BaseActivity() {
     window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       // A transparent status bar together with the layout flags lets the splash draw behind it.
-      window.statusBarColor = 0x00000000
+      window.statusBarColor = Color.TRANSPARENT
     }
   }
 
