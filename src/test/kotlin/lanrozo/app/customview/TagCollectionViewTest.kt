@@ -32,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 9: a card's add-to-list action keeps the set in My list, and a second tap takes it out; for a pro user only. */
+/** A card's add-to-list action keeps the set in My list, and a second tap takes it out; for a pro user only. */
 @RunWith(RobolectricTestRunner::class)
 class TagCollectionViewTest {
 

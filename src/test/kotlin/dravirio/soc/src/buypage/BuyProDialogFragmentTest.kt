@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 12: the pro page shows the RC feature pages and the products the billing layer holds; buying ends unpaid. */
+/** The pro page shows the RC feature pages and the products the billing layer holds; buying ends unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class BuyProDialogFragmentTest {
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import hashtagmanager.app.Host
+import hashtagmanager.app.waitUntil
 import lanrozo.app.App
 import lanrozo.app.activities.homepage.HomePageActivity
 import lanrozo.app.activities.messagecenter.MessageCenterActivity
@@ -53,7 +54,7 @@ class SplashActivityTest {
             .putExtra(PageDeepLinks.KEY, PageDeepLinks.MESSAGE_CENTER.value))
         val home = shadowOf(splash).nextStartedActivity
         assertEquals(HomePageActivity::class.java.name, home?.component?.className)
-        assertTrue(splash.isFinishing)
+        assertTrue(waitUntil { splash.isFinishing })
 
         val homePage = Robolectric.buildActivity(HomePageActivity::class.java, home).setup().get()
         assertEquals(MessageCenterActivity::class.java.name, shadowOf(homePage).nextStartedActivity?.component?.className)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 12: the settings items and the donate screen, unpaid. */
+/** The settings items and the donate screen, unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
 

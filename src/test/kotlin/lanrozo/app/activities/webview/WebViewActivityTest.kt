@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
-/** Issue 13: the web view that settings and the message center open. */
+/** The web view that settings and the message center open. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewActivityTest {
 
