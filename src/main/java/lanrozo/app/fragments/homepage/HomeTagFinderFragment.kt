@@ -45,7 +45,6 @@ import lanrozo.app.fragments.BaseFragment
 import lanrozo.app.fragments.dialogs.TagFinderProgressDialog
 import lanrozo.app.models.ProgressRemoteData
 import lanrozo.app.models.TagFinderResultModel
-import lanrozo.app.models.TryTheseTags
 import lanrozo.app.util.AppPreferences
 import lanrozo.app.util.GeneralKTUtil
 import lanrozo.app.util.KeyboardUtils
@@ -211,7 +210,7 @@ class HomeTagFinderFragment : BaseFragment() {
     }
 
     private fun setupTryTheseTags() {
-        val remoteData = RemoteConfigParam.TryTheseTagsParam.instance.value as TryTheseTags
+        val remoteData = RemoteConfigParam.TryTheseTagsParam.instance.value
         val tryTheseList = remoteData.getRandomList()
         var joinedTags = ""
         // Each tag is wrapped in a pair of markers carrying its index, so the span parsed later
