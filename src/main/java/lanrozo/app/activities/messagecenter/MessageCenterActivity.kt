@@ -12,7 +12,6 @@ import lanrozo.app.adapters.MessageCenterAdapter
 import lanrozo.app.appdata.room.tables.DataCacheEntity
 import lanrozo.app.appdata.room.tables.DataCacheEntityTypeRM
 import lanrozo.app.enums.ToolbarMode
-import lanrozo.app.models.MessageCenterDataContainer
 import lanrozo.app.models.MessageCenterModel
 import lanrozo.app.util.GeneralKTUtil
 import lanrozo.app.util.RemoteConfigParam
@@ -66,8 +65,7 @@ class MessageCenterActivity: BaseActivity() {
         // Runs outside the activity's lifecycle, so the refresh continues after the screen closes.
         // The stored rows it produces reach the list through the observer above.
         GlobalScope.launch {
-            // The cast throws if the remote config value is not a MessageCenterDataContainer.
-            val messageCenterEntries = (RemoteConfigParam.MessageCenter.instance.getValue() as MessageCenterDataContainer).list
+            val messageCenterEntries = RemoteConfigParam.MessageCenter.instance.getValue().list
             WorkerUtil.processMessageCenterData(messageCenterEntries)
         }
     }
